@@ -1,0 +1,38 @@
+package com.milario.prilelix.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Provides access to the sqlite database.
+ *
+ */
+public class SQLiteDataSource {
+
+    private SQLiteHelper dbHelper;
+
+    public SQLiteDataSource(Context context) {
+        dbHelper = new SQLiteHelper(context);
+    }
+
+    public void close() {
+        dbHelper.close();
+    }
+
+    public void createDatabase() {
+        // The helper is closed after creation so the connection opened while checking, copying or
+        // upgrading does not stay open.
+        dbHelper.createDataBase();
+        dbHelper.close();
+    }
+
+    public SQLiteDatabase openReadableDatabase()
+    {
+        return dbHelper.getReadableDatabase();
+    }
+
+    public SQLiteDatabase openWritableDatabase()
+    {
+        return dbHelper.getWritableDatabase();
+    }
+}
