@@ -6,7 +6,7 @@
 # (target/generated-sources/aapt) and the resource package that Robolectric loads (target/app.ap_).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/aapt" "$T/aar"
 
@@ -14,9 +14,9 @@ unpack() { # aar, classes dir
   local aar=$1 dest=$2 dir="$T/aar/$(basename "${1%.aar}")"
   if [ ! -f "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
-    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'; done
+    unzip -qq -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -d "$dest" -x 'META-INF/*'; done
     # aapt rejects <id name="x"/> in values; the same resource written as an item
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' {} +
@@ -40,8 +40,14 @@ for aar in "$T"/test-aars/*.aar; do
   [ -f "$aar" ] && unpack "$aar" "$T/test-classes" >/dev/null
 done
 
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# the assets that the app and Robolectric load: src/main/assets, and the bundled database
+# built from its SQL dump
+rm -rf "$T/assets"; mkdir -p "$T/assets"
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+if [ -f "$T/assets/prilelix_dump.sql" ]; then
+  sqlite3 "$T/assets/prilelix.sqlite" < "$T/assets/prilelix_dump.sql"
+fi
+ASSETS=(-A "$T/assets")
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" "${ASSETS[@]}" \
