@@ -48,6 +48,9 @@ if [ -f "$T/assets/prilelix_dump.sql" ]; then
   sqlite3 "$T/assets/prilelix.sqlite" < "$T/assets/prilelix_dump.sql"
 fi
 ASSETS=(-A "$T/assets")
+# the code names the Facebook SDK's resources by com.facebook.R, the R package of its 4.x line;
+# 7.x (served) keeps them under com.facebook.common/login
+PKGS+=(com.facebook)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" "${ASSETS[@]}" \

@@ -122,6 +122,7 @@ import com.milario.prilelix.utilities.slidingmenu.SlidingMenuBuilderConcrete;
 import com.milario.dryjanuary.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -1207,7 +1208,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
         try {
             UserAlcoholConsumptionBL bl = new UserAlcoholConsumptionBL(this);
             userAlcoholConsumptions = bl.getDrinkHistoryByDateRange(MeSession.currentUserModel.getU_id(), cal.getTime(), date);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         float calories = 0.0f;
@@ -1759,7 +1760,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             mModel.setMood_category(mood_category);
             try {
                 new UserEmotionbl(getApplicationContext()).insertUserEmotion(mModel);
-            } catch (ParseException parseException) {
+            } catch (Exception parseException) {
                 (new GoogleAnalyticsTracking()).googleAnalyticsExceptionHandling(this, parseException);
             }
             // The nudge response is marked as answered and the badge is recounted.
@@ -1773,7 +1774,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
      * Only reports whether a record exists for the date; askIfDrank uses the static
      * DrinkDaysCalendarActivity version, which distinguishes more cases.
      */
-    public int getDrinkDayForDate(Context ctx, Date date) {
+    public int getDrinkDayForDate(Context ctx, Date date) throws IOException {
         String dateCurrent = PrileLixProperties.dateCurFormat.format(date);
         // Any drink_free_days row from the start of the given day to the start of the next day
         // counts. The date text is built into the SQL string.

@@ -453,7 +453,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                             if (new UserAlcoholConsumptionBL(this).getDrinkHistoryByDateRangeForNudge(MeSession.currentUserModel.getU_id(), dateFunctions.decrementDateByDays(dateFunctions.get10HoursOfDate(consumptionDate), 1), dateFunctions.decrementDateByDays(dateFunctions.getEndOfDate(consumptionDate), 1))) {
                                 sleepType = new UserEmotionbl(getApplicationContext()).getUserEmotionCategoryForDateAndType(dateFunctions.decrementDateByDays(consumptionDate, 1), MeSession.checkNGetCurrentUserID(getApplicationContext()), 1);
                             }
-                        } catch (ParseException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -504,7 +504,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                 displayFriendsList(ACHomeDetailActivity.this, drinkUuids);
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -834,7 +834,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
             // icon below stays unchanged.
             try {
                 resultOfInsertion = new UserEmotionbl(getApplicationContext()).insertUserEmotion(userEmotionModel);
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 new GoogleAnalyticsTracking ().googleAnalyticsExceptionHandling (this, e);
             }
             // The icon is only updated after a row was inserted. Type 2 updates mood, and any

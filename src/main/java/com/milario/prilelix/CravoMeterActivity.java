@@ -56,6 +56,7 @@ import com.milario.prilelix.utilities.slidingmenu.ActivityBase;
 import com.milario.prilelix.utilities.slidingmenu.SlidingMenuBuilderConcrete;
 import com.milario.dryjanuary.R;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -129,7 +130,7 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 	 * Returns 2 when the day has no drink data at all. Otherwise it returns the first did_drink
 	 * value, or -1 when no drink_free_days row exists for the day.
 	 */
-	public static int getCravingDayForDate(final Context context, Date date) {
+	public static int getCravingDayForDate(final Context context, Date date) throws IOException {
 		String dateLocal = PrileLixProperties.dateCurFormat.format(date);
 		DatabaseSync databaseSync = new DatabaseSync(context);
 		// check if there is no data for the date
@@ -164,7 +165,7 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 	 */
 	private static List<CravingDay> getCravingDaysForRange(
 			final Context context, Date rangeStartDate, Date rangeEndDate)
-			throws ParseException {
+			throws ParseException, IOException {
 		List<CravingDay> cravingDays = new ArrayList<CravoMeterActivity.CravingDay>();
 		final SimpleDateFormat dateFormat = PrileLixProperties.dateCurFormat;
 		String rangeStartDateLocal = dateFormat.format(rangeStartDate);
@@ -404,7 +405,7 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 		return (totalDays >= 1) ? totalDays : 0;
 	}
 
-	public static int getDrinkFreeDaysForMonth(final Context context, Date date) {
+	public static int getDrinkFreeDaysForMonth(final Context context, Date date) throws IOException {
 		int totalDays = 0;
 		String dateLocal = PrileLixProperties.dateCurFormat.format(date);
 		// Counts distinct days of the month that have a non-archived row with did_drink = 1. The
@@ -436,7 +437,7 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 	 * returned.
 	 */
 	private static List<Date> getDrinkMonths(final Context context)
-			throws ParseException {
+			throws ParseException, IOException {
 		Calendar c1 = Calendar.getInstance(Locale.UK);
 		List<Date> monthDates = new ArrayList<Date>();
 

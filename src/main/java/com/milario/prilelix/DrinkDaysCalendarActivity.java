@@ -162,7 +162,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 						// Fewer than 4 units after rounding up gets the limit icon, and 4 or more
 						// gets the plain drink icon.
 						drinkDay.setIcon(units < 4 ? BitmapFactory.decodeResource(context.getResources(), R.drawable.dk_cal_drink_limit_icon) : BitmapFactory.decodeResource(context.getResources(), R.drawable.dk_cal_drink_icon));
-					} catch (ParseException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -202,7 +202,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 		return days;
 	}
 
-	public static int getBestSteakForRange(Context context, Date fromDate, Date toDate) {
+	public static int getBestSteakForRange(Context context, Date fromDate, Date toDate) throws IOException {
 	
 		int steak;
 		
@@ -216,7 +216,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 		return steak;
 	}
 	
-	public static int getBestSteakForTotal(Context context, Date date) {
+	public static int getBestSteakForTotal(Context context, Date date) throws IOException {
 
 		int steak;
 				
@@ -230,7 +230,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 	 * goes on. A date that ends a run is added before the run closes. For example, dates 10, 9, 8,
 	 * 5, 4 give runs of 3 and 2 and a result of 3. No rows give 0, and a single date gives 1.
 	 */
-	public static int getBestStreak(String query, Context context, Date date) {
+	public static int getBestStreak(String query, Context context, Date date) throws IOException {
 
 		String firstDigitOfDate = null;
 		int steak = 0;
@@ -315,7 +315,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 		return maxSteak;
 	}
 	
-	public static int getCurrentSteakForRange(Context context, Date fromDate, Date toDate) {
+	public static int getCurrentSteakForRange(Context context, Date fromDate, Date toDate) throws IOException {
 	
 		int steak;
 		
@@ -329,7 +329,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 		return steak;
 	}
 	
-	public static int getCurrentSteakForTotal(Context context, Date date) {
+	public static int getCurrentSteakForTotal(Context context, Date date) throws IOException {
 
 		int steak;
 				
@@ -346,7 +346,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 	 * 9th, 8th and 6th, the result is 2. A newest row on the given day itself stops the count at
 	 * once with 0.
 	 */
-	public static int getCurrentStreak(String query, Context context, Date date) {
+	public static int getCurrentStreak(String query, Context context, Date date) throws IOException {
 
 		int steak = 0;
 		
@@ -394,7 +394,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 	 * Returns 2 when no drink data exists for the date and -1 when no row is found. Otherwise it
 	 * returns that row's did_drink.
 	 */
-	public static int getDrinkDayForDate(Context context, Date date){
+	public static int getDrinkDayForDate(Context context, Date date) throws IOException {
 	
 		int didDrink = -1;
 		String toDay = PrileLixProperties.dateCurFormat.format(date);
@@ -498,7 +498,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 		return drinkDay;
 	}
 	
-	public static int getDrinkFreeDaysForMonth(Context context, Date calendarDisplayed) {
+	public static int getDrinkFreeDaysForMonth(Context context, Date calendarDisplayed) throws IOException {
 		
 		int drinkFreeDays = 0;
 		
@@ -527,7 +527,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 		return drinkFreeDays;
 	}
 	
-	public static int getDrinkFreeDaysForRange(Context context, Date fromDate, Date toDate) {
+	public static int getDrinkFreeDaysForRange(Context context, Date fromDate, Date toDate) throws IOException {
 		
 		int drinkFreeDays = 0;
 		
@@ -556,7 +556,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 	/**
 	 * Returns 2 when no drink data exists for the date, otherwise the number of rows on that day.
 	 */
-	public static int getDrinkHistoryForDate(Context context, Date date){
+	public static int getDrinkHistoryForDate(Context context, Date date) throws IOException {
 	
 		int count = -1;
 		String toDay = PrileLixProperties.dateCurFormat.format(date);
@@ -583,7 +583,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 		return count;
 	}
 
-	private static List<Date> getDrinkMonths(Context context) throws ParseException {
+	private static List<Date> getDrinkMonths(Context context) throws ParseException, IOException {
 
 		List<Date> drinkMonths = new ArrayList<Date>();
 
@@ -627,7 +627,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 		return drinkMonths;
 	}
 
-	public static int getDrinkedDaysForRange(Context context, Date fromDate, Date toDate) {
+	public static int getDrinkedDaysForRange(Context context, Date fromDate, Date toDate) throws IOException {
 		
 		int drinkedDays = 0;
 		
@@ -654,7 +654,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 	}
 	
 	// units consumed per drink in the given range
-	public static ArrayList getDrinksUnitsForRange(Context context, Date fromDate, Date toDate) {
+	public static ArrayList getDrinksUnitsForRange(Context context, Date fromDate, Date toDate) throws IOException {
 		
 		SimpleDateFormat simpleDateFormat = PrileLixProperties.dateCurFormat;
 		String dryTillToday = simpleDateFormat.format(fromDate);
@@ -691,7 +691,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 		return drinksList;
 	}
 	
-	public static int getTotalDrinkFreeDays(Context context) {
+	public static int getTotalDrinkFreeDays(Context context) throws IOException {
 		
 		int drinkFreeDays = 0;
 		

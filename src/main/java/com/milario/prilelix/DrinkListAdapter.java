@@ -134,7 +134,7 @@ class DrinkListAdapter extends ArrayAdapter<ACDrinkModel> {
 
                     DrinkDaysCalendarActivity.message.setText(StringTools.changeBackgroundOfPartText(context.getString(R.string.DAILY_UNITS_CONSUMED, drinkDay.getUnitsConsumed(), drinkDay.getDay() + DateFunctions.getDayOfMonthSuffix(drinkDay.getDay()) + " " + cal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault())), drinkDay.getUnitsConsumed(), Color.parseColor("#fcd154")));
 
-                } catch (ParseException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 

@@ -101,7 +101,7 @@ public class PrileLixSpalshScreenActivity extends Activity {
         // Creates instance of the manager.
         appUpdateManager = AppUpdateManagerFactory.create(PrileLixSpalshScreenActivity.this.getApplicationContext());
         // Returns a task that delivers the update info.
-        com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        com.google.android.gms.tasks.Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         // Handles the update info or its failure accordingly
         appUpdateInfoTask.addOnSuccessListener(this::handleUpdateInfo)
                 .addOnFailureListener(e -> onUpdateInfoFailed(e));
@@ -355,7 +355,7 @@ public class PrileLixSpalshScreenActivity extends Activity {
         try {
             // An IOException while opening the database is logged and reported to analytics, and
             // startup continues.
-            new SQLiteDataSource(this);
+            new SQLiteDataSource(this).createDatabase();
         } catch (IOException e) {
             e.printStackTrace();
             GoogleAnalyticsTracking googleAnalytics = new GoogleAnalyticsTracking();

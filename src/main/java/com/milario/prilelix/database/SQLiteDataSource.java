@@ -3,6 +3,8 @@ package com.milario.prilelix.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.IOException;
+
 /**
  * Provides access to the sqlite database.
  *
@@ -19,19 +21,19 @@ public class SQLiteDataSource {
         dbHelper.close();
     }
 
-    public void createDatabase() {
+    public void createDatabase() throws IOException {
         // The helper is closed after creation so the connection opened while checking, copying or
         // upgrading does not stay open.
         dbHelper.createDataBase();
         dbHelper.close();
     }
 
-    public SQLiteDatabase openReadableDatabase()
+    public SQLiteDatabase openReadableDatabase() throws IOException
     {
         return dbHelper.getReadableDatabase();
     }
 
-    public SQLiteDatabase openWritableDatabase()
+    public SQLiteDatabase openWritableDatabase() throws IOException
     {
         return dbHelper.getWritableDatabase();
     }

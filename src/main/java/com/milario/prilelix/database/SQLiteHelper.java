@@ -358,7 +358,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         appVersionBL.updateAppVersionIfNeeded();
     }
 
-    public Cursor fetchAllField(Context context) {
+    public Cursor fetchAllField(Context context) throws IOException {
         String[] COLUMNS = new String[]{"mood_sub_category", "sleep_sub_category"};
         SQLiteDatabase sqlDb = new SQLiteDataSource(context).openWritableDatabase();
         sqlDb.query("user_sleep_and_mood", COLUMNS, null, null, null, null, null);

@@ -151,7 +151,7 @@ public class EmotionCaptureView {
                     // to sleep.
                     try {
                         new UserEmotionbl(activity).insertUserEmotion(userEmotion);
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(activity, e);
                     }
                     // After the mood is saved, switch the popup to sleep capture

@@ -921,7 +921,7 @@ import org.json.JSONObject;
                 nudges =
                         new BiUserResponseHistoryBL(getActivity()).getNudgeHistoryModelToSync(
                                 Integer.parseInt(v.getTag().toString()));
-            } catch (NumberFormatException | JSONException | ParseException e) {
+            } catch (NumberFormatException | ParseException e) {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
                         getActivity(), e);
             }
@@ -988,7 +988,7 @@ import org.json.JSONObject;
                 nudges =
                         new BiUserResponseHistoryBL(getActivity()).getNudgeHistoryModelToSync(
                                 Integer.parseInt(v.getTag().toString()));
-            } catch (NumberFormatException | JSONException | ParseException e) {
+            } catch (NumberFormatException | ParseException e) {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
                         getActivity(), e);
             }
@@ -1166,7 +1166,7 @@ import org.json.JSONObject;
             try {
                 nudges = new BiUserResponseHistoryBL(getActivity()).getNudgeHistoryModelToSync(
                         Integer.parseInt(nudgeID + ""));
-            } catch (NumberFormatException | JSONException | ParseException e) {
+            } catch (NumberFormatException | ParseException e) {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
                         getActivity(), e);
             }

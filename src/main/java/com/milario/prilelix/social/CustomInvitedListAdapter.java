@@ -150,7 +150,7 @@ public class CustomInvitedListAdapter extends BaseAdapter {
 		// popupView and work whether the window appears now or later.
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				popupWindow.showAtLocation(activity.findViewById(R.id.llSocialConcept),
+				popupWindow.showAtLocation((View) activity.findViewById(R.id.llSocialConcept),
 						Gravity.CENTER, 0, 0);
 			}
 		});

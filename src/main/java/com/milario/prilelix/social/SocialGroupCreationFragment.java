@@ -310,7 +310,7 @@ public class SocialGroupCreationFragment extends Fragment {
 				// Set and Cancel both dismiss the two together.
 				dimPopup = new AlertDialogHelper().dimBackground(getActivity());
 
-				numberPickerPopup.showAtLocation(getActivity().findViewById(R.id.ll_next), Gravity.CENTER, 0, 0);
+				numberPickerPopup.showAtLocation((View) getActivity().findViewById(R.id.ll_next), Gravity.CENTER, 0, 0);
 
 				TypefacedTextView tvPickerTitle = (TypefacedTextView) numberPickerView
 						.findViewById(R.id.tvPickerTitle);

@@ -48,7 +48,7 @@ public class BACHelper {
                     }
                 }
             }
-        } catch (ParseException e) {
+        } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         }
 
@@ -101,7 +101,7 @@ public class BACHelper {
 
                 }
             }
-        } catch (ParseException e) {
+        } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         }
 

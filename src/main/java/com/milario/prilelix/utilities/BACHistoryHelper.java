@@ -47,7 +47,7 @@ public class BACHistoryHelper {
                     }
                 }
 
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
             }
         }
@@ -65,7 +65,7 @@ public class BACHistoryHelper {
 
             try {
                 new BACHistoryBL(context).insertBACHistory(addBACModel);
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
             }
         } else {
@@ -78,7 +78,7 @@ public class BACHistoryHelper {
             existingBACHistory.setUpdated(TodayDate);
             try {
                 new BACHistoryBL(context).updateBACHistory(existingBACHistory);
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
             }
         }

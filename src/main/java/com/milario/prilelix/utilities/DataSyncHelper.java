@@ -991,10 +991,10 @@ public class DataSyncHelper {
                             int pid = 0;
                             try {
                                 // Preferred drinking times are matched by day, time and user, not
-                                // by UUID. If the lookup throws ParseException, pid stays 0 and
-                                // the entry is inserted.
+                                // by UUID. If the lookup throws, pid stays 0 and the entry is
+                                // inserted.
                                 pid = new PreferredDrinkingDaysBL(context).checkIfPreferredDayTimeExist(prefDt.getInt("preferredDay"), prefDt.getInt("preferredTime"), MeSession.checkNGetCurrentUserID(context));
-                            } catch (ParseException e) {
+                            } catch (Exception e) {
                                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
                             }
 
@@ -1177,7 +1177,7 @@ public class DataSyncHelper {
                             int pid = 0;
                             try {
                                 pid = new UserCravingsBL(context).checkIfPreferredDayTimeExist(prefCr.getInt("cravingDay"), prefCr.getInt("cravingTime"), MeSession.checkNGetCurrentUserID(context));
-                            } catch (ParseException e) {
+                            } catch (Exception e) {
                                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
                             }
 
@@ -1520,8 +1520,8 @@ public class DataSyncHelper {
                                 friendsModel = new FriendsModel(bin.getString("displayName"), bin.getString("tokenId"), bin.getString("profilePic"), bin.getString("gender"), bin.getString("country"),
                                         bin.getInt("status"), bin.getInt("isInvitedByMe"), bin.getString("email"), bin.getString("category"));
 
-                                // Only ParseException is handled per friend. Any other failure
-                                // escapes to the outer catch and stops the remaining friends.
+                                // A failure here is handled per friend, so the remaining friends
+                                // are still stored.
                                 try {
                                     //Insert friends details
                                     FriendsBL friendsBL = new FriendsBL(context);
@@ -1541,7 +1541,7 @@ public class DataSyncHelper {
                                         Bitmap profilePic = getUserProfilePicFromServer(friendsModel.getProfilePic());
                                         ProfileImageFunctions.saveFriendImage(context, profilePic, friendsModel.getProfilePic());
                                     }
-                                } catch (ParseException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }

@@ -256,7 +256,7 @@ public class NudgeFunctions {
                         if (alcoholPerDay > (personalHealthInfoModel.getUhi_weekly_goal() / 7)) {
                             days_overlimit++;
                         }
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
                         analyticsTracking.googleAnalyticsExceptionHandling(context, e);
                     }
@@ -308,7 +308,7 @@ public class NudgeFunctions {
                             if (alcoholPerDay > (personalHealthInfoModel.getUhi_weekly_goal() / 7)) {
                                 days_overlimit++;
                             }
-                        } catch (ParseException e) {
+                        } catch (Exception e) {
                             GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
                             analyticsTracking.googleAnalyticsExceptionHandling(context, e);
                         }
@@ -1052,7 +1052,7 @@ public class NudgeFunctions {
                         List<Integer> timesSelected = null;
                         try {
                             timesSelected = new PreferredDrinkingDaysBL(context).getPreferredTimesOfDay(preferredDrinkingDaysModel.getWeek_day(), MeSession.checkNGetCurrentUserID(context));
-                        } catch (ParseException e) {
+                        } catch (Exception e) {
                             GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
                             analyticsTracking.googleAnalyticsExceptionHandling(context, e);
                         }

@@ -504,7 +504,7 @@ public class PlatformSyncService extends IntentService {
                                 // If loading fails, the exception is reported and the model stays
                                 // null. Nothing is sent, and the row stays queued.
                                 toolsHistoryModel = toolsHistoryBL.getToolsHistoryModelToSync((int) carrotModel.getRecord_id());
-                            } catch (JSONException | ParseException e) {
+                            } catch (ParseException e) {
                                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(PlatformSyncService.this.getApplicationContext(), e);
                             }
                             /*insert (record_operation = 1) or update (record_operation = 2) on server*/

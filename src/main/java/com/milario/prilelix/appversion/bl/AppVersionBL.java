@@ -443,7 +443,7 @@ public class AppVersionBL {
 			drinkModel.setD_name("REGULAR BRANDY");
 			drinkModel.setD_acunit_id(9);
 			drinkModel.setD_alcohol_content(40.0f);
-			status = (int) new DrinkBL(context).addNewDrinkFromServer(drinkModel);
+			status = new DrinkBL(context).addNewDrinkFromServer(drinkModel);
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);

@@ -350,7 +350,7 @@ public class ToolsHistorybl {
 				// sync record.
 				try {
 					new AlcoDiaryBL(context).addAlcoDiaryDetails(alcoDiaryDetailsModel);
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 				}
 			}
@@ -389,7 +389,7 @@ public class ToolsHistorybl {
 								toolsHistoryModel.getUser_id());
 				try {
 					new AlcoDiaryBL(context).addAlcoDiaryDetails(alcoDiaryDetailsModel);
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 				}
 			}

@@ -321,7 +321,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
                     getApplicationContext())
                     .getDrinkHistoryForChartByDateRange(user_id, startDate,
                             endDate);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -350,7 +350,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
                 (int) (300f * CurrentStatus.displayDensity),
                 LayoutParams.MATCH_PARENT);
 
-        drinkInfoPopup.showAtLocation(findViewById(R.id.llChartContainer),
+        drinkInfoPopup.showAtLocation((View) findViewById(R.id.llChartContainer),
                 Gravity.CENTER, 0, 0);
         LinearLayout lldrinkListContainer = (LinearLayout) drinkInfoView
                 .findViewById(R.id.lldrinkListContainer);
@@ -1192,7 +1192,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
                                             dateOfHour10,
                                             MeSession.currentUserModel
                                                     .getU_id()));
-                } catch (ParseException exp) {
+                } catch (Exception exp) {
                     new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
                             AlcoChartActivity.this, exp);
                 }
@@ -1510,7 +1510,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
             try {
                 rowInserted = new UserEmotionbl(getApplicationContext())
                         .insertUserEmotion(userEmotionModel);
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
                         AlcoChartActivity.this, e);
             }

@@ -105,7 +105,7 @@ public class AlcoChartBACFragment extends Fragment {
 
         // With no drinks a toast is shown instead of the popup.
         if (ListOfDrinks.size() > 0) {
-            drinkInfoPopup.showAtLocation(getActivity().findViewById(R.id.llChartContainer), Gravity.CENTER, 0, 0);
+            drinkInfoPopup.showAtLocation((View) getActivity().findViewById(R.id.llChartContainer), Gravity.CENTER, 0, 0);
         } else {
             Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.NO_DRINKS_ALERT), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);

@@ -378,8 +378,6 @@ public class CombinedAlcoChartbl {
 					message = userResponseHistoryModel
 							.getActualMessagePrompted();
 				}				
-			} catch (JSONException e) {
-				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 			} catch (ParseException e) {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 			}
@@ -388,8 +386,6 @@ public class CombinedAlcoChartbl {
 				message = biUserResponseBL
 						.getNudgeHistoryModelToSync(nudgeModel.getRowId())
 						.getActualMessagePrompted();
-			} catch (JSONException e) {
-				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 			} catch (ParseException e) {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 			}
@@ -398,8 +394,6 @@ public class CombinedAlcoChartbl {
 				message = biUserResponseBL
 						.getNudgeHistoryModelToSync(nudgeModel.getRowId())
 						.getActualMessagePrompted();
-			} catch (JSONException e) {
-				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 			} catch (ParseException e) {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 			}
@@ -741,7 +735,7 @@ public class CombinedAlcoChartbl {
 					}
 				}
 
-			} catch (ParseException e) {
+			} catch (Exception e) {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 						context, e);
 			}
@@ -830,7 +824,7 @@ public class CombinedAlcoChartbl {
 							i++;
 						}
 					}
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					new GoogleAnalyticsTracking()
 							.googleAnalyticsExceptionHandling(context, e);
 				}
@@ -954,7 +948,7 @@ public class CombinedAlcoChartbl {
 							i++;
 						}
 					}
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					new GoogleAnalyticsTracking()
 							.googleAnalyticsExceptionHandling(context, e);
 				}

@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.models.BreathalyserTestReminder;
-import com.milario.prilelix.pam.activity.BreathalyzerActivity;
+import com.milario.prilelix.pam.activity.BreathalyzerActivitySquareWave;
 import com.milario.prilelix.utilities.GoogleAnalyticsTracking;
 import com.milario.prilelix.utilities.SolutionType;
 import com.milario.dryjanuary.R;
@@ -160,7 +160,7 @@ public class BreathalyserTestReminderAlarmReceiver extends BroadcastReceiver {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setAutoCancel(true);
-                Intent activityIntent = new Intent(context, BreathalyzerActivity.class);
+                Intent activityIntent = new Intent(context, BreathalyzerActivitySquareWave.class);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // All reminders share one request code and therefore one activity PendingIntent.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 531, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -93,7 +93,7 @@ public class EmotionCaptureReceiver extends BroadcastReceiver {
                         hasDRMRecordingsForAudit = uacBL.getDrinkHistoryByDateRangeForNudge(MeSession.checkNGetCurrentUserID(context),
                                 dateFunctions.getBeginningOfDate(lastDate),
                                 dateFunctions.getEndOfDate(lastDate));
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
                     }
                     if (!hasAlcometerRecordingsForAudit && !hasDRMRecordingsForAudit) {
@@ -166,8 +166,6 @@ public class EmotionCaptureReceiver extends BroadcastReceiver {
                         new NudgeFunctions().createEmotionNudgeNotification(context, resultPendingIntent, rowID);
                     } catch (Resources.NotFoundException e) {
                         new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
-                    } catch (JSONException e) {
-                        new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
                     }
                     break;
                 case 35:
@@ -183,8 +181,6 @@ public class EmotionCaptureReceiver extends BroadcastReceiver {
                     try {
                         new NudgeFunctions().nudgeForTimeTosober(context, new Date());
                     } catch (Resources.NotFoundException e) {
-                        e.printStackTrace();
-                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -202,7 +198,7 @@ public class EmotionCaptureReceiver extends BroadcastReceiver {
                         hasDRMRecordingsWeekly8 = uacBL.getDrinkHistoryByDateRangeForNudge(MeSession.checkNGetCurrentUserID(context),
                                 dateFunctions8.getBeginningOfDate(dateFunctions8.decrementDateByDays(todayDate8, 30)),
                                 dateFunctions8.getEndOfDate(todayDate8));
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
                     }
                     if (!hasAlcometerRecordingsWeekly8 && !hasDRMRecordingsWeekly8) {
@@ -230,8 +226,6 @@ public class EmotionCaptureReceiver extends BroadcastReceiver {
                         new NudgeFunctions().createWeightNudgeNotification(context, weightPendingIntent8, context.getResources().getString(R.string.REMINDER_WEIGHT_NUDGE), 18);
                     } catch (Resources.NotFoundException e) {
                         new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
-                    } catch (JSONException e) {
-                        new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
                     }
                     break;
                 case 17:
@@ -248,7 +242,7 @@ public class EmotionCaptureReceiver extends BroadcastReceiver {
                         hasDRMRecordingsWeekly12 = uacBL.getDrinkHistoryByDateRangeForNudge(MeSession.checkNGetCurrentUserID(context),
                                 dateFunctions12.getBeginningOfDate(dateFunctions12.decrementDateByDays(todayDate12, 45)),
                                 dateFunctions12.getEndOfDate(todayDate12));
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
                     }
                     if (!hasAlcometerRecordingsWeekly12 && !hasDRMRecordingsWeekly12) {
@@ -273,8 +267,6 @@ public class EmotionCaptureReceiver extends BroadcastReceiver {
                     try {
                         new NudgeFunctions().createWeightNudgeNotification(context, weightPendingIntent, context.getResources().getString(R.string.INITIAL_WEIGHT_NUDGE), 17);
                     } catch (Resources.NotFoundException e) {
-                        new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
-                    } catch (JSONException e) {
                         new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
                     }
                     break;

@@ -65,9 +65,9 @@ public class PreferredDateTimeReceiver extends BroadcastReceiver {
 						// current moment.
 						hasUserHadDrink = new UserAlcoholConsumptionBL(context).getDrinkHistoryByDateRangeForNudge(MeSession.checkNGetCurrentUserID(context),
 								dateFunctions.decrementDateByDays(preferredDateCal.getTime(), 2), preferredDateCal.getTime());
-					} catch (ParseException e1) {
-						// After a parse failure hasUserHadDrink stays false, so the nudge can
-						// still be shown.
+					} catch (Exception e1) {
+						// After a failure hasUserHadDrink stays false, so the nudge can still
+						// be shown.
 						new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e1);
 					}
 
@@ -104,7 +104,7 @@ public class PreferredDateTimeReceiver extends BroadcastReceiver {
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, 7, intnt, PendingIntent.FLAG_UPDATE_CURRENT);
 						try {
 							new NudgeFunctions().createPreferredDayTimeNudgeNotification(context, pendingIntent, preferredDay, (int) bid);
-						} catch (Resources.NotFoundException | JSONException e) {
+						} catch (Resources.NotFoundException e) {
 							new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 						}
 					}

@@ -293,7 +293,7 @@ public class LocationService extends Service {
         try {
             preferredDrinkingLocationModelList = preferredDrinkingBL
                     .getPreferredLocation();
-        } catch (JSONException e1) {
+        } catch (Exception e1) {
 
             GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
             googleAnalyticsTracking.googleAnalyticsExceptionHandling(

@@ -713,7 +713,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
         popupWindow.setWindowLayoutMode((int) (300 * CurrentStatus.displayDensity), ViewGroup.LayoutParams.MATCH_PARENT);
 
-        popupWindow.showAtLocation(getActivity().findViewById(R.id.llAcAddDrink), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) getActivity().findViewById(R.id.llAcAddDrink), Gravity.CENTER, 0, 0);
         endTimePicker = (TimePicker) popupView.findViewById(R.id.tpEndTime);
 
         // The end picker is seeded before the start picker's listener exists, so seeding does not
@@ -940,7 +940,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
                 friendsObject.insertOrUpdateFriends(PrileLixProperties.totalFriedsInGroup.get(k));
 
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
 
             }
@@ -1063,7 +1063,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
                                 quickAddDrinksBL.addQuickAddDrinkDetails(addDrinksModel);
 
 
-                            } catch (ParseException e) {
+                            } catch (Exception e) {
                                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(getActivity(), e);
 
                             }
@@ -1657,7 +1657,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
         popupWindow.setWindowLayoutMode((int) (300 * CurrentStatus.displayDensity), ViewGroup.LayoutParams.MATCH_PARENT);
 
-        popupWindow.showAtLocation(getActivity().findViewById(R.id.llAcAddDrink), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) getActivity().findViewById(R.id.llAcAddDrink), Gravity.CENTER, 0, 0);
 
 
         TypefacedButton save = (TypefacedButton) popupView.findViewById(R.id.ibSave);
@@ -2274,7 +2274,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
                     usualDrink = false;
                 }
 
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

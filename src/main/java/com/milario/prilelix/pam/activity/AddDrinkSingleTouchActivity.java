@@ -1094,7 +1094,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
       // The width is 320 dp in pixels from the stored density, for example 640 px at density 2.0.
       // The height fills the parent.
       this.popupWindow.setWindowLayoutMode((int)(320 * CurrentStatus.displayDensity), ViewGroup.LayoutParams.MATCH_PARENT);
-      this.popupWindow.showAtLocation(findViewById(R.id.linearLayoutDrinkHistoryPopup), Gravity.CENTER, 0, 0);
+      this.popupWindow.showAtLocation((View) findViewById(R.id.linearLayoutDrinkHistoryPopup), Gravity.CENTER, 0, 0);
       TypefacedTextView drinkName = (TypefacedTextView) popupView.findViewById(R.id.txtDrinkName);
       drinkName.setText(quickAddDrinksModel.getName());
       ImageView costMetric = (ImageView) popupView.findViewById(R.id.costMertic);
@@ -1165,7 +1165,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
             quickAddDrinksModel.setCost(costEdit.getText().toString());
             try {
               new QuickAddDrinksBL(AddDrinkSingleTouchActivity.this).updateQuickAddDrinkDetails(quickAddDrinksModel);
-            } catch (ParseException e) {
+            } catch (Exception e) {
               new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(AddDrinkSingleTouchActivity.this, e);
             }
             popupWindow.dismiss();
@@ -1196,7 +1196,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
         @Override
         public void run() {
           AddDrinkSingleTouchActivity.this.popupWindow.showAtLocation(
-            findViewById(R.id.linearLayoutDrinkHistoryPopup), Gravity.CENTER, 0, 0);
+            (View) findViewById(R.id.linearLayoutDrinkHistoryPopup), Gravity.CENTER, 0, 0);
         }
       });
       TypefacedTextView drinkName = (TypefacedTextView) popupView.findViewById(R.id.txtDrinkName);
@@ -1612,7 +1612,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
       QuickAddDrinksBL quickAddDrinksBL = new QuickAddDrinksBL(context);
       try {
         quickAddDrinksBL.addQuickAddDrinkDetails(quickAddDrinksModel);
-      } catch (ParseException e) {
+      } catch (Exception e) {
         new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(AddDrinkSingleTouchActivity.this, e);
       }
     }
@@ -1639,9 +1639,9 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
           e.printStackTrace();
         }
         strToSend = d2.toString();
-        ACEasyAddDrinksFragment.selectedLocationJson = strToSend;
-        ACEasyAddDrinksFragment.locationView.setText(data.getStringExtra("locName"));
-        ACEasyAddDrinksFragment.locationView.setTag(data.getStringExtra("latLong"));
+        ACEasyAddDrinksFragment.locationJson = strToSend;
+        ACEasyAddDrinksFragment.whereTextView.setText(data.getStringExtra("locName"));
+        ACEasyAddDrinksFragment.whereTextView.setTag(data.getStringExtra("latLong"));
       } else if (resultCode == 102) {
         // Call For display selected Friends with Tags
         ACEasyAddDrinksFragment.displayFriendsList(AddDrinkSingleTouchActivity.this);
@@ -2083,7 +2083,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
           } else {
             flag = false;
           }
-        } catch (ParseException e) {
+        } catch (Exception e) {
           flag = false;
           new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(AddDrinkSingleTouchActivity.this, e);
         }
@@ -2492,7 +2492,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
                                             frontLayout.setVisibility(View.GONE);
                                         }
                                     }, 1000);
-                                } catch (ParseException e) {
+                                } catch (Exception e) {
                                     new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(AddDrinkSingleTouchActivity.this, e);
                                 }
                             } else {
@@ -2513,7 +2513,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
                                         frontLayout.setVisibility(View.GONE);
                                     }
                                 }, 1000);
-                            } catch (ParseException e) {
+                            } catch (Exception e) {
                                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(AddDrinkSingleTouchActivity.this, e);
                             }
                         }
@@ -2527,7 +2527,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
                     UserAlcoholConsumptionModel userDrinkHistoryModel = null;
                     try {
                       userDrinkHistoryModel = new UserAlcoholConsumptionBL(context).getDrinkHistoryByDrinkID(clickedRow.getUacID());
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                       new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(AddDrinkSingleTouchActivity.this, e);
                     }
                     popupAlcoholConsumption(userDrinkHistoryModel);
@@ -2546,7 +2546,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
                     try {
                       UserAlcoholConsumptionBL UACL = new UserAlcoholConsumptionBL(context);
                       userDrinkHistoryModel = UACL.getDrinkHistoryByDrinkID(clickedRow.getUacID());
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                       new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(AddDrinkSingleTouchActivity.this, e);
                     }
                     v.setTag(getResources().getString(R.string.ENABLED));
@@ -2565,7 +2565,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
                     try {
                       UserAlcoholConsumptionBL UACL = new UserAlcoholConsumptionBL(context);
                       userDrinkHistoryModel = UACL.getDrinkHistoryByDrinkID(clickedRow.getUacID());
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                       new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(AddDrinkSingleTouchActivity.this, e);
                     }
                     QuickAddDrinksModel quickAddDrinksModel = new QuickAddDrinksModel();

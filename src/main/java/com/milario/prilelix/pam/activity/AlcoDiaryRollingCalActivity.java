@@ -584,7 +584,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 									currentUnits += currentConumption
 											.getUac_alcohol_cons_units();
 								}
-							} catch (ParseException e) {
+							} catch (Exception e) {
 								new GoogleAnalyticsTracking()
 										.googleAnalyticsExceptionHandling(
 												AlcoDiaryRollingCalActivity.this, e);
@@ -682,7 +682,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 										.getUac_alcohol_cons_units();
 							}
 
-						} catch (ParseException e) {
+						} catch (Exception e) {
 							new GoogleAnalyticsTracking()
 									.googleAnalyticsExceptionHandling(
 											AlcoDiaryRollingCalActivity.this, e);
@@ -883,7 +883,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 												modelCurrent.getRecord_uuid())
 										.getUac_alcohol_cons_units();
 
-							} catch (ParseException e) {
+							} catch (Exception e) {
 								new GoogleAnalyticsTracking()
 										.googleAnalyticsExceptionHandling(
 												AlcoDiaryRollingCalActivity.this,
@@ -1120,7 +1120,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 										.getConsumptionByUuid(
 												modelCurrent.getRecord_uuid())
 										.getUac_alcohol_cons_units();
-							} catch (ParseException e) {
+							} catch (Exception e) {
 								new GoogleAnalyticsTracking()
 										.googleAnalyticsExceptionHandling(
 												AlcoDiaryRollingCalActivity.this,
@@ -1262,7 +1262,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 													currentDairyItem
 															.getRecord_uuid())
 											.getUac_alcohol_cons_units();
-								} catch (ParseException e) {
+								} catch (Exception e) {
 									new GoogleAnalyticsTracking()
 											.googleAnalyticsExceptionHandling(
 													AlcoDiaryRollingCalActivity.this,
@@ -1404,7 +1404,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 													modelCurrent
 															.getRecord_uuid())
 											.getUac_alcohol_cons_units();
-								} catch (ParseException e) {
+								} catch (Exception e) {
 									new GoogleAnalyticsTracking()
 											.googleAnalyticsExceptionHandling(
 													AlcoDiaryRollingCalActivity.this,
@@ -2381,7 +2381,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 						moodNudgeDate = dateFunctions.incrementDateByDays(date,
 								1);
 					}
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					new GoogleAnalyticsTracking()
 							.googleAnalyticsExceptionHandling(
 									AlcoDiaryRollingCalActivity.this, e);
@@ -2415,7 +2415,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 							&& bacValuesTillTenAM == 0) {
 						moodNudgeDate = date;
 					}
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					new GoogleAnalyticsTracking()
 							.googleAnalyticsExceptionHandling(
 									AlcoDiaryRollingCalActivity.this, e);
@@ -2485,7 +2485,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 										.getRecord_uuid());
 						popupAlcoholConsumption(consumptionModel);
 
-					} catch (ParseException e) {
+					} catch (Exception e) {
 						new GoogleAnalyticsTracking()
 								.googleAnalyticsExceptionHandling(
 										AlcoDiaryRollingCalActivity.this, e);
@@ -2527,7 +2527,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 		int screenWidth = (int) (300 * CurrentStatus.displayDensity);
 		popupWindow.setWindowLayoutMode(screenWidth, LayoutParams.MATCH_PARENT);
 		popupWindow.showAtLocation(
-				findViewById(R.id.linearLayoutDrinkHistoryPopup),
+				(View) findViewById(R.id.linearLayoutDrinkHistoryPopup),
 				Gravity.CENTER, 0, 0);
 		DrinkModel drink = new DrinkBL(this).getDrinkById(consumptionModel
 				.getUac_d_id());
@@ -2739,7 +2739,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 		int screenWidth = (int) (300 * CurrentStatus.displayDensity);
 		popupWindow.setWindowLayoutMode(screenWidth, LayoutParams.MATCH_PARENT);
 		popupWindow.showAtLocation(
-				findViewById(R.id.linearLayoutDrinkHistoryPopup),
+				(View) findViewById(R.id.linearLayoutDrinkHistoryPopup),
 				Gravity.CENTER, 0, 0);
 
 		TypefacedTextView score = (TypefacedTextView) popupView

@@ -1177,7 +1177,7 @@ public class AlcoordiAPIActivity extends ActivityBase {
 
 			@Override
 			public void run() {
-				alertPopup.showAtLocation(((Activity) context)
+				alertPopup.showAtLocation((View) ((Activity) context)
 						.findViewById(R.id.deviceReStart),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}

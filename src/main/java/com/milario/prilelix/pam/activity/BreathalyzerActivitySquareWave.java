@@ -911,7 +911,7 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				alcometerPopup.showAtLocation(BreathalyzerActivitySquareWave.this.findViewById(R.id.btnReset), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				alcometerPopup.showAtLocation((View) BreathalyzerActivitySquareWave.this.findViewById(R.id.btnReset), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 

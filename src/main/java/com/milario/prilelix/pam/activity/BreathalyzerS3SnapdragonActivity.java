@@ -982,7 +982,7 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 		
 		runOnUiThread(new Runnable() {
 			public void run() {
-				alcometerPopup.showAtLocation(findViewById(R.id.btnReset), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				alcometerPopup.showAtLocation((View) findViewById(R.id.btnReset), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 			

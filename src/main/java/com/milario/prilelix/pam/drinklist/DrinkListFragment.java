@@ -1149,7 +1149,7 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
         // Width is 320 dp converted to pixels with displayDensity.
         pwindo.setWindowLayoutMode((int) (320.0f * CurrentStatus.displayDensity), ViewGroup.LayoutParams.MATCH_PARENT);
 
-        pwindo.showAtLocation(getActivity().findViewById(R.id.linearLayoutDrinkHistoryPopup),
+        pwindo.showAtLocation((View) getActivity().findViewById(R.id.linearLayoutDrinkHistoryPopup),
                 Gravity.CENTER, 0, 0);
 
         final QuickAddDrinksBL quickAddDrinkBL = new QuickAddDrinksBL(getActivity());
@@ -1519,7 +1519,7 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
         QuickAddDrinksBL quickAddDrinkBL = new QuickAddDrinksBL(context);
         try {
             quickAddDrinkBL.addQuickAddDrinkDetails(quickAddDrinks);
-        } catch (ParseException e) {
+        } catch (Exception e) {
 
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(getActivity(), e);
 

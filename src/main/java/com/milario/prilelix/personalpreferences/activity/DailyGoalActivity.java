@@ -306,7 +306,7 @@ public class DailyGoalActivity extends Activity {
 		// and Cancel.
 		dimPopup = helper.dimBackground(this);
 		// The Sunday title is only used to reach the window; the picker is centred on screen.
-		pickerPopup.showAtLocation(findViewById(R.id.TitleSunday), Gravity.CENTER, 0, 0);
+		pickerPopup.showAtLocation((View) findViewById(R.id.TitleSunday), Gravity.CENTER, 0, 0);
 		
 		TypefacedTextView pickerTitle = (TypefacedTextView) pickerView.findViewById(R.id.tvPickerTitle);
 		pickerTitle.setText(getResources().getString(R.string.SET_GOAL));

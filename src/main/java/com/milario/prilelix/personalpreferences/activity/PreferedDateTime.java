@@ -283,7 +283,7 @@ public class PreferedDateTime extends Fragment {
 				(int) (300.0f * CurrentStatus.displayDensity),
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		popup = timePickerPopup;
-		popup.showAtLocation(getActivity().findViewById(R.id.llDateTime),
+		popup.showAtLocation((View) getActivity().findViewById(R.id.llDateTime),
 				Gravity.CENTER, 0, 0);
 
 		TextView txtDayView = (TextView) popupView.findViewById(R.id.txtDay);
@@ -342,13 +342,13 @@ public class PreferedDateTime extends Fragment {
 		hour22CheckBox.setOnCheckedChangeListener(hourCheckedListener);
 		hour23CheckBox.setOnCheckedChangeListener(hourCheckedListener);
 
-		// On ParseException, selectedTimes stays the empty list cleared above, and the picker
+		// On an exception, selectedTimes stays the empty list cleared above, and the picker
 		// opens with nothing ticked.
 		try {
 			selectedTimes = SolutionType.isClinical() ?
 					new UserCravingsBL(getActivity()).getPreferredTimesOfDay(selectedWeekDay, MeSession.checkNGetCurrentUserID(getActivity())) :
 						new PreferredDrinkingDaysBL(getActivity()).getPreferredTimesOfDay(selectedWeekDay, MeSession.checkNGetCurrentUserID(getActivity()));
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(getActivity(), e);
 		}
 		// Values with no matching checkbox (outside 0–23) are skipped by checkBoxView but stay in
@@ -384,7 +384,7 @@ public class PreferedDateTime extends Fragment {
 											MeSession.checkNGetCurrentUserID(getActivity())) : 
 										new PreferredDrinkingDaysBL(getActivity()).checkIfPreferredDayTimeExist(selectedWeekDay, 
 												selectedTimes.get(index), MeSession.checkNGetCurrentUserID(getActivity()));
-						} catch (ParseException e) {
+						} catch (Exception e) {
 							new GoogleAnalyticsTracking()
 									.googleAnalyticsExceptionHandling(getActivity(), e);
 						}
@@ -425,7 +425,7 @@ public class PreferedDateTime extends Fragment {
 							else
 								new PreferredDrinkingDaysBL(getActivity()).deletePreferredDaysModel(selectedWeekDay, PrileLixProperties.PREFERRED_DAY_SELECTED_CONSTENT_IN_DB,
 										MeSession.checkNGetCurrentUserID(getActivity()));
-					} catch (ParseException e) {
+					} catch (Exception e) {
 						new GoogleAnalyticsTracking()
 						.googleAnalyticsExceptionHandling(getActivity(), e);
 					}
@@ -443,7 +443,7 @@ public class PreferedDateTime extends Fragment {
 											deselectedTimes.get(index), MeSession.checkNGetCurrentUserID(getActivity())) :
 												new PreferredDrinkingDaysBL(getActivity()).checkIfPreferredDayTimeExist(selectedWeekDay, 
 														deselectedTimes.get(index), MeSession.checkNGetCurrentUserID(getActivity()));
-						} catch (ParseException e) {
+						} catch (Exception e) {
 							new GoogleAnalyticsTracking()
 									.googleAnalyticsExceptionHandling(getActivity(), e);
 						}
@@ -475,7 +475,7 @@ public class PreferedDateTime extends Fragment {
 							else
 								new PreferredDrinkingDaysBL(getActivity()).insertPreferredDays(preferredDrinkingDaysNoneModel);
 						}
-					} catch (ParseException e) {
+					} catch (Exception e) {
 						new GoogleAnalyticsTracking()
 						.googleAnalyticsExceptionHandling(getActivity(), e);
 					}
@@ -587,7 +587,7 @@ public class PreferedDateTime extends Fragment {
 						else
 							new PreferredDrinkingDaysBL(getActivity()).insertPreferredDays(preferredDrinkingDaysNoneModel);
 					}
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					new GoogleAnalyticsTracking()
 					.googleAnalyticsExceptionHandling(getActivity(), e);
 				}
@@ -667,7 +667,7 @@ public class PreferedDateTime extends Fragment {
 	// Build day view
 	public void buildViewForDay(int dayBeingSelected) {
 		// Reads the day's hours and writes them as AM and PM summaries. It then ticks the day and
-		// enables its clock. On ParseException, timesOfDayList stays null.
+		// enables its clock. On an exception, timesOfDayList stays null.
 		List<Integer> timesOfDayList = null;
 		StringBuilder morningTimes = new StringBuilder();
 		StringBuilder eveningTimes = new StringBuilder();
@@ -675,7 +675,7 @@ public class PreferedDateTime extends Fragment {
 			timesOfDayList = SolutionType.isClinical() ?
 					new UserCravingsBL(getActivity()).getPreferredTimesOfDay(dayBeingSelected, MeSession.checkNGetCurrentUserID(getActivity())) :
 						new PreferredDrinkingDaysBL(getActivity()).getPreferredTimesOfDay(dayBeingSelected, MeSession.checkNGetCurrentUserID(getActivity()));
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(getActivity(), e);
 		}
 
@@ -1035,7 +1035,7 @@ public class PreferedDateTime extends Fragment {
 			daysList = SolutionType.isClinical() ?
 					new UserCravingsBL(getActivity()).getPreferredDrinkingDays(MeSession.checkNGetCurrentUserID(getActivity())) :
 						new PreferredDrinkingDaysBL(getActivity()).getPreferredDrinkingDays(MeSession.checkNGetCurrentUserID(getActivity()));
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			new GoogleAnalyticsTracking()
 					.googleAnalyticsExceptionHandling(getActivity(), e);
 		}

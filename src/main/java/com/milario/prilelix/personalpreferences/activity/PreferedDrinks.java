@@ -148,7 +148,7 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
         // The width is 300 dp in pixels. At a density of 2.0 that is 600 px, and the height fills
         // the parent.
         drinkInfoPopup.setWindowLayoutMode((int) (300 * CurrentStatus.displayDensity), ViewGroup.LayoutParams.MATCH_PARENT);
-        drinkInfoPopup.showAtLocation(getActivity().findViewById(R.id.llPager), Gravity.CENTER, 0, 0);
+        drinkInfoPopup.showAtLocation((View) getActivity().findViewById(R.id.llPager), Gravity.CENTER, 0, 0);
 
         popupListContainer = (LinearLayout) customView.findViewById(R.id.lldrinkListContainer);
 

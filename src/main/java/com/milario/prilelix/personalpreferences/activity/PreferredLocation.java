@@ -65,7 +65,7 @@ public class PreferredLocation extends Fragment {
 						{
 							preferredLocations=new PreferredDrinkingLocationBL(getActivity()).getPreferredLocation();
 						}
-						catch(JSONException ex)
+						catch(Exception ex)
 						{
 							new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(getActivity(), ex);	
 						}
@@ -114,7 +114,7 @@ public class PreferredLocation extends Fragment {
 				{
 					preferredLocations=new PreferredDrinkingLocationBL(getActivity()).getPreferredLocation();
 				}
-				catch(JSONException ex)
+				catch(Exception ex)
 				{
 					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(getActivity(), ex);	
 				}
@@ -238,7 +238,7 @@ public class PreferredLocation extends Fragment {
 			{
 				preferredLocations=new PreferredDrinkingLocationBL(getActivity()).getPreferredLocation();
 			}
-			catch(JSONException ex)
+			catch(Exception ex)
 			{
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(getActivity(), ex);	
 			}

@@ -110,7 +110,7 @@ public class PreferredDrinkingDaysBL {
 					new PlatformSyncBL(context).insertPlatformSync(platformSyncEntry);
 				}
 			}
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}
 		SQLiteDatabase database = null;

@@ -118,7 +118,7 @@ public class UserCravingsBL {
 					new PlatformSyncBL(context).insertPlatformSync(syncModel);
 				}
 			}
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}
 

@@ -1439,8 +1439,6 @@ public class PersonalProfileActivity extends ActivityBase implements
 								BiUserResponseHistoryModel historyModel = new BiUserResponseHistoryModel();
 								try {
 									historyModel = new BiUserResponseHistoryBL(PersonalProfileActivity.this).getNudgeHistoryModelToSync(userBiResponseId);
-								} catch (JSONException e) {
-									new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(PersonalProfileActivity.this, e);
 								} catch (ParseException e) {
 									new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(PersonalProfileActivity.this, e);
 								}
@@ -1502,7 +1500,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 		// Cancel.
 		final PopupWindow ihr = new AlertDialogHelper()
 				.dimBackground(PersonalProfileActivity.this);
-		popupWindow.showAtLocation(findViewById(R.id.llProfileActivity),
+		popupWindow.showAtLocation((View) findViewById(R.id.llProfileActivity),
 				Gravity.CENTER, 0, 0);
 
 		TextView tvPickerTitle = (TextView) popupView
@@ -1593,7 +1591,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 		final PopupWindow ihr = new AlertDialogHelper()
 				.dimBackground(PersonalProfileActivity.this);
 
-		popupWindow.showAtLocation(findViewById(R.id.llProfileActivity),
+		popupWindow.showAtLocation((View) findViewById(R.id.llProfileActivity),
 				Gravity.CENTER, 0, 0);
 
 		TextView tvPickerTitle = (TextView) popupView
@@ -1691,7 +1689,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 							LayoutParams.WRAP_CONTENT);
 			final PopupWindow ihr = new AlertDialogHelper()
 					.dimBackground(PersonalProfileActivity.this);
-			popupWindow.showAtLocation(findViewById(R.id.llProfileActivity),
+			popupWindow.showAtLocation((View) findViewById(R.id.llProfileActivity),
 					Gravity.CENTER, 0, 0);
 
 			TextView tvPickerTitle = (TextView) popupView

@@ -23,6 +23,7 @@ import com.milario.prilelix.utilities.functions.MeSession;
 import com.milario.prilelix.webservice.bl.PlatformSyncBL;
 import com.milario.prilelix.webservice.model.PlatformSyncModel;
 
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -167,7 +168,7 @@ public class Userbl {
 				userModel = cursorToModel(cursor);
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -180,7 +181,7 @@ public class Userbl {
 	/**
 	 * Fetches List<UserModel> for all available users
 	 */
-	public List<UserModel> fetchUserData(Context context) {
+	public List<UserModel> fetchUserData(Context context) throws IOException {
 		List<UserModel> users = new ArrayList<UserModel>();
 		SQLiteDataSource dbHelper = new SQLiteDataSource(context);
 		// This uses the parameter context, not the field.
@@ -227,7 +228,7 @@ public class Userbl {
 			if ((cursor != null) && (cursor.moveToFirst())) {
 				userModel = cursorToModel(cursor);
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
@@ -266,7 +267,7 @@ public class Userbl {
 				userModel = cursorToModel(cursor);
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -348,7 +349,7 @@ public class Userbl {
 				userModel = cursorToModel(cursor);
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -389,7 +390,7 @@ public class Userbl {
 				ethnicityID = cursor.getInt(cursor
 						.getColumnIndex("ethnicity_id"));
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -431,7 +432,7 @@ public class Userbl {
 				terms = cursor.getString(cursor
 						.getColumnIndex("terms_and_conditions"));
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -595,7 +596,7 @@ public class Userbl {
 					} while (userCursor.moveToNext());
 				}
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -618,12 +619,12 @@ public class Userbl {
 		MeSession.checkNGetCurrentUser(context);
 		
 		SQLiteDataSource dbHelper = new SQLiteDataSource(context);
-		SQLiteDatabase database = dbHelper.openWritableDatabase();
 		
 		ContentValues contentValue = new ContentValues();
 		long rowId = 0;
 
 		try {
+			SQLiteDatabase database = dbHelper.openWritableDatabase();
 			if (MeSession.currentUserModel == null) {
 				if(userModel.getU_uuid()!=null){
 					contentValue.put("uuid",
@@ -810,7 +811,7 @@ public class Userbl {
 				
 				database.close();
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		}
@@ -947,7 +948,7 @@ public class Userbl {
 						.insertPlatformSync(platformSyncModel);
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -998,7 +999,7 @@ public class Userbl {
 
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -1044,7 +1045,7 @@ public class Userbl {
 
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -1092,7 +1093,7 @@ public class Userbl {
 
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -1137,7 +1138,7 @@ public class Userbl {
 						.insertPlatformSync(platformSyncModel);
 
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -1182,7 +1183,7 @@ public class Userbl {
 
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -1214,7 +1215,7 @@ public class Userbl {
 					contentValues, whereClause, whereArgs);
 
 			return updatedRowCount;
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -1254,7 +1255,7 @@ public class Userbl {
                     whereClause,
                     whereArgs);
 
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
         	new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
         }
@@ -1303,7 +1304,7 @@ public class Userbl {
 
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -1332,7 +1333,7 @@ public class Userbl {
 			int updatedRowCount = database.update("user",
 					contentValues, whereClause, whereArgs);
 			return updatedRowCount;
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -1363,7 +1364,7 @@ public class Userbl {
 
 			return updatedRowCount;
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
@@ -1408,7 +1409,7 @@ public class Userbl {
 						.insertPlatformSync(platformSyncModel);
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {

@@ -513,7 +513,7 @@ public class UserAlcoholConsumedLocationFunction
                         // With no time given, this is the lookup used for the latest check-in.
                         userAlcoholConsumedLocationModel = userAlcoholConsumedLocationbl1.userConsumedLocationID();
                     }
-                    catch (ParseException e)
+                    catch (Exception e)
                     {
                         e.printStackTrace();
                     }

@@ -50,7 +50,7 @@ import com.milario.prilelix.common.CommonActions;
 import com.milario.prilelix.common.FireBaseLogEvents;
 import com.milario.prilelix.connectfriends.ConnectMainActivity;
 import com.milario.prilelix.drunkometer.activity.DrunkOMeter;
-import com.milario.prilelix.pam.activity.BreathalyzerActivity;
+import com.milario.prilelix.pam.activity.BreathalyzerActivitySquareWave;
 import com.milario.prilelix.pam.activity.BreathalyzerS3SnapdragonActivity;
 import com.milario.prilelix.soberSeptember.SoberSeptemberActivity;
 import com.milario.prilelix.user.activity.ICEContactsActivity;
@@ -559,11 +559,11 @@ public class SlidingLeftMenu extends Fragment {
                             Intent i;
                             String model = Build.MODEL;
                             // These two Build.MODEL values get a separate breathalyzer activity.
-                            // Every other model uses BreathalyzerActivity.
+                            // Every other model uses BreathalyzerActivitySquareWave.
                             if (model.contains("SCH-I535") || model.contains("SAMSUNG-SGH-I747")) {
                                 i = new Intent(SlidingLeftMenu.this.getActivity(), BreathalyzerS3SnapdragonActivity.class);
                             } else {
-                                i = new Intent(SlidingLeftMenu.this.getActivity(), BreathalyzerActivity.class);
+                                i = new Intent(SlidingLeftMenu.this.getActivity(), BreathalyzerActivitySquareWave.class);
                             }
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             SlidingLeftMenu.this.startActivity(i);

@@ -1,0 +1,141 @@
+/*
+ * Part of the stand-in for the app's back end (see StubServer): the content the server itself
+ * holds rather than receives from the app (countries, drink catalogue, currencies, articles,
+ * suggestions, questionnaires, workplaces, the fundraising service's countries, charities and
+ * events). The routes filter and page it by what each request asks for.
+ */
+package server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class Catalogue {
+
+	private Catalogue() {
+	}
+
+	static final JSONObject DATA = parse("""
+	{
+	  "minimumAppVersion": {"drydays": "4.0.0"},
+	  "countries": [
+	    {"countryCode": "GB", "countryName": "United Kingdom"},
+	    {"countryCode": "IE", "countryName": "Ireland"},
+	    {"countryCode": "FR", "countryName": "France"},
+	    {"countryCode": "US", "countryName": "United States"},
+	    {"countryCode": "AU", "countryName": "Australia"}
+	  ],
+	  "cities": {
+	    "GB": [{"citiesId": 1, "cityName": "London"}, {"citiesId": 2, "cityName": "Manchester"}, {"citiesId": 3, "cityName": "Edinburgh"}, {"citiesId": 4, "cityName": "Cardiff"}],
+	    "IE": [{"citiesId": 5, "cityName": "Dublin"}, {"citiesId": 6, "cityName": "Cork"}]
+	  },
+	  "categories": [
+	    {"categoryId": 1, "name": "Beer", "defaultImage": "beer"},
+	    {"categoryId": 2, "name": "Wine", "defaultImage": "wine"},
+	    {"categoryId": 3, "name": "Cider", "defaultImage": "cider"},
+	    {"categoryId": 4, "name": "Champagne", "defaultImage": "champagne"},
+	    {"categoryId": 5, "name": "Sherry / Martini", "defaultImage": "sherry / martini"},
+	    {"categoryId": 6, "name": "Alcopop", "defaultImage": "alcopop"},
+	    {"categoryId": 7, "name": "Spirits", "defaultImage": "spirits"}
+	  ],
+	  "drinks": [
+	    {"id": 1, "drinkName": "Lager", "categoryId": 1, "alcoholContent": 4.0, "tradeName": "Lager", "tag": "beer lager", "barcode": "", "default": true},
+	    {"id": 2, "drinkName": "Bitter", "categoryId": 1, "alcoholContent": 3.8, "tradeName": "Bitter", "tag": "beer ale bitter", "barcode": "", "default": false},
+	    {"id": 3, "drinkName": "Stout", "categoryId": 1, "alcoholContent": 4.2, "tradeName": "Stout", "tag": "beer stout", "barcode": "", "default": false},
+	    {"id": 4, "drinkName": "Strong Lager", "categoryId": 1, "alcoholContent": 5.2, "tradeName": "Strong Lager", "tag": "beer lager strong", "barcode": "", "default": false},
+	    {"id": 5, "drinkName": "Red Wine", "categoryId": 2, "alcoholContent": 13.0, "tradeName": "Red Wine", "tag": "wine red", "barcode": "", "default": true},
+	    {"id": 6, "drinkName": "White Wine", "categoryId": 2, "alcoholContent": 12.0, "tradeName": "White Wine", "tag": "wine white", "barcode": "", "default": true},
+	    {"id": 7, "drinkName": "Rose Wine", "categoryId": 2, "alcoholContent": 11.5, "tradeName": "Rose Wine", "tag": "wine rose", "barcode": "", "default": false},
+	    {"id": 8, "drinkName": "Cider", "categoryId": 3, "alcoholContent": 4.5, "tradeName": "Cider", "tag": "cider apple", "barcode": "", "default": true},
+	    {"id": 9, "drinkName": "Pear Cider", "categoryId": 3, "alcoholContent": 4.5, "tradeName": "Pear Cider", "tag": "cider pear perry", "barcode": "", "default": false},
+	    {"id": 10, "drinkName": "Champagne", "categoryId": 4, "alcoholContent": 12.0, "tradeName": "Champagne", "tag": "champagne sparkling", "barcode": "", "default": false},
+	    {"id": 11, "drinkName": "Prosecco", "categoryId": 4, "alcoholContent": 11.0, "tradeName": "Prosecco", "tag": "sparkling prosecco", "barcode": "", "default": false},
+	    {"id": 12, "drinkName": "Sherry", "categoryId": 5, "alcoholContent": 17.5, "tradeName": "Sherry", "tag": "sherry fortified", "barcode": "", "default": false},
+	    {"id": 13, "drinkName": "Martini", "categoryId": 5, "alcoholContent": 15.0, "tradeName": "Martini", "tag": "vermouth martini", "barcode": "", "default": false},
+	    {"id": 14, "drinkName": "Alcopop", "categoryId": 6, "alcoholContent": 4.0, "tradeName": "Alcopop", "tag": "alcopop premix", "barcode": "", "default": false},
+	    {"id": 15, "drinkName": "Gin", "categoryId": 7, "alcoholContent": 37.5, "tradeName": "Gin", "tag": "spirits gin", "barcode": "", "default": true},
+	    {"id": 16, "drinkName": "Vodka", "categoryId": 7, "alcoholContent": 37.5, "tradeName": "Vodka", "tag": "spirits vodka", "barcode": "", "default": true},
+	    {"id": 17, "drinkName": "Whisky", "categoryId": 7, "alcoholContent": 40.0, "tradeName": "Whisky", "tag": "spirits whisky whiskey", "barcode": "", "default": false},
+	    {"id": 18, "drinkName": "Rum", "categoryId": 7, "alcoholContent": 37.5, "tradeName": "Rum", "tag": "spirits rum", "barcode": "", "default": false}
+	  ],
+	  "currencies": [
+	    {"id": 1, "name": "Pound Sterling", "abbr": "GBP", "symbol": "£", "directConversion": 1.0, "reverseConversion": 1.0, "archived": false},
+	    {"id": 2, "name": "Euro", "abbr": "EUR", "symbol": "€", "directConversion": 1.17, "reverseConversion": 0.85, "archived": false},
+	    {"id": 3, "name": "US Dollar", "abbr": "USD", "symbol": "$", "directConversion": 1.27, "reverseConversion": 0.79, "archived": false}
+	  ],
+	  "articles": [
+	    {"uuid": "a1b8c5e2-0001-4000-8000-000000000001", "title": "Your first week", "description": "What to expect in the first seven days without alcohol.", "content": "<p>The first few days can be the hardest. Plan your evenings, keep alcohol-free drinks in the fridge and tell a friend what you are doing.</p>", "premium": false, "image": "", "archived": false, "category": "Getting started", "createdDate": "2020-01-01T08:00:00Z", "updatedDate": "2020-01-01T08:00:00Z"},
+	    {"uuid": "a1b8c5e2-0001-4000-8000-000000000002", "title": "Sleeping better", "description": "Why sleep improves when you stop drinking.", "content": "<p>Alcohol shortens the deep, restful phases of sleep. Most people sleep better within a couple of weeks.</p>", "premium": false, "image": "", "archived": false, "category": "Health", "createdDate": "2020-01-03T08:00:00Z", "updatedDate": "2020-01-03T08:00:00Z"},
+	    {"uuid": "a1b8c5e2-0001-4000-8000-000000000003", "title": "Saying no at a party", "description": "Simple ways to turn down a drink.", "content": "<p>Have your own drink in hand, keep it short and friendly, and remember that nobody minds as much as you think.</p>", "premium": false, "image": "", "archived": false, "category": "Social", "createdDate": "2020-01-05T08:00:00Z", "updatedDate": "2020-01-05T08:00:00Z"},
+	    {"uuid": "a1b8c5e2-0001-4000-8000-000000000004", "title": "Counting the savings", "description": "What a month off alcohol can save you.", "content": "<p>Track what you would have spent and put it towards something you want.</p>", "premium": true, "image": "", "archived": false, "category": "Money", "createdDate": "2020-01-08T08:00:00Z", "updatedDate": "2020-01-08T08:00:00Z"},
+	    {"uuid": "a1b8c5e2-0001-4000-8000-000000000005", "title": "After the month", "description": "Keeping the good habits going.", "content": "<p>Decide which drink-free days you want to keep and set a weekly goal.</p>", "premium": false, "image": "", "archived": false, "category": "Getting started", "createdDate": "2020-01-28T08:00:00Z", "updatedDate": "2020-01-28T08:00:00Z"}
+	  ],
+	  "newsFeeds": [
+	    {"uuid": "b2c9d6f3-0002-4000-8000-000000000001", "description": "Thousands have signed up for this year's challenge.", "content": "<p>Sign-ups are up again this year.</p>", "image": "", "archived": false, "createdDate": "2020-01-02T09:00:00Z", "updatedDate": "2020-01-02T09:00:00Z"},
+	    {"uuid": "b2c9d6f3-0002-4000-8000-000000000002", "description": "New study on a month without alcohol.", "content": "<p>Participants reported better sleep and more energy.</p>", "image": "", "archived": false, "createdDate": "2020-01-10T09:00:00Z", "updatedDate": "2020-01-10T09:00:00Z"}
+	  ],
+	  "suggestions": [
+	    {"uuid": "c3d0e7a4-0003-4000-8000-000000000001", "title": "Plan a dry evening", "description": "Book something for the evening you would usually drink.", "url": "plan.png", "suggestion": "<p>Cinema, a class or a walk: fill the time you would usually spend drinking.</p>", "sentDate": "2020-01-01T10:00:00Z"},
+	    {"uuid": "c3d0e7a4-0003-4000-8000-000000000002", "title": "Try an alcohol-free drink", "description": "Find a drink you enjoy that has no alcohol.", "url": "drink.png", "suggestion": "<p>Alcohol-free beers and mocktails have come a long way.</p>", "sentDate": "2020-01-04T10:00:00Z"},
+	    {"uuid": "c3d0e7a4-0003-4000-8000-000000000003", "title": "Tell your friends", "description": "People who share their goal are more likely to keep it.", "url": "friends.png", "suggestion": "<p>Invite a friend to join you.</p>", "sentDate": "2020-01-07T10:00:00Z"}
+	  ],
+	  "cutdownQuestions": [
+	    {"questionID": 1, "question": "Drink no more than %d units a week", "value": 14, "star": 0, "showControls": true},
+	    {"questionID": 2, "question": "Spend no more than %d a week on alcohol", "value": 20, "star": 0, "showControls": true},
+	    {"questionID": 3, "question": "Have %d drink-free days a week", "value": 3, "star": 0, "showControls": true}
+	  ],
+	  "triggers": [
+	    {"uuid": "d4e1f8b5-0004-4000-8000-000000000001", "trigger": "Feeling stressed"},
+	    {"uuid": "d4e1f8b5-0004-4000-8000-000000000002", "trigger": "Being with friends who drink"},
+	    {"uuid": "d4e1f8b5-0004-4000-8000-000000000003", "trigger": "Feeling bored"},
+	    {"uuid": "d4e1f8b5-0004-4000-8000-000000000004", "trigger": "After work"}
+	  ],
+	  "solutions": [
+	    {"uuid": "e5f2a9c6-0005-4000-8000-000000000001", "solution": "Go for a walk"},
+	    {"uuid": "e5f2a9c6-0005-4000-8000-000000000002", "solution": "Call a friend"},
+	    {"uuid": "e5f2a9c6-0005-4000-8000-000000000003", "solution": "Have a soft drink ready"},
+	    {"uuid": "e5f2a9c6-0005-4000-8000-000000000004", "solution": "Plan something for the evening"}
+	  ],
+	  "baseline": {
+	    "metrics": [{"id": 1, "name": "Can(s)"}, {"id": 2, "name": "Bottle(s)"}, {"id": 3, "name": "Pint(s)"}, {"id": 4, "name": "Glass(es)"}, {"id": 5, "name": "Measures"}, {"id": 6, "name": "Small(125ml)"}, {"id": 7, "name": "Medium(175ml)"}, {"id": 8, "name": "Large(250ml)"}],
+	    "percentages": [{"id": 1, "value": "4%"}, {"id": 2, "value": "5%"}, {"id": 3, "value": "12%"}, {"id": 4, "value": "14%"}, {"id": 5, "value": "40%"}],
+	    "questions": [
+	      {"questionUuid": "0a1e6fcd1542da8754ab660110088a301", "type": 1, "question": "We will ask about your drinking over the last week. It takes about two minutes.",
+	       "options": [{"optionUuid": "0b1e6fcd1542da8754ab660110088a301", "option": "Start", "nextQuestionUuid": "150e6fcd1542da8754ab660110088a388", "metrics": [], "percentages": []}]},
+	      {"questionUuid": "150e6fcd1542da8754ab660110088a388", "type": 2, "question": "What do you usually drink?",
+	       "options": [
+	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a301", "option": "Beer", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a303", "metrics": [1, 2, 3], "percentages": [1, 2]},
+	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a302", "option": "Cider", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a303", "metrics": [1, 2, 3], "percentages": [1, 2]},
+	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a303", "option": "Wine", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a303", "metrics": [2, 6, 7, 8], "percentages": [3, 4]},
+	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a304", "option": "Spirits", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a303", "metrics": [2, 5], "percentages": [5]}]},
+	      {"questionUuid": "0a1e6fcd1542da8754ab660110088a302", "type": 4, "question": "What did you drink on each of the last seven days?",
+	       "options": []},
+	      {"questionUuid": "0a1e6fcd1542da8754ab660110088a303", "type": 5, "question": "Where do you usually buy your drinks?",
+	       "options": [
+	         {"optionUuid": "769fc7320d9b9687e967015bbbe89ef48", "option": "Mostly in pubs, bars or restaurants", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a302", "metrics": [], "percentages": []},
+	         {"optionUuid": "897771008964ed2b1a7ea539db42f1ac8", "option": "Mostly in shops or supermarkets", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a302", "metrics": [], "percentages": []},
+	         {"optionUuid": "0d1e6fcd1542da8754ab660110088a303", "option": "About the same from both", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a302", "metrics": [], "percentages": []}]}
+	    ]
+	  },
+	  "workplaces": [
+	    {"name": "Example Workplace Ltd", "redemptionCode": "DRYWORK2020"}
+	  ],
+	  "fundraising": {
+	    "countries": [{"countryCode": "GB", "countryName": "United Kingdom"}, {"countryCode": "IE", "countryName": "Ireland"}],
+	    "charities": [
+	      {"resourceId": "5d349d94-3cf7-11e3-80f9-00237d37086c", "name": "Alcohol Change UK", "description": "Works for a society free from the harm caused by alcohol."},
+	      {"resourceId": "7a1f2e30-3cf7-11e3-80f9-00237d37086c", "name": "Children's Hospice Trust", "description": "Care for children with life-limiting conditions."},
+	      {"resourceId": "8b2a3f41-3cf7-11e3-80f9-00237d37086c", "name": "Mental Health Support Network", "description": "Support and advice for people with mental health problems."}
+	    ],
+	    "events": {"a283ac5b-3375-4589-999b-2e277d6d260a": "Dry Days 2018"}
+	  }
+	}
+	""");
+
+	private static JSONObject parse(String json) {
+		try {
+			return new JSONObject(json);
+		} catch (JSONException e) {
+			throw new IllegalStateException("Catalogue data is not valid JSON", e);
+		}
+	}
+}
