@@ -97,7 +97,7 @@ public class PrileLixProperties {
     public static final boolean ROLLING_CALENDAR = true;
     // preferred_time stored for a day chosen with no time of day.
     public static final int PREFERRED_DAY_SELECTED_CONSTENT_IN_DB = 0;
-    public static final String FIREBASE_DEFAULT_PWD = "prilelix-chat";
+    public static final String FIREBASE_DEFAULT_PWD = "chat-default-password";
     public static final String CF_ERROR_MSG = "Something went wrong. Please try again.";
 
     // Friendship states sent by the server.

@@ -580,7 +580,7 @@ public class UserAlcoholConsumptionBL {
 			// dateCurFormat produces the same 'YYYY-MM-DD' text. There is no user filter here.
 			String sqlquery = "SELECT SUM(cons_units) FROM "
 					+ "user_alcohol_consumption WHERE DATE(SUBSTR("
-					+ "consumed_time,0,20)" + " ='"
+					+ "consumed_time,0,20))" + " ='"
 					+ PrileLixProperties.dateCurFormat.format(createdDate)
 					+ "' AND archived = 0";
 
