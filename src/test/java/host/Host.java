@@ -1,0 +1,44 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.vending.billing.UnpaidBillingService;
+import com.milario.prilelix.database.DeviceDataFolder;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import server.StubServer;
+
+/**
+ * The host's part of running the app under Robolectric, what a device would give it: the fixed
+ * data folder the code writes its database to ({@link DeviceDataFolder}), the app's server (the stand-in, reached at the code's own
+ * host names through the JVM's hosts file and trust store) and the store's billing service (the
+ * stand-in that answers unpaid). No app logic.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static void prepare() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceDataFolder.link(app);
+        StubServer.start();
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        billing.setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", UnpaidBillingService.class.getName()),
+                new UnpaidBillingService());
+    }
+
+    /** Ends what prepare started; the next Robolectric sandbox starts its own server. */
+    public static void release() {
+        StubServer.stop();
+    }
+}
