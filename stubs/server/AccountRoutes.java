@@ -177,8 +177,13 @@ final class AccountRoutes {
 		});
 
 		route("/user/cityListByCountry", r -> {
-			JSONArray cities = Catalogue.DATA.getJSONObject("cities").optJSONArray(r.get("countryCode", ""));
-			return ok().put("citiesList", cities == null ? new JSONArray() : cities);
+			String countryCode = r.get("countryCode", "");
+			JSONArray cities = Catalogue.DATA.getJSONObject("cities").optJSONArray(countryCode);
+			JSONArray list = new JSONArray();
+			for (int i = 0; cities != null && i < cities.length(); i++) {
+				list.put(new JSONObject(cities.getJSONObject(i).toString()).put("countryCode", countryCode));
+			}
+			return ok().put("citiesList", list);
 		});
 
 		route("/user/saveUserLocationDetails", r -> {

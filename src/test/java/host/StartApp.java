@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +37,8 @@ import java.util.List;
  * follows each activity the app starts, and for each screen prints the activity's name, the ids
  * and texts of its visible views, and writes a PNG of its window under target/screens/.
  * Steps given in the system property "steps" (separated by ';') drive it like a touch screen:
- * tap:ID, type:ID=TEXT, back, wait:SECONDS, show. Left out of the normal test run.
+ * tap:ID (or tap:TEXT, a view showing that text, e.g. a list row), type:ID=TEXT, back,
+ * wait:SECONDS, show. Left out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,8 +79,11 @@ public class StartApp {
         show();
     }
 
-    /** Lets up to the given seconds pass, opening each activity the app starts meanwhile. */
-    private void follow(int seconds) throws Exception {
+    /**
+     * Lets up to the given seconds pass, opening each activity the app starts meanwhile; true if
+     * it opened one (and so showed it).
+     */
+    private boolean follow(int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         boolean opened = false;
         while (System.currentTimeMillis() < end) {
@@ -97,10 +102,11 @@ public class StartApp {
                 if (!isGone(started.get(i))) {
                     current = started.get(i);
                     show();
-                    break;
+                    return true;
                 }
             }
         }
+        return opened;
     }
 
     private static boolean isGone(Activity activity) {
@@ -118,18 +124,32 @@ public class StartApp {
                     current = started.get(started.size() - 1);
                 }
             }
-            follow(2);
-            show();
+            if (!follow(2)) {
+                show();
+            }
         } else if (step.equals("show")) {
             show();
         } else if (step.startsWith("wait:")) {
-            follow(Integer.parseInt(step.substring(5)));
-            show();
+            if (!follow(Integer.parseInt(step.substring(5)))) {
+                show();
+            }
         } else if (step.startsWith("tap:")) {
             View view = find(step.substring(4));
-            view.performClick();
-            follow(3);
-            show();
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (row.getParent() instanceof AdapterView) {
+                view = row;
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+            if (!follow(3)) {
+                show();
+            }
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
             ((EditText) find(parts[0])).setText(parts.length > 1 ? parts[1] : "");
@@ -139,24 +159,41 @@ public class StartApp {
         }
     }
 
-    /** A visible view by id name, in the top dialog first, then in the current activity. */
-    private View find(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) {
-            throw new IllegalArgumentException("no id " + idName);
-        }
+    /**
+     * A visible view by id name, else by its text, in the top dialog first, then in the current
+     * activity.
+     */
+    private View find(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            View view = dialog.getWindow().getDecorView().findViewById(id);
-            if (view != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(current.getWindow().getDecorView());
+        for (View root : roots) {
+            View view = id != 0 ? root.findViewById(id) : withText(root, name);
+            if (view != null && view.isShown()) {
                 return view;
             }
         }
-        View view = current.getWindow().getDecorView().findViewById(id);
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getName());
+        throw new IllegalArgumentException("no view " + name + " on " + current.getClass().getName());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
         }
-        return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void idle() {

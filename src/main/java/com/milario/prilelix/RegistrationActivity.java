@@ -422,7 +422,7 @@ public  void requestCountryList()
         connection.setUseCaches(true);
 
         connection.setDoInput(true);
-        connection.setDoOutput(false);
+        connection.setDoOutput(true);
 
         // Send request
         outputStream = new DataOutputStream(connection.getOutputStream());
@@ -589,7 +589,7 @@ public  void requestArea()
         connection.setUseCaches(true);
 
         connection.setDoInput(true);
-        connection.setDoOutput(false);
+        connection.setDoOutput(true);
 
         // Send request
         outputStream = new DataOutputStream(connection.getOutputStream());

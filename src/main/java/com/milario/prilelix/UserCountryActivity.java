@@ -607,7 +607,7 @@ public class UserCountryActivity extends Activity {
 
             // Send request
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             wr.flush();
             wr.close();
@@ -660,7 +660,7 @@ public class UserCountryActivity extends Activity {
 
             // Send request
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             wr.flush();
             wr.close();

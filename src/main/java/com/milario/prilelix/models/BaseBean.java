@@ -200,7 +200,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 							// the retry maps 1 to true and anything else to false.
 							ReflectionUtils.getStandardSetterForField(getClass(), field).invoke(this, cursor.getInt(cursor.getColumnIndex(field)));
 						} catch (IllegalArgumentException e) {
-							if (e.getMessage().contains("boolean")) {
+							if (ReflectionUtils.getStandardSetterForField(getClass(), field).getParameterTypes()[0] == boolean.class) {
 								ReflectionUtils.getStandardSetterForField(getClass(), field).invoke(this, cursor.getInt(cursor.getColumnIndex(field)) == 1 ? true : false);
 							}
 						}
@@ -215,7 +215,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 							// base dates below.
 							ReflectionUtils.getStandardSetterForField(getClass(), field).invoke(this, cursor.getString(cursor.getColumnIndex(field)));
 						} catch (IllegalArgumentException e) {
-							if (e.getMessage().contains("java.util.Date")) {
+							if (ReflectionUtils.getStandardSetterForField(getClass(), field).getParameterTypes()[0] == Date.class) {
 								ReflectionUtils.getStandardSetterForField(getClass(), field).invoke(this,
 										PrileLixProperties.beanModelDateFormat.parse(cursor.getString(cursor.getColumnIndex(field))));
 							}

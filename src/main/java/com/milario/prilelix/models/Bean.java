@@ -375,7 +375,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 									
 								} catch (IllegalArgumentException exception) {
 									
-									if (exception.getMessage().contains("boolean")) {
+									if (ReflectionUtils.getStandardSetterForField(this.getClass(), field).getParameterTypes()[0] == boolean.class) {
 										
 										ReflectionUtils.getStandardSetterForField(this.getClass(), field).invoke(this, (cursor.getInt(cursor.getColumnIndex(field)) == 1) ? true : false);
 										
@@ -398,7 +398,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 									
 								} catch (IllegalArgumentException exception) {
 									
-									if (exception.getMessage().contains("java.util.Date")) {
+									if (ReflectionUtils.getStandardSetterForField(this.getClass(), field).getParameterTypes()[0] == Date.class) {
 										
 										ReflectionUtils.getStandardSetterForField(this.getClass(), field).invoke(this, PrileLixProperties.dateFormat.parse(cursor.getString(cursor.getColumnIndex(field))));
 										
@@ -484,7 +484,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 								
 							} catch (IllegalArgumentException exception) {
 								
-								if (exception.getMessage().contains("boolean")) {
+								if (ReflectionUtils.getStandardSetterForField(this.getClass(), field).getParameterTypes()[0] == boolean.class) {
 									
 									ReflectionUtils.getStandardSetterForField(this.getClass(), field).invoke(this, (cursor.getInt(cursor.getColumnIndex(field)) == 1) ? true : false);
 									
@@ -505,7 +505,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 								
 							} catch (IllegalArgumentException exception) {
 								
-								if (exception.getMessage().contains("java.util.Date")) {
+								if (ReflectionUtils.getStandardSetterForField(this.getClass(), field).getParameterTypes()[0] == Date.class) {
 									
 									ReflectionUtils.getStandardSetterForField(this.getClass(), field).invoke(this, PrileLixProperties.dateFormat.parse(cursor.getString(cursor.getColumnIndex(field))));
 									

@@ -263,7 +263,7 @@ public class CustomListAdapter extends BaseAdapter {
 					"max-stale=" + PrileLixProperties.max_catch_time);
 			connection.setUseCaches(true);
 			connection.setDoInput(true);
-			connection.setDoOutput(false);
+			connection.setDoOutput(true);
 			DataOutputStream wr = new DataOutputStream(
 					connection.getOutputStream());
 			wr.writeBytes(output);
@@ -369,7 +369,7 @@ public class CustomListAdapter extends BaseAdapter {
 					"max-stale=" + PrileLixProperties.max_catch_time);
 			connection.setUseCaches(true);
 			connection.setDoInput(true);
-			connection.setDoOutput(false);
+			connection.setDoOutput(true);
 			DataOutputStream wr = new DataOutputStream(
 					connection.getOutputStream());
 			BufferedWriter writer = new BufferedWriter(

@@ -222,7 +222,7 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
             urlConnection.setUseCaches(true);
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             wr.writeBytes(parameters);
@@ -340,7 +340,7 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
             urlConnection.setUseCaches(true);
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             wr.writeBytes(parameters);

@@ -189,7 +189,7 @@ public class SocialGroupCreationAllFriendListFragment extends AbsListViewBaseFra
 			connection.addRequestProperty("Cache-Control", "max-stale=" + PrileLixProperties.max_catch_time); 
 			connection.setUseCaches (true);
 			connection.setDoInput(true);
-			connection.setDoOutput(false);
+			connection.setDoOutput(true);
 
 			//Send request
 			DataOutputStream wr = new DataOutputStream (

@@ -472,7 +472,7 @@ public class SocialGroupCreationFragment extends Fragment {
 			connection.addRequestProperty("Cache-Control", "max-stale=" + PrileLixProperties.max_catch_time);
 			connection.setUseCaches(true);
 			connection.setDoInput(true);
-			connection.setDoOutput(false);
+			connection.setDoOutput(true);
 
 			//Send request
 			DataOutputStream wr = new DataOutputStream(connection.getOutputStream());

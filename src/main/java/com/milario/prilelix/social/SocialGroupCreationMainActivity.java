@@ -501,7 +501,7 @@ public class SocialGroupCreationMainActivity extends FragmentActivity{
 			connection.addRequestProperty("Cache-Control", "max-stale=" + PrileLixProperties.max_catch_time);
 			connection.setUseCaches(true);
 			connection.setDoInput(true);
-			connection.setDoOutput(false);
+			connection.setDoOutput(true);
 
 			DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 			wr.writeBytes(query);

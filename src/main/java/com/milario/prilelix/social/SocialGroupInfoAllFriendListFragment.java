@@ -244,7 +244,7 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
             
 			
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(false);
+			urlConnection.setDoOutput(true);
 			DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
 			wr.writeBytes(query);
 			wr.flush();

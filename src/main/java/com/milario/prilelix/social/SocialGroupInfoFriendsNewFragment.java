@@ -225,7 +225,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 		     connection.addRequestProperty("Cache-Control", "max-stale="+PrileLixProperties.max_catch_time);  
 		     connection.setUseCaches (true);
 		     connection.setDoInput(true);
-		     connection.setDoOutput(false);
+		     connection.setDoOutput(true);
 		     DataOutputStream wr = new DataOutputStream( connection.getOutputStream());
 		     wr.writeBytes(query);
 		     wr.flush();
@@ -293,7 +293,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 		     connection.addRequestProperty("Cache-Control", "max-stale="+PrileLixProperties.max_catch_time);  
 		     connection.setUseCaches (true);
 		     connection.setDoInput(true);
-		     connection.setDoOutput(false);
+		     connection.setDoOutput(true);
 		     DataOutputStream wr = new DataOutputStream( connection.getOutputStream());
 		     wr.writeBytes(query);
 		     wr.flush();

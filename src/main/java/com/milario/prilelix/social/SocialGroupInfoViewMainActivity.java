@@ -356,7 +356,7 @@ public class SocialGroupInfoViewMainActivity extends FragmentActivity{
 			conn.addRequestProperty("Cache-Control", "max-stale=" + PrileLixProperties.max_catch_time);
 			conn.setUseCaches(true);
 			conn.setDoInput(true);
-			conn.setDoOutput(false);
+			conn.setDoOutput(true);
 
 			DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 			wr.writeBytes(query);

@@ -197,7 +197,7 @@ public class DataSyncHelper {
 
             urlConnection.setUseCaches(true);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
 

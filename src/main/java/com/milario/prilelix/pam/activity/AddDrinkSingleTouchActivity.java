@@ -678,7 +678,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
         con.setUseCaches(true);
         // Send post request
         con.setDoInput(true);
-        con.setDoOutput(false);
+        con.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
         wr.writeBytes(param);
         wr.flush();
@@ -719,7 +719,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
         con.setUseCaches(true);
         // Send post request
         con.setDoInput(true);
-        con.setDoOutput(false);
+        con.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
         wr.writeBytes(param);
         wr.flush();
@@ -1564,7 +1564,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
         con.setUseCaches(true);
         // Send post request
         con.setDoInput(true);
-        con.setDoOutput(false);
+        con.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
         wr.writeBytes(query);
         wr.flush();

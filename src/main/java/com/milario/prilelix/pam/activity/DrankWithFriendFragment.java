@@ -267,7 +267,7 @@ public class DrankWithFriendFragment extends AbsListViewBaseFragment {
             urlConnection.setUseCaches(true);//get from cache
             urlConnection.setDoInput(true);
 
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());//write the data
             wr.writeBytes(query);
@@ -351,7 +351,7 @@ public class DrankWithFriendFragment extends AbsListViewBaseFragment {
             urlConnection.setUseCaches(true);//get from cache
             urlConnection.setDoInput(true);
 
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());//write the data
             wr.writeBytes(query);

@@ -432,7 +432,7 @@ public class FriendsSelectionActivity extends FragmentActivity {
             urlConnection.setUseCaches(true);
 
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             DataOutputStream localDataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
             localDataOutputStream.writeBytes(query);

@@ -965,7 +965,7 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
             conn.setUseCaches(true);
 
             conn.setDoInput(true);
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(
                     conn.getOutputStream());
@@ -1054,7 +1054,7 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
             conn.setUseCaches(true);
 
             conn.setDoInput(true);
-            conn.setDoOutput(false);
+            conn.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(
                     conn.getOutputStream());

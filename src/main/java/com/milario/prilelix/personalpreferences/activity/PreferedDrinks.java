@@ -563,7 +563,7 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
             urlConnection.addRequestProperty("Cache-Control", "max-stale=" + PrileLixProperties.max_catch_time);
             urlConnection.setUseCaches(true);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             wr.writeBytes(query);
@@ -677,7 +677,7 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
             urlConnection.addRequestProperty("Cache-Control", "max-stale=" + PrileLixProperties.max_catch_time);
             urlConnection.setUseCaches(true);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(false);
+            urlConnection.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             wr.writeBytes(query);

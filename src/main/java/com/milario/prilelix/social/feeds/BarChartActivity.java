@@ -366,7 +366,7 @@ public class BarChartActivity extends DemoBase {
             connection.addRequestProperty("Cache-Control", "max-stale=" + PrileLixProperties.max_catch_time);
             connection.setUseCaches(true);
             connection.setDoInput(true);
-            connection.setDoOutput(false);
+            connection.setDoOutput(true);
 
             // Send request
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());

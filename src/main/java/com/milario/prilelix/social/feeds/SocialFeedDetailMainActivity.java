@@ -641,7 +641,7 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 		            feedConnection.addRequestProperty("Cache-Control", "max-stale=" + PrileLixProperties.max_catch_time);
 		            feedConnection.setUseCaches(true);
 		            feedConnection.setDoInput(true);
-		            feedConnection.setDoOutput(false);
+		            feedConnection.setDoOutput(true);
 
 		            //Send request
 		            DataOutputStream wr = new DataOutputStream(feedConnection.getOutputStream ());
@@ -773,7 +773,7 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 		            feedConnection.addRequestProperty("Cache-Control", "max-stale=" + PrileLixProperties.max_catch_time);
 		            feedConnection.setUseCaches(true);
 		            feedConnection.setDoInput(true);
-		            feedConnection.setDoOutput(false);
+		            feedConnection.setDoOutput(true);
 
 		            //Send request
 		            DataOutputStream wr = new DataOutputStream(feedConnection.getOutputStream ());
