@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.milario.prilelix.database.DeviceDataFolder;
+import com.milario.prilelix.utilities.functions.MeSession;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +28,10 @@ public final class Host {
     }
 
     public static void prepare() throws IOException {
+        // a new process: no session left over from an earlier test in this sandbox
+        MeSession.currentUserModel = null;
+        MeSession.currentDeviceModel = null;
+        MeSession.currentHealthInfoModel = null;
         Application app = RuntimeEnvironment.getApplication();
         DeviceDataFolder.link(app);
         StubServer.start();

@@ -1,0 +1,194 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device's touch screen under Robolectric, for the start command and the tests: starts
+ * activities, lets time pass while opening each activity the app starts, and finds, taps and types
+ * into views by id name or by their text. It does what a person would, no app logic.
+ */
+public class Device {
+
+    /** Called with each activity the device opens. */
+    public interface Listener {
+        void opened(Activity activity) throws Exception;
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Activity> started = new ArrayList<>();
+    private final Listener listener;
+    private Activity current;
+
+    public Device(Listener listener) {
+        this.listener = listener;
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** Starts the launcher activity that the manifest names. */
+    public Activity launch() throws Exception {
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        current = Robolectric.buildActivity(type, intent).setup().get();
+        started.add(current);
+        idle();
+        if (listener != null) {
+            listener.opened(current);
+        }
+        return current;
+    }
+
+    /**
+     * Lets up to the given seconds pass, opening each activity the app starts meanwhile; true if
+     * it opened one.
+     */
+    public boolean follow(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        boolean opened = false;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                opened = true;
+                end = Math.max(end, System.currentTimeMillis() + 2000L);
+            } else {
+                Thread.sleep(50);
+            }
+        }
+        if (isGone(current)) {
+            for (int i = started.size() - 1; i >= 0; i--) {
+                if (!isGone(started.get(i))) {
+                    current = started.get(i);
+                    break;
+                }
+            }
+        }
+        return opened;
+    }
+
+    /** Waits up to the given seconds for an activity of the given class to be the current one. */
+    public <T extends Activity> T await(Class<T> type, double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!type.isInstance(current) && System.currentTimeMillis() < end) {
+            follow(0.2);
+        }
+        if (!type.isInstance(current)) {
+            if (Boolean.getBoolean("device.debug")) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                    System.out.println("THREAD " + e.getKey().getName());
+                    for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
+                }
+                if (dialog() != null) System.out.println("DIALOG " + ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText());
+            }
+            throw new AssertionError("expected " + type.getSimpleName() + ", on " + current.getClass().getSimpleName());
+        }
+        return type.cast(current);
+    }
+
+    private static boolean isGone(Activity activity) {
+        return activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public void back() throws Exception {
+        current.onBackPressed();
+        idle();
+        follow(0.5);
+    }
+
+    /** Taps a view by id name or text (a list row is tapped as its list's item). */
+    public void tap(String name) throws Exception {
+        View view = find(name);
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        idle();
+    }
+
+    public void type(String name, String text) {
+        ((EditText) find(name)).setText(text);
+        idle();
+    }
+
+    /** The top dialog, if one is showing. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /**
+     * A visible view by id name, else by its text, in the top dialog first, then in the current
+     * activity.
+     */
+    public View find(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        roots.add(current.getWindow().getDecorView());
+        for (View root : roots) {
+            View view = id != 0 ? root.findViewById(id) : withText(root, name);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view " + name + " on " + current.getClass().getName());
+    }
+
+    /** The text a visible view shows, by id name. */
+    public String text(String name) {
+        return ((TextView) find(name)).getText().toString();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
