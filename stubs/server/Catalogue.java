@@ -2,7 +2,9 @@
  * Part of the stand-in for the app's back end (see StubServer): the content the server itself
  * holds rather than receives from the app (countries, drink catalogue, currencies, articles,
  * suggestions, questionnaires, workplaces, the fundraising service's countries, charities and
- * events). The routes filter and page it by what each request asks for.
+ * events). The routes filter and page it by what each request asks for. Drink categories are the
+ * app's own drinks_category ids; catalogue drink ids start at 1001, clear of the drinks the app
+ * bundles (ids up to 20, 101-107 and 94764).
  */
 package server;
 
@@ -29,38 +31,42 @@ final class Catalogue {
 	    "IE": [{"citiesId": 5, "cityName": "Dublin"}, {"citiesId": 6, "cityName": "Cork"}]
 	  },
 	  "categories": [
-	    {"categoryId": 1, "name": "Beer", "defaultImage": "beer"},
-	    {"categoryId": 2, "name": "Wine", "defaultImage": "wine"},
-	    {"categoryId": 3, "name": "Cider", "defaultImage": "cider"},
-	    {"categoryId": 4, "name": "Champagne", "defaultImage": "champagne"},
-	    {"categoryId": 5, "name": "Sherry / Martini", "defaultImage": "sherry / martini"},
-	    {"categoryId": 6, "name": "Alcopop", "defaultImage": "alcopop"},
-	    {"categoryId": 7, "name": "Spirits", "defaultImage": "spirits"}
+	    {"categoryId": 1, "name": "BEER", "defaultImage": "d_beer"},
+	    {"categoryId": 2, "name": "ALCOPOP", "defaultImage": "d_alcopop"},
+	    {"categoryId": 3, "name": "CHAMPAGNE", "defaultImage": "d_champagne"},
+	    {"categoryId": 4, "name": "WHISKEY", "defaultImage": "d_whiskey"},
+	    {"categoryId": 5, "name": "VODKA", "defaultImage": "d_vodka"},
+	    {"categoryId": 6, "name": "RUM", "defaultImage": "d_rum"},
+	    {"categoryId": 7, "name": "WINE", "defaultImage": "d_wine"},
+	    {"categoryId": 8, "name": "GIN", "defaultImage": "d_gin"},
+	    {"categoryId": 9, "name": "SPIRITS", "defaultImage": "d_spirits"},
+	    {"categoryId": 10, "name": "OTHERS", "defaultImage": "d_others"},
+	    {"categoryId": 11, "name": "BRANDY", "defaultImage": "d_brandy"}
 	  ],
 	  "drinks": [
-	    {"id": 1, "drinkName": "Lager", "categoryId": 1, "alcoholContent": 4.0, "tradeName": "Lager", "tag": "beer lager", "barcode": "", "default": true},
-	    {"id": 2, "drinkName": "Bitter", "categoryId": 1, "alcoholContent": 3.8, "tradeName": "Bitter", "tag": "beer ale bitter", "barcode": "", "default": false},
-	    {"id": 3, "drinkName": "Stout", "categoryId": 1, "alcoholContent": 4.2, "tradeName": "Stout", "tag": "beer stout", "barcode": "", "default": false},
-	    {"id": 4, "drinkName": "Strong Lager", "categoryId": 1, "alcoholContent": 5.2, "tradeName": "Strong Lager", "tag": "beer lager strong", "barcode": "", "default": false},
-	    {"id": 5, "drinkName": "Red Wine", "categoryId": 2, "alcoholContent": 13.0, "tradeName": "Red Wine", "tag": "wine red", "barcode": "", "default": true},
-	    {"id": 6, "drinkName": "White Wine", "categoryId": 2, "alcoholContent": 12.0, "tradeName": "White Wine", "tag": "wine white", "barcode": "", "default": true},
-	    {"id": 7, "drinkName": "Rose Wine", "categoryId": 2, "alcoholContent": 11.5, "tradeName": "Rose Wine", "tag": "wine rose", "barcode": "", "default": false},
-	    {"id": 8, "drinkName": "Cider", "categoryId": 3, "alcoholContent": 4.5, "tradeName": "Cider", "tag": "cider apple", "barcode": "", "default": true},
-	    {"id": 9, "drinkName": "Pear Cider", "categoryId": 3, "alcoholContent": 4.5, "tradeName": "Pear Cider", "tag": "cider pear perry", "barcode": "", "default": false},
-	    {"id": 10, "drinkName": "Champagne", "categoryId": 4, "alcoholContent": 12.0, "tradeName": "Champagne", "tag": "champagne sparkling", "barcode": "", "default": false},
-	    {"id": 11, "drinkName": "Prosecco", "categoryId": 4, "alcoholContent": 11.0, "tradeName": "Prosecco", "tag": "sparkling prosecco", "barcode": "", "default": false},
-	    {"id": 12, "drinkName": "Sherry", "categoryId": 5, "alcoholContent": 17.5, "tradeName": "Sherry", "tag": "sherry fortified", "barcode": "", "default": false},
-	    {"id": 13, "drinkName": "Martini", "categoryId": 5, "alcoholContent": 15.0, "tradeName": "Martini", "tag": "vermouth martini", "barcode": "", "default": false},
-	    {"id": 14, "drinkName": "Alcopop", "categoryId": 6, "alcoholContent": 4.0, "tradeName": "Alcopop", "tag": "alcopop premix", "barcode": "", "default": false},
-	    {"id": 15, "drinkName": "Gin", "categoryId": 7, "alcoholContent": 37.5, "tradeName": "Gin", "tag": "spirits gin", "barcode": "", "default": true},
-	    {"id": 16, "drinkName": "Vodka", "categoryId": 7, "alcoholContent": 37.5, "tradeName": "Vodka", "tag": "spirits vodka", "barcode": "", "default": true},
-	    {"id": 17, "drinkName": "Whisky", "categoryId": 7, "alcoholContent": 40.0, "tradeName": "Whisky", "tag": "spirits whisky whiskey", "barcode": "", "default": false},
-	    {"id": 18, "drinkName": "Rum", "categoryId": 7, "alcoholContent": 37.5, "tradeName": "Rum", "tag": "spirits rum", "barcode": "", "default": false}
+	    {"id": 1001, "drinkName": "Lager", "categoryId": 1, "alcoholContent": 4.0, "tradeName": "Lager", "tag": "beer lager", "barcode": "", "default": true},
+	    {"id": 1002, "drinkName": "Bitter", "categoryId": 1, "alcoholContent": 3.8, "tradeName": "Bitter", "tag": "beer ale bitter", "barcode": "", "default": false},
+	    {"id": 1003, "drinkName": "Stout", "categoryId": 1, "alcoholContent": 4.2, "tradeName": "Stout", "tag": "beer stout", "barcode": "", "default": false},
+	    {"id": 1004, "drinkName": "Strong Lager", "categoryId": 1, "alcoholContent": 5.2, "tradeName": "Strong Lager", "tag": "beer lager strong", "barcode": "", "default": false},
+	    {"id": 1005, "drinkName": "Red Wine", "categoryId": 7, "alcoholContent": 13.0, "tradeName": "Red Wine", "tag": "wine red", "barcode": "", "default": true},
+	    {"id": 1006, "drinkName": "White Wine", "categoryId": 7, "alcoholContent": 12.0, "tradeName": "White Wine", "tag": "wine white", "barcode": "", "default": true},
+	    {"id": 1007, "drinkName": "Rose Wine", "categoryId": 7, "alcoholContent": 11.5, "tradeName": "Rose Wine", "tag": "wine rose", "barcode": "", "default": false},
+	    {"id": 1008, "drinkName": "Cider", "categoryId": 1, "alcoholContent": 4.5, "tradeName": "Cider", "tag": "cider apple", "barcode": "", "default": true},
+	    {"id": 1009, "drinkName": "Pear Cider", "categoryId": 1, "alcoholContent": 4.5, "tradeName": "Pear Cider", "tag": "cider pear perry", "barcode": "", "default": false},
+	    {"id": 1010, "drinkName": "Champagne", "categoryId": 3, "alcoholContent": 12.0, "tradeName": "Champagne", "tag": "champagne sparkling", "barcode": "", "default": false},
+	    {"id": 1011, "drinkName": "Prosecco", "categoryId": 3, "alcoholContent": 11.0, "tradeName": "Prosecco", "tag": "sparkling prosecco", "barcode": "", "default": false},
+	    {"id": 1012, "drinkName": "Sherry", "categoryId": 10, "alcoholContent": 17.5, "tradeName": "Sherry", "tag": "sherry fortified", "barcode": "", "default": false},
+	    {"id": 1013, "drinkName": "Martini", "categoryId": 10, "alcoholContent": 15.0, "tradeName": "Martini", "tag": "vermouth martini", "barcode": "", "default": false},
+	    {"id": 1014, "drinkName": "Alcopop", "categoryId": 2, "alcoholContent": 4.0, "tradeName": "Alcopop", "tag": "alcopop premix", "barcode": "", "default": false},
+	    {"id": 1015, "drinkName": "Gin", "categoryId": 8, "alcoholContent": 37.5, "tradeName": "Gin", "tag": "spirits gin", "barcode": "", "default": true},
+	    {"id": 1016, "drinkName": "Vodka", "categoryId": 5, "alcoholContent": 37.5, "tradeName": "Vodka", "tag": "spirits vodka", "barcode": "", "default": true},
+	    {"id": 1017, "drinkName": "Whisky", "categoryId": 4, "alcoholContent": 40.0, "tradeName": "Whisky", "tag": "spirits whisky whiskey", "barcode": "", "default": false},
+	    {"id": 1018, "drinkName": "Rum", "categoryId": 6, "alcoholContent": 37.5, "tradeName": "Rum", "tag": "spirits rum", "barcode": "", "default": false}
 	  ],
 	  "currencies": [
-	    {"id": 1, "name": "Pound Sterling", "abbr": "GBP", "symbol": "£", "directConversion": 1.0, "reverseConversion": 1.0, "archived": false},
+	    {"id": 3, "name": "Pound Sterling", "abbr": "GBP", "symbol": "£", "directConversion": 1.0, "reverseConversion": 1.0, "archived": false},
 	    {"id": 2, "name": "Euro", "abbr": "EUR", "symbol": "€", "directConversion": 1.17, "reverseConversion": 0.85, "archived": false},
-	    {"id": 3, "name": "US Dollar", "abbr": "USD", "symbol": "$", "directConversion": 1.27, "reverseConversion": 0.79, "archived": false}
+	    {"id": 5, "name": "US Dollar", "abbr": "USD", "symbol": "$", "directConversion": 1.27, "reverseConversion": 0.79, "archived": false}
 	  ],
 	  "articles": [
 	    {"uuid": "a1b8c5e2-0001-4000-8000-000000000001", "title": "Your first week", "description": "What to expect in the first seven days without alcohol.", "content": "<p>The first few days can be the hardest. Plan your evenings, keep alcohol-free drinks in the fridge and tell a friend what you are doing.</p>", "premium": false, "image": "", "archived": false, "category": "Getting started", "createdDate": "2020-01-01T08:00:00Z", "updatedDate": "2020-01-01T08:00:00Z"},

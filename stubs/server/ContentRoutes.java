@@ -54,7 +54,7 @@ final class ContentRoutes {
 		return out;
 	}
 
-	/** A catalogue drink in the shape the drink lists read, or null. */
+	/** A catalogue drink in the shape the drink lists read (alcohol content in unit 9, the app's percent), or null. */
 	static JSONObject drink(String id) throws JSONException {
 		JSONArray drinks = Catalogue.DATA.getJSONArray("drinks");
 		for (int i = 0; i < drinks.length(); i++) {
@@ -62,7 +62,7 @@ final class ContentRoutes {
 			if (String.valueOf(d.getInt("id")).equals(id)) {
 				String image = category(d.getInt("categoryId")).getString("defaultImage");
 				return new JSONObject().put("id", d.getInt("id")).put("drinkName", d.getString("drinkName")).put("categoryId", d.getInt("categoryId"))
-						.put("alcoholContent", d.getDouble("alcoholContent")).put("alcoholContentUnitId", 1).put("image", image)
+						.put("alcoholContent", d.getDouble("alcoholContent")).put("alcoholContentUnitId", 9).put("image", image)
 						.put("imageInfo", image).put("barcode", d.getString("barcode")).put("tag", d.getString("tag"))
 						.put("tradeName", d.getString("tradeName"));
 			}

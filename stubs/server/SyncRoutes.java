@@ -200,13 +200,16 @@ final class SyncRoutes {
 			store().uploads.put("/userProfileImages/" + u.profilePic, picture);
 		});
 
-		sync("/user/userDidNotDrinkUpdate", (u, r, reply) -> {
+		// the app sends the day's own uuid as syncUUID with every change of that day: each post is
+		// stored (the day's latest answer), none answers "existed"
+		route("/user/userDidNotDrinkUpdate", r -> {
+			Store.User u = store().caller(r);
 			JSONObject day = r.obj("userDidNotDrinkUpdate");
-			if (day == null) {
-				reply.put("status", "error").put("error_msg", "No day.");
-			} else {
-				keep(u, "didNotDrink", day.optString("uuid", r.get("syncUUID")), day);
+			if (u == null || day == null) {
+				return fail(u == null ? "Unknown user or access token." : "No day.").put("syncUUID", r.get("syncUUID"));
 			}
+			keep(u, "didNotDrink", day.optString("uuid", r.get("syncUUID")), day);
+			return ok().put("syncUUID", r.get("syncUUID"));
 		});
 
 		sync("/clinical/userCravingResponse", (u, r, reply) -> keepJson(u, r, "cravingResponse", "cravingResponse", reply));

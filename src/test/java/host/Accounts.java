@@ -24,6 +24,11 @@ public final class Accounts {
      * the server's "user" object.
      */
     public static JSONObject register(String firstName, String email, String password) throws Exception {
+        return register(firstName, email, password, "GB");
+    }
+
+    /** The same with the given country code ("" for a user who gave none; London only for GB). */
+    public static JSONObject register(String firstName, String email, String password, String countryCode) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         JSONObject form = new JSONObject().put("first_name", firstName).put("last_name", "Lee").put("email", email)
                 .put("password", password).put("logged_src", "VendorApp").put("terms_and_conditions", "1");
@@ -33,8 +38,10 @@ public final class Accounts {
         params.put("appID", context.getPackageName());
         params.put("lang", Locale.getDefault().getLanguage());
         params.put("appVersion", context.getString(R.string.app_version));
-        params.put("countryCode", "GB");
-        params.put("citiesId", "1");
+        params.put("countryCode", countryCode);
+        if (countryCode.equals("GB")) {
+            params.put("citiesId", "1");
+        }
         params.put("solutionType", context.getString(R.string.kSOLUTION_TYPE_VALUE));
         JSONObject reply = HttpRequester.HttpPostRequest(context, "https://portal.vendor.example/user/userRegistration", params, false);
         return reply.getJSONObject("user");

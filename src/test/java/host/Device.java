@@ -34,6 +34,7 @@ public class Device {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> started = new ArrayList<>();
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
     private final Listener listener;
     private Activity current;
 
@@ -52,7 +53,9 @@ public class Device {
 
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller.get();
+        controllers.put(current, controller);
         started.add(current);
         idle();
         if (listener != null) {
@@ -83,6 +86,9 @@ public class Device {
             for (int i = started.size() - 1; i >= 0; i--) {
                 if (!isGone(started.get(i))) {
                     current = started.get(i);
+                    // back on screen: the activity below the finished one comes to the front again
+                    controllers.get(current).pause().stop().restart().resume();
+                    idle();
                     break;
                 }
             }
@@ -126,18 +132,26 @@ public class Device {
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        if (row.getParent() instanceof AdapterView) {
+        if (row.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            // a touch lands on the nearest view that takes clicks (a tab's label -> the tab)
+            while (!view.performClick() && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
         }
         idle();
     }
 
     public void type(String name, String text) {
-        ((EditText) find(name)).setText(text);
+        EditText field = (EditText) find(name);
+        field.requestFocus(); // typing starts with a touch on the field
+        if (field.getRootView() == current.getWindow().getDecorView()) {
+            shadowOf(current).setCurrentFocus(field); // Robolectric's Activity.getCurrentFocus reads this
+        }
+        field.setText(text);
         idle();
     }
 
@@ -148,12 +162,16 @@ public class Device {
     }
 
     /**
-     * A visible view by id name, else by its text, in the top dialog first, then in the current
+     * A visible view by id name, else by its text, in the top popup window and dialog first, then in the current
      * activity.
      */
     public View find(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         List<View> roots = new ArrayList<>();
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            roots.add(popup.getContentView());
+        }
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
         }

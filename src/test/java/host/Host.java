@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.database.DeviceDataFolder;
 import com.milario.prilelix.utilities.functions.MeSession;
 
@@ -32,6 +33,7 @@ public final class Host {
         MeSession.currentUserModel = null;
         MeSession.currentDeviceModel = null;
         MeSession.currentHealthInfoModel = null;
+        PrileLixProperties.articleLoaded = false;
         Application app = RuntimeEnvironment.getApplication();
         DeviceDataFolder.link(app);
         StubServer.start();

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.milario.prilelix.common.FireBaseLogEvents;
 import com.milario.prilelix.models.Article;
+import com.milario.prilelix.models.Bean;
 import com.milario.prilelix.models.NewsFeed;
 import com.milario.prilelix.utilities.GoogleAnalyticsTracking;
 import com.milario.dryjanuary.R;
@@ -58,7 +59,7 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 			case R.id.iv_Share: {
 				// Shares the page currently shown, which may differ from the one the fragment was
 				// opened with.
-				String uuid = ((Article) feeds.get(viewPager.getCurrentItem())).getUuid();
+				String uuid = ((Bean<?>) feeds.get(viewPager.getCurrentItem())).getUuid();
 				new GoogleAnalyticsTracking().googleAnalyticsEventTracking(getActivity(), "SHARE", "Share article", "", 1L);
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -94,7 +95,7 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 		} else {
 			title.setText("NewsFeed");
 		}
-		ImageLoader.getInstance().displayImage(((Article) feed).getImage(), articleImage, options);
+		ImageLoader.getInstance().displayImage(article ? ((Article) feed).getImage() : ((NewsFeed) feed).getImage(), articleImage, options);
 		title.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/ROBOTO-BOLD.TTF"), Typeface.NORMAL);
 
 		// The title and header image follow the selected page, falling back to the logo when an
@@ -124,7 +125,7 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 				}
 			}
 		});
-		FireBaseLogEvents.loggingEvent("Article_Action", ((Article) feed).getTitle());
+		FireBaseLogEvents.loggingEvent("Article_Action", title.getText().toString());
 		// A click on the root matches no case in onClick and does nothing, but the listener makes
 		// the root consume taps, so they do not reach views beneath.
 		fragmentRoot.setOnClickListener(this);

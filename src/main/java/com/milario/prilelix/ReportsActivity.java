@@ -722,7 +722,6 @@ if(Config.PLATFORM_IS_PAYPAL_FLAG){
 				ReportsActivity.this.bgLav.loop(true);
 				ReportsActivity.this.bgLav.setSpeed(0.65f);
 				ReportsActivity.this.bgLav.playAnimation();
-                Looper.loop();
             }
         });
 

@@ -584,7 +584,6 @@ public class UserSleepAndMoodFragment extends Fragment implements View.OnClickLi
                     usmLav.setFrame(120);
                     usmLav.loop(true);
                     usmLav.playAnimation();
-                    Looper.loop();
                 }
             });
         }

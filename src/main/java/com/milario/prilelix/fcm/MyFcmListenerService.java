@@ -1,11 +1,13 @@
 package com.milario.prilelix.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -104,6 +106,10 @@ public class MyFcmListenerService extends FirebaseMessagingService  {
                     .setContentText(message);
             NotificationManager mNotificationManager =
                     (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The channel the builder names must exist, else the system drops the notification.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                mNotificationManager.createNotificationChannel(new NotificationChannel("default",
+                        "Dry Days", NotificationManager.IMPORTANCE_HIGH));
             // The fixed id 0 makes each new notification replace the one before it.
             mNotificationManager.notify(0, mBuilder.build());
         } catch (Exception e) {

@@ -257,7 +257,7 @@ public class BACCalculation {
                     (context, personalHealthInfoModel.getUhi_wunit_id());
             // The target unit for weightConversion, so bodyWeightInKG is in kilograms whatever
             // unit the profile uses.
-            String unitAbbreviationOfSystem = "KG";
+            String unitAbbreviationOfSystem = context.getResources().getString(R.string.KG);
 
             float bodyWeightInKG = personalProfileActivity.weightConversion(context, unitAbbreviationOfUser,
                     unitAbbreviationOfSystem, personalHealthInfoModel.getUhi_weight());

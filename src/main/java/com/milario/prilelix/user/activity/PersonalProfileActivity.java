@@ -362,6 +362,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 						+ getResources().getString(R.string.GENDER_MALE_DB));
 
 				// Any stored gender other than the male DB string, ignoring case, shows as female.
+				gender = personalHealthInfo.getUhi_gender();
 				if (personalHealthInfo.getUhi_gender().equalsIgnoreCase(
 						getResources().getString(R.string.GENDER_MALE_DB))) {
 					maleImage.setImageResource(R.drawable.male_select);
@@ -707,9 +708,9 @@ public class PersonalProfileActivity extends ActivityBase implements
 	private boolean createPersonalHealthInfo() throws ParseException {
 		int weeklyAlcoholGoal;
 		Log.i("Gender(s)", gender + "");
-		// gender holds the tag or DB string set by genderListener. Anything that is not "male"
-		// ignoring case, including the empty initial value, counts as female. It is then replaced
-		// by the matching DB string.
+		// gender holds the stored gender, or the tag or DB string set by genderListener. Anything
+		// that is not "male" ignoring case, including the empty initial value of a new profile,
+		// counts as female. It is then replaced by the matching DB string.
 		if (gender.equalsIgnoreCase("male")) {
 			weeklyAlcoholGoal = PrileLixProperties.WEEKLY_ALCOHOL_UNIT_MALE;
 			gender = getResources().getString(R.string.GENDER_MALE_DB);
@@ -792,6 +793,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 					long nudgeFlag = personalHealthInfobl
 							.insertPersonalHealthInfo(personalHealthInfoModel);
 					if (nudgeFlag > 0) {
+						personalHealthInfo = personalHealthInfoModel;
 						NudgeFunctions.doWeightInitialNudge(PersonalProfileActivity.this);
 					}
 				} catch (SQLException e) {

@@ -1,0 +1,144 @@
+package com.milario.prilelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.milario.dryjanuary.R;
+import com.milario.prilelix.utilities.functions.MeSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.Accounts;
+import host.Device;
+import host.Host;
+import server.StubServer;
+
+/**
+ * Account jobs of a signed-in user: premium (stays unpaid: no store sells here), terms, sharing
+ * and the fundraising sign-in from the side menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignedInAccountJobsTest {
+
+    private final Device device = new Device(null);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void prepare() throws Exception {
+        Host.prepare();
+    }
+
+    @After
+    public void release() {
+        Host.release();
+    }
+
+    /**
+     * Taps a row of a list by its text once it shows (the home screen loads its articles in the
+     * background), as a finger would: the row takes the tap.
+     */
+    private void tapRow(String text) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            try {
+                device.find(text);
+                break;
+            } catch (IllegalArgumentException notYet) {
+                device.follow(0.2);
+            }
+        }
+        View view = device.find(text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Device.idle();
+    }
+
+    private boolean isPaid() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isPaid", false);
+    }
+
+    @Test
+    public void premiumArticleOffersTheUpgradePageAndStaysUnpaid() throws Exception {
+        Accounts.signedIn(device);
+        tapRow("Counting the savings");
+        device.tap("btn_subscribe");
+
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://portal.vendor.example/dryjanuary/mobilePayment?uuid=" + MeSession.currentUserModel.getU_uuid(),
+                page.getDataString());
+        assertFalse(isPaid());
+    }
+
+    @Test
+    public void paidAccountReadsThePremiumArticle() throws Exception {
+        Accounts.register("Ann", "ann@example.com", "s3cret pass");
+        StubServer.setPaid("ann@example.com", true);
+        Accounts.signIn(device, "ann@example.com", "s3cret pass");
+        tapRow("Counting the savings");
+
+        assertTrue(isPaid());
+        assertNotNull(((ACHomeActivity) device.current()).getSupportFragmentManager().findFragmentByTag("FEED_FRAGMENT"));
+    }
+
+    @Test
+    public void goPremiumFromTheMenuCannotBuyWithoutAStore() throws Exception {
+        Accounts.signedIn(device);
+        device.tap("ib_menu");
+        device.tap("llGoPremium");
+        device.await(GoPremiumActivity.class, 3);
+
+        assertFalse(device.find("btn_subscribe").isEnabled());
+        assertFalse(isPaid());
+    }
+
+    @Test
+    public void termsFromTheMenuShowTermsThenPrivacy() throws Exception {
+        Accounts.signedIn(device);
+        device.tap("ib_menu");
+        device.tap("menu_terms");
+        device.await(TermsAndConditionsActivity.class, 3);
+
+        WebView page = (WebView) device.find("wv_tc");
+        assertEquals("https://portal.vendor.example/dryjanuary/terms-conditions/", shadowOf(page).getLastLoadedUrl());
+        device.tap("btn_pp");
+        assertEquals("https://portal.vendor.example/dryjanuary/privacy-policy/", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shareFromTheMenuOffersTheAppsShareText() throws Exception {
+        Accounts.signedIn(device);
+        device.tap("ib_menu");
+        device.tap("llAppShare");
+
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.SHARE_CONTENT_TEXT_DRY_JANUARY), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void fundraiseFromTheMenuOpensFundraiserSignIn() throws Exception {
+        Accounts.signedIn(device);
+        device.tap("ib_menu");
+        device.tap("fl_virginMoneyGiving");
+        device.await(VMGSignInActivity.class, 3);
+
+        device.tap("tv_skip");
+        device.await(ACHomeActivity.class, 5);
+    }
+}

@@ -1,0 +1,199 @@
+package com.milario.prilelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import com.milario.prilelix.database.SQLiteDataSource;
+import com.milario.prilelix.models.DrinkFreeDay;
+import com.milario.prilelix.models.ImpactCalculator;
+import com.milario.prilelix.models.Pledge;
+import com.milario.prilelix.models.PreferredDailyReminderTime;
+import com.milario.prilelix.utilities.functions.CurrentStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+import java.util.List;
+
+import host.Accounts;
+import host.Device;
+import host.Host;
+
+/** Self-help tools and reports in the DryJanuary build, each reached from the menu or home as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsJobsTest {
+
+    private final Device device = new Device(null);
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void prepare() throws Exception {
+        Host.prepare();
+        Accounts.signedIn(device);
+        device.follow(1);
+    }
+
+    @After
+    public void release() {
+        Host.release();
+    }
+
+    private void openFromMenu(String item) throws Exception {
+        device.tap("ib_menu");
+        device.tap(item);
+        device.follow(1);
+    }
+
+    private int count(String sql, String... args) throws Exception {
+        SQLiteDataSource source = new SQLiteDataSource(context);
+        SQLiteDatabase db = source.openReadableDatabase();
+        Cursor cursor = db.rawQuery(sql, args);
+        cursor.moveToFirst();
+        int n = cursor.getInt(0);
+        cursor.close();
+        source.close();
+        return n;
+    }
+
+    @Test
+    public void impactCalculatorStoresTheWeeklyAverage() throws Exception {
+        openFromMenu("ll_impactCalculator");
+        device.await(ImpactCalculatorActivity.class, 3);
+        ((SeekBar) device.find("seekbar_beer")).setProgress(7);
+        ((SeekBar) device.find("seekbar_spirits")).setProgress(2);
+        String units = device.text("tv_units");
+        device.tap("tv_monthly");
+        assertEquals(4 * Integer.parseInt(units), Integer.parseInt(device.text("tv_units")));
+        device.tap("btn_setAvg");
+
+        ImpactCalculator saved = ImpactCalculator.getImpactCalculator(context);
+        assertEquals(7, saved.getBeer());
+        assertEquals(2, saved.getSpirits());
+        assertEquals(Float.parseFloat(units), saved.getUnits(), 0.01);
+        assertTrue(saved.getUnits() > 0 && saved.getCost() > 0 && saved.getCalories() > 0);
+        assertEquals("Average values set", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reportCardCountsDryDaysAndMoneySaved() throws Exception {
+        ImpactCalculator average = ImpactCalculator.getImpactCalculator(context);
+        average.setUnits(28);
+        average.setCost(70f);
+        average.setCalories(1400);
+        average.setUuid(CurrentStatus.generateUuid(context));
+        average.persist(context, false);
+        DrinkFreeDay today = new DrinkFreeDay();
+        today.setDate(new Date());
+        today = today.getModel(context);
+        today.setDid_drink(DrinkFreeDay.DID_NOT_DRINK);
+        today.persist(context, false);
+
+        openFromMenu("ll_reports");
+        device.await(ReportsActivity.class, 3);
+        device.follow(1);
+
+        assertEquals("1", device.text("tv_drinkFreeDays"));
+        assertEquals("4", device.text("tv_unitsSaved"));
+        assertTrue(device.text("tv_moneySaved"), device.text("tv_moneySaved").endsWith("10"));
+        assertEquals("200", device.text("tv_caloriesSaved"));
+    }
+
+    @Test
+    public void workplaceCodeIsCheckedAndOpensTheSummary() throws Exception {
+        openFromMenu("ll_myWorkplace");
+        device.await(MyWorkplaceActivity.class, 3);
+        device.type("editText", "nothing1");
+        device.tap("button3");
+        assertEquals("This redemption code is not valid.", ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isWorkplaceUser", false));
+
+        device.type("editText", "drywork2020");
+        device.tap("button3");
+        device.await(MyWorkPlaceActivitySummary.class, 5);
+        device.follow(2);
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isWorkplaceUser", false));
+        assertEquals("Example Workplace Ltd", device.text("tv_companyName"));
+        assertEquals("1", device.text("textView2"));
+    }
+
+    @Test
+    public void pledgeMadeShowsOnThePledgeWall() throws Exception {
+        openFromMenu("ll_pledgeWall");
+        device.await(PledgeWallActivity.class, 3);
+        assertEquals("0", device.text("tv_numberOfPledges"));
+        device.tap("btn_makePledge");
+        device.await(MakePledgeActivity.class, 3);
+        Spinner pledges = (Spinner) device.find("spinner_pledges");
+        pledges.setSelection(pledges.getCount() - 1);
+        Device.idle();
+        device.type("et_myOwnPledge", "No wine until February");
+        device.tap("btn_postPledge");
+        device.await(PledgeWallActivity.class, 5);
+
+        assertEquals("1", device.text("tv_numberOfPledges"));
+        assertTrue(device.find("Ann").isShown());
+        Pledge posted = ((List<Pledge>) Pledge.getPledges(context, "Ann")[1]).get(0);
+        assertEquals("No wine until February", posted.getPledge());
+    }
+
+    @Test
+    public void dailyReminderDayTurnedOffIsStoredAndTheOthersScheduled() throws Exception {
+        openFromMenu("llSettings");
+        device.await(SettingsActivity.class, 3);
+        device.tap("rl_notificationsReminder");
+        device.await(DailyReminderCustomisationActivity.class, 3);
+        String day = device.text("tv_day");
+        device.tap("tv_off");
+        // leaving with a change asks whether to save it
+        device.back();
+        device.tap("OK");
+
+        int enabled = 0;
+        for (PreferredDailyReminderTime timing : PreferredDailyReminderTime.getDailyReminderTimings(context)) {
+            assertEquals(timing.getDay(), !timing.getDay().equals(day), timing.isEnabled());
+            enabled += timing.isEnabled() ? 1 : 0;
+        }
+        assertEquals(6, enabled);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(6, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void sleepAndMoodFromTheReminderIsStoredAndShownInTheJourney() throws Exception {
+        // the "I stayed dry" button of the daily reminder notification
+        Intent dry = new Intent(context, ACHomeActivity.class);
+        dry.putExtra("didDrinkFromNotification", true);
+        dry.putExtra("did_drink", 1);
+        device.open(dry);
+        device.tap("rb_deepSleep");
+        device.tap("rb_awesome");
+        device.type("et_notes", "Slept well");
+        device.tap("btn_addToJourney");
+
+        assertEquals(1, count("SELECT COUNT(*) FROM user_sleep_and_mood WHERE sleep_sub_category = 1"
+                + " AND mood_sub_category = 1 AND note = ? AND for_date < DATE('now', 'localtime')", "Slept well"));
+
+        device.follow(3);
+        openFromMenu("ll_myJourney");
+        device.await(MyJourneyActivity.class, 3);
+        assertTrue(device.find("Slept well").isShown());
+    }
+}

@@ -1,0 +1,148 @@
+package com.milario.prilelix.common.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.milario.prilelix.common.services.LocationService;
+import com.milario.prilelix.database.SQLiteDataSource;
+import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingLocationBL;
+import com.milario.prilelix.personalpreferences.model.PreferredDrinkingLocationModel;
+import com.milario.prilelix.utilities.HttpRequester;
+import com.milario.prilelix.utilities.functions.MeSession;
+import com.milario.prilelix.webservice.SyncJobsTest;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.UUID;
+
+import host.Accounts;
+import host.Device;
+import host.Host;
+
+/** What the app does on its own when the device's state changes: location, battery, storage. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceEventsJobsTest {
+
+    private final Device device = new Device(null);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void prepare() throws Exception {
+        Host.prepare();
+    }
+
+    @After
+    public void release() {
+        Host.release();
+    }
+
+    private static String query(Context context, String sql) throws Exception {
+        SQLiteDatabase db = new SQLiteDataSource(context).openReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void nearAFavouriteBarTheUserIsNudgedAndTrackingPauses() throws Exception {
+        Accounts.signedIn(device);
+        PreferredDrinkingLocationModel bar = new PreferredDrinkingLocationModel();
+        bar.setName("The Crown");
+        bar.setLatitude(51.5007);
+        bar.setLongitude(-0.1246);
+        bar.setUuid(UUID.randomUUID().toString());
+        bar.setCreated_date(new Date());
+        bar.setIs_preferred(1);
+        bar.setIs_for_nudge(1);
+        new PreferredDrinkingLocationBL(app).insertLocationIsPreferred(bar);
+        SyncJobsTest.runSync(app);
+
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class)).create().startCommand(0, 1);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5010);
+        here.setLongitude(-0.1240);
+        here.setTime(System.currentTimeMillis());
+        System.out.println("DBG listeners=" + shadowOf(locations).getLocationUpdateListeners().size() + " provider=" + PreferenceManager.getDefaultSharedPreferences(app).getString("Provider", "?") + " isNetwork=" + PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isNetwork", false) + " prefs=" + query(app, "SELECT COUNT(*) FROM preferred_drinking_location WHERE is_preferred = 1 AND archived = 0"));
+        shadowOf(locations).simulateLocation(here);
+        Device.idle();
+        System.out.println("DBG rows=" + query(app, "SELECT COUNT(*) FROM bi_user_response_history") + " notes=" + shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification nudge = shadowOf(notifications).getNotification(8);
+        assertNotNull(nudge);
+        assertTrue(shadowOf(nudge).getContentText().toString().contains("The Crown"));
+        assertNotNull(notifications.getNotificationChannel(nudge.getChannelId()));
+        assertEquals(bar.getUuid(), query(app, "SELECT relationship_uuid FROM bi_user_response_history WHERE type = 8"));
+
+        // tracking stops, and comes back twelve hours later
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(8, shadowOf(restart.operation).getSavedIntent().getIntExtra("NUDGE TYPE", 0));
+        restart.operation.send();
+        Device.idle();
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // the nudge reaches the server's history of nudges shown
+        SyncJobsTest.runSync(app);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uuid", MeSession.currentUserModel.getU_uuid());
+        JSONArray shown = HttpRequester.HttpPostRequest(app, "https://platform.example/BI/getAllBINudgesUser", params, false).getJSONArray("birule");
+        assertEquals(1, shown.length());
+        assertEquals(8, shown.getJSONObject(0).getInt("type"));
+    }
+
+    @Test
+    public void lowBatteryStopsLocationTrackingAndOkayRestartsIt() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        Device.idle();
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
+        Device.idle();
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMountedCardIsRememberedAndAnnounced() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        System.out.println("DBG state=" + Environment.getExternalStorageState() + " rcv=" + app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")), 0) + " reg=" + shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard"))));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        Device.idle();
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isSDCard", false));
+        assertEquals("SD Card is available", ShadowToast.getTextOfLatestToast());
+    }
+}

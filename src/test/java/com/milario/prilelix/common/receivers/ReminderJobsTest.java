@@ -1,0 +1,126 @@
+package com.milario.prilelix.common.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.milario.dryjanuary.R;
+import com.milario.prilelix.ACHomeActivity;
+import com.milario.prilelix.LoginActivity;
+import com.milario.prilelix.pam.activity.AddDrinkSingleTouchActivity;
+import com.milario.prilelix.webservice.SyncJobsTest;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import host.Accounts;
+import host.Device;
+import host.Host;
+import host.ParcelledPendingIntent;
+
+/** The daily did-you-drink prompt: armed at login, shown when its alarm goes off, answered from the notification. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ParcelledPendingIntent.class)
+public class ReminderJobsTest {
+
+    private final Device device = new Device(null);
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void prepare() throws Exception {
+        Host.prepare();
+    }
+
+    @After
+    public void release() {
+        Host.release();
+    }
+
+    /** The alarms set for a receiver class. */
+    private List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
+        List<ShadowAlarmManager.ScheduledAlarm> list = new ArrayList<>();
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(receiver.getName())) {
+                list.add(alarm);
+            }
+        }
+        return list;
+    }
+
+    @Test
+    public void dailyPromptGoesOffAndTheDryAnswerIsStoredAndSynced() throws Exception {
+        Accounts.signedIn(device);
+        // one weekly alarm per day of the week, armed at login
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsFor(AskDrinkStatusAlarmReceiver.class);
+        assertEquals(7, alarms.size());
+        String today = Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+        PendingIntent todays = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            if (today.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("alarmDay"))) {
+                todays = alarm.operation;
+            }
+        }
+        assertNotNull(todays);
+        todays.send();
+        Device.idle();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification prompt = shadowOf(notifications).getNotification(817);
+        assertNotNull(prompt);
+        FrameLayout parent = new FrameLayout(app);
+        View shown = prompt.bigContentView.apply(app, parent);
+        assertEquals("Hey, just wanted to ask. Did you stay dry yesterday?",
+                ((android.widget.TextView) shown.findViewById(R.id.textView1)).getText().toString());
+
+        // "I drank": the answer is stored for yesterday, and the add-drink screen opens for that day
+        shown.findViewById(R.id.btn_no).performClick();
+        device.follow(2);
+        assertTrue(device.current() instanceof AddDrinkSingleTouchActivity);
+        assertNull(shadowOf(notifications).getNotification(817));
+
+        SyncJobsTest.runSync(app);
+        assertEquals(0, SyncJobsTest.queued(app));
+        JSONArray dryDays = SyncJobsTest.diary().getJSONArray("userDidNotDrink");
+        assertEquals(1, dryDays.length());
+        assertFalse(dryDays.getJSONObject(0).getBoolean("didNotDrink"));
+    }
+
+    @Test
+    public void afterARestartTheDailyPromptsAreArmedAgain() throws Exception {
+        device.launch();
+        device.await(LoginActivity.class, 8);
+        assertEquals(0, alarmsFor(AskDrinkStatusAlarmReceiver.class).size());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Device.idle();
+        assertEquals(7, alarmsFor(AskDrinkStatusAlarmReceiver.class).size());
+    }
+
+}

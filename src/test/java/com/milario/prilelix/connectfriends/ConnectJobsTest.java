@@ -1,0 +1,154 @@
+package com.milario.prilelix.connectfriends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milario.prilelix.utilities.HttpRequester;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+import host.Accounts;
+import host.Device;
+import host.Host;
+
+/** Connect friends: search and request, accept, friends list, leaderboard, 1:1 chat, unfriend. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectJobsTest {
+
+    private final Device device = new Device(null);
+    private JSONObject ann, bob;
+
+    @Before
+    public void prepare() throws Exception {
+        Host.prepare();
+        ann = Accounts.register("Ann", "ann@example.com", "s3cret pass");
+        bob = Accounts.register("Bob", "bob@example.com", "bob pass 1");
+    }
+
+    @After
+    public void release() {
+        Host.release();
+    }
+
+    /** A social call to the server as the given user, as the app makes it. */
+    private static JSONObject post(JSONObject user, String path, String... pairs) throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uuid", user.getString("uuid"));
+        params.put("access_token", user.getString("access_token"));
+        params.put("solutionType", "DryJanuary");
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return HttpRequester.HttpPostRequest(RuntimeEnvironment.getApplication(), "https://portal.example/social/" + path, params, false);
+    }
+
+    private void befriendAnnAndBob() throws Exception {
+        post(bob, "invitePrileLixUsers", "relationShipUUID", ann.getString("tokenId"));
+        assertEquals("success", post(ann, "updateFriendshipStatus", "relationShipUUID", bob.getString("tokenId"), "status", "1").getString("status"));
+    }
+
+    private ConnectMainActivity openConnect() throws Exception {
+        Accounts.signIn(device, "ann@example.com", "s3cret pass");
+        device.tap("ib_menu");
+        device.tap("ll_connect_friends");
+        ConnectMainActivity connect = device.await(ConnectMainActivity.class, 5);
+        device.follow(2);
+        return connect;
+    }
+
+    private void waitFor(String text) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            try {
+                device.find(text);
+                return;
+            } catch (IllegalArgumentException notYet) {
+                device.follow(0.25);
+            }
+        }
+        device.find(text);
+    }
+
+    @Test
+    public void searchingAUserAndAddingSendsAFriendRequest() throws Exception {
+        openConnect();
+        device.tap("Requests");
+        device.type("txtSearchFriends", "Bob");
+        waitFor("Bob Lee");
+        device.tap("cfs_row_add_btn");
+        device.follow(2);
+
+        assertEquals("Requested", device.text("cfs_row_status"));
+        JSONArray invitations = post(bob, "fetchUserInvitations", "skip", "0").getJSONArray("users");
+        assertEquals(1, invitations.length());
+        assertEquals("ann@example.com", invitations.getJSONObject(0).getString("email"));
+    }
+
+    @Test
+    public void acceptingAnInvitationListsTheFriend() throws Exception {
+        post(bob, "invitePrileLixUsers", "relationShipUUID", ann.getString("tokenId"));
+        openConnect();
+        device.tap("Requests");
+        waitFor("Bob Lee");
+        device.tap("cfs_row_accept_btn");
+        device.follow(2);
+
+        assertEquals(1, post(bob, "fetchFriendsWithDnd", "skip", "0").getJSONArray("contacts").length());
+        device.tap("Friends");
+        waitFor("Bob Lee");
+        assertEquals("No activity yet", device.text("cfs_row_did_drink"));
+    }
+
+    @Test
+    public void leaderboardShowsFriends() throws Exception {
+        befriendAnnAndBob();
+        openConnect();
+        waitFor("Bob Lee");
+        assertTrue(device.find("fl_leaderboard_rv").isShown());
+    }
+
+    @Test
+    public void chatMessageSentIsReadBack() throws Exception {
+        befriendAnnAndBob();
+        openConnect();
+        device.tap("Friends");
+        waitFor("Bob Lee");
+        device.tap("Bob Lee");
+        device.await(IndividualChatActivity.class, 5);
+        device.type("aic_message_et", "Dry day two, going well");
+        device.tap("aic_send_ib");
+        device.follow(1);
+
+        waitFor("Dry day two, going well");
+        assertEquals("", device.text("aic_message_et"));
+    }
+
+    @Test
+    public void unfriendingEndsTheFriendship() throws Exception {
+        befriendAnnAndBob();
+        openConnect();
+        device.tap("Friends");
+        waitFor("Bob Lee");
+        device.tap("Bob Lee");
+        device.await(IndividualChatActivity.class, 5);
+        device.tap("aic_unfriend_iBtn");
+        device.tap("OK");
+        device.follow(2);
+
+        assertEquals(0, post(bob, "fetchFriendsWithDnd", "skip", "0").getJSONArray("contacts").length());
+        assertTrue(device.current() instanceof ConnectMainActivity);
+    }
+}
+

@@ -1,0 +1,143 @@
+package com.milario.prilelix.pam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.milario.prilelix.BreathalyserTestReminderActivity;
+import com.milario.prilelix.common.PrileLixProperties;
+import com.milario.prilelix.database.SQLiteDataSource;
+import com.milario.prilelix.drunkometer.activity.DrunkOMeter;
+import com.milario.prilelix.webservice.PlatformSyncService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.milario.prilelix.utilities.HttpRequester;
+import com.milario.prilelix.utilities.functions.MeSession;
+
+import org.json.JSONObject;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import host.Accounts;
+import host.Device;
+import host.Host;
+
+/** The blood-alcohol tools: the breathalyser screen without its device, the reaction test, test reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class BacToolsJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Device device = new Device(null);
+
+    @Before
+    public void prepare() throws Exception {
+        Host.prepare();
+        Accounts.signedIn(device);
+        if (device.dialog() != null) {
+            device.tap("No");
+        }
+    }
+
+    @After
+    public void release() {
+        Host.release();
+    }
+
+    private void runSync() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(PlatformSyncService.class.getName())) {
+                Robolectric.buildIntentService(PlatformSyncService.class, next).create().handleIntent();
+            }
+        }
+    }
+
+    private static String value(String sql) throws Exception {
+        SQLiteDatabase db = new SQLiteDataSource(RuntimeEnvironment.getApplication()).openReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void withNoDeviceHeardTheBreathalyserAsksForOneAndRemembersTheAnswer() throws Exception {
+        device.open(new Intent(app, BreathalyzerActivitySquareWave.class));
+        // no headset broadcast comes within the screen's 3 s wait
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        device.tap("btnDeviceAvailable");
+
+        assertTrue(device.find("llConnectDevice").isShown());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertTrue(prefs.getBoolean(PrileLixProperties.BREATHALYSER_AVAILABILITY, false));
+    }
+
+    @Test
+    public void theReactionTestScoresTheAnswersAndSendsTheScore() throws Exception {
+        device.open(new Intent(app, DrunkOMeter.class));
+        device.tap("btnTest");
+        // the right options are 0, 1, 1, 2, 4: answer the first two right, the rest wrong
+        int[] taps = { 0, 1, 0, 0, 0 };
+        for (int tap : taps) {
+            while (!device.find("llMeter3").isShown() || !isShown("llAns")) {
+                device.follow(0.2);
+            }
+            device.tap("ans" + (tap + 1));
+        }
+        while (!isShown("llMeter2")) {
+            device.follow(0.2);
+        }
+        assertEquals("40%", device.text("txtScore"));
+        assertTrue(device.find("llICEAlert").isShown());
+        String uuid = value("SELECT uuid_platform_sync FROM platform_sync WHERE table_name = 'stroop_test'");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertTrue(prefs.getString(uuid, "").contains("\"scored\":40"));
+    }
+
+    private boolean isShown(String id) {
+        try {
+            return device.find(id).isShown();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void aBreathalyserTestReminderIsAddedAtAChosenTime() throws Exception {
+        device.open(new Intent(app, BreathalyserTestReminderActivity.class));
+        device.tap("fl_addBtnHolder");
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+
+        assertEquals("07:30 AM", device.text("tv_time"));
+        String uuid = value("SELECT uuid FROM breathalyser_test_reminders WHERE archived = 0");
+        runSync();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("access_token", MeSession.currentUserModel.getU_access_token());
+        JSONObject diary = HttpRequester.HttpPostRequest(app, "https://portal.example/DataSync/serviceSyncAlcoDiary", params, false);
+        JSONObject synced = diary.getJSONArray("breathalyserTestReminder").getJSONObject(0);
+        assertEquals(uuid, synced.getString("uuid"));
+        assertTrue(synced.getString("time").contains("T07:30:"));
+    }
+}

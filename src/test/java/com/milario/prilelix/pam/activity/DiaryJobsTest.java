@@ -1,0 +1,225 @@
+package com.milario.prilelix.pam.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milario.dryjanuary.R;
+
+import com.milario.prilelix.common.PrileLixProperties;
+import com.milario.prilelix.database.SQLiteDataSource;
+import com.milario.prilelix.utilities.HttpRequester;
+import com.milario.prilelix.webservice.PlatformSyncService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.HashMap;
+
+import host.Accounts;
+import host.Device;
+import host.Host;
+
+/** The drink diary: adding a drink, what is stored and synced, the diary screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DiaryJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Device device = new Device(null);
+    private String token;
+
+    @Before
+    public void prepare() throws Exception {
+        Host.prepare();
+    }
+
+    @After
+    public void release() {
+        Host.release();
+    }
+
+    /** Ann (female, 60 kg, profile made on another device) signs in; the share prompt is answered "No". */
+    static String profiledHome(Device device) throws Exception {
+        return profiledHome(device, "Female", 60, 1);
+    }
+
+    /** The same with the given gender and weight (unit 1 kg, 2 lbs); returns Ann's access token. */
+    public static String profiledHome(Device device, String gender, double weight, int weightUnit) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = Accounts.register("Ann", "ann@example.com", "s3cret pass").getString("access_token");
+        String now = PrileLixProperties.dateFormat.format(new Date());
+        JSONObject health = new JSONObject().put("gender", gender).put("dob", "1990-05-01T00:00:00+0000")
+                .put("height", 165).put("height_unit_id", 1).put("weight", weight).put("weight_unit_id", weightUnit)
+                .put("created", now).put("updated", now).put("weeklyGoal", 14);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("access_token", token);
+        params.put("userHealth", health.toString());
+        HttpRequester.HttpPostRequest(app, "https://portal.example/user/healthinfo", params, false);
+        Accounts.signIn(device, "ann@example.com", "s3cret pass");
+        if (device.dialog() != null) {
+            device.tap("No");
+        }
+        return token;
+    }
+
+    /** Runs each sync service start the app asked for. */
+    private void runSync() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(PlatformSyncService.class.getName())) {
+                Robolectric.buildIntentService(PlatformSyncService.class, next).create().handleIntent();
+            }
+        }
+    }
+
+    private static String[] row(String sql, String... args) throws Exception {
+        SQLiteDatabase db = new SQLiteDataSource(RuntimeEnvironment.getApplication()).openReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, args)) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            String[] out = new String[c.getColumnCount()];
+            for (int i = 0; i < out.length; i++) {
+                out[i] = c.getString(i);
+            }
+            return out;
+        }
+    }
+
+    /** The server's copy of the user's diary, through its history download. */
+    private JSONObject serverDiary() throws Exception {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("access_token", token);
+        return HttpRequester.HttpPostRequest(app, "https://portal.example/DataSync/serviceSyncAlcoDiary", params, false);
+    }
+
+    /** From home: "did you drink today?" yes, then easy add: one pint of beer. */
+    private void addABeer() throws Exception {
+        addABeer(false);
+    }
+
+    private void addABeer(boolean favourite) throws Exception {
+        device.tap("ib_add");
+        ((AlertDialog) device.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        device.await(AddDrinkSingleTouchActivity.class, 5);
+        device.tap("btnRecentlyAdded");
+        device.tap("Beer");
+        if (favourite) {
+            device.tap("txtFav");
+        }
+        device.tap("txtAddDrink");
+        device.follow(1);
+    }
+
+    @Test
+    public void aPintOfBeerFromEasyAddIsStoredWithItsUnitsAndSynced() throws Exception {
+        token = profiledHome(device);
+        addABeer();
+
+        String[] drink = row("SELECT quantity, quantity_text, cons_units, bac_value, uuid FROM user_alcohol_consumption WHERE archived = 0");
+        // a pint of 4.5% beer: 568 ml x 4.5 / 1000 = 2.56 units; for a 60 kg woman the
+        // estimate is 2.556 x 0.806 x 1.2 / (60 x 0.49) = 0.084
+        assertEquals("Pint (568ml)", drink[1]);
+        assertEquals(2.556f, Float.parseFloat(drink[2]), 0.001f);
+        assertEquals(0.084f, Float.parseFloat(drink[3]), 0.001f);
+        assertEquals("1", row("SELECT COUNT(*) FROM platform_sync WHERE table_name = 'user_alcohol_consumption'")[0]);
+
+        runSync();
+        JSONObject synced = serverDiary().getJSONArray("alcoholConsumption").getJSONObject(0);
+        assertEquals(drink[4], synced.getString("uuid"));
+        assertEquals(2.556, synced.getDouble("alcoholContentUnit"), 0.001);
+        assertEquals("0", row("SELECT COUNT(*) FROM platform_sync WHERE table_name = 'user_alcohol_consumption'")[0]);
+    }
+
+    @Test
+    public void theDiaryShowsTheDrinkAndDeletesIt() throws Exception {
+        token = profiledHome(device);
+        addABeer();
+        runSync();
+        String uuid = row("SELECT uuid FROM user_alcohol_consumption")[0];
+        String diaryId = row("SELECT alcodiaryId FROM alcodiary_details WHERE record_uuid = ?", uuid)[0];
+
+        Intent daily = new Intent(app, AlcoDiaryRollingCalActivity.class).putExtra("diary", 1);
+        device.open(daily);
+        device.find("Units consumed: 2.6 units");
+        View root = device.current().getWindow().getDecorView();
+        root.findViewWithTag(diaryId).performClick();
+        Device.idle();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("Beer", ((TextView) popup.findViewById(R.id.drinkName)).getText().toString());
+        assertEquals("Pint (568ml)", ((TextView) popup.findViewById(R.id.drinkQuantity)).getText().toString());
+
+        popup.findViewById(R.id.btnDelete).performClick();
+        Device.idle();
+        assertEquals("1", row("SELECT archived FROM user_alcohol_consumption WHERE uuid = ?", uuid)[0]);
+        assertEquals("1", row("SELECT archived FROM bac WHERE uac_uuid = ?", uuid)[0]);
+        assertNull(root.findViewWithTag(diaryId));
+        runSync();
+        assertTrue(serverDiary().getJSONArray("alcoholConsumption").getJSONObject(0).getBoolean("archived"));
+    }
+
+    @Test
+    public void aStoutFoundInTheCatalogueIsAddedFromItsPopup() throws Exception {
+        token = profiledHome(device);
+        device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
+        device.type("txtDrinkSearch", "stout");
+        device.follow(2);
+        device.tap("Stout");
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("4.2%", ((TextView) popup.findViewById(R.id.txtAlcoContent)).getText().toString());
+        assertEquals("Half Pint", ((TextView) popup.findViewById(R.id.btnQuantity)).getText().toString());
+        popup.findViewById(R.id.ibSave).performClick();
+        Device.idle();
+
+        // the server's drink is kept locally under its own id; 284 ml x 4.2 / 1000 = 1.19 units
+        assertEquals("Stout", row("SELECT name FROM drinks WHERE drinks_id = 1003")[0]);
+        String[] drink = row("SELECT quantity, quantity_text, cons_units FROM user_alcohol_consumption WHERE drinks_id = 1003");
+        assertEquals("Half Pint", drink[1]);
+        assertEquals(1.193f, Float.parseFloat(drink[2]), 0.001f);
+    }
+
+    @Test
+    public void aFavouriteIsKeptAndAddsTheSameDrinkAgain() throws Exception {
+        token = profiledHome(device);
+        addABeer(true);
+        String[] favourite = row("SELECT quantity_text, quick_add_drinks_uuid FROM quick_add_drinks WHERE archived = 0 AND name = 'Beer'");
+        assertEquals("Pint (568ml)", favourite[0]);
+
+        device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
+        device.tap("btnQuickAdd");
+        // the row's front shows the favourite and its add button (ids are the favourite's id)
+        View front = device.find("Beer");
+        while (front.getId() != R.id.front) {
+            front = (View) front.getParent();
+        }
+        assertEquals("Pint (568ml)", ((TextView) front.findViewById(R.id.itemQuantity)).getText().toString());
+        ViewGroup frontRow = (ViewGroup) ((ViewGroup) front).getChildAt(0);
+        frontRow.getChildAt(frontRow.getChildCount() - 1).performClick();
+        device.follow(1.5);
+        assertEquals("2", row("SELECT COUNT(*) FROM user_alcohol_consumption WHERE drinks_id = 101 AND archived = 0")[0]);
+        runSync();
+        JSONObject server = serverDiary();
+        assertEquals(favourite[1], server.getJSONArray("quickAddDrinks").getJSONObject(0).getString("quickAddDrinkUuid"));
+        assertEquals(2, server.getJSONArray("alcoholConsumption").length());
+    }
+}

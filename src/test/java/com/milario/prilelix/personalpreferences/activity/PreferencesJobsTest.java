@@ -1,0 +1,88 @@
+package com.milario.prilelix.personalpreferences.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.NumberPicker;
+
+import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingDaysBL;
+import com.milario.prilelix.user.activity.PersonalProfileActivity;
+import com.milario.prilelix.user.bl.PersonalHealthInfobl;
+import com.milario.prilelix.utilities.functions.MeSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import host.Accounts;
+import host.Device;
+import host.Host;
+
+/**
+ * Personal preferences, opened as the goal nudge opens them (the Dry January menu has no entry for
+ * them): preferred drinking days and hours, and the weekly goal split into daily goals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesJobsTest {
+
+    private final Device device = new Device(null);
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void prepare() throws Exception {
+        Host.prepare();
+        Accounts.signedIn(device);
+    }
+
+    @After
+    public void release() {
+        Host.release();
+    }
+
+    private void openPreferences(String section) throws Exception {
+        Intent intent = new Intent(context, PersonalPreferencesMain.class);
+        if (section != null) {
+            intent.putExtra(section, section);
+            intent.putExtra("CALLING_ACTIVITY", "HomeActivity");
+        }
+        device.open(intent);
+    }
+
+    @Test
+    public void tickingAnHourStoresAPreferredDrinkingTime() throws Exception {
+        openPreferences(null);
+        device.tap("ibClockMonday");
+        device.tap("cb20");
+        device.tap("btnOk");
+
+        int user = MeSession.currentUserModel.getU_id();
+        assertEquals(Arrays.asList(20), new PreferredDrinkingDaysBL(context).getPreferredTimesOfDay(2, user));
+    }
+
+    @Test
+    public void aDailyGoalChangesTheWeeklyGoal() throws Exception {
+        device.tap("ib_menu");
+        device.tap("llProfile");
+        device.await(PersonalProfileActivity.class, 5);
+        device.tap("iv_male");
+        device.tap("ap_saveProfileBtn");
+        openPreferences("GOAL");
+        assertEquals("21", device.text("btnPreferredGOAL"));
+
+        device.tap("btnPreferredGOAL");
+        device.await(DailyGoalActivity.class, 5);
+        assertEquals("3", device.text("tvMondayUnits"));
+        device.tap("tvMondayUnits");
+        ((NumberPicker) device.find("numberPicker1")).setValue(0);
+        device.tap("btnSet");
+
+        assertEquals(context.getString(com.milario.dryjanuary.R.string.DRINK_FREE_DAY), device.text("tvMondayUnits"));
+        assertEquals(18, new PersonalHealthInfobl(context).getPersonalHealthInfoByUser(MeSession.currentUserModel.getU_id()).getUhi_weekly_goal());
+    }
+}
