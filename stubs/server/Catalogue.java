@@ -31,6 +31,7 @@ final class Catalogue {
 	    "IE": [{"citiesId": 5, "cityName": "Dublin"}, {"citiesId": 6, "cityName": "Cork"}]
 	  },
 	  "categories": [
+	    {"categoryId": 0, "name": "ALL", "defaultImage": "d_all"},
 	    {"categoryId": 1, "name": "BEER", "defaultImage": "d_beer"},
 	    {"categoryId": 2, "name": "ALCOPOP", "defaultImage": "d_alcopop"},
 	    {"categoryId": 3, "name": "CHAMPAGNE", "defaultImage": "d_champagne"},

@@ -105,7 +105,8 @@ final class ContentRoutes {
 			JSONArray categories = Catalogue.DATA.getJSONArray("categories");
 			return ok().put("categoryCount", categories.length()).put("categoryProperties", categories);
 		});
-		route("/drink/searchByCategory", r -> drinks(r, d -> d.optInt("categoryId") == r.getInt("categoryId", -1)));
+		// category 0 is the app's "ALL" page
+		route("/drink/searchByCategory", r -> drinks(r, d -> r.getInt("categoryId", -1) == 0 || d.optInt("categoryId") == r.getInt("categoryId", -1)));
 		route("/drink/searchByDrinkName", r -> {
 			String name = r.get("drinkName", "").trim().toLowerCase();
 			int categoryId = r.getInt("categoryId", 0);

@@ -150,10 +150,16 @@ final class SyncRoutes {
 		sync("/user/serviceAddPreferredLoc", (u, r, reply) -> keep(u, "preferredLoc", r.get("preferredLocUuid"), fields(r)));
 		sync("/user/serviceUpdatePreferredLoc", (u, r, reply) -> keep(u, "preferredLoc", r.get("preferredLocUuid"), fields(r)));
 		sync("/user/setUserCraving", (u, r, reply) -> keep(u, "cravingTime", r.get("dayPreferenceUuid"), fields(r)));
-		// the app sends no id of the row to delete, only its own syncUUID: nothing can be removed
-		sync("/user/serviceDeletePreferredDay", (u, r, reply) -> { });
-		sync("/user/serviceDeletePreferredLoc", (u, r, reply) -> { });
-		sync("/user/deleteUserCraving", (u, r, reply) -> { });
+		// a delete carries the removed row's own uuid as its syncUUID (PreferredDrinkingDaysBL,
+		// PreferredDrinkingLocationBL.deleteLocation, UserCravingsBL); a place is archived
+		sync("/user/serviceDeletePreferredDay", (u, r, reply) -> u.rows("preferredDay").remove(r.get("syncUUID", "")));
+		sync("/user/serviceDeletePreferredLoc", (u, r, reply) -> {
+			JSONObject place = u.rows("preferredLoc").get(r.get("syncUUID", ""));
+			if (place != null) {
+				place.put("archived", "1");
+			}
+		});
+		sync("/user/deleteUserCraving", (u, r, reply) -> u.rows("cravingTime").remove(r.get("syncUUID", "")));
 
 		sync("/user/updateSocialPrivacySettings", (u, r, reply) -> {
 			JSONObject settings = r.obj(PrileLixProperties.SOCIAL_PRIVACY_SETTINGS_KEY);

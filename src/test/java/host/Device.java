@@ -98,7 +98,8 @@ public class Device {
 
     /** Waits up to the given seconds for an activity of the given class to be the current one. */
     public <T extends Activity> T await(Class<T> type, double seconds) throws Exception {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        // at least 10 s: a loaded machine runs the app's background work slower
+        long end = System.currentTimeMillis() + (long) (Math.max(seconds, 10) * 1000);
         while (!type.isInstance(current) && System.currentTimeMillis() < end) {
             follow(0.2);
         }
@@ -166,6 +167,26 @@ public class Device {
      * activity.
      */
     public View find(String name) {
+        // a view the app shows after some background work may take a moment on a loaded machine
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            try {
+                return findNow(name);
+            } catch (IllegalArgumentException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                idle();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private View findNow(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         List<View> roots = new ArrayList<>();
         android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();

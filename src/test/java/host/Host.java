@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.milario.prilelix.common.PrileLixProperties;
@@ -34,6 +35,9 @@ public final class Host {
         MeSession.currentDeviceModel = null;
         MeSession.currentHealthInfoModel = null;
         PrileLixProperties.articleLoaded = false;
+        PrileLixProperties.CONNECT_TYPE = "";
+        // the framework's clock (DateUtils.isToday...) starts in 1970 here; a device's shows today
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
         DeviceDataFolder.link(app);
         StubServer.start();

@@ -94,10 +94,19 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
                     if (!StringTools.isEmpty(drinkDay.getText()) && drinkDay.getText().charAt(0) == 'W') {
                         int week = Integer.parseInt(String.valueOf(drinkDay.getText().charAt(1)));
                         int units = 0;
-                        List<DrinkDay> drinkdays = DrinkDaysCalendarActivity.formDrinkDays(context, DrinkDaysCalendarActivity.calendarInUse);
-                        // Adds up the days of that week, capped at the list size. For example,
-                        // week 2 sums indices 7 to 13.
-                        for (int i = (week - 1) * 7; (i < (week * 7)) && (i < drinkdays.size()); i++) {
+                        // The page's month is read again from its first dated cell, the 1st,
+                        // which lines the week rows up as on this page.
+                        Calendar month = Calendar.getInstance(Locale.getDefault());
+                        for (DrinkDay day : days) {
+                            if (day.getDate() != null) {
+                                month.setTime(day.getDate());
+                                break;
+                            }
+                        }
+                        List<DrinkDay> drinkdays = DrinkDaysCalendarActivity.formDrinkDays(context, month);
+                        // Adds up the row of that week, its label cell and seven days, capped at
+                        // the list size. For example, week 2 sums indices 8 to 15.
+                        for (int i = (week - 1) * 8; (i < (week * 8)) && (i < drinkdays.size()); i++) {
                             units += (drinkdays.get(i)).getUnitsConsumed();
                         }
                         // A week with no units shows the dry-week message instead of a total.
@@ -207,9 +216,9 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
                                     drinkDayText.setText("");
                                     // This must run before setIcon below. It is true only when the
                                     // cell still showed the no-data image, so it marks the first
-                                    // answer for this day rather than a change. A null icon throws
-                                    // here, the catch handles it, and the flag stays false.
-                                    CHECK_DRINK_DAY = (drinkDay.getIcon().sameAs(BitmapFactory.decodeResource(context.getResources(), R.drawable.no_data_dj2)));
+                                    // answer for this day rather than a change. A cell showing its
+                                    // day number (today) has no icon, and the flag stays false.
+                                    CHECK_DRINK_DAY = (drinkDay.getIcon() != null && drinkDay.getIcon().sameAs(BitmapFactory.decodeResource(context.getResources(), R.drawable.no_data_dj2)));
                                     PrileLixProperties.CHECK_DRINK_DAY = CHECK_DRINK_DAY;
                                     Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.dd_drink_icon);
                                     drinkDay.setIcon(icon);
@@ -278,7 +287,7 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
                                     googleAnalyticsTrackingObj.googleAnalyticsEventTracking(context, "DRY USER RESPONSE", "Progress Update", "", 1L);
                                     Thread.sleep(100);
                                     drinkDayText.setText("");
-                                    CHECK_DRINK_DAY = (drinkDay.getIcon().sameAs(BitmapFactory.decodeResource(context.getResources(), R.drawable.no_data_dj2)));
+                                    CHECK_DRINK_DAY = (drinkDay.getIcon() != null && drinkDay.getIcon().sameAs(BitmapFactory.decodeResource(context.getResources(), R.drawable.no_data_dj2)));
                                     PrileLixProperties.CHECK_DRINK_DAY = CHECK_DRINK_DAY;
                                     Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.dryjanuary_cup_dj2);
                                     drinkDay.setIcon(icon);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
+import com.milario.dryjanuary.R;
 import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.pam.activity.AddDrinkSingleTouchActivity;
@@ -26,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.UUID;
 
 import host.Accounts;
 import host.Device;
@@ -57,8 +61,9 @@ public class HomeJobsTest {
     }
 
     /**
-     * Ann, who filled in her health profile on another device, signs in here; the first-run share
-     * prompt is answered "No". Returns the home screen.
+     * Ann, who filled in her health profile and impact calculator (14 units and 35 pounds a week)
+     * on another device, signs in here; the first-run share prompt is answered "No". Returns the
+     * home screen.
      */
     static ACHomeActivity profiledHome(Device device) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -71,6 +76,12 @@ public class HomeJobsTest {
         params.put("access_token", ann.getString("access_token"));
         params.put("userHealth", health.toString());
         assertEquals("success", HttpRequester.HttpPostRequest(context, "https://portal.example/user/healthinfo", params, false).getString("status"));
+        JSONObject week = new JSONObject().put("uuid", UUID.randomUUID().toString()).put("beer", 7).put("stdWine", 0).put("largeWine", 0)
+                .put("bottleWine", 0).put("spirits", 0).put("alcopops", 0).put("units", 14).put("cost", 35).put("calories", 1500)
+                .put("archived", false).put("createdDate", now).put("updatedDate", now).put("currencyCode", "GBP").put("currency", "Pound Sterling");
+        params.remove("userHealth");
+        params.put("data", week.toString());
+        assertEquals("success", HttpRequester.HttpPostRequest(context, "https://portal.example/impactCalculator/save", params, false).getString("status"));
         ACHomeActivity home = Accounts.signIn(device, EMAIL, PASSWORD);
         answerSharePrompt(device);
         return home;
@@ -119,6 +130,8 @@ public class HomeJobsTest {
 
         assertEquals(Integer.valueOf(1), storedDay(new Date()));
         assertEquals("1", device.text("tv_drinkFreeDays"));
+        assertEquals("\u00a35", device.text("tv_moneySaved"));
+        assertEquals("2", device.text("tv_units_Saved"));
         assertEquals("1", device.text("current_streak_tv"));
         assertEquals("You stayed dry today!", device.text("today_progress_tv"));
         assertFalse(device.find("quick_add_btn").isEnabled());
@@ -145,9 +158,22 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void withoutAProfileTheQuestionLeadsToTheImpactCalculator() throws Exception {
+    public void aNewUserIsLedToTheImpactCalculator() throws Exception {
         Accounts.signedIn(device);
         answerSharePrompt(device);
+        // the welcome popup, under the share prompt, leads there first
+        Dialog welcome = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.tv_letsBegin) != null) {
+                welcome = shown;
+            }
+        }
+        welcome.findViewById(R.id.tv_letsBegin).performClick();
+        Device.idle();
+        assertEquals(ImpactCalculatorActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(welcome.isShowing());
+
+        // without a profile, the question asks for the drinking details first
         device.tap("ib_add");
         assertEquals("Please enter your average drinking details", ((TextView) question().findViewById(android.R.id.message)).getText().toString());
         device.tap("OK");

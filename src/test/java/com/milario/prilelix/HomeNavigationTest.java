@@ -10,12 +10,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,8 +53,6 @@ public class HomeNavigationTest {
     @Before
     public void prepare() throws Exception {
         Host.prepare();
-        // the framework's clock (DateUtils.isToday...) starts in 1970 here; a device's shows today
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     @After
@@ -132,7 +130,11 @@ public class HomeNavigationTest {
 
     @Test
     public void articlesOpenAndPremiumOnesStayLocked() throws Exception {
-        home();
+        ACHomeActivity home = home();
+        tapRow("Counting the savings");
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("SUBSCRIBE_FRAGMENT"));
+        device.back();
+
         device.tap("tv_moreArticles");
         ArticlesGalleryActivity gallery = device.await(ArticlesGalleryActivity.class, 5);
         device.follow(1);
@@ -182,34 +184,58 @@ public class HomeNavigationTest {
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("dryJanuaryUnreadNotificationCount", -1));
     }
 
+    /** Taps the calendar cell at the given place on the month's grid (a label, a day...). */
+    private void tapCell(int position) {
+        GridView days = (GridView) device.find("gv_daysCalendar");
+        days.getChildAt(position).performClick();
+        Device.idle();
+    }
+
     @Test
-    public void aDayMarkedDryOnTheCalendarIsStoredAndCounted() throws Exception {
+    public void daysMarkedOnTheCalendarAreStoredAndCounted() throws Exception {
         HomeJobsTest.profiledHome(device);
         device.tap("rl_streak_action");
         device.await(DrinkDaysCalendarActivity.class, 5);
 
-        View today = device.find(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
-        while (!today.hasOnClickListeners()) {
-            today = (View) today.getParent();
+        // today's cell shows its day number (a number is no id name for Device.find)
+        GridView days = (GridView) device.find("gv_daysCalendar");
+        String number = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        int today = -1;
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (number.contentEquals(((TextView) days.getChildAt(i).findViewById(R.id.textView1)).getText())) {
+                today = i;
+            }
         }
-        today.performClick();
-        Device.idle();
+        tapCell(today);
         ((AlertDialog) device.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Device.idle();
-
         assertEquals(Integer.valueOf(1), HomeJobsTest.storedDay(new Date()));
         assertEquals("1", device.text("tv_drinkFreeDays"));
+
+        // a drinking Saturday in a week other than today's: each row is a week label and 7 days
+        int week = today < 8 ? 2 : 1;
+        tapCell(week * 8 - 1);
+        ((AlertDialog) device.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        tapCell((week - 1) * 8);
+        // the calculator's 14 units a week count as 2 on a drinking day without drinks recorded
+        assertEquals("2 units consumed in your " + (week == 1 ? "1st" : "2nd") + " week", device.text("tv_message"));
     }
 
     @Test
-    public void myJourneyShowsTheMonthFromTheMenu() throws Exception {
-        home();
+    public void myJourneyListsTheMonthsDays() throws Exception {
+        HomeJobsTest.profiledHome(device);
+        device.tap("quick_add_btn");
+        ((AlertDialog) device.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.idle();
         openMenu();
         device.tap("ll_myJourney");
         device.await(MyJourneyActivity.class, 5);
+
         String month = new java.text.SimpleDateFormat("MMM yyyy").format(new Date());
         assertEquals(month.toUpperCase(), device.text("tv_month").toUpperCase());
-        assertTrue(device.find("tv_noRecord").isShown());
+        assertTrue(device.find("Stayed Dry").isShown());
+        assertEquals(View.GONE, device.current().findViewById(R.id.tv_noRecord).getVisibility());
     }
 
     @Test

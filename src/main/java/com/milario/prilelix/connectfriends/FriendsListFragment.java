@@ -153,6 +153,8 @@ public class FriendsListFragment extends Fragment {
                         rlLoadingSearch.setVisibility(View.GONE);
                         llWelcomeMsg.setVisibility(View.GONE);
                         friendsListview.setVisibility(View.VISIBLE);
+                        // the rows tapped are looked up in friendsList
+                        friendsList = PrileLixProperties.friendsList;
                         friendAdapter = new ConnectFriendAdapter(FriendsListFragment.this.getActivity(), PrileLixProperties.friendsList, "show");
                         // Binds the Adapter to the ListView
                         friendsListview.setAdapter(friendAdapter);

@@ -363,7 +363,14 @@ public class RequestFriendsFragment extends Fragment {
                     pendingSearch = searchExecutor.schedule(new Runnable() {
                         @Override
                         public void run() {
-                            new SearchFriendsAsyncTask().execute(s.toString());
+                            // started on the UI thread: onPreExecute, run by execute, shows the
+                            // spinner
+                            txtSearchFriends.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    new SearchFriendsAsyncTask().execute(s.toString());
+                                }
+                            });
                         }
                     }, 1000, TimeUnit.MILLISECONDS);
                 } else {
@@ -782,6 +789,10 @@ public class RequestFriendsFragment extends Fragment {
                                 rlLoadingSearch.setVisibility(View.GONE);
                                 rlNoContent.setVisibility(View.VISIBLE);
                                 llConnectWelcomeMsg.setVisibility(View.GONE);
+                            } else {
+                                // the sent requests stay listed
+                                llFriendsList.setVisibility(View.VISIBLE);
+                                rlLoadingSearch.setVisibility(View.GONE);
                             }
                             checkDoorWelcomeMsg();
                         }
@@ -947,6 +958,10 @@ public class RequestFriendsFragment extends Fragment {
                                 rlLoadingSearch.setVisibility(View.GONE);
                                 rlNoContent.setVisibility(View.VISIBLE);
                                 llConnectWelcomeMsg.setVisibility(View.GONE);
+                            } else {
+                                // the invitations stay listed
+                                llFriendsList.setVisibility(View.VISIBLE);
+                                rlLoadingSearch.setVisibility(View.GONE);
                             }
                             checkDoorWelcomeMsg();
                         }

@@ -2,11 +2,13 @@ package com.milario.prilelix.connectfriends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
+import com.milario.prilelix.fcm.MyFcmListenerService;
 import com.milario.prilelix.utilities.HttpRequester;
 
 import org.json.JSONArray;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -150,5 +153,24 @@ public class ConnectJobsTest {
         assertEquals(0, post(bob, "fetchFriendsWithDnd", "skip", "0").getJSONArray("contacts").length());
         assertTrue(device.current() instanceof ConnectMainActivity);
     }
-}
 
+    @Test
+    public void aFriendListedFromTheLastVisitOpensTheChat() throws Exception {
+        befriendAnnAndBob();
+        openConnect();
+        device.tap("Friends");
+        waitFor("Bob Lee");
+        device.back();
+        device.await(com.milario.prilelix.ACHomeActivity.class, 5);
+        // a friend request's notification, tapped: it opens the requests with the friends kept
+        Robolectric.buildService(MyFcmListenerService.class).create().get().setNotification("1", "Dry January", "Cat would like to connect with you.", "CF_Request");
+        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        device.open(shadowOf(notification.contentIntent).getSavedIntent());
+        device.tap("Friends");
+        waitFor("Bob Lee");
+        device.tap("Bob Lee");
+
+        device.await(IndividualChatActivity.class, 5);
+        assertEquals("Bob", device.text("aic_friend_name_tv"));
+    }
+}

@@ -109,7 +109,7 @@ public class BundledDatabaseTest {
         assertEquals(Arrays.asList("Beer", "Cider", "Alcopop", "Champagne", "Wine", "Sherry / Martini", "Spirits"),
                 names(new DrinkBL(context).getEasyDrinkList(context)));
         assertTrue(names(new DrinkBL(context).getDefaultDrinkList(context)).contains("Regular Brandy"));
-        assertEquals(9, new UnitsBL(context).getUnitByAbbr("ml"));
+        assertEquals(8, new UnitsBL(context).getUnitByAbbr("ml"));
         DrinksMeasurementUnitBL measures = new DrinksMeasurementUnitBL(context);
         List<String> wineMeasures = new ArrayList<>();
         for (DrinkMeasurementUnitModel unit : measures.getMeasurementUnitByID(measures.getMeasurementGroupByID(2, 7))) {

@@ -55,7 +55,7 @@ public class DownloadJobsTest {
     }
 
     /** A post from the account's other device. */
-    private JSONObject post(String url, JSONObject account, String... fields) throws Exception {
+    public static JSONObject post(String url, JSONObject account, String... fields) throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", account.getString("access_token"));
         params.put("uuid", account.getString("uuid"));
@@ -63,16 +63,22 @@ public class DownloadJobsTest {
         for (int i = 0; i < fields.length; i += 2) {
             params.put(fields[i], fields[i + 1]);
         }
-        return HttpRequester.HttpPostRequest(app, url, params, false);
+        return HttpRequester.HttpPostRequest(RuntimeEnvironment.getApplication(), url, params, false);
+    }
+
+    /** The account's health profile, as another device synced it. */
+    public static void profile(JSONObject account) throws Exception {
+        String now = PrileLixProperties.dateFormat.format(new Date());
+        post("https://portal.example/user/healthinfo", account, "userHealth", new JSONObject().put("gender", "F")
+                .put("dob", "1990-05-01T00:00:00+0000").put("height", 165).put("height_unit_id", 1).put("weight", 60)
+                .put("weight_unit_id", 1).put("weeklyGoal", 4).put("created", now).put("updated", now).toString());
     }
 
     @Test
     public void theDiaryComesBackWithTheProfile() throws Exception {
         JSONObject account = Accounts.register("Ann", "ann@example.com", "s3cret pass");
+        profile(account);
         String now = PrileLixProperties.dateFormat.format(new Date());
-        post("https://portal.example/user/healthinfo", account, "userHealth", new JSONObject().put("gender", "F")
-                .put("dob", "1990-05-01T00:00:00+0000").put("height", 165).put("height_unit_id", 1).put("weight", 60)
-                .put("weight_unit_id", 1).put("weeklyGoal", 4).put("created", now).put("updated", now).toString());
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         String dayUuid = UUID.randomUUID().toString();

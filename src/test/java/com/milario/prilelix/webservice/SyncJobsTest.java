@@ -16,6 +16,8 @@ import android.preference.PreferenceManager;
 
 import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.models.DrinkFreeDay;
+import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingLocationBL;
+import com.milario.prilelix.personalpreferences.model.PreferredDrinkingLocationModel;
 import com.milario.prilelix.utilities.HttpRequester;
 import com.milario.prilelix.utilities.functions.MeSession;
 
@@ -31,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.UUID;
 
 import host.Accounts;
 import host.Device;
@@ -132,6 +136,27 @@ public class SyncJobsTest {
         answerYesterday(1);
         runSync(app);
         assertEquals(1, queued(app));
+    }
+
+    @Test
+    public void aFavouritePlaceRemovedOnThePhoneIsGoneFromTheServer() throws Exception {
+        PreferredDrinkingLocationModel bar = new PreferredDrinkingLocationModel();
+        bar.setName("The Crown");
+        bar.setLatitude(51.5007);
+        bar.setLongitude(-0.1246);
+        bar.setUuid(UUID.randomUUID().toString());
+        bar.setCreated_date(new Date());
+        bar.setIs_preferred(1);
+        bar.setIs_for_nudge(1);
+        PreferredDrinkingLocationBL places = new PreferredDrinkingLocationBL(app);
+        places.insertLocationIsPreferred(bar);
+        runSync(app);
+        assertEquals(1, diary().getJSONArray("userDrinkLocPreference").length());
+
+        places.deleteLocation(places.getRowIDByUuid(bar.getUuid()));
+        runSync(app);
+        assertEquals(0, queued(app));
+        assertEquals(0, diary().getJSONArray("userDrinkLocPreference").length());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.milario.prilelix.common.services;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -13,6 +14,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -158,7 +160,7 @@ public class LocationService extends Service {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builderUserNotification = new NotificationCompat.Builder(
-                getApplicationContext()).setWhen(when)
+                getApplicationContext(), "default").setWhen(when)
                 .setContentText(message)
                 .setContentTitle(
                         getResources().getString(R.string.menu_app_name))
@@ -195,7 +197,7 @@ public class LocationService extends Service {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builderUserNotification = new NotificationCompat.Builder(
-                getApplicationContext()).setWhen(when)
+                getApplicationContext(), "default").setWhen(when)
                 .setContentText(message)
                 .setContentTitle(
                         getResources().getString(R.string.menu_app_name))
@@ -230,7 +232,7 @@ public class LocationService extends Service {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builderUserNotification = new NotificationCompat.Builder(
-                getApplicationContext()).setWhen(when)
+                getApplicationContext(), "default").setWhen(when)
                 .setContentText(message)
                 .setContentTitle(
                         getResources().getString(R.string.menu_app_name))
@@ -260,6 +262,10 @@ public class LocationService extends Service {
             if (lm == null) {
                 lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             }
+            // The nudges go to the "default" channel, which must exist from Android O on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                        new NotificationChannel("default", "Dry Days", NotificationManager.IMPORTANCE_HIGH));
         } catch (Exception e) {
 
             GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();

@@ -2076,7 +2076,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
         if (end_hr == 0)
             end_hr = 12;
 
-        timeButton.setText((start_hr) + " " + amPM(startCalendar.getTime()) + " TO " + (end_hr) + " " + amPM(endDate));
+        timeButton.setText((start_hr) + " " + amPM(startDate) + " TO " + (end_hr) + " " + amPM(endDate));
 
         // This must run after startDate and endDate are set, because it looks up drinks already
         // logged in that window. Any occasion, location and friends found there are prefilled into

@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 
 import host.Accounts;
@@ -94,10 +97,8 @@ public class DeviceEventsJobsTest {
         here.setLatitude(51.5010);
         here.setLongitude(-0.1240);
         here.setTime(System.currentTimeMillis());
-        System.out.println("DBG listeners=" + shadowOf(locations).getLocationUpdateListeners().size() + " provider=" + PreferenceManager.getDefaultSharedPreferences(app).getString("Provider", "?") + " isNetwork=" + PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isNetwork", false) + " prefs=" + query(app, "SELECT COUNT(*) FROM preferred_drinking_location WHERE is_preferred = 1 AND archived = 0"));
         shadowOf(locations).simulateLocation(here);
         Device.idle();
-        System.out.println("DBG rows=" + query(app, "SELECT COUNT(*) FROM bi_user_response_history") + " notes=" + shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification nudge = shadowOf(notifications).getNotification(8);
@@ -106,15 +107,6 @@ public class DeviceEventsJobsTest {
         assertNotNull(notifications.getNotificationChannel(nudge.getChannelId()));
         assertEquals(bar.getUuid(), query(app, "SELECT relationship_uuid FROM bi_user_response_history WHERE type = 8"));
 
-        // tracking stops, and comes back twelve hours later
-        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(alarms).getNextScheduledAlarm();
-        assertEquals(8, shadowOf(restart.operation).getSavedIntent().getIntExtra("NUDGE TYPE", 0));
-        restart.operation.send();
-        Device.idle();
-        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-
         // the nudge reaches the server's history of nudges shown
         SyncJobsTest.runSync(app);
         HashMap<String, String> params = new HashMap<>();
@@ -122,6 +114,20 @@ public class DeviceEventsJobsTest {
         JSONArray shown = HttpRequester.HttpPostRequest(app, "https://platform.example/BI/getAllBINudgesUser", params, false).getJSONArray("birule");
         assertEquals(1, shown.length());
         assertEquals(8, shown.getJSONObject(0).getInt("type"));
+
+        // tracking stops, and comes back twelve hours later
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent restart = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("NUDGE TYPE", 0) == 8) {
+                restart = alarm.operation;
+            }
+        }
+        assertNotNull(restart);
+        restart.send();
+        Device.idle();
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -138,8 +144,11 @@ public class DeviceEventsJobsTest {
     @Test
     public void aMountedCardIsRememberedAndAnnounced() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        System.out.println("DBG state=" + Environment.getExternalStorageState() + " rcv=" + app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")), 0) + " reg=" + shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard"))));
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        // the system hands the broadcast to the receivers whose manifest filter takes it
+        Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard"));
+        List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(mounted);
+        assertEquals(1, receivers.size());
+        receivers.get(0).onReceive(app, mounted);
         Device.idle();
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isSDCard", false));

@@ -18,12 +18,18 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.milario.dryjanuary.R;
-import com.milario.prilelix.ACHomeActivity;
 import com.milario.prilelix.LoginActivity;
 import com.milario.prilelix.pam.activity.AddDrinkSingleTouchActivity;
+import com.milario.prilelix.nudge.bl.BiUserResponseHistoryBL;
+import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingDaysBL;
+import com.milario.prilelix.personalpreferences.model.PreferredDrinkingDaysModel;
+import com.milario.prilelix.utilities.DateFunctions;
+import com.milario.prilelix.utilities.functions.MeSession;
+import com.milario.prilelix.webservice.DownloadJobsTest;
 import com.milario.prilelix.webservice.SyncJobsTest;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,15 +41,17 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import host.Accounts;
 import host.Device;
 import host.Host;
 import host.ParcelledPendingIntent;
 
-/** The daily did-you-drink prompt: armed at login, shown when its alarm goes off, answered from the notification. */
+/** Reminders: the daily did-you-drink prompt (armed at login and after a restart, answered from its notification), the preferred-day nudge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ParcelledPendingIntent.class)
 public class ReminderJobsTest {
@@ -110,6 +118,33 @@ public class ReminderJobsTest {
         JSONArray dryDays = SyncJobsTest.diary().getJSONArray("userDidNotDrink");
         assertEquals(1, dryDays.length());
         assertFalse(dryDays.getJSONObject(0).getBoolean("didNotDrink"));
+    }
+
+    @Test
+    public void onAPreferredDrinkingDayTheNudgeIsRecorded() throws Exception {
+        JSONObject account = Accounts.register("Ann", "ann@example.com", "s3cret pass");
+        DownloadJobsTest.profile(account);
+        Accounts.signIn(device, "ann@example.com", "s3cret pass");
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        PreferredDrinkingDaysModel day = new PreferredDrinkingDaysModel();
+        day.setUser_id(MeSession.checkNGetCurrentUserID(app));
+        day.setWeek_day(today);
+        day.setPreferred_time(20);
+        day.setUuid(UUID.randomUUID().toString());
+        day.setCreated_date(new Date());
+        new PreferredDrinkingDaysBL(app).insertPreferredDays(day);
+
+        // the weekly alarm sets one alarm per preferred day
+        app.sendBroadcast(new Intent(app, SetPreferredDateTimeSundayReceiver.class));
+        Device.idle();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsFor(PreferredDateTimeReceiver.class);
+        assertEquals(1, alarms.size());
+        assertEquals(today, shadowOf(alarms.get(0).operation).getSavedIntent().getIntExtra("PREFERRED_DAY", 0));
+
+        alarms.get(0).operation.send();
+        Device.idle();
+        assertTrue(new BiUserResponseHistoryBL(app).getNudgeHistoryByIdAndDate(7, new DateFunctions().getBeginningOfDate(new Date()),
+                new DateFunctions().getEndOfDate(new Date()), MeSession.checkNGetCurrentUserID(app)));
     }
 
     @Test

@@ -84,7 +84,9 @@ public class BacToolsJobsTest {
         device.open(new Intent(app, BreathalyzerActivitySquareWave.class));
         // no headset broadcast comes within the screen's 3 s wait
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        device.tap("btnDeviceAvailable");
+        // a plain click: idling after it would run the connect animation, which loops until a
+        // device answers
+        device.find("btnDeviceAvailable").performClick();
 
         assertTrue(device.find("llConnectDevice").isShown());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -111,6 +113,10 @@ public class BacToolsJobsTest {
         String uuid = value("SELECT uuid_platform_sync FROM platform_sync WHERE table_name = 'stroop_test'");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertTrue(prefs.getString(uuid, "").contains("\"scored\":40"));
+        runSync();
+        // the server took the score: the queued row and its stored copy are gone
+        assertNull(value("SELECT uuid_platform_sync FROM platform_sync WHERE table_name = 'stroop_test'"));
+        assertNull(prefs.getString(uuid, null));
     }
 
     private boolean isShown(String id) {

@@ -59,14 +59,15 @@ public class DiaryJobsTest {
     }
 
     /** Ann (female, 60 kg, profile made on another device) signs in; the share prompt is answered "No". */
-    static String profiledHome(Device device) throws Exception {
+    static JSONObject profiledHome(Device device) throws Exception {
         return profiledHome(device, "Female", 60, 1);
     }
 
-    /** The same with the given gender and weight (unit 1 kg, 2 lbs); returns Ann's access token. */
-    public static String profiledHome(Device device, String gender, double weight, int weightUnit) throws Exception {
+    /** The same with the given gender and weight (unit 1 kg, 2 lbs); returns Ann as the server registered her. */
+    public static JSONObject profiledHome(Device device, String gender, double weight, int weightUnit) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String token = Accounts.register("Ann", "ann@example.com", "s3cret pass").getString("access_token");
+        JSONObject ann = Accounts.register("Ann", "ann@example.com", "s3cret pass");
+        String token = ann.getString("access_token");
         String now = PrileLixProperties.dateFormat.format(new Date());
         JSONObject health = new JSONObject().put("gender", gender).put("dob", "1990-05-01T00:00:00+0000")
                 .put("height", 165).put("height_unit_id", 1).put("weight", weight).put("weight_unit_id", weightUnit)
@@ -79,7 +80,7 @@ public class DiaryJobsTest {
         if (device.dialog() != null) {
             device.tap("No");
         }
-        return token;
+        return ann;
     }
 
     /** Runs each sync service start the app asked for. */
@@ -122,6 +123,8 @@ public class DiaryJobsTest {
         device.tap("ib_add");
         ((AlertDialog) device.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.await(AddDrinkSingleTouchActivity.class, 5);
+        // the screen opens on the catalogue, whose categories load first
+        device.follow(1);
         device.tap("btnRecentlyAdded");
         device.tap("Beer");
         if (favourite) {
@@ -133,7 +136,7 @@ public class DiaryJobsTest {
 
     @Test
     public void aPintOfBeerFromEasyAddIsStoredWithItsUnitsAndSynced() throws Exception {
-        token = profiledHome(device);
+        token = profiledHome(device).getString("access_token");
         addABeer();
 
         String[] drink = row("SELECT quantity, quantity_text, cons_units, bac_value, uuid FROM user_alcohol_consumption WHERE archived = 0");
@@ -153,7 +156,7 @@ public class DiaryJobsTest {
 
     @Test
     public void theDiaryShowsTheDrinkAndDeletesIt() throws Exception {
-        token = profiledHome(device);
+        token = profiledHome(device).getString("access_token");
         addABeer();
         runSync();
         String uuid = row("SELECT uuid FROM user_alcohol_consumption")[0];
@@ -180,7 +183,7 @@ public class DiaryJobsTest {
 
     @Test
     public void aStoutFoundInTheCatalogueIsAddedFromItsPopup() throws Exception {
-        token = profiledHome(device);
+        token = profiledHome(device).getString("access_token");
         device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
         device.type("txtDrinkSearch", "stout");
         device.follow(2);
@@ -200,12 +203,13 @@ public class DiaryJobsTest {
 
     @Test
     public void aFavouriteIsKeptAndAddsTheSameDrinkAgain() throws Exception {
-        token = profiledHome(device);
+        token = profiledHome(device).getString("access_token");
         addABeer(true);
         String[] favourite = row("SELECT quantity_text, quick_add_drinks_uuid FROM quick_add_drinks WHERE archived = 0 AND name = 'Beer'");
         assertEquals("Pint (568ml)", favourite[0]);
 
         device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
+        device.follow(1);
         device.tap("btnQuickAdd");
         // the row's front shows the favourite and its add button (ids are the favourite's id)
         View front = device.find("Beer");
@@ -221,5 +225,59 @@ public class DiaryJobsTest {
         JSONObject server = serverDiary();
         assertEquals(favourite[1], server.getJSONArray("quickAddDrinks").getJSONObject(0).getString("quickAddDrinkUuid"));
         assertEquals(2, server.getJSONArray("alcoholConsumption").length());
+    }
+
+    @Test
+    public void aFriendIsPickedToDrinkWith() throws Exception {
+        JSONObject bob = Accounts.register("Bob", "bob@example.com", "s3cret pass");
+        JSONObject ann = profiledHome(device);
+        token = ann.getString("access_token");
+        // Ann and Bob became friends on their phones
+        HashMap<String, String> invite = new HashMap<String, String>();
+        invite.put("access_token", token);
+        invite.put("relationShipUUID", bob.getString("tokenId"));
+        HttpRequester.HttpPostRequest(app, "https://portal.service.example/social/invitePrileLixUsers", invite, false);
+        HashMap<String, String> accept = new HashMap<String, String>();
+        accept.put("access_token", bob.getString("access_token"));
+        accept.put("relationShipUUID", ann.getString("tokenId"));
+        accept.put("status", "1");
+        HttpRequester.HttpPostRequest(app, "https://portal.service.example/social/updateFriendshipStatus", accept, false);
+
+        // on the add-drink screen Ann opens the "drank with" picker (the easy-add More popup
+        // does), which lists Bob; she ticks him, is done, and adds her beer
+        device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
+        device.follow(1);
+        device.tap("btnRecentlyAdded");
+        device.tap("Beer");
+        Activity picker = device.open(new Intent(app, FriendsSelectionActivity.class));
+        device.follow(2);
+        assertEquals("Bob Lee", device.text("title"));
+        device.tap("btnCheckBox");
+        device.tap("ll_done");
+        assertEquals(102, shadowOf(picker).getResultCode());
+        device.follow(0.5);
+        device.tap("txtAddDrink");
+
+        String uuid = row("SELECT uuid FROM user_alcohol_consumption")[0];
+        assertEquals(bob.getString("tokenId"), row("SELECT friends_relation_uuid FROM activity_mapping WHERE relation_table_uuid = ?", uuid)[0]);
+        runSync();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("access_token", token);
+        params.put("linkedUuids", new JSONArray().put(uuid).toString());
+        JSONObject tagged = HttpRequester.HttpPostRequest(app, "https://portal.service.example/social/fetchFriendsByRelationType", params, false);
+        assertEquals("Bob Lee", tagged.getJSONObject("relatedFriends").getJSONArray(uuid).getJSONObject(0).getString("displayName"));
+    }
+
+    @Test
+    public void anEmptyDayInTheDiaryIsMarkedDry() throws Exception {
+        token = profiledHome(device).getString("access_token");
+        device.open(new Intent(app, AlcoDiaryRollingCalActivity.class).putExtra("diary", 1));
+        device.find("No drinks recorded");
+        device.tap("I did not drink");
+        device.follow(2);
+
+        JSONObject dry = serverDiary().getJSONArray("userDidNotDrink").getJSONObject(0);
+        assertTrue(dry.getBoolean("didNotDrink"));
+        assertEquals(PrileLixProperties.ACDidNotDrinkResponseType.Manual.value, dry.getInt("responseType"));
     }
 }

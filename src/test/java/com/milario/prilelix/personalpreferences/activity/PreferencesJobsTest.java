@@ -85,4 +85,25 @@ public class PreferencesJobsTest {
         assertEquals(context.getString(com.milario.dryjanuary.R.string.DRINK_FREE_DAY), device.text("tvMondayUnits"));
         assertEquals(18, new PersonalHealthInfobl(context).getPersonalHealthInfoByUser(MeSession.currentUserModel.getU_id()).getUhi_weekly_goal());
     }
+
+    @Test
+    public void addingADrinkFromTheCatalogueMakesItPreferred() throws Exception {
+        openPreferences("DRINKS");
+        for (int i = 0; i < 40 && !shown("Add"); i++) {
+            device.follow(0.25);
+        }
+        device.tap("Add");
+
+        assertEquals("Preferred drinks: 1", device.text("txtPreferredDrinkCount"));
+        assertEquals("Remove", device.text("Remove"));
+    }
+
+    private boolean shown(String text) {
+        try {
+            device.find(text);
+            return true;
+        } catch (IllegalArgumentException notShown) {
+            return false;
+        }
+    }
 }
