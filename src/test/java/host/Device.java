@@ -70,6 +70,8 @@ public class Device {
      */
     public boolean follow(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        // screens that keep starting one another stop being followed after a minute
+        long limit = end + 60000;
         boolean opened = false;
         while (System.currentTimeMillis() < end) {
             idle();
@@ -77,7 +79,7 @@ public class Device {
             if (next != null && next.getComponent() != null) {
                 open(next);
                 opened = true;
-                end = Math.max(end, System.currentTimeMillis() + 2000L);
+                end = Math.min(limit, Math.max(end, System.currentTimeMillis() + 2000L));
             } else {
                 Thread.sleep(50);
             }

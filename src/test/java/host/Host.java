@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.milario.prilelix.common.Config;
 import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.database.DeviceDataFolder;
+import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.utilities.functions.MeSession;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +40,7 @@ public final class Host {
         MeSession.currentHealthInfoModel = null;
         PrileLixProperties.articleLoaded = false;
         PrileLixProperties.CONNECT_TYPE = "";
+        Config.PLATFORM_IS_PAYPAL_FLAG = false;
         // the framework's clock (DateUtils.isToday...) starts in 1970 here; a device's shows today
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
@@ -51,5 +56,28 @@ public final class Host {
     /** Ends what prepare started; the next Robolectric sandbox starts its own server. */
     public static void release() {
         StubServer.stop();
+    }
+
+    /** The first row that the query finds in the app's database, as strings; null if none. */
+    public static String[] row(String sql, String... args) throws IOException {
+        SQLiteDatabase db = new SQLiteDataSource(RuntimeEnvironment.getApplication()).openReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, args)) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            String[] out = new String[c.getColumnCount()];
+            for (int i = 0; i < out.length; i++) {
+                out[i] = c.getString(i);
+            }
+            return out;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The first column of that row. */
+    public static String value(String sql, String... args) throws IOException {
+        String[] row = row(sql, args);
+        return row == null ? null : row[0];
     }
 }

@@ -11,13 +11,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.milario.dryjanuary.R;
 import com.milario.prilelix.common.PrileLixProperties;
-import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.pam.activity.AddDrinkSingleTouchActivity;
 import com.milario.prilelix.utilities.HttpRequester;
 
@@ -96,13 +93,8 @@ public class HomeJobsTest {
     /** did_drink of the stored drink_free_days row for the day, or null without one. */
     static Integer storedDay(Date day) throws Exception {
         String prefix = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day);
-        SQLiteDatabase db = new SQLiteDataSource(RuntimeEnvironment.getApplication()).openReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT did_drink FROM drink_free_days WHERE date LIKE ?", new String[]{prefix + "%"});
-        try {
-            return cursor.moveToFirst() ? cursor.getInt(0) : null;
-        } finally {
-            cursor.close();
-        }
+        String value = Host.value("SELECT did_drink FROM drink_free_days WHERE date LIKE ?", prefix + "%");
+        return value == null ? null : Integer.valueOf(value);
     }
 
     static Date yesterday() {

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.models.DrinkFreeDay;
 import com.milario.prilelix.models.ImpactCalculator;
 import com.milario.prilelix.models.Pledge;
@@ -62,14 +59,7 @@ public class ToolsJobsTest {
     }
 
     private int count(String sql, String... args) throws Exception {
-        SQLiteDataSource source = new SQLiteDataSource(context);
-        SQLiteDatabase db = source.openReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, args);
-        cursor.moveToFirst();
-        int n = cursor.getInt(0);
-        cursor.close();
-        source.close();
-        return n;
+        return Integer.parseInt(Host.value(sql, args));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
@@ -40,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class BundledDatabaseTest {
@@ -79,13 +80,7 @@ public class BundledDatabaseTest {
     }
 
     private int count(String sql) throws IOException {
-        SQLiteDatabase db = new SQLiteDataSource(context).openReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        db.close();
-        return count;
+        return Integer.parseInt(Host.value(sql));
     }
 
     private static List<String> names(List<DrinkModel> drinks) {

@@ -9,13 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.milario.prilelix.NotificationsActivity;
 import com.milario.prilelix.common.PrileLixProperties;
-import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.connectfriends.ConnectMainActivity;
 import com.milario.prilelix.utilities.HttpRequester;
 import com.milario.prilelix.utilities.functions.MeSession;
@@ -66,15 +63,6 @@ public class PushJobsTest {
         Device.idle();
     }
 
-    private static String query(Context context, String sql) throws Exception {
-        SQLiteDatabase db = new SQLiteDataSource(context).openReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            db.close();
-        }
-    }
-
     @Test
     public void aMessageIsShownKeptAndSentToTheServer() throws Exception {
         Accounts.signedIn(device);
@@ -89,7 +77,7 @@ public class PushJobsTest {
         assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
         assertEquals(NotificationsActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals("Ten dry days in a row!", query(app, "SELECT message FROM user_notifications"));
+        assertEquals("Ten dry days in a row!", Host.value("SELECT message FROM user_notifications"));
 
         SyncJobsTest.runSync(app);
         assertEquals(0, SyncJobsTest.queued(app));
@@ -118,6 +106,6 @@ public class PushJobsTest {
         Robolectric.buildService(MyFcmInstanceIDListenerService.class, intent).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), query(app, "SELECT reg_id FROM user_device_info"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), Host.value("SELECT reg_id FROM user_device_info"));
     }
 }

@@ -3,12 +3,8 @@ package com.milario.prilelix.webservice;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.milario.prilelix.common.PrileLixProperties;
-import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.utilities.HttpRequester;
 
 import org.json.JSONObject;
@@ -43,15 +39,6 @@ public class DownloadJobsTest {
     @After
     public void release() {
         Host.release();
-    }
-
-    private static String query(Context context, String sql) throws Exception {
-        SQLiteDatabase db = new SQLiteDataSource(context).openReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            db.close();
-        }
     }
 
     /** A post from the account's other device. */
@@ -90,9 +77,9 @@ public class DownloadJobsTest {
 
         Accounts.signIn(device, "ann@example.com", "s3cret pass");
 
-        assertEquals("1", query(app, "SELECT did_drink FROM drink_free_days WHERE uuid = '" + dayUuid + "'"));
+        assertEquals("1", Host.value("SELECT did_drink FROM drink_free_days WHERE uuid = '" + dayUuid + "'"));
         assertEquals(PrileLixProperties.dateCurFormat.format(yesterday.getTime()),
-                query(app, "SELECT DATE(SUBSTR(date,0,20)) FROM drink_free_days WHERE uuid = '" + dayUuid + "'"));
+                Host.value("SELECT DATE(SUBSTR(date,0,20)) FROM drink_free_days WHERE uuid = '" + dayUuid + "'"));
     }
 
     @Test
@@ -107,6 +94,6 @@ public class DownloadJobsTest {
 
         Accounts.signIn(device, "ann@example.com", "s3cret pass");
 
-        assertEquals("Feeling good today?", query(app, "SELECT actual_message_prompted FROM bi_user_response_history WHERE uuid = '" + nudgeUuid + "'"));
+        assertEquals("Feeling good today?", Host.value("SELECT actual_message_prompted FROM bi_user_response_history WHERE uuid = '" + nudgeUuid + "'"));
     }
 }

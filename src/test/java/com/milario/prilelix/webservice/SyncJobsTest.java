@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
-import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.models.DrinkFreeDay;
 import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingLocationBL;
 import com.milario.prilelix.personalpreferences.model.PreferredDrinkingLocationModel;
@@ -76,13 +73,7 @@ public class SyncJobsTest {
 
     /** Rows waiting in the sync queue. */
     public static int queued(Context context) throws Exception {
-        SQLiteDatabase db = new SQLiteDataSource(context).openReadableDatabase();
-        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM platform_sync", null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        } finally {
-            db.close();
-        }
+        return Integer.parseInt(Host.value("SELECT COUNT(*) FROM platform_sync"));
     }
 
     /** What the server holds for the signed-in user, through its history download. */

@@ -13,8 +13,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -22,7 +20,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.milario.prilelix.common.services.LocationService;
-import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingLocationBL;
 import com.milario.prilelix.personalpreferences.model.PreferredDrinkingLocationModel;
 import com.milario.prilelix.utilities.HttpRequester;
@@ -67,15 +64,6 @@ public class DeviceEventsJobsTest {
         Host.release();
     }
 
-    private static String query(Context context, String sql) throws Exception {
-        SQLiteDatabase db = new SQLiteDataSource(context).openReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            db.close();
-        }
-    }
-
     @Test
     public void nearAFavouriteBarTheUserIsNudgedAndTrackingPauses() throws Exception {
         Accounts.signedIn(device);
@@ -105,7 +93,7 @@ public class DeviceEventsJobsTest {
         assertNotNull(nudge);
         assertTrue(shadowOf(nudge).getContentText().toString().contains("The Crown"));
         assertNotNull(notifications.getNotificationChannel(nudge.getChannelId()));
-        assertEquals(bar.getUuid(), query(app, "SELECT relationship_uuid FROM bi_user_response_history WHERE type = 8"));
+        assertEquals(bar.getUuid(), Host.value("SELECT relationship_uuid FROM bi_user_response_history WHERE type = 8"));
 
         // the nudge reaches the server's history of nudges shown
         SyncJobsTest.runSync(app);

@@ -10,14 +10,11 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.milario.prilelix.BreathalyserTestReminderActivity;
 import com.milario.prilelix.common.PrileLixProperties;
-import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.drunkometer.activity.DrunkOMeter;
 import com.milario.prilelix.webservice.PlatformSyncService;
 
@@ -72,13 +69,6 @@ public class BacToolsJobsTest {
         }
     }
 
-    private static String value(String sql) throws Exception {
-        SQLiteDatabase db = new SQLiteDataSource(RuntimeEnvironment.getApplication()).openReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
     @Test
     public void withNoDeviceHeardTheBreathalyserAsksForOneAndRemembersTheAnswer() throws Exception {
         device.open(new Intent(app, BreathalyzerActivitySquareWave.class));
@@ -99,23 +89,26 @@ public class BacToolsJobsTest {
         device.tap("btnTest");
         // the right options are 0, 1, 1, 2, 4: answer the first two right, the rest wrong
         int[] taps = { 0, 1, 0, 0, 0 };
+        long end = System.currentTimeMillis() + 60000;
         for (int tap : taps) {
             while (!device.find("llMeter3").isShown() || !isShown("llAns")) {
+                assertTrue("no question shown", System.currentTimeMillis() < end);
                 device.follow(0.2);
             }
             device.tap("ans" + (tap + 1));
         }
         while (!isShown("llMeter2")) {
+            assertTrue("no score shown", System.currentTimeMillis() < end);
             device.follow(0.2);
         }
         assertEquals("40%", device.text("txtScore"));
         assertTrue(device.find("llICEAlert").isShown());
-        String uuid = value("SELECT uuid_platform_sync FROM platform_sync WHERE table_name = 'stroop_test'");
+        String uuid = Host.value("SELECT uuid_platform_sync FROM platform_sync WHERE table_name = 'stroop_test'");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertTrue(prefs.getString(uuid, "").contains("\"scored\":40"));
         runSync();
         // the server took the score: the queued row and its stored copy are gone
-        assertNull(value("SELECT uuid_platform_sync FROM platform_sync WHERE table_name = 'stroop_test'"));
+        assertNull(Host.value("SELECT uuid_platform_sync FROM platform_sync WHERE table_name = 'stroop_test'"));
         assertNull(prefs.getString(uuid, null));
     }
 
@@ -137,7 +130,7 @@ public class BacToolsJobsTest {
         Device.idle();
 
         assertEquals("07:30 AM", device.text("tv_time"));
-        String uuid = value("SELECT uuid FROM breathalyser_test_reminders WHERE archived = 0");
+        String uuid = Host.value("SELECT uuid FROM breathalyser_test_reminders WHERE archived = 0");
         runSync();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", MeSession.currentUserModel.getU_access_token());

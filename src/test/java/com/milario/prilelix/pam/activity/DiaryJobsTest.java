@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import com.milario.dryjanuary.R;
 
 import com.milario.prilelix.common.PrileLixProperties;
-import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.utilities.HttpRequester;
 import com.milario.prilelix.webservice.PlatformSyncService;
 
@@ -93,20 +90,6 @@ public class DiaryJobsTest {
         }
     }
 
-    private static String[] row(String sql, String... args) throws Exception {
-        SQLiteDatabase db = new SQLiteDataSource(RuntimeEnvironment.getApplication()).openReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, args)) {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            String[] out = new String[c.getColumnCount()];
-            for (int i = 0; i < out.length; i++) {
-                out[i] = c.getString(i);
-            }
-            return out;
-        }
-    }
-
     /** The server's copy of the user's diary, through its history download. */
     private JSONObject serverDiary() throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -139,19 +122,19 @@ public class DiaryJobsTest {
         token = profiledHome(device).getString("access_token");
         addABeer();
 
-        String[] drink = row("SELECT quantity, quantity_text, cons_units, bac_value, uuid FROM user_alcohol_consumption WHERE archived = 0");
+        String[] drink = Host.row("SELECT quantity, quantity_text, cons_units, bac_value, uuid FROM user_alcohol_consumption WHERE archived = 0");
         // a pint of 4.5% beer: 568 ml x 4.5 / 1000 = 2.56 units; for a 60 kg woman the
         // estimate is 2.556 x 0.806 x 1.2 / (60 x 0.49) = 0.084
         assertEquals("Pint (568ml)", drink[1]);
         assertEquals(2.556f, Float.parseFloat(drink[2]), 0.001f);
         assertEquals(0.084f, Float.parseFloat(drink[3]), 0.001f);
-        assertEquals("1", row("SELECT COUNT(*) FROM platform_sync WHERE table_name = 'user_alcohol_consumption'")[0]);
+        assertEquals("1", Host.row("SELECT COUNT(*) FROM platform_sync WHERE table_name = 'user_alcohol_consumption'")[0]);
 
         runSync();
         JSONObject synced = serverDiary().getJSONArray("alcoholConsumption").getJSONObject(0);
         assertEquals(drink[4], synced.getString("uuid"));
         assertEquals(2.556, synced.getDouble("alcoholContentUnit"), 0.001);
-        assertEquals("0", row("SELECT COUNT(*) FROM platform_sync WHERE table_name = 'user_alcohol_consumption'")[0]);
+        assertEquals("0", Host.row("SELECT COUNT(*) FROM platform_sync WHERE table_name = 'user_alcohol_consumption'")[0]);
     }
 
     @Test
@@ -159,8 +142,8 @@ public class DiaryJobsTest {
         token = profiledHome(device).getString("access_token");
         addABeer();
         runSync();
-        String uuid = row("SELECT uuid FROM user_alcohol_consumption")[0];
-        String diaryId = row("SELECT alcodiaryId FROM alcodiary_details WHERE record_uuid = ?", uuid)[0];
+        String uuid = Host.row("SELECT uuid FROM user_alcohol_consumption")[0];
+        String diaryId = Host.row("SELECT alcodiaryId FROM alcodiary_details WHERE record_uuid = ?", uuid)[0];
 
         Intent daily = new Intent(app, AlcoDiaryRollingCalActivity.class).putExtra("diary", 1);
         device.open(daily);
@@ -174,8 +157,8 @@ public class DiaryJobsTest {
 
         popup.findViewById(R.id.btnDelete).performClick();
         Device.idle();
-        assertEquals("1", row("SELECT archived FROM user_alcohol_consumption WHERE uuid = ?", uuid)[0]);
-        assertEquals("1", row("SELECT archived FROM bac WHERE uac_uuid = ?", uuid)[0]);
+        assertEquals("1", Host.row("SELECT archived FROM user_alcohol_consumption WHERE uuid = ?", uuid)[0]);
+        assertEquals("1", Host.row("SELECT archived FROM bac WHERE uac_uuid = ?", uuid)[0]);
         assertNull(root.findViewWithTag(diaryId));
         runSync();
         assertTrue(serverDiary().getJSONArray("alcoholConsumption").getJSONObject(0).getBoolean("archived"));
@@ -195,8 +178,8 @@ public class DiaryJobsTest {
         Device.idle();
 
         // the server's drink is kept locally under its own id; 284 ml x 4.2 / 1000 = 1.19 units
-        assertEquals("Stout", row("SELECT name FROM drinks WHERE drinks_id = 1003")[0]);
-        String[] drink = row("SELECT quantity, quantity_text, cons_units FROM user_alcohol_consumption WHERE drinks_id = 1003");
+        assertEquals("Stout", Host.row("SELECT name FROM drinks WHERE drinks_id = 1003")[0]);
+        String[] drink = Host.row("SELECT quantity, quantity_text, cons_units FROM user_alcohol_consumption WHERE drinks_id = 1003");
         assertEquals("Half Pint", drink[1]);
         assertEquals(1.193f, Float.parseFloat(drink[2]), 0.001f);
     }
@@ -205,7 +188,7 @@ public class DiaryJobsTest {
     public void aFavouriteIsKeptAndAddsTheSameDrinkAgain() throws Exception {
         token = profiledHome(device).getString("access_token");
         addABeer(true);
-        String[] favourite = row("SELECT quantity_text, quick_add_drinks_uuid FROM quick_add_drinks WHERE archived = 0 AND name = 'Beer'");
+        String[] favourite = Host.row("SELECT quantity_text, quick_add_drinks_uuid FROM quick_add_drinks WHERE archived = 0 AND name = 'Beer'");
         assertEquals("Pint (568ml)", favourite[0]);
 
         device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
@@ -220,7 +203,7 @@ public class DiaryJobsTest {
         ViewGroup frontRow = (ViewGroup) ((ViewGroup) front).getChildAt(0);
         frontRow.getChildAt(frontRow.getChildCount() - 1).performClick();
         device.follow(1.5);
-        assertEquals("2", row("SELECT COUNT(*) FROM user_alcohol_consumption WHERE drinks_id = 101 AND archived = 0")[0]);
+        assertEquals("2", Host.row("SELECT COUNT(*) FROM user_alcohol_consumption WHERE drinks_id = 101 AND archived = 0")[0]);
         runSync();
         JSONObject server = serverDiary();
         assertEquals(favourite[1], server.getJSONArray("quickAddDrinks").getJSONObject(0).getString("quickAddDrinkUuid"));
@@ -258,8 +241,8 @@ public class DiaryJobsTest {
         device.follow(0.5);
         device.tap("txtAddDrink");
 
-        String uuid = row("SELECT uuid FROM user_alcohol_consumption")[0];
-        assertEquals(bob.getString("tokenId"), row("SELECT friends_relation_uuid FROM activity_mapping WHERE relation_table_uuid = ?", uuid)[0]);
+        String uuid = Host.row("SELECT uuid FROM user_alcohol_consumption")[0];
+        assertEquals(bob.getString("tokenId"), Host.row("SELECT friends_relation_uuid FROM activity_mapping WHERE relation_table_uuid = ?", uuid)[0]);
         runSync();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", token);
