@@ -91,12 +91,22 @@ public final class StubServer {
 		http.start();
 	}
 
-	public static synchronized void stop() {
-		if (https != null) {
-			https.stop(0);
-			http.stop(0);
+	/**
+	 * Stops both servers. The lock is let go first: stopping waits for the dispatcher, which may
+	 * be waiting for the lock to answer a late request.
+	 */
+	public static void stop() {
+		HttpsServer stoppingHttps;
+		HttpServer stoppingHttp;
+		synchronized (StubServer.class) {
+			stoppingHttps = https;
+			stoppingHttp = http;
 			https = null;
 			http = null;
+		}
+		if (stoppingHttps != null) {
+			stoppingHttps.stop(0);
+			stoppingHttp.stop(0);
 		}
 	}
 
