@@ -47,6 +47,18 @@ public final class Accounts {
         return reply.getJSONObject("user");
     }
 
+    /** A social call to the server as the given user, as the app makes it. */
+    public static JSONObject social(JSONObject user, String path, String... pairs) throws Exception {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("uuid", user.getString("uuid"));
+        params.put("access_token", user.getString("access_token"));
+        params.put("solutionType", "DryJanuary");
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return HttpRequester.HttpPostRequest(RuntimeEnvironment.getApplication(), "https://portal.example/social/" + path, params, false);
+    }
+
     /** Starts the app from its launcher and logs in on the login screen; returns the home screen. */
     public static ACHomeActivity signIn(Device device, String email, String password) throws Exception {
         device.launch();

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.milario.prilelix.fcm.MyFcmListenerService;
-import com.milario.prilelix.utilities.HttpRequester;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 
 import host.Accounts;
 import host.Device;
@@ -46,21 +44,9 @@ public class ConnectJobsTest {
         Host.release();
     }
 
-    /** A social call to the server as the given user, as the app makes it. */
-    private static JSONObject post(JSONObject user, String path, String... pairs) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("uuid", user.getString("uuid"));
-        params.put("access_token", user.getString("access_token"));
-        params.put("solutionType", "DryJanuary");
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        return HttpRequester.HttpPostRequest(RuntimeEnvironment.getApplication(), "https://portal.example/social/" + path, params, false);
-    }
-
     private void befriendAnnAndBob() throws Exception {
-        post(bob, "invitePrileLixUsers", "relationShipUUID", ann.getString("tokenId"));
-        assertEquals("success", post(ann, "updateFriendshipStatus", "relationShipUUID", bob.getString("tokenId"), "status", "1").getString("status"));
+        Accounts.social(bob, "invitePrileLixUsers", "relationShipUUID", ann.getString("tokenId"));
+        assertEquals("success", Accounts.social(ann, "updateFriendshipStatus", "relationShipUUID", bob.getString("tokenId"), "status", "1").getString("status"));
     }
 
     private ConnectMainActivity openConnect() throws Exception {
@@ -94,21 +80,21 @@ public class ConnectJobsTest {
         device.follow(2);
 
         assertEquals("Requested", device.text("cfs_row_status"));
-        JSONArray invitations = post(bob, "fetchUserInvitations", "skip", "0").getJSONArray("users");
+        JSONArray invitations = Accounts.social(bob, "fetchUserInvitations", "skip", "0").getJSONArray("users");
         assertEquals(1, invitations.length());
         assertEquals("ann@example.com", invitations.getJSONObject(0).getString("email"));
     }
 
     @Test
     public void acceptingAnInvitationListsTheFriend() throws Exception {
-        post(bob, "invitePrileLixUsers", "relationShipUUID", ann.getString("tokenId"));
+        Accounts.social(bob, "invitePrileLixUsers", "relationShipUUID", ann.getString("tokenId"));
         openConnect();
         device.tap("Requests");
         waitFor("Bob Lee");
         device.tap("cfs_row_accept_btn");
         device.follow(2);
 
-        assertEquals(1, post(bob, "fetchFriendsWithDnd", "skip", "0").getJSONArray("contacts").length());
+        assertEquals(1, Accounts.social(bob, "fetchFriendsWithDnd", "skip", "0").getJSONArray("contacts").length());
         device.tap("Friends");
         waitFor("Bob Lee");
         assertEquals("No activity yet", device.text("cfs_row_did_drink"));
@@ -150,7 +136,7 @@ public class ConnectJobsTest {
         device.tap("OK");
         device.follow(2);
 
-        assertEquals(0, post(bob, "fetchFriendsWithDnd", "skip", "0").getJSONArray("contacts").length());
+        assertEquals(0, Accounts.social(bob, "fetchFriendsWithDnd", "skip", "0").getJSONArray("contacts").length());
         assertTrue(device.current() instanceof ConnectMainActivity);
     }
 

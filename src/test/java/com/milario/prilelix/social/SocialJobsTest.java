@@ -12,7 +12,6 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 import android.widget.TextView;
 
-import com.milario.prilelix.utilities.HttpRequester;
 import com.prilelix.alcochangeqs.PrileLixSpalshScreenActivity;
 
 import org.json.JSONArray;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 
 import host.Accounts;
 import host.Device;
@@ -50,19 +48,9 @@ public class SocialJobsTest {
         Host.release();
     }
 
-    private static JSONObject post(JSONObject user, String path, String... pairs) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("uuid", user.getString("uuid"));
-        params.put("access_token", user.getString("access_token"));
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put(pairs[i], pairs[i + 1]);
-        }
-        return HttpRequester.HttpPostRequest(RuntimeEnvironment.getApplication(), "https://portal.example/social/" + path, params, false);
-    }
-
     private void befriendAnnAndBob() throws Exception {
-        post(bob, "invitePrileLixUsers", "relationShipUUID", ann.getString("tokenId"));
-        post(ann, "updateFriendshipStatus", "relationShipUUID", bob.getString("tokenId"), "status", "1");
+        Accounts.social(bob, "invitePrileLixUsers", "relationShipUUID", ann.getString("tokenId"));
+        Accounts.social(ann, "updateFriendshipStatus", "relationShipUUID", bob.getString("tokenId"), "status", "1");
     }
 
     /** Opens the invitation link that Bob shares, as the device's browser hands it to the app. */
@@ -80,7 +68,7 @@ public class SocialJobsTest {
         device.tap("btnInvite");
 
         assertEquals("Requested", device.text("btnInvite"));
-        JSONArray invitations = post(bob, "fetchUserInvitations", "skip", "0").getJSONArray("users");
+        JSONArray invitations = Accounts.social(bob, "fetchUserInvitations", "skip", "0").getJSONArray("users");
         assertEquals("ann@example.com", invitations.getJSONObject(0).getString("email"));
     }
 
@@ -101,7 +89,7 @@ public class SocialJobsTest {
         device.follow(2);
 
         device.find("Week one done!");
-        assertTrue(post(bob, "fetchUserFeeds", "tokenId", bob.getString("tokenId"), "skip", "0").toString().contains("Week one done!"));
+        assertTrue(Accounts.social(bob, "fetchUserFeeds", "tokenId", bob.getString("tokenId"), "skip", "0").toString().contains("Week one done!"));
     }
 
     @Test
@@ -127,7 +115,7 @@ public class SocialJobsTest {
         device.tap("ll_done");
         device.await(SocialMainActivity.class, 8);
 
-        JSONArray bobsContacts = post(bob, "fetchContactsList", "skip", "0").getJSONArray("contacts");
+        JSONArray bobsContacts = Accounts.social(bob, "fetchContactsList", "skip", "0").getJSONArray("contacts");
         assertTrue(bobsContacts.toString().contains("Dry Team"));
     }
 
