@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import host.Accounts;
 import server.StubServer;
 
 /**
@@ -57,23 +58,6 @@ public class HttpRequesterTest {
         MeSession.currentUserModel = null;
     }
 
-    /** Registers as RegistrationActivity does; returns the server's "user" object. */
-    private JSONObject register(String email, String password) throws Exception {
-        JSONObject form = new JSONObject().put("first_name", "Ann").put("last_name", "Lee").put("email", email)
-                .put("password", password).put("logged_src", "VendorApp").put("terms_and_conditions", "1");
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("register_user", form.toString());
-        params.put("device", new JSONObject().put("platform_name", "android").toString());
-        params.put("appID", context.getPackageName());
-        params.put("lang", Locale.getDefault().getLanguage());
-        params.put("appVersion", context.getString(R.string.app_version));
-        params.put("countryCode", "GB");
-        params.put("solutionType", context.getString(R.string.kSOLUTION_TYPE_VALUE));
-        JSONObject reply = HttpRequester.HttpPostRequest(context, "https://portal.vendor.example/user/userRegistration", params, false);
-        assertEquals("success", reply.getString("status"));
-        return reply.getJSONObject("user");
-    }
-
     /** The request LoginActivity.userLogin sends. */
     private JSONObject logIn(String email, String password) throws Exception {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -88,7 +72,7 @@ public class HttpRequesterTest {
 
     @Test
     public void registeredUserLogsInAndWrongPasswordFails() throws Exception {
-        JSONObject registered = register("ann@mail.example", "s3cret pass");
+        JSONObject registered = Accounts.register("Ann", "ann@mail.example", "s3cret pass");
 
         JSONObject reply = logIn("ann@mail.example", "s3cret pass");
         assertEquals("success", reply.getString("status"));
@@ -138,7 +122,7 @@ public class HttpRequesterTest {
 
     @Test
     public void sessionFlagSendsTheUsersCredentialsAndPaymentStaysUnpaid() throws Exception {
-        JSONObject registered = register("bob@mail.example", "pw");
+        JSONObject registered = Accounts.register("Bob", "bob@mail.example", "pw");
         UserModel user = new UserModel();
         user.setU_uuid(registered.getString("uuid"));
         user.setU_access_token(registered.getString("access_token"));
