@@ -106,13 +106,6 @@ public class Device {
             follow(0.2);
         }
         if (!type.isInstance(current)) {
-            if (Boolean.getBoolean("device.debug")) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("THREAD " + e.getKey().getName());
-                    for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
-                }
-                if (dialog() != null) System.out.println("DIALOG " + ((android.widget.TextView) dialog().findViewById(android.R.id.message)).getText());
-            }
             throw new AssertionError("expected " + type.getSimpleName() + ", on " + current.getClass().getSimpleName());
         }
         return type.cast(current);

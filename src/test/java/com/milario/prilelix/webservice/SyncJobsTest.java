@@ -129,8 +129,8 @@ public class SyncJobsTest {
         assertEquals(1, queued(app));
     }
 
-    @Test
-    public void aFavouritePlaceRemovedOnThePhoneIsGoneFromTheServer() throws Exception {
+    /** A favourite bar to be nudged at, saved through the app's own data layer. */
+    public static PreferredDrinkingLocationModel favouriteBar(Application app) {
         PreferredDrinkingLocationModel bar = new PreferredDrinkingLocationModel();
         bar.setName("The Crown");
         bar.setLatitude(51.5007);
@@ -139,8 +139,14 @@ public class SyncJobsTest {
         bar.setCreated_date(new Date());
         bar.setIs_preferred(1);
         bar.setIs_for_nudge(1);
+        new PreferredDrinkingLocationBL(app).insertLocationIsPreferred(bar);
+        return bar;
+    }
+
+    @Test
+    public void aFavouritePlaceRemovedOnThePhoneIsGoneFromTheServer() throws Exception {
+        PreferredDrinkingLocationModel bar = favouriteBar(app);
         PreferredDrinkingLocationBL places = new PreferredDrinkingLocationBL(app);
-        places.insertLocationIsPreferred(bar);
         runSync(app);
         assertEquals(1, diary().getJSONArray("userDrinkLocPreference").length());
 

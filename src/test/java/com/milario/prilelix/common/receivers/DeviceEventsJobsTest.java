@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.milario.prilelix.common.services.LocationService;
-import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingLocationBL;
 import com.milario.prilelix.personalpreferences.model.PreferredDrinkingLocationModel;
 import com.milario.prilelix.utilities.HttpRequester;
 import com.milario.prilelix.utilities.functions.MeSession;
@@ -38,10 +37,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
 import host.Accounts;
 import host.Device;
@@ -67,15 +64,7 @@ public class DeviceEventsJobsTest {
     @Test
     public void nearAFavouriteBarTheUserIsNudgedAndTrackingPauses() throws Exception {
         Accounts.signedIn(device);
-        PreferredDrinkingLocationModel bar = new PreferredDrinkingLocationModel();
-        bar.setName("The Crown");
-        bar.setLatitude(51.5007);
-        bar.setLongitude(-0.1246);
-        bar.setUuid(UUID.randomUUID().toString());
-        bar.setCreated_date(new Date());
-        bar.setIs_preferred(1);
-        bar.setIs_for_nudge(1);
-        new PreferredDrinkingLocationBL(app).insertLocationIsPreferred(bar);
+        PreferredDrinkingLocationModel bar = SyncJobsTest.favouriteBar(app);
         SyncJobsTest.runSync(app);
 
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
