@@ -116,6 +116,11 @@ final class AccountRoutes {
 				return fail("The password is incorrect.");
 			}
 			u.lang = r.get("lang", u.lang);
+			// the device part carries the push token (reg_id) once the device has one
+			JSONObject device = r.obj("device");
+			if (device != null && !device.optString("reg_id").isEmpty()) {
+				u.deviceToken = device.getString("reg_id");
+			}
 			return loggedIn(u);
 		});
 
@@ -224,9 +229,10 @@ final class AccountRoutes {
 		// there is no store here to check a purchase token with, so none is accepted
 		route("/in_app_purchase.json", r -> StubServer.Reply.json(402, fail("The purchase could not be verified.")));
 
+		// also sets a first password for an account that has none (passwordExist false)
 		route("/resetPwd-email", r -> {
 			Store.User u = store().byEmail(r.get("email", ""));
-			if (u == null || u.password == null) {
+			if (u == null) {
 				return new JSONObject().put("status", "error").put("message", "There is no account with this email address.");
 			}
 			String password = r.get("pwd1", "");

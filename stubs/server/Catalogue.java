@@ -2,9 +2,10 @@
  * Part of the stand-in for the app's back end (see StubServer): the content the server itself
  * holds rather than receives from the app (countries, drink catalogue, currencies, articles,
  * suggestions, questionnaires, workplaces, the fundraising service's countries, charities and
- * events). The routes filter and page it by what each request asks for. Drink categories are the
- * app's own drinks_category ids; catalogue drink ids start at 1001, clear of the drinks the app
- * bundles (ids up to 20, 101-107 and 94764).
+ * events, places, the nudges sent to users). The routes filter and page it by what each request
+ * asks for. Drink categories are the app's own drinks_category ids, the one it opens with (1)
+ * first; catalogue drink ids start at 1001, clear of the drinks the app bundles (ids up to 20,
+ * 101-107 and 94764), which bundledDrinks describes for the diary download.
  */
 package server;
 
@@ -31,7 +32,6 @@ final class Catalogue {
 	    "IE": [{"citiesId": 5, "cityName": "Dublin"}, {"citiesId": 6, "cityName": "Cork"}]
 	  },
 	  "categories": [
-	    {"categoryId": 0, "name": "ALL", "defaultImage": "d_all"},
 	    {"categoryId": 1, "name": "BEER", "defaultImage": "d_beer"},
 	    {"categoryId": 2, "name": "ALCOPOP", "defaultImage": "d_alcopop"},
 	    {"categoryId": 3, "name": "CHAMPAGNE", "defaultImage": "d_champagne"},
@@ -42,7 +42,20 @@ final class Catalogue {
 	    {"categoryId": 8, "name": "GIN", "defaultImage": "d_gin"},
 	    {"categoryId": 9, "name": "SPIRITS", "defaultImage": "d_spirits"},
 	    {"categoryId": 10, "name": "OTHERS", "defaultImage": "d_others"},
-	    {"categoryId": 11, "name": "BRANDY", "defaultImage": "d_brandy"}
+	    {"categoryId": 11, "name": "BRANDY", "defaultImage": "d_brandy"},
+	    {"categoryId": 0, "name": "ALL", "defaultImage": "d_all"}
+	  ],
+	  "bundledDrinks": [
+	    {"id": 1, "drinkName": "Regular Cider", "categoryId": 1, "alcoholContent": 5.0}, {"id": 2, "drinkName": "Regular Beer", "categoryId": 1, "alcoholContent": 4.5},
+	    {"id": 3, "drinkName": "Regular Alcopop", "categoryId": 2, "alcoholContent": 4.5}, {"id": 4, "drinkName": "Regular Champagne", "categoryId": 3, "alcoholContent": 12.0},
+	    {"id": 5, "drinkName": "Regular Whiskey", "categoryId": 4, "alcoholContent": 40.0}, {"id": 6, "drinkName": "Regular Rum", "categoryId": 6, "alcoholContent": 37.5},
+	    {"id": 8, "drinkName": "Regular Gin", "categoryId": 8, "alcoholContent": 37.5}, {"id": 9, "drinkName": "Regular Spirits", "categoryId": 9, "alcoholContent": 37.5},
+	    {"id": 17, "drinkName": "Regular Vodka", "categoryId": 5, "alcoholContent": 37.5}, {"id": 19, "drinkName": "Regular Wine", "categoryId": 7, "alcoholContent": 12.0},
+	    {"id": 20, "drinkName": "Regular Sherry", "categoryId": 7, "alcoholContent": 12.5}, {"id": 94764, "drinkName": "Regular Brandy", "categoryId": 11, "alcoholContent": 40.0},
+	    {"id": 101, "drinkName": "Beer", "categoryId": 1, "alcoholContent": 4.5}, {"id": 102, "drinkName": "Cider", "categoryId": 1, "alcoholContent": 5.0},
+	    {"id": 103, "drinkName": "Alcopop", "categoryId": 2, "alcoholContent": 4.5}, {"id": 104, "drinkName": "Champagne", "categoryId": 3, "alcoholContent": 12.0},
+	    {"id": 105, "drinkName": "Wine", "categoryId": 7, "alcoholContent": 12.0}, {"id": 106, "drinkName": "Sherry / Martini", "categoryId": 7, "alcoholContent": 12.5},
+	    {"id": 107, "drinkName": "Spirits", "categoryId": 9, "alcoholContent": 37.5}
 	  ],
 	  "drinks": [
 	    {"id": 1001, "drinkName": "Lager", "categoryId": 1, "alcoholContent": 4.0, "tradeName": "Lager", "tag": "beer lager", "barcode": "", "default": true},
@@ -106,23 +119,44 @@ final class Catalogue {
 	    "metrics": [{"id": 1, "name": "Can(s)"}, {"id": 2, "name": "Bottle(s)"}, {"id": 3, "name": "Pint(s)"}, {"id": 4, "name": "Glass(es)"}, {"id": 5, "name": "Measures"}, {"id": 6, "name": "Small(125ml)"}, {"id": 7, "name": "Medium(175ml)"}, {"id": 8, "name": "Large(250ml)"}],
 	    "percentages": [{"id": 1, "value": "4%"}, {"id": 2, "value": "5%"}, {"id": 3, "value": "12%"}, {"id": 4, "value": "14%"}, {"id": 5, "value": "40%"}],
 	    "questions": [
-	      {"questionUuid": "0a1e6fcd1542da8754ab660110088a301", "type": 1, "question": "We will ask about your drinking over the last week. It takes about two minutes.",
-	       "options": [{"optionUuid": "0b1e6fcd1542da8754ab660110088a301", "option": "Start", "nextQuestionUuid": "150e6fcd1542da8754ab660110088a388", "metrics": [], "percentages": []}]},
-	      {"questionUuid": "150e6fcd1542da8754ab660110088a388", "type": 2, "question": "What do you usually drink?",
+	      {"questionUuid": "150e6fcd1542da8754ab660110088a388", "type": 1, "question": "What do you usually drink?",
 	       "options": [
-	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a301", "option": "Beer", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a303", "metrics": [1, 2, 3], "percentages": [1, 2]},
-	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a302", "option": "Cider", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a303", "metrics": [1, 2, 3], "percentages": [1, 2]},
-	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a303", "option": "Wine", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a303", "metrics": [2, 6, 7, 8], "percentages": [3, 4]},
-	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a304", "option": "Spirits", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a303", "metrics": [2, 5], "percentages": [5]}]},
-	      {"questionUuid": "0a1e6fcd1542da8754ab660110088a302", "type": 4, "question": "What did you drink on each of the last seven days?",
+	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a301", "option": "Beer", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a302", "metrics": [1, 2, 3], "percentages": [1, 2]},
+	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a302", "option": "Cider", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a302", "metrics": [1, 2, 3], "percentages": [1, 2]},
+	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a303", "option": "Wine", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a302", "metrics": [2, 6, 7, 8], "percentages": [3, 4]},
+	         {"optionUuid": "0c1e6fcd1542da8754ab660110088a304", "option": "Spirits", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a302", "metrics": [2, 5], "percentages": [5]}]},
+	      {"questionUuid": "0a1e6fcd1542da8754ab660110088a302", "type": 2, "question": "How much of each do you have on a typical drinking day?",
 	       "options": []},
-	      {"questionUuid": "0a1e6fcd1542da8754ab660110088a303", "type": 5, "question": "Where do you usually buy your drinks?",
+	      {"questionUuid": "30d29f5a32e16e42749078606ba7e5e01", "type": 3, "question": "Did you drink in the last seven days?",
 	       "options": [
-	         {"optionUuid": "769fc7320d9b9687e967015bbbe89ef48", "option": "Mostly in pubs, bars or restaurants", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a302", "metrics": [], "percentages": []},
-	         {"optionUuid": "897771008964ed2b1a7ea539db42f1ac8", "option": "Mostly in shops or supermarkets", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a302", "metrics": [], "percentages": []},
-	         {"optionUuid": "0d1e6fcd1542da8754ab660110088a303", "option": "About the same from both", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a302", "metrics": [], "percentages": []}]}
+	         {"optionUuid": "0e1e6fcd1542da8754ab660110088a301", "option": "Yes", "nextQuestionUuid": "0a1e6fcd1542da8754ab660110088a304", "metrics": [], "percentages": []},
+	         {"optionUuid": "0e1e6fcd1542da8754ab660110088a302", "option": "No", "nextQuestionUuid": "5e0ae273b36696a0ffc3de257be4596fb", "metrics": [], "percentages": []}]},
+	      {"questionUuid": "0a1e6fcd1542da8754ab660110088a304", "type": 4, "question": "What did you drink on each of the last seven days?",
+	       "options": []},
+	      {"questionUuid": "5e0ae273b36696a0ffc3de257be4596fb", "type": 5, "question": "Where do you usually buy your drinks?",
+	       "options": [
+	         {"optionUuid": "769fc7320d9b9687e967015bbbe89ef48", "option": "Mostly in pubs, bars or restaurants", "nextQuestionUuid": "", "metrics": [], "percentages": []},
+	         {"optionUuid": "897771008964ed2b1a7ea539db42f1ac8", "option": "Mostly in shops or supermarkets", "nextQuestionUuid": "", "metrics": [], "percentages": []},
+	         {"optionUuid": "0d1e6fcd1542da8754ab660110088a303", "option": "About the same from both", "nextQuestionUuid": "", "metrics": [], "percentages": []}]}
 	    ]
 	  },
+	  "places": [
+	    {"name": "The Red Lion", "vicinity": "48 Parliament Street, London", "lat": 51.5025, "lng": -0.1262, "types": ["bar", "restaurant"]},
+	    {"name": "The Lamb and Flag", "vicinity": "33 Rose Street, London", "lat": 51.5116, "lng": -0.1258, "types": ["bar"]},
+	    {"name": "Gordon's Wine Bar", "vicinity": "47 Villiers Street, London", "lat": 51.5078, "lng": -0.1229, "types": ["bar", "restaurant"]},
+	    {"name": "The Crown", "vicinity": "15 Cross Street, Manchester", "lat": 53.4814, "lng": -2.2449, "types": ["bar"]},
+	    {"name": "Regent's Park", "vicinity": "Chester Road, London", "lat": 51.5313, "lng": -0.1570, "types": ["park"]}
+	  ],
+	  "serverNudges": [
+	    {"nudgeSentId": 1, "id": 14, "type": 14, "root": "You have had three dry days this week. Keep it up!"},
+	    {"nudgeSentId": 2, "id": 15, "type": 15, "root": "What helps you most on a dry evening?",
+	     "options": [{"optionId": 1, "option": "Exercise", "answer": {"getFeedback": false, "ansDescription": "Exercise", "feedbackDescription": ""}},
+	                 {"optionId": 2, "option": "Seeing friends", "answer": {"getFeedback": false, "ansDescription": "Seeing friends", "feedbackDescription": ""}}]},
+	    {"nudgeSentId": 3, "id": 16, "type": 16, "root": "How are you feeling about your goal?",
+	     "options": [{"optionId": 1, "option": "On track", "answer": {"getFeedback": true, "ansDescription": "On track", "feedbackDescription": "Great, keep going!"}},
+	                 {"optionId": 2, "option": "Struggling", "answer": {"getFeedback": true, "ansDescription": "Struggling", "feedbackDescription": "Try one of the tools in the menu."}}]},
+	    {"nudgeSentId": 4, "id": 20, "type": 20, "root": "Most people sleep better after a week without alcohol.", "richTextContent": "<p>Better sleep is one of the first things people notice.</p>"}
+	  ],
 	  "workplaces": [
 	    {"name": "Example Workplace Ltd", "redemptionCode": "DRYWORK2020"}
 	  ],

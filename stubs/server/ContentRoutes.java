@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's back end (see StubServer): content served from Catalogue
  * (articles, news, suggestions, the drink catalogue and its searches, the clinical questionnaires
- * with the user's own answers folded in), the pledge wall, uploaded images, the Virgin Money Giving
- * fundraising API and the ip-api.com lookup.
+ * with the user's own answers folded in, the nudges the server sent), the pledge wall, uploaded
+ * images, the Virgin Money Giving fundraising API, the Google Places web service
+ * (maps.googleapis.com) and the ip-api.com lookup.
  */
 package server;
 
@@ -54,17 +55,22 @@ final class ContentRoutes {
 		return out;
 	}
 
-	/** A catalogue drink in the shape the drink lists read (alcohol content in unit 9, the app's percent), or null. */
+	/**
+	 * A catalogue or bundled drink in the shape the drink lists read (alcohol content in unit 9,
+	 * the app's percent), or null.
+	 */
 	static JSONObject drink(String id) throws JSONException {
-		JSONArray drinks = Catalogue.DATA.getJSONArray("drinks");
-		for (int i = 0; i < drinks.length(); i++) {
-			JSONObject d = drinks.getJSONObject(i);
-			if (String.valueOf(d.getInt("id")).equals(id)) {
-				String image = category(d.getInt("categoryId")).getString("defaultImage");
-				return new JSONObject().put("id", d.getInt("id")).put("drinkName", d.getString("drinkName")).put("categoryId", d.getInt("categoryId"))
-						.put("alcoholContent", d.getDouble("alcoholContent")).put("alcoholContentUnitId", 9).put("image", image)
-						.put("imageInfo", image).put("barcode", d.getString("barcode")).put("tag", d.getString("tag"))
-						.put("tradeName", d.getString("tradeName"));
+		for (String list : new String[] { "drinks", "bundledDrinks" }) {
+			JSONArray drinks = Catalogue.DATA.getJSONArray(list);
+			for (int i = 0; i < drinks.length(); i++) {
+				JSONObject d = drinks.getJSONObject(i);
+				if (String.valueOf(d.getInt("id")).equals(id)) {
+					String image = category(d.getInt("categoryId")).getString("defaultImage");
+					return new JSONObject().put("id", d.getInt("id")).put("drinkName", d.getString("drinkName")).put("categoryId", d.getInt("categoryId"))
+							.put("alcoholContent", d.getDouble("alcoholContent")).put("alcoholContentUnitId", 9).put("image", image)
+							.put("imageInfo", image).put("barcode", d.optString("barcode")).put("tag", d.optString("tag"))
+							.put("tradeName", d.optString("tradeName", d.getString("drinkName")));
+				}
 			}
 		}
 		return null;
@@ -125,8 +131,90 @@ final class ContentRoutes {
 		route("/json", r -> new JSONObject().put("status", "fail").put("message", r.remoteAddress().startsWith("127.") ? "reserved range" : "no location data")
 				.put("query", r.remoteAddress()));
 
-		// nudges the server sent to the user; none are sent from here
-		route("/BI/getBIRuleData", r -> fail("There is no nudge " + r.get("nudgeSentId", "") + " for this user."));
+		// a nudge the server sent (its push carries the nudgeSentId): the rule, with the user's own
+		// response uuid for it
+		route("/BI/getBIRuleData", r -> {
+			Store.User u = store().byUuid(r.get("uuid"));
+			JSONArray nudges = Catalogue.DATA.getJSONArray("serverNudges");
+			for (int i = 0; u != null && i < nudges.length(); i++) {
+				if (String.valueOf(nudges.getJSONObject(i).getInt("nudgeSentId")).equals(r.get("nudgeSentId"))) {
+					JSONObject rule = new JSONObject(nudges.getJSONObject(i).toString());
+					rule.put("biRespUUID", UUID.nameUUIDFromBytes((u.uuid + " " + rule.getInt("nudgeSentId")).getBytes("UTF-8")).toString());
+					return ok().put("birule", rule);
+				}
+			}
+			return fail("There is no nudge " + r.get("nudgeSentId", "") + " for this user.");
+		});
+
+		places();
+	}
+
+	/** The Google Places web service: nearby search and autocomplete over the catalogue's places. */
+	private static void places() {
+		route("/maps/api/place/nearbysearch/json", r -> {
+			double[] at = point(r.get("location", ""));
+			List<String> types = java.util.Arrays.asList(r.get("types", "").split("\\|"));
+			List<JSONObject> found = new ArrayList<>();
+			JSONArray places = Catalogue.DATA.getJSONArray("places");
+			for (int i = 0; at != null && i < places.length(); i++) {
+				JSONObject place = places.getJSONObject(i);
+				boolean typed = false;
+				for (int t = 0; t < place.getJSONArray("types").length(); t++) {
+					typed |= types.contains(place.getJSONArray("types").getString(t));
+				}
+				if (typed && metres(at, place) <= r.getInt("radius", 0)) {
+					found.add(place);
+				}
+			}
+			found.sort((a, b) -> Double.compare(metres(at, a), metres(at, b)));
+			JSONArray results = new JSONArray();
+			for (JSONObject place : found) {
+				results.put(new JSONObject().put("name", place.getString("name")).put("vicinity", place.getString("vicinity"))
+						.put("geometry", new JSONObject().put("location", new JSONObject().put("lat", place.getDouble("lat")).put("lng", place.getDouble("lng")))));
+			}
+			return new JSONObject().put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").put("results", results);
+		});
+		// places whose name or address holds the text, the nearest to the given point first
+		route("/maps/api/place/autocomplete/json", r -> {
+			double[] at = point(r.get("location", ""));
+			String input = r.get("input", "").trim().toLowerCase();
+			List<JSONObject> found = new ArrayList<>();
+			JSONArray places = Catalogue.DATA.getJSONArray("places");
+			for (int i = 0; !input.isEmpty() && i < places.length(); i++) {
+				JSONObject place = places.getJSONObject(i);
+				if ((place.getString("name") + ", " + place.getString("vicinity")).toLowerCase().contains(input)) {
+					found.add(place);
+				}
+			}
+			if (at != null) {
+				found.sort((a, b) -> Double.compare(metres(at, a), metres(at, b)));
+			}
+			JSONArray predictions = new JSONArray();
+			for (JSONObject place : found) {
+				predictions.put(new JSONObject().put("description", place.getString("name") + ", " + place.getString("vicinity")));
+			}
+			return new JSONObject().put("status", predictions.length() > 0 ? "OK" : "ZERO_RESULTS").put("predictions", predictions);
+		});
+	}
+
+	/** "LAT,LNG" as two numbers, or null. */
+	private static double[] point(String text) {
+		try {
+			String[] parts = text.split(",");
+			return new double[] { Double.parseDouble(parts[0]), Double.parseDouble(parts[1]) };
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** Distance in metres from a point to a place (haversine). */
+	private static double metres(double[] at, JSONObject place) {
+		double lat1 = Math.toRadians(at[0]);
+		double lat2 = Math.toRadians(place.optDouble("lat"));
+		double dLat = lat2 - lat1;
+		double dLng = Math.toRadians(place.optDouble("lng") - at[1]);
+		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
 	private static void clinical() {
@@ -347,7 +435,7 @@ final class ContentRoutes {
 				JSONArray pages = account.getJSONArray("pages");
 				int number = pages.length() + 1;
 				pages.put(new JSONObject(page.toString()).put("pageNo", number).put("eventName", event)
-						.put("pageUrl", "https://uk.virginmoneygiving.com/fundraiser-display/showFundraiserPage?pageNo=" + number + "&fundraiser=" + account.getString("personalUrl"))
+						.put("pageUrl", "https://uk.virginmoneygiving.com/fundraiser-display/" + account.getString("personalUrl") + "/pages/" + number)
 						.put("pageClosedIndicator", "N"));
 				return new JSONObject().put("creationSuccessful", true).put("pageNo", number);
 			}

@@ -104,7 +104,8 @@ final class SocialRoutes {
 	static int dryDays(Store.User u, Date from) {
 		java.util.Set<String> days = new java.util.HashSet<>();
 		for (JSONObject day : u.rows("didNotDrink").values()) {
-			Date date = Store.appDate(day.optString("updatedDate"));
+			// the day the answer is for (an answer given today may be for yesterday)
+			Date date = Store.appDate(day.has("forDate") ? day.optString("forDate") + "T12:00:00+0000" : day.optString("updatedDate"));
 			if ("1".equals(day.optString("didNotDrink")) && !"1".equals(day.optString("archived")) && date != null && (from == null || !date.before(from))) {
 				days.add(day.optString("forDate", Store.day(date)));
 			}
@@ -537,9 +538,15 @@ final class SocialRoutes {
 			for (JSONObject day : u.rows("sleepMood").values()) {
 				Date date = Store.appDate(day.optString("forDate") + "T12:00:00+0000");
 				for (int period = 0; date != null && period < 2; period++) {
+					// counted by the answer's sub-category (0: not answered); the categories are
+					// always 2 (mood) and 1 (sleep)
 					if (!date.before(period == 0 ? weekAgo : monthAgo)) {
-						moodSleep.get(period).merge(String.valueOf(day.optInt("moodCategory")), 1, Integer::sum);
-						moodSleep.get(period + 2).merge(String.valueOf(day.optInt("sleepCategory")), 1, Integer::sum);
+						if (day.optInt("moodSubCategory") > 0) {
+							moodSleep.get(period).merge(String.valueOf(day.optInt("moodSubCategory")), 1, Integer::sum);
+						}
+						if (day.optInt("sleepSubCategory") > 0) {
+							moodSleep.get(period + 2).merge(String.valueOf(day.optInt("sleepSubCategory")), 1, Integer::sum);
+						}
 					}
 				}
 			}

@@ -294,10 +294,12 @@ final class SyncRoutes {
 		if (u == null) {
 			return fail("Unknown user.");
 		}
-		if (r.get(field) == null) {
+		// the abstain goal (selectedGoal 0) comes with no questions
+		boolean abstain = field.equals("questions") && "0".equals(r.get("selectedGoal"));
+		if (r.get(field) == null && !abstain) {
 			return fail("Nothing to save.");
 		}
-		keep(u, "clinical", field, new JSONObject().put("value", r.get(field)).put("selectedGoal", r.get("selectedGoal", "")));
+		keep(u, "clinical", field, new JSONObject().put("value", r.get(field, "[]")).put("selectedGoal", r.get("selectedGoal", "")));
 		keep(u, "settings", "registrationStatus", new JSONObject().put(step, true));
 		return ok();
 	}
@@ -453,6 +455,12 @@ final class SyncRoutes {
 			Store.rename(out, "custom_drink_flag", "drinksCustomFlag", "cons_units", "alcoholContentUnit", "bac_value", "bacVal",
 					"user_alcohol_consumed_location_uuid", "alcoholConsumedLocationUUID", "quantity", "consumedQuantity",
 					"consumed_time", "consumedTime", "drinks_id", "drinkId", "drink_img_name", "drinkImgName", "quantity_unit_id", "quantityUnit");
+			// the app leaves out the columns it holds empty (null), and its parser reads each one
+			for (String key : new String[] { "drinkImgName", "quantityText", "alcoholConsumedLocationUUID", "quickAddDrinkUuid" }) {
+				if (!out.has(key)) {
+					out.put(key, "");
+				}
+			}
 			consumption.put(Store.bools(out, "archived"));
 			drinkIds.add(String.valueOf(row.opt("drinks_id")));
 		}
