@@ -184,6 +184,29 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void userWithoutAPasswordSetsOneAndLogsIn() throws Exception {
+        // an account made by the Facebook sign-in, which has an email but no password
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("register_user", new JSONObject().put("email", "ann@example.com").put("first_name", "Ann")
+                .put("last_name", "Lee").put("logged_src", "facebook").toString());
+        HttpRequester.HttpPostRequest(app, "https://portal.example/user/fbUserRegistration", params, false);
+
+        device.open(new Intent(app, ForgotPasswordActivity.class));
+        device.type("txtEmail", "ann@example.com");
+        device.type("txtPassword", "new pass 1");
+        device.type("txtCnfPassword", "new pass 1");
+        device.tap("btnPasswordReset");
+
+        device.launch();
+        device.await(LoginActivity.class, 8);
+        device.type("txtEmail", "ann@example.com");
+        device.type("txtPassword", "new pass 1");
+        device.tap("btnLogin");
+        // logged in: the app asks for the country the Facebook sign-in did not give
+        device.await(UserCountryActivity.class, 15);
+    }
+
+    @Test
     public void fundraisingBoxLeadsToFundraiserSignIn() throws Exception {
         fillRegistration("bob@example.com");
         device.tap("cb_createFundraisingPage");

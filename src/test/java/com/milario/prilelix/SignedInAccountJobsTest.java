@@ -7,20 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.milario.dryjanuary.R;
+import com.milario.prilelix.utilities.HttpRequester;
 import com.milario.prilelix.utilities.functions.MeSession;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import host.Accounts;
 import host.Device;
@@ -129,6 +137,67 @@ public class SignedInAccountJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(app.getString(R.string.SHARE_CONTENT_TEXT_DRY_JANUARY), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aFundraiserWithADryDaysPageSignsInAndIsLinked() throws Exception {
+        // a fundraiser account and its event page, made as the app's fundraiser registration makes them
+        Map<String, String> json = HttpRequester.ParameterBuilder.getInstance().addParameter("Accept", "application/json")
+                .addParameter("Content-Type", "application/json").build();
+        JSONObject account = HttpRequester.HttpPostRequest(app, "https://api.virginmoneygiving.com/fundraisers/v1/newaccount",
+                new HashMap<String, String>(), json, new JSONObject().put("forename", "Ann").put("surname", "Lee")
+                        .put("emailAddress", "ann@example.com").put("personalUrl", "annlee").put("termsAndConditionsAccepted", "Y").toString(), false);
+        Map<String, String> bearer = new HashMap<String, String>(json);
+        bearer.put("Authorization", "Bearer " + account.getString("accessToken"));
+        HttpRequester.HttpPostRequest(app, "https://api.virginmoneygiving.com/fundraisers/v1/account/secure/" + account.getString("resourceId") + "/newpage",
+                new HashMap<String, String>(), bearer, new JSONObject().put("eventResourceId", "a283ac5b-3375-4589-999b-2e277d6d260a")
+                        .put("pageTitle", "Ann Lee fundraising page").toString(), false);
+
+        Accounts.signedIn(device);
+        device.tap("ib_menu");
+        device.tap("fl_virginMoneyGiving");
+        device.await(VMGSignInActivity.class, 3);
+        device.tap("btn_signin");
+        // the service's sign-in page sends the browser on to the app's success address
+        WebView page = (WebView) device.find("wv_webView");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://portal.fundraising.example/success?authorisationCodeValue=c0de"
+                + "&FundraiserResourceId=" + account.getString("resourceId"));
+
+        assertEquals("Your VirginMoneyGiving page has been successfully linked.", ShadowToast.getTextOfLatestToast());
+        assertEquals("annlee", new JSONObject(PreferenceManager.getDefaultSharedPreferences(app).getString("VirginMobileLoginInfo", "{}"))
+                .getString("personalUrl"));
+    }
+
+    @Test
+    public void theClinicalBaselineIsWalkedToItsEndAndTheAbstainGoalSet() throws Exception {
+        Accounts.signedIn(device);
+        // the clinical build's log-in opens it for a user who has not done it
+        device.open(new Intent(app, BaselineAssessmentActivity.class));
+        device.tap("ll_continue");
+        device.tap("Beer");
+        device.tap("tv_next");
+        assertEquals("Beer", device.text("tv_option"));
+        device.tap("tv_next");
+        device.tap("Yes");
+        device.tap("tv_next");
+        device.tap("ll_drinksHolder");
+        device.tap("tv_done");
+        // the day's drink list, under the dialog just closed
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.btn_done) != null) {
+                shown.findViewById(R.id.btn_done).performClick();
+            }
+        }
+        device.tap("tv_next");
+        device.tap("Mostly in shops or supermarkets");
+        device.tap("tv_next");
+        device.await(ClinicalGoalSelection.class, 5);
+        device.tap("btn_abstain");
+        device.tap("btn_yes");
+        device.tap("btn_continue");
+
+        device.await(ReasonsSoberActivity.class, 5);
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("postRegistrationLevel", 0));
     }
 
     @Test

@@ -12,12 +12,16 @@ import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.models.DrinkFreeDay;
 import com.milario.prilelix.models.ImpactCalculator;
 import com.milario.prilelix.models.Pledge;
 import com.milario.prilelix.models.PreferredDailyReminderTime;
 import com.milario.prilelix.utilities.functions.CurrentStatus;
+import com.milario.prilelix.utilities.functions.MeSession;
+import com.milario.prilelix.webservice.DownloadJobsTest;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +126,32 @@ public class ToolsJobsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isWorkplaceUser", false));
         assertEquals("Example Workplace Ltd", device.text("tv_companyName"));
         assertEquals("1", device.text("textView2"));
+    }
+
+    @Test
+    public void workplaceSummaryCountsMoodSleepAndDryDaysAsAnswered() throws Exception {
+        // answered today, as the app's sync sends them: awesome mood and good sleep, and a dry yesterday
+        JSONObject me = new JSONObject().put("access_token", MeSession.currentUserModel.getU_access_token())
+                .put("uuid", MeSession.currentUserModel.getU_uuid());
+        Date yesterday = new Date(System.currentTimeMillis() - 24L * 3600 * 1000);
+        String now = PrileLixProperties.dateFormat.format(new Date());
+        DownloadJobsTest.post("https://portal.example/DJUserEmotion/create", me, "sleepCategory", "1", "moodCategory", "2",
+                "sleepSubCategory", "2", "moodSubCategory", "1", "forDate", PrileLixProperties.dateCurFormat.format(new Date()));
+        DownloadJobsTest.post("https://portal.example/user/userDidNotDrinkUpdate", me, "userDidNotDrinkUpdate", new JSONObject()
+                .put("didNotDrink", 1).put("uuid", "d1").put("createdDate", now).put("updatedDate", now).put("archived", 0)
+                .put("forDate", PrileLixProperties.dateCurFormat.format(yesterday)).toString());
+
+        openFromMenu("ll_myWorkplace");
+        device.type("editText", "drywork2020");
+        device.tap("button3");
+        device.await(MyWorkPlaceActivitySummary.class, 5);
+        device.follow(2);
+
+        assertEquals("1", device.text("tv_mdAwesome"));
+        assertEquals("1", device.text("tv_spGood"));
+        assertEquals("1", device.text("tv_drinkFreeCount"));
+        device.tap("btn_today");
+        assertEquals("0", device.text("tv_drinkFreeCount"));
     }
 
     @Test

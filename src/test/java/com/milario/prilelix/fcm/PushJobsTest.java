@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.milario.prilelix.GcmBroadcastReceiver;
+import com.milario.prilelix.GcmIntentService;
 import com.milario.prilelix.NotificationsActivity;
 import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.connectfriends.ConnectMainActivity;
@@ -87,6 +89,25 @@ public class PushJobsTest {
                 .getJSONArray("notifications");
         assertEquals(1, onServer.length());
         assertEquals("Ten dry days in a row!", onServer.getJSONObject(0).getString("message"));
+    }
+
+    @Test
+    public void aPushedServerNudgeIsPosted() throws Exception {
+        Accounts.signedIn(device);
+        // the server's push of its nudge 1 (category 14), as the legacy GCM receiver gets it
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        message.putExtra("message_info", new JSONObject().put("message_category_id", 14).put("message_history_id", "1")
+                .put("subject", "Three dry days this week").toString());
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services the sign-in started
+        }
+        new GcmBroadcastReceiver().onReceive(app, message);
+        Robolectric.buildIntentService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(14);
+        assertEquals("Three dry days this week", shadowOf(shown).getContentText().toString());
+        assertEquals("You have had three dry days this week. Keep it up!",
+                Host.value("SELECT actual_message_prompted FROM bi_user_response_history WHERE type = 14"));
     }
 
     @Test

@@ -74,8 +74,20 @@ public class DownloadJobsTest {
                 .put("createdDate", now).put("updatedDate", now).put("archived", 0)
                 .put("forDate", PrileLixProperties.dateCurFormat.format(yesterday.getTime()))
                 .put("dndTime", PrileLixProperties.timeCurFormat.format(yesterday.getTime())).toString());
+        // two drinks the app bundles (easy-add beer, regular wine), as its sync sends them (the
+        // columns it holds empty left out)
+        String[] drinks = { UUID.randomUUID().toString(), UUID.randomUUID().toString() };
+        for (int i = 0; i < 2; i++) {
+            post("https://portal.example/user/alcoholconsumed", account, "alcoholConsumption", new JSONObject().put("uuid", drinks[i])
+                    .put("drinks_id", i == 0 ? 101 : 19).put("quantity", 568).put("quantity_unit_id", 3).put("consumed_time", now)
+                    .put("bac_value", 0).put("cons_units", 2.5).put("custom_drink_flag", 0).put("quantityText", "Pint (568ml)")
+                    .put("archived", 0).put("occasionId", 0).toString());
+        }
 
         Accounts.signIn(device, "ann@example.com", "s3cret pass");
+
+        assertEquals("101", Host.value("SELECT drinks_id FROM user_alcohol_consumption WHERE uuid = ?", drinks[0]));
+        assertEquals("19", Host.value("SELECT drinks_id FROM user_alcohol_consumption WHERE uuid = ?", drinks[1]));
 
         assertEquals("1", Host.value("SELECT did_drink FROM drink_free_days WHERE uuid = '" + dayUuid + "'"));
         assertEquals(PrileLixProperties.dateCurFormat.format(yesterday.getTime()),

@@ -168,8 +168,15 @@ public class DiaryJobsTest {
     public void aStoutFoundInTheCatalogueIsAddedFromItsPopup() throws Exception {
         token = profiledHome(device).getString("access_token");
         device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
+        device.follow(1);
+        device.find("Bitter");
         device.type("txtDrinkSearch", "stout");
         device.follow(2);
+        try {
+            device.find("Bitter");
+            throw new AssertionError("the search on the opening page filtered nothing");
+        } catch (IllegalArgumentException filteredOut) {
+        }
         device.tap("Stout");
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("4.2%", ((TextView) popup.findViewById(R.id.txtAlcoContent)).getText().toString());

@@ -1,6 +1,8 @@
 package com.milario.prilelix.personalpreferences.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -96,6 +98,19 @@ public class PreferencesJobsTest {
 
         assertEquals("Preferred drinks: 1", device.text("txtPreferredDrinkCount"));
         assertEquals("Remove", device.text("Remove"));
+    }
+
+    @Test
+    public void aPlaceSearchInThePickerListsTheMatches() throws Exception {
+        // as the preferred places tab opens it
+        device.open(new Intent(context, LocationPickerActivityAPI.class));
+        device.type("txtLocationSearch", "lion");
+        for (int i = 0; i < 40 && !shown("The Red Lion, 48 Parliament Street, London"); i++) {
+            device.follow(0.25);
+        }
+
+        assertTrue(shown("The Red Lion, 48 Parliament Street, London"));
+        assertFalse(shown("The Crown, 15 Cross Street, Manchester"));
     }
 
     private boolean shown(String text) {
