@@ -1,10 +1,10 @@
 /*
  * Stands in for the app's back end (the https://*.example hosts), the Virgin Money Giving API
  * (api.virginmoneygiving.com), the Google Places web service (maps.googleapis.com) and the IP
- * lookup at http://ip-api.com, none of which can be reached
- * from here. One HTTPS server answers every host name of stubs/server/hosts on port 443 with a
- * certificate that names them all (made by scripts/stub-cert.sh, next to the trust store the JVM
- * is given), and a cleartext one on port 80 answers ip-api.com. Paths are matched exactly, the same
+ * lookup at http://ip-api.com, none of which can be reached from here. One HTTPS server answers
+ * every host name of stubs/server/hosts on port 443 with a certificate that names them all (made
+ * by scripts/stub-cert.sh, next to the trust store the JVM is given), and a cleartext one on port
+ * 80 answers ip-api.com. Paths are matched exactly, the same
  * path on whichever host the app calls it. What the app sends is kept in memory (Store) and the
  * replies are built from it, with the fields the app's parsing code reads; the little content the
  * server itself holds (drink catalogue, articles, questionnaires...) is in Catalogue.

@@ -36,8 +36,8 @@ import host.Host;
 import server.StubServer;
 
 /**
- * Account jobs of a signed-in user: premium (stays unpaid: no store sells here), terms, sharing
- * and the fundraising sign-in from the side menu.
+ * Account jobs of a signed-in user: premium (stays unpaid: no store sells here), terms, sharing,
+ * the fundraising sign-in from the side menu and the clinical onboarding.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInAccountJobsTest {
