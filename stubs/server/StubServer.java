@@ -118,6 +118,14 @@ public final class StubServer {
 		}
 	}
 
+	/** Test hook: sets the password of the account with this email (null: none, as an account made with Facebook). */
+	public static synchronized void setPassword(String email, String password) {
+		Store.User user = store.byEmail(email);
+		if (user != null) {
+			user.password = password;
+		}
+	}
+
 	/** The key store made by scripts/stub-cert.sh, found next to the trust store the JVM uses. */
 	private static SSLContext sslContext() throws IOException {
 		String trustStore = System.getProperty("javax.net.ssl.trustStore");

@@ -73,7 +73,7 @@ CREATE TABLE news_category (news_category_id INTEGER PRIMARY KEY AUTOINCREMENT N
 CREATE TABLE notifications (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, type INTEGER DEFAULT 1, uuid VARCHAR NOT NULL, message VARCHAR NOT NULL, date DATETIME NOT NULL, archived BOOL DEFAULT 0);
 
 -- Self-help records kept through the shared Bean models (id, uuid, archived, shouldSync, createdDate, updatedDate)
-CREATE TABLE appointments (id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, date TEXT, remindBy TEXT, contactUuid TEXT, notes TEXT, shouldRemind INTEGER DEFAULT 0, archived INTEGER DEFAULT 0, shouldSync INTEGER DEFAULT 0, createdDate TEXT, updatedDate TEXT);
+CREATE TABLE appointments (id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, date TEXT, remindBy INTEGER, contactUuid TEXT, notes TEXT, shouldRemind INTEGER DEFAULT 0, archived INTEGER DEFAULT 0, shouldSync INTEGER DEFAULT 0, createdDate TEXT, updatedDate TEXT);
 CREATE TABLE appointment_contacts (id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, name TEXT, phone TEXT, email TEXT, address TEXT, organizationName TEXT, archived INTEGER DEFAULT 0, shouldSync INTEGER DEFAULT 0, createdDate TEXT, updatedDate TEXT);
 CREATE TABLE breathalyser_test_reminders (id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, time TEXT, shouldRemind INTEGER DEFAULT 1, archived INTEGER DEFAULT 0, shouldSync INTEGER DEFAULT 0, createdDate TEXT, updatedDate TEXT);
 CREATE TABLE sobriety_reasons (id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, reason TEXT, selected INTEGER DEFAULT 0, archived INTEGER DEFAULT 0, shouldSync INTEGER DEFAULT 0, createdDate TEXT, updatedDate TEXT);

@@ -660,6 +660,9 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
         }
         //Get current user
         MeSession.checkNGetCurrentUser(getApplicationContext());
+        UploadLocalDBAsyncTask uploadLocalDB = new UploadLocalDBAsyncTask();
+        uploadLocalDB.homeActivity = this;
+        uploadLocalDB.execute();
         PersonalHealthInfobl phil = new PersonalHealthInfobl(this);
         CurrentStatus.personalProfileFlag = phil.isUserPersonalHealthInfoExist(MeSession.currentUserModel.getU_id());
         // Only these two types, and only when launched with AskIfDrank set, ask about yesterday.

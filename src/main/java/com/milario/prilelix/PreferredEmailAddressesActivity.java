@@ -97,11 +97,11 @@ public class PreferredEmailAddressesActivity extends FragmentActivity {
                     Toast.makeText(getApplicationContext(), "Enter at least 1 email address", Toast.LENGTH_LONG).show();
                 else {
                     boolean valid = true;
-                    if(RegistrationActivity.isEmailValid(careProviderEmailAddress)) {
+                    if(!StringTools.isEmpty(careProviderEmailAddress) && !RegistrationActivity.isEmailValid(careProviderEmailAddress)) {
                         Toast.makeText(getApplicationContext(), "Care Provider's email address is invalid", Toast.LENGTH_LONG).show();
                         valid = false;
                     }
-                    if(RegistrationActivity.isEmailValid(personalEmailAddress)) {
+                    if(!StringTools.isEmpty(personalEmailAddress) && !RegistrationActivity.isEmailValid(personalEmailAddress)) {
                         Toast.makeText(getApplicationContext(), "Personal email address is invalid", Toast.LENGTH_LONG).show();
                         valid = false;
                     }

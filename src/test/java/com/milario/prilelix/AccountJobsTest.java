@@ -31,6 +31,7 @@ import java.util.List;
 import host.Accounts;
 import host.Device;
 import host.Host;
+import server.StubServer;
 
 /**
  * Start and account: the splash's routes, registration, and choosing a country and area. (Email
@@ -78,6 +79,19 @@ public class AccountJobsTest {
 
         assertFalse(opened.contains(LoginActivity.class));
         assertEquals("Ann!", device.text("name_tv"));
+    }
+
+    @Test
+    public void aUserWithoutAPasswordIsAskedToSetOneAtHome() throws Exception {
+        Accounts.signedIn(device);
+        // the account has no password on the server any more (as one made with Facebook)
+        StubServer.setPassword("ann@example.com", null);
+
+        device.launch();
+        device.await(ACHomeActivity.class, 10);
+        device.follow(2);
+        assertTrue(device.dialog() instanceof ResetPasswordDialogue);
+        assertEquals("ann@example.com", device.text("txtEmail"));
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.milario.prilelix.models.DrinkFreeDay;
 import com.milario.prilelix.models.ImpactCalculator;
 import com.milario.prilelix.models.Pledge;
 import com.milario.prilelix.models.PreferredDailyReminderTime;
+import com.milario.prilelix.user.assessment.activity.AssessmentsActivity;
 import com.milario.prilelix.utilities.functions.CurrentStatus;
 
 import org.junit.After;
@@ -185,5 +187,37 @@ public class ToolsJobsTest {
         openFromMenu("ll_myJourney");
         device.await(MyJourneyActivity.class, 3);
         assertTrue(device.find("Slept well").isShown());
+    }
+
+    /** Taps, for each question in turn, the option at the given place (first option ids: 1, 6, 11... 41, 44). */
+    private void answerAudit(int... options) {
+        int first = 1;
+        for (int question = 0; question < options.length; question++) {
+            if (options[question] >= 0) {
+                device.current().findViewById(first + options[question]).performClick();
+            }
+            first += question < 8 ? 5 : 3;
+        }
+        Device.idle();
+    }
+
+    @Test
+    public void auditScoreShowsThePersonaAndAnEditKeepsTheOtherAnswers() throws Exception {
+        device.open(new Intent(context, AssessmentsActivity.class));
+        // 4 + 3 + 3 + 0 (Q4-Q8) + 2 + 4 points
+        answerAudit(4, 3, 3, 0, 0, 0, 0, 0, 1, 2);
+        device.tap("Score");
+        TextView persona = (TextView) device.dialog().findViewById(android.R.id.message);
+        assertEquals("Your drinking is at an increasing-risk level. Cutting down will help your health.", persona.getText().toString());
+        String[] saved = Host.row("SELECT uuid, score, options FROM tools_history WHERE tool_id = 2");
+        assertEquals("16", saved[1]);
+        assertEquals("4,3,3,0,0,0,0,0,2,4", saved[2]);
+
+        // from the diary's edit button: only Q1 changes, to 1 point
+        device.open(new Intent(context, AssessmentsActivity.class).putExtra("EditAuditByUuid", saved[0]).putExtra("diary", 0));
+        answerAudit(1);
+        device.tap("Score");
+        assertEquals("13", Host.value("SELECT score FROM tools_history WHERE uuid = ?", saved[0]));
+        assertEquals("1,3,3,0,0,0,0,0,2,4", Host.value("SELECT options FROM tools_history WHERE uuid = ?", saved[0]));
     }
 }

@@ -115,8 +115,9 @@ public class Appointment extends Bean<Appointment>
 	@Override
 	public int persist(Context context, boolean shouldSync)
 	{
-		// Runs on every persist, so turning shouldRemind off also clears a reminder that was
-		// already scheduled.
+		// Runs on every persist, after the write so a new row arms with its own id; turning
+		// shouldRemind off also clears a reminder that was already scheduled.
+		int result = super.persist(context, shouldSync);
 		if (isShouldRemind())
 		{
 			AppointmentAlarmReceiver.startReminder(context, this);
@@ -125,7 +126,7 @@ public class Appointment extends Bean<Appointment>
 		{
 			AppointmentAlarmReceiver.stopReminder(context, this);
 		}
-		return super.persist(context, shouldSync);
+		return result;
 	}
 
 	/**

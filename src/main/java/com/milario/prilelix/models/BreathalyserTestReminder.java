@@ -212,19 +212,15 @@ public class BreathalyserTestReminder extends Bean<BreathalyserTestReminder> {
 
 	@Override
 	public int persist(Context context, boolean isCascading) {
-		// The alarm changes before the write, so it is started or stopped even if the DB write
-		// fails.
+		// Rows are matched by uuid, the same key update() uses. The alarm changes after the
+		// write, so a new row arms with its own id.
+		int result = exists(context, this.getUuid()) ? update(context, isCascading) : insert(context, isCascading);
 		if (isShouldRemind()) {
 			BreathalyserTestReminderAlarmReceiver.startReminder(context, this);
 		} else {
 			BreathalyserTestReminderAlarmReceiver.stopReminder(context, this);
 		}
-		// Rows are matched by uuid, the same key update() uses.
-		if (exists(context, this.getUuid())) {
-			return update(context, isCascading);
-		} else {
-			return insert(context, isCascading);
-		}
+		return result;
 	}
 
 	@Override

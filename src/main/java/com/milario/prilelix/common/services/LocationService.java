@@ -65,14 +65,14 @@ public class LocationService extends Service {
     private static final String TAG = "LocationService";
 
     public void cancelSobrietyNudge(Context context) {
-        Intent intent = new Intent(getApplicationContext(),
+        Intent intent = new Intent(context,
                 EmotionCaptureReceiver.class);
         intent.putExtra("NUDGE TYPE", 35);
-        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Extras are not part of PendingIntent identity, but the target and the request code 35
         // are. This therefore matches the alarm armed by invokeDinkingSpot, and the two must keep
         // the same receiver and request code for the cancel to work.
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(),
+        PendingIntent pi = PendingIntent.getBroadcast(context,
                 35, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(pi);
@@ -143,27 +143,27 @@ public class LocationService extends Service {
             String msgType, PendingIntent pendingIntent) {
         // Anonymous users get the greeting without a first name.
         String message = ((MeSession.currentUserModel
-                .getU_logged_src().equalsIgnoreCase("anonymous")) ? getResources().getString(
+                .getU_logged_src().equalsIgnoreCase("anonymous")) ? mContext.getResources().getString(
                         R.string.AUDIT_MESSAGE_1)
-                : getResources().getString(
+                : mContext.getResources().getString(
                         R.string.AUDIT_MESSAGE_1) +
                         " "
                         + MeSession.currentUserModel.getU_fname())
-                + getResources().getString(
+                + mContext.getResources().getString(
                         R.string.ALERT_NUDGE_MESSAGE_PART_TEXT_2)
                 + " "
                 + placeName
                 + " "
-                + getResources()
+                + mContext.getResources()
                         .getString(R.string.ALERT_NUDGE_MESSAGE_PART_TEXT_3);
         long when = System.currentTimeMillis();
-        NotificationManager notificationManager = (NotificationManager) getApplicationContext()
+        NotificationManager notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builderUserNotification = new NotificationCompat.Builder(
-                getApplicationContext(), "default").setWhen(when)
+                mContext, "default").setWhen(when)
                 .setContentText(message)
                 .setContentTitle(
-                        getResources().getString(R.string.menu_app_name))
+                        mContext.getResources().getString(R.string.menu_app_name))
                 .setTicker(message)
                 .setSmallIcon(R.drawable.icon_launcher_qs_ori)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -180,27 +180,27 @@ public class LocationService extends Service {
     private boolean createNotificationPlace(Context mContext, String placeName,
             String msgType, PendingIntent pendingIntent) {
         String message = ((MeSession.currentUserModel
-                .getU_logged_src().equalsIgnoreCase("anonymous")) ? getResources().getString(
+                .getU_logged_src().equalsIgnoreCase("anonymous")) ? mContext.getResources().getString(
                         R.string.AUDIT_MESSAGE_1)
-                : getResources().getString(
+                : mContext.getResources().getString(
                         R.string.AUDIT_MESSAGE_1) +
                         " "
                         + MeSession.currentUserModel.getU_fname())
-                + getResources().getString(
+                + mContext.getResources().getString(
                         R.string.ALERT_NUDGE_MESSAGE_PART_TEXT_2)
                 + " "
                 + placeName
                 + " "
-                + getResources()
+                + mContext.getResources()
                         .getString(R.string.ALERT_NUDGE_MESSAGE_PART_TEXT_3);
         long when = System.currentTimeMillis();
-        NotificationManager notificationManager = (NotificationManager) getApplicationContext()
+        NotificationManager notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builderUserNotification = new NotificationCompat.Builder(
-                getApplicationContext(), "default").setWhen(when)
+                mContext, "default").setWhen(when)
                 .setContentText(message)
                 .setContentTitle(
-                        getResources().getString(R.string.menu_app_name))
+                        mContext.getResources().getString(R.string.menu_app_name))
                 .setTicker(message)
                 .setSmallIcon(R.drawable.icon_launcher_qs_ori)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -219,23 +219,23 @@ public class LocationService extends Service {
         // placeName carries a JSON string with a "placeName" key, not a plain name. A missing key
         // throws JSONException to the caller.
         JSONObject placeDetails = new JSONObject(placeName);
-        String message = getResources().getString(
+        String message = mContext.getResources().getString(
                 R.string.ALERT_NUDGE_PREFERRED_LOCATION_MESSAGE_PART_TEXT_1)
                 + " '"
                 + placeDetails.getString("placeName")
                 + "' "
-                + getResources()
+                + mContext.getResources()
                         .getString(
                                 R.string.ALERT_NUDGE_PREFERRED_LOCATION_MESSAGE_PART_TEXT_2);
 
         long when = System.currentTimeMillis();
-        NotificationManager notificationManager = (NotificationManager) getApplicationContext()
+        NotificationManager notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builderUserNotification = new NotificationCompat.Builder(
-                getApplicationContext(), "default").setWhen(when)
+                mContext, "default").setWhen(when)
                 .setContentText(message)
                 .setContentTitle(
-                        getResources().getString(R.string.menu_app_name))
+                        mContext.getResources().getString(R.string.menu_app_name))
                 .setTicker(message)
                 .setSmallIcon(R.drawable.icon_launcher_qs_ori)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -550,7 +550,7 @@ public class LocationService extends Service {
                     // Location updates stop after a nudge, and a type-8 alarm is armed in their
                     // place.
                     lm.removeUpdates(locationListener);
-                    invokeLocationService();
+                    invokeLocationService(LocationService.this);
                 }
             }
         } else if (isNetwork && (twiceInSamePlace > 2)
@@ -737,7 +737,7 @@ public class LocationService extends Service {
                             // Location updates stop after a same-place nudge, and a type-8 alarm
                             // is armed as after a preferred nudge.
                             lm.removeUpdates(locationListener);
-                            invokeLocationService();
+                            invokeLocationService(LocationService.this);
                         }
                     }
                 } catch (JSONException e) {
@@ -1032,20 +1032,20 @@ public class LocationService extends Service {
             // lm is otherwise set only in onCreate, so it is fetched here when null before updates
             // are removed.
             if (lm == null) {
-                lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
             }
             lm.removeUpdates(locationListener);
-            invokeLocationService();
+            invokeLocationService(mContext);
         }
     }
 
-    private void invokeLocationService() {
-        Intent intent = new Intent(getApplicationContext(),
+    private void invokeLocationService(Context mContext) {
+        Intent intent = new Intent(mContext,
                 EmotionCaptureReceiver.class);
         // Type 8 is the extra read by EmotionCaptureReceiver when the alarm fires.
         intent.putExtra("NUDGE TYPE", 8);
-        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(),
+        AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pi = PendingIntent.getBroadcast(mContext,
                 8, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // The wake-up time is derived from now with 12 hours passed to DateFunctions, so location

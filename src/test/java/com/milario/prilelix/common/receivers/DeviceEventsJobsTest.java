@@ -26,6 +26,7 @@ import com.milario.prilelix.utilities.functions.MeSession;
 import com.milario.prilelix.webservice.SyncJobsTest;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +106,23 @@ public class DeviceEventsJobsTest {
         restart.send();
         Device.idle();
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aQuarterOfAnHourAtABarTheUserIsNudged() throws Exception {
+        Accounts.signedIn(device);
+        Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class)).create();
+        // the bar the tracking found, kept for the alarm it set a quarter of an hour on
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("kAlcoholLocationNudge",
+                new JSONObject().put("placeName", "The Crown").put("latitude", 51.501).put("longitude", -0.124).toString()).commit();
+        app.sendBroadcast(new Intent(app, EmotionCaptureReceiver.class).putExtra("NUDGE TYPE", 35));
+        Device.idle();
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification nudge = shadowOf(notifications).getNotification(35);
+        assertNotNull(nudge);
+        assertTrue(shadowOf(nudge).getContentText().toString().contains("The Crown"));
+        assertNotNull(notifications.getNotificationChannel(nudge.getChannelId()));
     }
 
     @Test

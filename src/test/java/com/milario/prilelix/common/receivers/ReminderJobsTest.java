@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 
 import com.milario.dryjanuary.R;
 import com.milario.prilelix.LoginActivity;
+import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.pam.activity.AddDrinkSingleTouchActivity;
 import com.milario.prilelix.nudge.bl.BiUserResponseHistoryBL;
 import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingDaysBL;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -156,6 +158,33 @@ public class ReminderJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Device.idle();
         assertEquals(7, alarmsFor(AskDrinkStatusAlarmReceiver.class).size());
+    }
+
+    @Test
+    public void appointmentsFromAnotherDeviceAreEachRemindedAndKeepTheReminderStillDue() throws Exception {
+        JSONObject account = Accounts.register("Ann", "ann@example.com", "s3cret pass");
+        DownloadJobsTest.profile(account);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        String now = PrileLixProperties.dateFormat.format(new Date());
+        for (String uuid : new String[] { "appointment-1", "appointment-2" }) {
+            // each reminded one day and two hours before
+            DownloadJobsTest.post("https://portal.example/clinical/appointment", account, "appointment", new JSONObject()
+                    .put("uuid", uuid).put("date", PrileLixProperties.dateFormat.format(day.getTime())).put("remindBy", 3)
+                    .put("shouldRemind", true).put("contactUuid", "").put("notes", "").put("archived", 0)
+                    .put("createdDate", now).put("updatedDate", now).toString());
+        }
+        Accounts.signIn(device, "ann@example.com", "s3cret pass");
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsFor(AppointmentAlarmReceiver.class);
+        assertEquals(4, alarms.size());
+
+        // the day-before reminder goes off; the stored setting keeps the two-hours one
+        PendingIntent first = Collections.min(alarms).operation;
+        first.send();
+        Device.idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(195));
+        assertEquals("2", Host.value("SELECT remindBy FROM appointments WHERE uuid = ?", shadowOf(first).getSavedIntent().getStringExtra("appointmentUuid")));
     }
 
 }

@@ -1,11 +1,14 @@
 package com.milario.prilelix.personalpreferences.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.NumberPicker;
 
+import com.milario.prilelix.PreferredEmailAddressesActivity;
 import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingDaysBL;
 import com.milario.prilelix.user.activity.PersonalProfileActivity;
 import com.milario.prilelix.user.bl.PersonalHealthInfobl;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import host.Accounts;
 import host.Device;
@@ -96,6 +100,18 @@ public class PreferencesJobsTest {
 
         assertEquals("Preferred drinks: 1", device.text("txtPreferredDrinkCount"));
         assertEquals("Remove", device.text("Remove"));
+    }
+
+    @Test
+    public void aPreferredEmailAddressIsSaved() throws Exception {
+        device.open(new Intent(context, PreferredEmailAddressesActivity.class));
+        assertEquals("ann@example.com", device.text("et_personalEmailAddress"));
+        device.type("et_careProviderEmailAddress", "gp@surgery.nhs.uk");
+        device.tap("ll_save");
+
+        assertTrue(device.current().isFinishing());
+        assertEquals(new HashSet<>(Arrays.asList("gp@surgery.nhs.uk", "ann@example.com")),
+                PreferenceManager.getDefaultSharedPreferences(context).getStringSet("preferredEmailAddresses", null));
     }
 
     private boolean shown(String text) {

@@ -233,7 +233,7 @@ public class AuditActivity extends Fragment {
                     optionButton.setButtonDrawable(R.drawable.audit_tool_radiobutton);
                     if (optionId < 0){
                         optionButton.setChecked(false);
-                    } else if(optionId == j){
+                    } else if(optionId == option.getOptionPoints()){
                         optionButton.setChecked(true);
                     } else {
                         optionButton.setChecked(false);
