@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import com.milario.prilelix.models.DrinkFreeDay;
 import com.milario.prilelix.models.ImpactCalculator;
 import com.milario.prilelix.models.Pledge;
 import com.milario.prilelix.models.PreferredDailyReminderTime;
+import com.milario.prilelix.user.activity.PersonalProfileActivity;
 import com.milario.prilelix.utilities.functions.CurrentStatus;
 
 import org.junit.After;
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
+import java.time.Duration;
 import java.util.List;
 
 import host.Accounts;
@@ -89,15 +92,21 @@ public class ToolsJobsTest {
         average.setCalories(1400);
         average.setUuid(CurrentStatus.generateUuid(context));
         average.persist(context, false);
-        DrinkFreeDay today = new DrinkFreeDay();
-        today.setDate(new Date());
-        today = today.getModel(context);
-        today.setDid_drink(DrinkFreeDay.DID_NOT_DRINK);
-        today.persist(context, false);
+        // with a health profile, home asks about today: "didn't drink"
+        openFromMenu("llProfile");
+        device.await(PersonalProfileActivity.class, 3);
+        device.tap("iv_male");
+        device.tap("ap_saveProfileBtn");
+        openFromMenu("llHome");
+        device.await(ACHomeActivity.class, 3);
+        device.tap("quick_add_btn");
+        ((AlertDialog) device.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.idle();
 
         openFromMenu("ll_reports");
         device.await(ReportsActivity.class, 3);
         device.follow(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the counts' animations end
 
         assertEquals("1", device.text("tv_drinkFreeDays"));
         assertEquals("4", device.text("tv_unitsSaved"));

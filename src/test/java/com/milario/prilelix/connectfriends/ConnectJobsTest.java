@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milario.dryjanuary.R;
+import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.fcm.MyFcmListenerService;
+import com.milario.prilelix.webservice.DownloadJobsTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.UUID;
 
 import host.Accounts;
 import host.Device;
@@ -102,9 +112,20 @@ public class ConnectJobsTest {
     @Test
     public void leaderboardShowsFriends() throws Exception {
         befriendAnnAndBob();
+        // Bob's phone records a dry day
+        String now = PrileLixProperties.dateFormat.format(new Date());
+        DownloadJobsTest.post("https://portal.example/user/userDidNotDrinkUpdate", bob, "userDidNotDrinkUpdate", new JSONObject()
+                .put("didNotDrink", 1).put("uuid", UUID.randomUUID().toString()).put("archived", 0).put("createdDate", now)
+                .put("updatedDate", now).put("forDate", PrileLixProperties.dateCurFormat.format(new Date())).toString());
         openConnect();
-        waitFor("Bob Lee");
-        assertTrue(device.find("fl_leaderboard_rv").isShown());
+        waitFor("Bob"); // the leaderboard names friends by first name, the Friends page in full
+
+        RecyclerView board = (RecyclerView) device.find("fl_leaderboard_rv");
+        assertEquals(1, board.getChildCount());
+        View row = board.getChildAt(0);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.cfs_row_display_name)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.cfs_row_dry_days_cnt)).getText().toString());
+        assertTrue(row.findViewById(R.id.cfs_row_position_iv).isShown()); // first: the gold cup
     }
 
     @Test
