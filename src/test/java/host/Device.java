@@ -5,25 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The device's touch screen under Robolectric, for the start command and the tests: starts
- * activities, lets time pass while opening each activity the app starts, and finds, taps and types
- * into views by id name or by their text. It does what a person would, no app logic.
+ * activities and keeps them on a stack as a phone does (the screen beneath paused and stopped while
+ * covered, back when the top one finishes, with the result it set if it was started for one), lets
+ * the main looper's clock run with the time that passes, and finds, taps, types into and slides views
+ * by id name or by their text. It does what a person would, no app logic.
  */
 public class Device {
 
@@ -32,14 +46,27 @@ public class Device {
         void opened(Activity activity) throws Exception;
     }
 
+    /** An activity on the stack, with the intent that started it and the activity waiting for its result. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        Activity caller;
+        boolean stopped;
+    }
+
+    /** The clock's slice: one frame. */
+    private static final long SLICE = 16;
+    /** The real time (ms) up to which the main looper's clock has run. */
+    private static long synced;
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Activity> started = new ArrayList<>();
-    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+    private final List<Screen> screens = new ArrayList<>();
     private final Listener listener;
     private Activity current;
 
     public Device(Listener listener) {
         this.listener = listener;
+        synced = 0;
     }
 
     public Activity current() {
@@ -52,11 +79,25 @@ public class Device {
     }
 
     public Activity open(Intent intent) throws Exception {
+        return open(intent, intent, null);
+    }
+
+    /** Opens the activity over the current one, which is paused, then stopped once covered. */
+    private Activity open(Intent intent, Intent started, Activity caller) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        current = controller.get();
-        controllers.put(current, controller);
-        started.add(current);
+        Screen below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+        }
+        Screen screen = new Screen();
+        screen.intent = started;
+        screen.caller = caller;
+        screen.controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        current = screen.controller.get();
+        if (below != null) {
+            stop(below);
+        }
         idle();
         if (listener != null) {
             listener.opened(current);
@@ -64,9 +105,67 @@ public class Device {
         return current;
     }
 
+    /** A covered screen stops and its windows are neither shown nor laid out; one without history goes. */
+    private static void stop(Screen screen) {
+        Activity activity = screen.controller.stop().get();
+        screen.stopped = true;
+        WindowManagerGlobal.getInstance().setStoppedState(activity.getActivityToken(), true);
+        activity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        if ((screen.intent.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+            activity.finish();
+        }
+    }
+
     /**
-     * Lets up to the given seconds pass, opening each activity the app starts meanwhile; true if
-     * it opened one.
+     * Finished activities go; when the top one goes, the one beneath comes back to the front, and
+     * the caller of each that was started for a result gets it. True if one went.
+     */
+    private boolean settle() {
+        List<Screen> gone = new ArrayList<>();
+        for (Screen screen : screens) {
+            if (screen.controller.get().isFinishing()) {
+                gone.add(screen);
+            }
+        }
+        if (gone.isEmpty()) {
+            return false;
+        }
+        Screen top = screens.get(screens.size() - 1);
+        screens.removeAll(gone);
+        Screen back = gone.contains(top) && !screens.isEmpty() ? screens.get(screens.size() - 1) : null;
+        if (gone.contains(top)) {
+            top.controller.pause();
+        }
+        if (back != null && back.stopped) {
+            Activity activity = back.controller.get();
+            WindowManagerGlobal.getInstance().setStoppedState(activity.getActivityToken(), false);
+            activity.getWindow().getDecorView().setVisibility(View.VISIBLE);
+            back.controller.restart();
+            back.stopped = false;
+        }
+        for (Screen screen : gone) {
+            if (screen.caller != null && !screen.caller.isFinishing()) {
+                ShadowActivity finished = shadowOf(screen.controller.get());
+                shadowOf(screen.caller).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+            }
+        }
+        if (back != null) {
+            current = back.controller.resume().get();
+        }
+        for (Screen screen : gone) {
+            if (!screen.stopped) {
+                screen.controller.stop();
+            }
+            screen.controller.destroy();
+        }
+        idle();
+        return true;
+    }
+
+    /**
+     * Lets up to the given seconds pass, opening each activity the app starts meanwhile (an intent
+     * without a class goes to the app's activity that its manifest names for it); true if it
+     * opened one.
      */
     public boolean follow(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
@@ -75,29 +174,31 @@ public class Device {
         boolean opened = false;
         while (System.currentTimeMillis() < end) {
             idle();
+            boolean went = settle();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
+            ComponentName component = next == null ? null : next.resolveActivity(app.getPackageManager());
+            if (component != null) {
+                open(new Intent(next).setComponent(component), next, requestCode(next) >= 0 ? current : null);
                 opened = true;
                 end = Math.min(limit, Math.max(end, System.currentTimeMillis() + 2000L));
-            } else {
+            } else if (!went) {
                 Thread.sleep(50);
             }
         }
-        if (isGone(current)) {
-            for (int i = started.size() - 1; i >= 0; i--) {
-                if (!isGone(started.get(i))) {
-                    current = started.get(i);
-                    // back on screen: the activity below the finished one comes to the front again
-                    controllers.get(current).pause().stop().restart().resume();
-                    idle();
-                    break;
-                }
-            }
-        }
+        settle();
         return opened;
     }
 
+    /** The request code the intent was started with, if for a result; else -1. */
+    private int requestCode(Intent started) {
+        ShadowActivity.IntentForResult next;
+        while (current != null && (next = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            if (next.intent == started) {
+                return next.requestCode;
+            }
+        }
+        return -1;
+    }
     /** Waits up to the given seconds for an activity of the given class to be the current one. */
     public <T extends Activity> T await(Class<T> type, double seconds) throws Exception {
         // at least 10 s: a loaded machine runs the app's background work slower
@@ -111,36 +212,65 @@ public class Device {
         return type.cast(current);
     }
 
-    private static boolean isGone(Activity activity) {
-        return activity.isFinishing() || activity.isDestroyed();
-    }
-
+    /** The back key: the top dialog takes it if one is showing, else the current activity. */
     public void back() throws Exception {
-        current.onBackPressed();
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            current.onBackPressed();
+        }
         idle();
         follow(0.5);
     }
 
-    /** Taps a view by id name or text (a list row is tapped as its list's item). */
+    /**
+     * Taps a view by id name or text as a finger would: the innermost view that takes clicks
+     * clicks; else a list or grid takes it as a tap on its item, which a cover-flow or gallery
+     * selects (a spinner opens its choices).
+     */
     public void tap(String name) throws Exception {
-        View view = find(name);
-        View row = view;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
+        tap(find(name));
+    }
+
+    /** Taps the view as a finger would. */
+    public void tap(View view) throws Exception {
+        while (!takesClicks(view) && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
         }
-        if (row.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
-            AdapterView<?> list = (AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
-            // a touch lands on the nearest view that takes clicks (a tab's label -> the tab)
-            while (!view.performClick() && !view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
+        if (!takesClicks(view) && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            if (list instanceof Spinner) {
+                list.performClick();
+            } else if (list instanceof AbsSpinner && position != list.getSelectedItemPosition()) {
+                list.setSelection(position);
+            } else {
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
             }
+        } else {
+            view.performClick();
         }
         idle();
     }
 
+    private static boolean takesClicks(View view) {
+        return view.hasOnClickListeners() || view.isClickable();
+    }
+
+    /** Slides a seek bar to the value as a finger does: down and up on that point of its track. */
+    public void seek(String name, int value) {
+        SeekBar bar = (SeekBar) find(name);
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + track * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        idle();
+    }
     public void type(String name, String text) {
         EditText field = (EditText) find(name);
         field.requestFocus(); // typing starts with a touch on the field
@@ -153,13 +283,26 @@ public class Device {
 
     /** The top dialog, if one is showing. */
     public Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> dialogs = dialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(0);
+    }
+
+    /** The dialogs showing over the current activity, topmost first. */
+    public List<Dialog> dialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            IBinder owner = dialog.getWindow().getAttributes().token;
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().isShown() && !dialogs.contains(dialog)
+                    && (owner == null || owner == current.getActivityToken())) {
+                dialogs.add(0, dialog);
+            }
+        }
+        return dialogs;
     }
 
     /**
-     * A visible view by id name, else by its text, in the top popup window and dialog first, then in the current
-     * activity.
+     * A visible view by id name, else by its text, in the top popup window and the dialogs first,
+     * then in the current activity.
      */
     public View find(String name) {
         // a view the app shows after some background work may take a moment on a loaded machine
@@ -188,13 +331,13 @@ public class Device {
         if (popup != null && popup.isShowing() && popup.getContentView() != null) {
             roots.add(popup.getContentView());
         }
-        if (dialog() != null) {
-            roots.add(dialog().getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(current.getWindow().getDecorView());
         for (View root : roots) {
-            View view = id != 0 ? root.findViewById(id) : withText(root, name);
-            if (view != null && view.isShown()) {
+            View view = root.isShown() ? shown(root, id, name) : null;
+            if (view != null) {
                 return view;
             }
         }
@@ -206,14 +349,18 @@ public class Device {
         return ((TextView) find(name)).getText().toString();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+    /** The first visible view in the tree with the id, or without one, showing the text. */
+    private static View shown(View view, int id, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (id != 0 ? view.getId() == id : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
+                View found = shown(group.getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
@@ -222,7 +369,20 @@ public class Device {
         return null;
     }
 
+    /**
+     * Runs the main looper's clock on by the real time passed since the last call (a frame at
+     * least), one frame at a time, running what falls due. Frames come only as the clock moves, so an
+     * endless animation can't keep it from returning.
+     */
     public static void idle() {
+        ShadowChoreographer.setPaused(true);
+        long now = System.currentTimeMillis();
+        long passed = synced == 0 ? 0 : Math.max(SLICE, now - synced);
+        synced = now;
+        for (long slice; passed > 0; passed -= slice) {
+            slice = Math.min(SLICE, passed);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -25,8 +25,9 @@ import server.StubServer;
 /**
  * The host's part of running the app under Robolectric, what a device would give it: the fixed
  * data folder the code writes its database to ({@link DeviceDataFolder}), the app's server (the stand-in, reached at the code's own
- * host names through the JVM's hosts file and trust store) and the store's billing service (the
- * stand-in that answers unpaid). No app logic.
+ * host names through the JVM's hosts file and trust store), the store's billing service (the
+ * stand-in that answers unpaid) and the breathalyser on the audio jack ({@link Breathalyser}, plugged
+ * in when the system property "breathalyser.hz" gives its reading). No app logic.
  */
 public final class Host {
 
@@ -51,6 +52,7 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName("com.android.vending", UnpaidBillingService.class.getName()),
                 new UnpaidBillingService());
+        Breathalyser.plug(Float.parseFloat(System.getProperty("breathalyser.hz", "0")));
     }
 
     /** Ends what prepare started; the next Robolectric sandbox starts its own server. */

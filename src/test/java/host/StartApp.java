@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,9 +29,11 @@ import java.io.OutputStream;
  * each activity the app starts ({@link Device}), and for each screen prints the activity's name,
  * the ids and texts of its visible views, and writes a PNG of its window under target/screens/.
  * Steps given in the system property "steps" (separated by ';') drive it like a touch screen:
- * tap:ID (or tap:TEXT, a view showing that text, e.g. a list row), type:ID=TEXT, back,
- * wait:SECONDS, show. The system property "account" (EMAIL:PASSWORD) registers that user on the
- * server first. Left out of the normal test run.
+ * tap:ID (or tap:TEXT, a view showing that text, e.g. a list row), type:ID=TEXT, seek:ID=VALUE,
+ * back, wait:SECONDS, show, start:NAME (an activity by class name or intent action, started as
+ * another app or the system starts it). The system property "account" (EMAIL:PASSWORD) registers
+ * that user on the server first; "breathalyser.hz" plugs in the breathalyser with that reading.
+ * Left out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +91,22 @@ public class StartApp {
         } else if (step.startsWith("tap:")) {
             device.tap(step.substring(4));
             return device.follow(3);
+        } else if (step.startsWith("seek:")) {
+            String[] parts = step.substring(5).split("=", 2);
+            device.seek(parts[0], Integer.parseInt(parts[1]));
+            return false;
+        } else if (step.startsWith("start:")) {
+            String name = step.substring(6);
+            Intent intent = new Intent(name);
+            try {
+                intent = new Intent(app, Class.forName(name));
+            } catch (ClassNotFoundException e) {
+                // an action (e.g. a device attached), sent by the system to the activity that the manifest names for it
+                ActivityInfo target = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+                intent.setClassName(target.packageName, target.name);
+            }
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return device.follow(3);
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
             device.type(parts[0], parts.length > 1 ? parts[1] : "");
@@ -101,8 +121,7 @@ public class StartApp {
         View root = current.getWindow().getDecorView();
         print(root, 1);
         png(root, current.getClass().getSimpleName());
-        Dialog dialog = device.dialog();
-        if (dialog != null) {
+        for (Dialog dialog : device.dialogs()) {
             System.out.println("== dialog " + dialog.getClass().getName());
             View dialogRoot = dialog.getWindow().getDecorView();
             print(dialogRoot, 1);

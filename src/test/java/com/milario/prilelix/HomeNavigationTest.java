@@ -185,10 +185,10 @@ public class HomeNavigationTest {
     }
 
     /** Taps the calendar cell at the given place on the month's grid (a label, a day...). */
-    private void tapCell(int position) {
+    private void tapCell(int position) throws Exception {
         GridView days = (GridView) device.find("gv_daysCalendar");
-        days.getChildAt(position).performClick();
-        Device.idle();
+        // a finger on the cell's day
+        device.tap(days.getChildAt(position).findViewById(R.id.textView1));
     }
 
     @Test
@@ -207,16 +207,14 @@ public class HomeNavigationTest {
             }
         }
         tapCell(today);
-        ((AlertDialog) device.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Device.idle();
+        device.tap("Yes");
         assertEquals(Integer.valueOf(1), HomeJobsTest.storedDay(new Date()));
         assertEquals("1", device.text("tv_drinkFreeDays"));
 
         // a drinking Saturday in a week other than today's: each row is a week label and 7 days
         int week = today < 8 ? 2 : 1;
         tapCell(week * 8 - 1);
-        ((AlertDialog) device.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.idle();
+        device.tap("No");
         tapCell((week - 1) * 8);
         // the calculator's 14 units a week count as 2 on a drinking day without drinks recorded
         assertEquals("2 units consumed in your " + (week == 1 ? "1st" : "2nd") + " week", device.text("tv_message"));

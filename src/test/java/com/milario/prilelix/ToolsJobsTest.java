@@ -66,8 +66,8 @@ public class ToolsJobsTest {
     public void impactCalculatorStoresTheWeeklyAverage() throws Exception {
         openFromMenu("ll_impactCalculator");
         device.await(ImpactCalculatorActivity.class, 3);
-        ((SeekBar) device.find("seekbar_beer")).setProgress(7);
-        ((SeekBar) device.find("seekbar_spirits")).setProgress(2);
+        device.seek("seekbar_beer", 7);
+        device.seek("seekbar_spirits", 2);
         String units = device.text("tv_units");
         device.tap("tv_monthly");
         assertEquals(4 * Integer.parseInt(units), Integer.parseInt(device.text("tv_units")));

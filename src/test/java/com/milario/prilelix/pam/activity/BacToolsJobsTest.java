@@ -84,6 +84,20 @@ public class BacToolsJobsTest {
     }
 
     @Test
+    public void theBreathalyserShowsTheReadingItHearsFromTheDevice() throws Exception {
+        // the device's reading tone is 1400 Hz: 20 steps of 20 Hz over 1000 Hz
+        host.Breathalyser.plug(1400);
+        device.open(new Intent(app, BreathalyzerActivitySquareWave.class));
+        long end = System.currentTimeMillis() + 60000;
+        while (!isShown("llResult")) {
+            assertTrue("no reading shown", System.currentTimeMillis() < end);
+            device.follow(0.5);
+        }
+        // 20 steps of 0.0005, times 1.76
+        assertEquals("0.018 %", device.text("txtBACVal"));
+    }
+
+    @Test
     public void theReactionTestScoresTheAnswersAndSendsTheScore() throws Exception {
         device.open(new Intent(app, DrunkOMeter.class));
         device.tap("btnTest");
