@@ -92,7 +92,12 @@ public class Device {
         Screen screen = new Screen();
         screen.intent = started;
         screen.caller = caller;
-        screen.controller = Robolectric.buildActivity(type, intent).setup();
+        screen.controller = Robolectric.buildActivity(type, intent);
+        if (caller != null) {
+            // started for a result: it knows its caller, as on a phone
+            shadowOf(screen.controller.get()).setCallingActivity(caller.getComponentName());
+        }
+        screen.controller.setup();
         screens.add(screen);
         current = screen.controller.get();
         if (below != null) {
@@ -258,19 +263,26 @@ public class Device {
         return view.hasOnClickListeners() || view.isClickable();
     }
 
-    /** Slides a seek bar to the value as a finger does: down and up on that point of its track. */
+    /** Slides a seek bar to the value as a finger does: down on its thumb, along the track, up there. */
     public void seek(String name, int value) {
         SeekBar bar = (SeekBar) find(name);
-        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
-        float x = bar.getPaddingLeft() + track * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-            MotionEvent touch = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
+        float[] at = { along(bar, bar.getProgress()), along(bar, value), along(bar, value) };
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent touch = MotionEvent.obtain(now, now, actions[i], at[i], bar.getHeight() / 2f, 0);
             bar.dispatchTouchEvent(touch);
             touch.recycle();
         }
         idle();
     }
+
+    /** The point of a seek bar's track that stands for the value. */
+    private static float along(SeekBar bar, int value) {
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        return bar.getPaddingLeft() + track * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+    }
+
     public void type(String name, String text) {
         EditText field = (EditText) find(name);
         field.requestFocus(); // typing starts with a touch on the field

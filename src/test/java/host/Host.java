@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -45,6 +46,8 @@ public final class Host {
         // the framework's clock (DateUtils.isToday...) starts in 1970 here; a device's shows today
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
+        // the install-time permissions that the manifest asks for, which a phone grants on install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         DeviceDataFolder.link(app);
         StubServer.start();
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND");
