@@ -67,6 +67,8 @@ public class Device {
     public Device(Listener listener) {
         this.listener = listener;
         synced = 0;
+        // frames come as the clock moves, not by moving it (an endless animation would never end)
+        ShadowChoreographer.setPaused(true);
     }
 
     public Activity current() {
@@ -204,6 +206,7 @@ public class Device {
         }
         return -1;
     }
+
     /** Waits up to the given seconds for an activity of the given class to be the current one. */
     public <T extends Activity> T await(Class<T> type, double seconds) throws Exception {
         // at least 10 s: a loaded machine runs the app's background work slower
@@ -337,7 +340,12 @@ public class Device {
     }
 
     private View findNow(String name) {
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        // an id name is a name (getIdentifier takes a number for the id itself): "17" is a day's text;
+        // the app's ids first, then the platform's (button1: a dialog's positive button)
+        int id = name.matches("[A-Za-z_]\\w*") ? app.getResources().getIdentifier(name, "id", app.getPackageName()) : 0;
+        if (id == 0 && name.matches("[A-Za-z_]\\w*")) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
         List<View> roots = new ArrayList<>();
         android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         if (popup != null && popup.isShowing() && popup.getContentView() != null) {
@@ -387,9 +395,8 @@ public class Device {
      * endless animation can't keep it from returning.
      */
     public static void idle() {
-        ShadowChoreographer.setPaused(true);
         long now = System.currentTimeMillis();
-        long passed = synced == 0 ? 0 : Math.max(SLICE, now - synced);
+        long passed = Math.max(SLICE, synced == 0 ? 0 : now - synced);
         synced = now;
         for (long slice; passed > 0; passed -= slice) {
             slice = Math.min(SLICE, passed);
