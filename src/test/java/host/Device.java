@@ -340,6 +340,15 @@ public class Device {
     }
 
     private View findNow(String name) {
+        if (name.matches(".+\\[\\d+\\]")) {
+            // NAME[N]: the N-th item shown (from 0) of that list, grid or gallery, e.g. a picture without text
+            int at = name.lastIndexOf('[');
+            View item = ((ViewGroup) findNow(name.substring(0, at))).getChildAt(Integer.parseInt(name.substring(at + 1, name.length() - 1)));
+            if (item == null) {
+                throw new IllegalArgumentException("no item " + name + " on " + current.getClass().getName());
+            }
+            return item;
+        }
         // an id name is a name (getIdentifier takes a number for the id itself): "17" is a day's text;
         // the app's ids first, then the platform's (button1: a dialog's positive button)
         int id = name.matches("[A-Za-z_]\\w*") ? app.getResources().getIdentifier(name, "id", app.getPackageName()) : 0;
