@@ -89,7 +89,8 @@ public class BacToolsJobsTest {
         host.Breathalyser.plug(1400);
         device.open(new Intent(app, BreathalyzerActivitySquareWave.class));
         long end = System.currentTimeMillis() + 60000;
-        while (!isShown("llResult")) {
+        // the reading is written as the result panel is laid out
+        while (!isShown("llResult") || device.text("txtBACVal").isEmpty()) {
             assertTrue("no reading shown", System.currentTimeMillis() < end);
             device.follow(0.5);
         }
