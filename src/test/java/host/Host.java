@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,8 +26,9 @@ import server.StubServer;
 /**
  * The host's part of running the app under Robolectric, what a device would give it: the fixed
  * data folder the code writes its database to ({@link DeviceDataFolder}), the app's server (the stand-in, reached at the code's own
- * host names through the JVM's hosts file and trust store) and the store's billing service (the
- * stand-in that answers unpaid). No app logic.
+ * host names through the JVM's hosts file and trust store), the store's billing service (the
+ * stand-in that answers unpaid) and the breathalyser on the audio jack ({@link Breathalyser}, plugged
+ * in when the system property "breathalyser.hz" gives its reading). No app logic.
  */
 public final class Host {
 
@@ -44,6 +46,8 @@ public final class Host {
         // the framework's clock (DateUtils.isToday...) starts in 1970 here; a device's shows today
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
+        // the install-time permissions that the manifest asks for, which a phone grants on install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         DeviceDataFolder.link(app);
         StubServer.start();
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -51,6 +55,7 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName("com.android.vending", UnpaidBillingService.class.getName()),
                 new UnpaidBillingService());
+        Breathalyser.plug(Float.parseFloat(System.getProperty("breathalyser.hz", "0")));
     }
 
     /** Ends what prepare started; the next Robolectric sandbox starts its own server. */
