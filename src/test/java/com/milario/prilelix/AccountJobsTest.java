@@ -82,7 +82,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aUserWithoutAPasswordIsAskedToSetOneAtHome() throws Exception {
+    public void aUserWithoutAPasswordSetsOneAtHomeAndLogsInWithIt() throws Exception {
         Accounts.signedIn(device);
         // the account has no password on the server any more (as one made with Facebook)
         StubServer.setPassword("ann@example.com", null);
@@ -92,6 +92,19 @@ public class AccountJobsTest {
         device.follow(2);
         assertTrue(device.dialog() instanceof ResetPasswordDialogue);
         assertEquals("ann@example.com", device.text("txtEmail"));
+        device.type("txtPassword", "new pass 1");
+        device.type("txtCnfPassword", "new pass 1");
+        device.tap("btnPasswordReset");
+        assertFalse(device.dialog() instanceof ResetPasswordDialogue);
+
+        device.tap("ib_menu");
+        device.tap("llLogout");
+        device.tap("Yes");
+        device.await(LoginActivity.class, 5);
+        device.type("txtEmail", "ann@example.com");
+        device.type("txtPassword", "new pass 1");
+        device.tap("btnLogin");
+        device.await(ACHomeActivity.class, 15);
     }
 
     @Test
@@ -195,29 +208,6 @@ public class AccountJobsTest {
 
         assertTrue(device.current() instanceof RegistrationActivity);
         assertTrue(dialogMessage().contains("already exists"));
-    }
-
-    @Test
-    public void userWithoutAPasswordSetsOneAndLogsIn() throws Exception {
-        // an account made by the Facebook sign-in, which has an email but no password
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("register_user", new JSONObject().put("email", "ann@example.com").put("first_name", "Ann")
-                .put("last_name", "Lee").put("logged_src", "facebook").toString());
-        HttpRequester.HttpPostRequest(app, "https://portal.example/user/fbUserRegistration", params, false);
-
-        device.open(new Intent(app, ForgotPasswordActivity.class));
-        device.type("txtEmail", "ann@example.com");
-        device.type("txtPassword", "new pass 1");
-        device.type("txtCnfPassword", "new pass 1");
-        device.tap("btnPasswordReset");
-
-        device.launch();
-        device.await(LoginActivity.class, 8);
-        device.type("txtEmail", "ann@example.com");
-        device.type("txtPassword", "new pass 1");
-        device.tap("btnLogin");
-        // logged in: the app asks for the country the Facebook sign-in did not give
-        device.await(UserCountryActivity.class, 15);
     }
 
     @Test

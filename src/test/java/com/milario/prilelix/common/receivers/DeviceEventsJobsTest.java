@@ -26,7 +26,6 @@ import com.milario.prilelix.utilities.functions.MeSession;
 import com.milario.prilelix.webservice.SyncJobsTest;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,19 +108,34 @@ public class DeviceEventsJobsTest {
     }
 
     @Test
-    public void aQuarterOfAnHourAtABarTheUserIsNudged() throws Exception {
+    public void aFixNearABarArmsThePlaceNudgeThatNamesIt() throws Exception {
         Accounts.signedIn(device);
-        Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class)).create();
-        // the bar the tracking found, kept for the alarm it set a quarter of an hour on
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("kAlcoholLocationNudge",
-                new JSONObject().put("placeName", "The Crown").put("latitude", 51.501).put("longitude", -0.124).toString()).commit();
-        app.sendBroadcast(new Intent(app, EmotionCaptureReceiver.class).putExtra("NUDGE TYPE", 35));
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class)).create().startCommand(0, 1);
+        // a fix by a bar that the Places service knows, with no favourite place near
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.5026);
+        here.setLongitude(-0.1263);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        Device.idle();
+
+        // a quarter of an hour on, the alarm that the fix armed goes off
+        PendingIntent later = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("NUDGE TYPE", 0) == 35) {
+                later = alarm.operation;
+            }
+        }
+        assertNotNull(later);
+        later.send();
         Device.idle();
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification nudge = shadowOf(notifications).getNotification(35);
         assertNotNull(nudge);
-        assertTrue(shadowOf(nudge).getContentText().toString().contains("The Crown"));
+        assertTrue(shadowOf(nudge).getContentText().toString().contains("The Red Lion"));
         assertNotNull(notifications.getNotificationChannel(nudge.getChannelId()));
     }
 
