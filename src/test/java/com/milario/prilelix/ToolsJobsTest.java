@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -104,16 +99,14 @@ public class ToolsJobsTest {
         device.await(PersonalProfileActivity.class, 3);
         device.tap("iv_male");
         device.tap("ap_saveProfileBtn");
-        openFromMenu("llHome");
+        device.back();
         device.await(ACHomeActivity.class, 3);
         device.tap("quick_add_btn");
-        ((AlertDialog) device.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Device.idle();
+        device.tap("button2");
 
         openFromMenu("ll_reports");
         device.await(ReportsActivity.class, 3);
-        device.follow(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the counts' animations end
+        device.follow(2); // the counts' animations end
 
         assertEquals("1", device.text("tv_drinkFreeDays"));
         assertEquals("4", device.text("tv_unitsSaved"));
