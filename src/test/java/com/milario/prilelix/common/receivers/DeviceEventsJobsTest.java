@@ -61,21 +61,38 @@ public class DeviceEventsJobsTest {
         Host.release();
     }
 
+    /** Location tracking started as the app starts it, and a GPS fix at that place. */
+    private LocationManager trackedAt(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class)).create().startCommand(0, 1);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        Device.idle();
+        return locations;
+    }
+
+    /** The armed alarm of that nudge type, or null. */
+    private PendingIntent nudgeAlarm(int type) {
+        PendingIntent found = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("NUDGE TYPE", 0) == type) {
+                found = alarm.operation;
+            }
+        }
+        return found;
+    }
+
     @Test
     public void nearAFavouriteBarTheUserIsNudgedAndTrackingPauses() throws Exception {
         Accounts.signedIn(device);
         PreferredDrinkingLocationModel bar = SyncJobsTest.favouriteBar(app);
         SyncJobsTest.runSync(app);
 
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class)).create().startCommand(0, 1);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.5010);
-        here.setLongitude(-0.1240);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-        Device.idle();
+        LocationManager locations = trackedAt(51.5010, -0.1240);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification nudge = shadowOf(notifications).getNotification(8);
@@ -94,13 +111,7 @@ public class DeviceEventsJobsTest {
 
         // tracking stops, and comes back twelve hours later
         assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent restart = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("NUDGE TYPE", 0) == 8) {
-                restart = alarm.operation;
-            }
-        }
+        PendingIntent restart = nudgeAlarm(8);
         assertNotNull(restart);
         restart.send();
         Device.idle();
@@ -110,24 +121,11 @@ public class DeviceEventsJobsTest {
     @Test
     public void aFixNearABarArmsThePlaceNudgeThatNamesIt() throws Exception {
         Accounts.signedIn(device);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class)).create().startCommand(0, 1);
         // a fix by a bar that the Places service knows, with no favourite place near
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.5026);
-        here.setLongitude(-0.1263);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
-        Device.idle();
+        trackedAt(51.5026, -0.1263);
 
         // a quarter of an hour on, the alarm that the fix armed goes off
-        PendingIntent later = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("NUDGE TYPE", 0) == 35) {
-                later = alarm.operation;
-            }
-        }
+        PendingIntent later = nudgeAlarm(35);
         assertNotNull(later);
         later.send();
         Device.idle();
