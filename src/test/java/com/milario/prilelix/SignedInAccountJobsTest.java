@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -183,11 +181,7 @@ public class SignedInAccountJobsTest {
         device.tap("ll_drinksHolder");
         device.tap("tv_done");
         // the day's drink list, under the dialog just closed
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown.findViewById(R.id.btn_done) != null) {
-                shown.findViewById(R.id.btn_done).performClick();
-            }
-        }
+        device.tap("btn_done");
         device.tap("tv_next");
         device.tap("Mostly in shops or supermarkets");
         device.tap("tv_next");

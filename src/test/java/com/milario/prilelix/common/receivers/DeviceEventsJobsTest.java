@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -78,7 +77,7 @@ public class DeviceEventsJobsTest {
     /** The armed alarm of that nudge type, or null. */
     private PendingIntent nudgeAlarm(int type) {
         PendingIntent found = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : ReminderJobsTest.alarmsFor(EmotionCaptureReceiver.class)) {
             if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("NUDGE TYPE", 0) == type) {
                 found = alarm.operation;
             }

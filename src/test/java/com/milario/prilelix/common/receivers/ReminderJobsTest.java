@@ -72,9 +72,9 @@ public class ReminderJobsTest {
     }
 
     /** The alarms set for a receiver class. */
-    private List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
+    public static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
         List<ShadowAlarmManager.ScheduledAlarm> list = new ArrayList<>();
-        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(receiver.getName())) {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +16,7 @@ import android.preference.PreferenceManager;
 import com.milario.prilelix.BreathalyserTestReminderActivity;
 import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.common.receivers.BreathalyserTestReminderAlarmReceiver;
+import com.milario.prilelix.common.receivers.ReminderJobsTest;
 import com.milario.prilelix.drunkometer.activity.DrunkOMeter;
 import com.milario.prilelix.webservice.PlatformSyncService;
 
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.milario.prilelix.utilities.HttpRequester;
@@ -152,11 +150,7 @@ public class BacToolsJobsTest {
 
         assertEquals("07:30 AM", device.text("tv_time"));
         // each reminder keeps its own daily alarm
-        int armed = 0;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            armed += shadowOf(alarm.operation).getSavedIntent().filterEquals(new Intent(app, BreathalyserTestReminderAlarmReceiver.class)) ? 1 : 0;
-        }
-        assertEquals(2, armed);
+        assertEquals(2, ReminderJobsTest.alarmsFor(BreathalyserTestReminderAlarmReceiver.class).size());
         String uuid = Host.value("SELECT uuid FROM breathalyser_test_reminders WHERE archived = 0");
         runSync();
         HashMap<String, String> params = new HashMap<String, String>();
