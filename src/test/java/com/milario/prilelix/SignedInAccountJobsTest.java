@@ -179,6 +179,7 @@ public class SignedInAccountJobsTest {
         device.tap("Yes");
         device.tap("tv_next");
         device.tap("ll_drinksHolder");
+        device.follow(1); // the dialog's spinners fill one another's choices as each is laid out
         device.tap("tv_done");
         // the day's drink list, under the dialog just closed
         device.tap("btn_done");
