@@ -99,7 +99,17 @@ public class Device {
             // started for a result: it knows its caller, as on a phone
             shadowOf(screen.controller.get()).setCallingActivity(caller.getComponentName());
         }
-        screen.controller.setup();
+        screen.controller.create();
+        if (screen.controller.get().isFinishing()) {
+            // finished in onCreate: a phone destroys it unstarted and the one beneath comes back
+            screen.controller.destroy();
+            if (below != null) {
+                below.controller.resume();
+            }
+            idle();
+            return screen.controller.get();
+        }
+        screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         screens.add(screen);
         current = screen.controller.get();
         if (below != null) {

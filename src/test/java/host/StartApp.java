@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,8 @@ import java.io.OutputStream;
  * shown of that list or gallery), type:ID=TEXT, seek:ID=VALUE,
  * back, wait:SECONDS, show, start:NAME (an activity by class name or intent action, started as
  * another app or the system starts it). The system property "account" (EMAIL:PASSWORD) registers
- * that user on the server first; "breathalyser.hz" plugs in the breathalyser with that reading.
+ * that user on the server first; "breathalyser.hz" plugs in the breathalyser with that reading,
+ * "breathalyser.usb" the USB one (whose attach intent carries it).
  * Left out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,9 @@ public class StartApp {
                 // an action (e.g. a device attached), sent by the system to the activity that the manifest names for it
                 ActivityInfo target = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
                 intent.setClassName(target.packageName, target.name);
+                if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(name)) {
+                    intent.putExtra(UsbManager.EXTRA_DEVICE, UsbBreathalyser.device());
+                }
             }
             app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return device.follow(3);

@@ -175,6 +175,11 @@ public class SignedInAccountJobsTest {
         device.tap("Beer");
         device.tap("tv_next");
         assertEquals("Beer", device.text("tv_option"));
+        // an amount, then a unit whose amounts don't go that high
+        device.tap("spinner_consumption");
+        device.tap("10");
+        device.tap("spinner_units");
+        device.tap("Bottle(s)");
         device.tap("tv_next");
         device.tap("Yes");
         device.tap("tv_next");

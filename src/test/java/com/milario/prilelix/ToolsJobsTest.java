@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.milario.prilelix.common.PrileLixProperties;
@@ -166,9 +165,8 @@ public class ToolsJobsTest {
         assertEquals("0", device.text("tv_numberOfPledges"));
         device.tap("btn_makePledge");
         device.await(MakePledgeActivity.class, 3);
-        Spinner pledges = (Spinner) device.find("spinner_pledges");
-        pledges.setSelection(pledges.getCount() - 1);
-        Device.idle();
+        device.tap("ll_pledgeSpinner");
+        device.tap("Write my own pledge");
         device.type("et_myOwnPledge", "No wine until February");
         device.tap("btn_postPledge");
         device.await(PledgeWallActivity.class, 5);

@@ -805,7 +805,7 @@ public class AlcoordiAPIActivity extends ActivityBase {
 	private void setFlag() {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(AlcoordiAPIActivity.this);
-		String userLoc = sp.getString("kUSER_LOCATION", null);
+		String userLoc = sp.getString("kUSER_LOCATION", "{}");
 		try {
 			JSONObject l = new JSONObject(userLoc);
 			char[] countryCode = l.getString("countryCode").toCharArray();

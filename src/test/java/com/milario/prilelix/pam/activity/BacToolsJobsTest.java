@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -18,6 +19,7 @@ import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.common.receivers.BreathalyserTestReminderAlarmReceiver;
 import com.milario.prilelix.common.receivers.ReminderJobsTest;
 import com.milario.prilelix.drunkometer.activity.DrunkOMeter;
+import com.milario.prilelix.user.activity.PersonalProfileActivity;
 import com.milario.prilelix.webservice.PlatformSyncService;
 
 import org.junit.After;
@@ -41,7 +43,7 @@ import host.Accounts;
 import host.Device;
 import host.Host;
 
-/** The blood-alcohol tools: the breathalyser screen without its device, the reaction test, test reminders. */
+/** The blood-alcohol tools: the breathalysers (audio jack and USB), the reaction test, test reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class BacToolsJobsTest {
 
@@ -98,6 +100,25 @@ public class BacToolsJobsTest {
         }
         // 20 steps of 0.0005, times 1.76
         assertEquals("0.018 %", device.text("txtBACVal"));
+    }
+
+    @Test
+    public void theUsbBreathalyserReadingIsShownAndStored() throws Exception {
+        // with no health profile the screen sends the user to fill it in first
+        device.open(new Intent(app, PersonalProfileActivity.class));
+        device.tap("ap_saveProfileBtn");
+        host.UsbBreathalyser.plug(0.045);
+        // the system's intent when the device is plugged in
+        device.open(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setClass(app, AlcoordiAPIActivity.class)
+                .putExtra(UsbManager.EXTRA_DEVICE, host.UsbBreathalyser.device()));
+        long end = System.currentTimeMillis() + 60000;
+        while (!isShown("llResult") || device.text("txtBACVal").isEmpty()) {
+            assertTrue("no reading shown", System.currentTimeMillis() < end);
+            device.follow(0.5);
+        }
+        assertEquals("0.045 %", device.text("txtBACVal"));
+        device.tap("btnYesDrank");
+        assertEquals("0.045", Host.value("SELECT bac FROM user_alcometer_bac"));
     }
 
     @Test
