@@ -2,10 +2,11 @@
  * Part of the stand-in for the app's back end (see StubServer): the content the server itself
  * holds rather than receives from the app (countries, drink catalogue, currencies, articles,
  * suggestions, questionnaires, workplaces, the fundraising service's countries, charities and
- * events, places, the nudges sent to users). The routes filter and page it by what each request
- * asks for. Drink categories are the app's own drinks_category ids, the one it opens with (1)
- * first; catalogue drink ids start at 1001, clear of the drinks the app bundles (ids up to 20,
- * 101-107 and 94764), which bundledDrinks describes for the diary download.
+ * events, places (each with its country and its areas, the larger first), the nudges sent to
+ * users). The routes filter and page it by what each request asks for. Drink categories are the
+ * app's own drinks_category ids, the one it opens with (1) first; catalogue drink ids start at
+ * 1001, clear of the drinks the app bundles (ids up to 20, 101-107 and 94764), which
+ * bundledDrinks describes for the diary download.
  */
 package server;
 
@@ -141,11 +142,11 @@ final class Catalogue {
 	    ]
 	  },
 	  "places": [
-	    {"name": "The Red Lion", "vicinity": "48 Parliament Street, London", "lat": 51.5025, "lng": -0.1262, "types": ["bar", "restaurant"]},
-	    {"name": "The Lamb and Flag", "vicinity": "33 Rose Street, London", "lat": 51.5116, "lng": -0.1258, "types": ["bar"]},
-	    {"name": "Gordon's Wine Bar", "vicinity": "47 Villiers Street, London", "lat": 51.5078, "lng": -0.1229, "types": ["bar", "restaurant"]},
-	    {"name": "The Crown", "vicinity": "15 Cross Street, Manchester", "lat": 53.4814, "lng": -2.2449, "types": ["bar"]},
-	    {"name": "Regent's Park", "vicinity": "Chester Road, London", "lat": 51.5313, "lng": -0.1570, "types": ["park"]}
+	    {"name": "The Red Lion", "vicinity": "48 Parliament Street, London", "lat": 51.5025, "lng": -0.1262, "country": "GB", "areas": ["England", "Greater London"], "types": ["bar", "restaurant"]},
+	    {"name": "The Lamb and Flag", "vicinity": "33 Rose Street, London", "lat": 51.5116, "lng": -0.1258, "country": "GB", "areas": ["England", "Greater London"], "types": ["bar"]},
+	    {"name": "Gordon's Wine Bar", "vicinity": "47 Villiers Street, London", "lat": 51.5078, "lng": -0.1229, "country": "GB", "areas": ["England", "Greater London"], "types": ["bar", "restaurant"]},
+	    {"name": "The Crown", "vicinity": "15 Cross Street, Manchester", "lat": 53.4814, "lng": -2.2449, "country": "GB", "areas": ["England", "Greater Manchester"], "types": ["bar"]},
+	    {"name": "Regent's Park", "vicinity": "Chester Road, London", "lat": 51.5313, "lng": -0.1570, "country": "GB", "areas": ["England", "Greater London"], "types": ["park"]}
 	  ],
 	  "serverNudges": [
 	    {"nudgeSentId": 1, "id": 14, "type": 14, "root": "You have had three dry days this week. Keep it up!"},

@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's back end (see StubServer): content served from Catalogue
  * (articles, news, suggestions, the drink catalogue and its searches, the clinical questionnaires
  * with the user's own answers folded in, the nudges the server sent), the pledge wall, uploaded
- * images, the Virgin Money Giving fundraising API, the Google Places web service
+ * images, the Virgin Money Giving fundraising API, the Google Places and geocoding web services
  * (maps.googleapis.com) and the ip-api.com lookup.
  */
 package server;
@@ -149,7 +149,7 @@ final class ContentRoutes {
 		places();
 	}
 
-	/** The Google Places web service: nearby search and autocomplete over the catalogue's places. */
+	/** The Google Places web service (nearby search, autocomplete) and geocoding over the catalogue's places. */
 	private static void places() {
 		route("/maps/api/place/nearbysearch/json", r -> {
 			double[] at = point(r.get("location", ""));
@@ -194,6 +194,46 @@ final class ContentRoutes {
 				predictions.put(new JSONObject().put("description", place.getString("name") + ", " + place.getString("vicinity")));
 			}
 			return new JSONObject().put("status", predictions.length() > 0 ? "OK" : "ZERO_RESULTS").put("predictions", predictions);
+		});
+		// geocoding, shaped as Google's: the place nearest to latlng= (within 50 km), or the places
+		// whose name or address holds address=, with their address parts and point
+		route("/maps/api/geocode/json", r -> {
+			double[] at = point(r.get("latlng", ""));
+			String address = r.get("address", "").trim().toLowerCase();
+			List<JSONObject> found = new ArrayList<>();
+			JSONArray places = Catalogue.DATA.getJSONArray("places");
+			for (int i = 0; i < places.length(); i++) {
+				JSONObject place = places.getJSONObject(i);
+				if (at != null ? metres(at, place) <= 50000
+						: !address.isEmpty() && (place.getString("name") + ", " + place.getString("vicinity")).toLowerCase().contains(address)) {
+					found.add(place);
+				}
+			}
+			if (at != null) {
+				found.sort((a, b) -> Double.compare(metres(at, a), metres(at, b)));
+				found = found.subList(0, Math.min(1, found.size()));
+			}
+			JSONArray results = new JSONArray();
+			for (JSONObject place : found) {
+				String country = place.getString("country");
+				JSONArray countries = Catalogue.DATA.getJSONArray("countries");
+				for (int i = 0; i < countries.length(); i++) {
+					if (countries.getJSONObject(i).getString("countryCode").equals(country)) {
+						country = countries.getJSONObject(i).getString("countryName");
+					}
+				}
+				JSONArray parts = new JSONArray();
+				JSONArray areas = place.getJSONArray("areas");
+				for (int i = areas.length() - 1; i >= 0; i--) {
+					parts.put(new JSONObject().put("long_name", areas.getString(i)).put("short_name", areas.getString(i))
+							.put("types", new JSONArray().put("administrative_area_level_" + (i + 1)).put("political")));
+				}
+				parts.put(new JSONObject().put("long_name", country).put("short_name", place.getString("country"))
+						.put("types", new JSONArray().put("country").put("political")));
+				results.put(new JSONObject().put("formatted_address", place.getString("vicinity") + ", " + country).put("address_components", parts)
+						.put("geometry", new JSONObject().put("location", new JSONObject().put("lat", place.getDouble("lat")).put("lng", place.getDouble("lng")))));
+			}
+			return new JSONObject().put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").put("results", results);
 		});
 	}
 

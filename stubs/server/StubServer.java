@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's back end (the https://*.example hosts), the Virgin Money Giving API
- * (api.virginmoneygiving.com), the Google Places web service (maps.googleapis.com) and the IP
+ * (api.virginmoneygiving.com), Google Places and geocoding (maps.googleapis.com) and the IP
  * lookup at http://ip-api.com, none of which can be reached from here. One HTTPS server answers
  * every host name of stubs/server/hosts on port 443 with a certificate that names them all (made
  * by scripts/stub-cert.sh, next to the trust store the JVM is given), and a cleartext one on port
