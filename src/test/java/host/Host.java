@@ -27,8 +27,9 @@ import server.StubServer;
  * The host's part of running the app under Robolectric, what a device would give it: the fixed
  * data folder the code writes its database to ({@link DeviceDataFolder}), the app's server (the stand-in, reached at the code's own
  * host names through the JVM's hosts file and trust store), the store's billing service (the
- * stand-in that answers unpaid) and the breathalyser on the audio jack ({@link Breathalyser}, plugged
- * in when the system property "breathalyser.hz" gives its reading). No app logic.
+ * stand-in that answers unpaid), the breathalyser on the audio jack ({@link Breathalyser}, plugged
+ * in when the system property "breathalyser.hz" gives its reading) and a location fix
+ * ({@link PhoneLocation}, when the system property "location" gives one). No app logic.
  */
 public final class Host {
 
@@ -56,6 +57,7 @@ public final class Host {
                 new ComponentName("com.android.vending", UnpaidBillingService.class.getName()),
                 new UnpaidBillingService());
         Breathalyser.plug(Float.parseFloat(System.getProperty("breathalyser.hz", "0")));
+        PhoneLocation.fix(System.getProperty("location"));
     }
 
     /** Ends what prepare started; the next Robolectric sandbox starts its own server. */

@@ -86,9 +86,10 @@ public class BacToolsJobsTest {
     }
 
     @Test
-    public void theBreathalyserShowsTheReadingItHearsFromTheDevice() throws Exception {
+    public void theBreathalyserShowsTheReadingItHearsFromTheDeviceAndTheLimitWhereTheUserIs() throws Exception {
         // the device's reading tone is 1400 Hz: 20 steps of 20 Hz over 1000 Hz
         host.Breathalyser.plug(1400);
+        host.PhoneLocation.fix("51.5074,-0.1278");
         device.open(new Intent(app, BreathalyzerActivitySquareWave.class));
         long end = System.currentTimeMillis() + 60000;
         // the reading is written as the result panel is laid out
@@ -98,6 +99,12 @@ public class BacToolsJobsTest {
         }
         // 20 steps of 0.0005, times 1.76
         assertEquals("0.018 %", device.text("txtBACVal"));
+        // London is in England, whose limit the bundled table holds
+        assertEquals("England", device.text("txtLocation"));
+        assertTrue(device.text("txtBACLimitByLocation").startsWith("The limit in England is 0.08 "));
+        // the popup that asks whether the user drank comes two seconds later; the answer stores the reading
+        device.tap("btnYesDrank");
+        assertEquals("1", Host.value("SELECT bac_limit_by_area_id FROM user_alcometer_bac"));
     }
 
     @Test
