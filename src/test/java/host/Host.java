@@ -28,8 +28,9 @@ import server.StubServer;
  * data folder the code writes its database to ({@link DeviceDataFolder}), the app's server (the stand-in, reached at the code's own
  * host names through the JVM's hosts file and trust store), the store's billing service (the
  * stand-in that answers unpaid), the breathalyser on the audio jack ({@link Breathalyser}, plugged
- * in when the system property "breathalyser.hz" gives its reading) and the one on USB
- * ({@link UsbBreathalyser}, when "breathalyser.usb" gives its reading). No app logic.
+ * in when the system property "breathalyser.hz" gives its reading), the one on USB
+ * ({@link UsbBreathalyser}, when "breathalyser.usb" gives its reading) and a location fix
+ * ({@link PhoneLocation}, when the system property "location" gives one). No app logic.
  */
 public final class Host {
 
@@ -58,6 +59,7 @@ public final class Host {
                 new UnpaidBillingService());
         Breathalyser.plug(Float.parseFloat(System.getProperty("breathalyser.hz", "0")));
         UsbBreathalyser.plug(Double.parseDouble(System.getProperty("breathalyser.usb", "NaN")));
+        PhoneLocation.fix(System.getProperty("location"));
     }
 
     /** Ends what prepare started; the next Robolectric sandbox starts its own server. */
