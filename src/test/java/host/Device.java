@@ -286,8 +286,9 @@ public class Device {
         return bar.getPaddingLeft() + track * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
     }
 
+    /** Types into a field by id name, or by the text it shows (a label may show the same text). */
     public void type(String name, String text) {
-        EditText field = (EditText) find(name);
+        EditText field = (EditText) find(name, EditText.class);
         field.requestFocus(); // typing starts with a touch on the field
         if (field.getRootView() == current.getWindow().getDecorView()) {
             shadowOf(current).setCurrentFocus(field); // Robolectric's Activity.getCurrentFocus reads this
@@ -320,11 +321,16 @@ public class Device {
      * then in the current activity.
      */
     public View find(String name) {
+        return find(name, TextView.class);
+    }
+
+    /** A visible view by id name, else a view of that kind showing the text. */
+    private View find(String name, Class<? extends TextView> kind) {
         // a view the app shows after some background work may take a moment on a loaded machine
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             try {
-                return findNow(name);
+                return findNow(name, kind);
             } catch (IllegalArgumentException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
@@ -339,11 +345,11 @@ public class Device {
         }
     }
 
-    private View findNow(String name) {
+    private View findNow(String name, Class<? extends TextView> kind) {
         if (name.matches(".+\\[\\d+\\]")) {
             // NAME[N]: the N-th item shown (from 0) of that list, grid or gallery, e.g. a picture without text
             int at = name.lastIndexOf('[');
-            View item = ((ViewGroup) findNow(name.substring(0, at))).getChildAt(Integer.parseInt(name.substring(at + 1, name.length() - 1)));
+            View item = ((ViewGroup) findNow(name.substring(0, at), TextView.class)).getChildAt(Integer.parseInt(name.substring(at + 1, name.length() - 1)));
             if (item == null) {
                 throw new IllegalArgumentException("no item " + name + " on " + current.getClass().getName());
             }
@@ -365,7 +371,7 @@ public class Device {
         }
         roots.add(current.getWindow().getDecorView());
         for (View root : roots) {
-            View view = root.isShown() ? shown(root, id, name) : null;
+            View view = root.isShown() ? shown(root, id, name, kind) : null;
             if (view != null) {
                 return view;
             }
@@ -378,18 +384,18 @@ public class Device {
         return ((TextView) find(name)).getText().toString();
     }
 
-    /** The first visible view in the tree with the id, or without one, showing the text. */
-    private static View shown(View view, int id, String text) {
+    /** The first visible view in the tree with the id, or without one, of that kind showing the text. */
+    private static View shown(View view, int id, String text, Class<? extends TextView> kind) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (id != 0 ? view.getId() == id : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (id != 0 ? view.getId() == id : kind.isInstance(view) && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shown(group.getChildAt(i), id, text);
+                View found = shown(group.getChildAt(i), id, text, kind);
                 if (found != null) {
                     return found;
                 }

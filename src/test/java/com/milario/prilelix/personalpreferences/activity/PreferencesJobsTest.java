@@ -117,6 +117,31 @@ public class PreferencesJobsTest {
     }
 
     @Test
+    public void aPlaceFoundInThePickerIsNamedAndListed() throws Exception {
+        // the Places tab's "Add a place" opens the picker
+        openPreferences(null);
+        device.tap("ll_places");
+        device.tap("llSearchLocation");
+        device.await(LocationPickerActivityAPI.class, 5);
+        String crown = "The Crown, 15 Cross Street, Manchester";
+        device.type("txtLocationSearch", "Crown");
+        for (int i = 0; i < 40 && !shown(crown); i++) {
+            device.follow(0.25);
+        }
+        device.tap(crown); // the result
+        device.tap(crown); // its info window over the map
+        device.type(crown, "Friday pub"); // the dialog's field
+        device.tap("button1");
+        device.await(PersonalPreferencesMain.class, 5);
+
+        String[] place = Host.row("SELECT custom_name, latitude, longitude FROM preferred_drinking_location WHERE name = ?", crown);
+        assertEquals("Friday pub", place[0]);
+        assertEquals(53.4814, Double.parseDouble(place[1]), 0.0001);
+        assertEquals(-2.2449, Double.parseDouble(place[2]), 0.0001);
+        assertTrue(shown("Friday pub"));
+    }
+
+    @Test
     public void aPreferredEmailAddressIsSaved() throws Exception {
         device.open(new Intent(context, PreferredEmailAddressesActivity.class));
         assertEquals("ann@example.com", device.text("et_personalEmailAddress"));
