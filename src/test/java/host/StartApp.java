@@ -31,8 +31,8 @@ import java.io.OutputStream;
  * Steps given in the system property "steps" (separated by ';') drive it like a touch screen:
  * tap:ID (or tap:TEXT, a view showing that text, e.g. a list row, or tap:NAME[N], the N-th item
  * shown of that list or gallery), type:ID=TEXT (or type:SHOWN=TEXT, the field showing that
- * text), seek:ID=VALUE, back, wait:SECONDS, show, start:NAME (an activity by class name or intent action, started as
- * another app or the system starts it). The system property "account" (EMAIL:PASSWORD) registers
+ * text), seek:ID=VALUE, back, wait:SECONDS, show, start:NAME (an activity by class name or
+ * intent action, started as another app or the system starts it). The system property "account" (EMAIL:PASSWORD) registers
  * that user on the server first; "breathalyser.hz" plugs in the breathalyser with that reading.
  * Left out of the normal test run.
  */
