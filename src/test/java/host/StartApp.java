@@ -32,8 +32,9 @@ import java.io.OutputStream;
  * tap:ID (or tap:TEXT, a view showing that text, e.g. a list row, or tap:NAME[N], the N-th item
  * shown of that list or gallery), type:ID=TEXT (or type:SHOWN=TEXT, the field showing that
  * text), seek:ID=VALUE, back, wait:SECONDS, show, start:NAME (an activity by class name or
- * intent action, started as another app or the system starts it). The system property "account" (EMAIL:PASSWORD) registers
- * that user on the server first; "breathalyser.hz" plugs in the breathalyser with that reading.
+ * intent action, started as another app or the system starts it). The system property "account"
+ * (EMAIL:PASSWORD) registers that user on the server first; "breathalyser.hz" plugs in the
+ * breathalyser with that reading.
  * Left out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
