@@ -3,7 +3,9 @@ package com.milario.prilelix.personalpreferences.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -15,6 +17,7 @@ import com.milario.prilelix.user.activity.PersonalProfileActivity;
 import com.milario.prilelix.user.bl.PersonalHealthInfobl;
 import com.milario.prilelix.utilities.functions.MeSession;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +34,13 @@ import host.Host;
 
 /**
  * Personal preferences, opened as the goal nudge opens them (the Dry January menu has no entry for
- * them): preferred drinking days and hours, and the weekly goal split into daily goals.
+ * them): preferred drinking days and hours, the weekly goal split into daily goals, and places
+ * picked on the map, as preferred places or for a drink.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesJobsTest {
+
+    private static final String CROWN = "The Crown, 15 Cross Street, Manchester";
 
     private final Device device = new Device(null);
     private final Context context = RuntimeEnvironment.getApplication();
@@ -113,7 +119,7 @@ public class PreferencesJobsTest {
         }
 
         assertTrue(shown("The Red Lion, 48 Parliament Street, London"));
-        assertFalse(shown("The Crown, 15 Cross Street, Manchester"));
+        assertFalse(shown(CROWN));
     }
 
     @Test
@@ -123,22 +129,40 @@ public class PreferencesJobsTest {
         device.tap("ll_places");
         device.tap("llSearchLocation");
         device.await(LocationPickerActivityAPI.class, 5);
-        String crown = "The Crown, 15 Cross Street, Manchester";
-        device.type("txtLocationSearch", "Crown");
-        for (int i = 0; i < 40 && !shown(crown); i++) {
-            device.follow(0.25);
-        }
-        device.tap(crown); // the result
-        device.tap(crown); // its info window over the map
-        device.type(crown, "Friday pub"); // the dialog's field
+        pickTheCrown();
+        device.type(CROWN, "Friday pub"); // the field of the app's dialog
         device.tap("button1");
         device.await(PersonalPreferencesMain.class, 5);
 
-        String[] place = Host.row("SELECT custom_name, latitude, longitude FROM preferred_drinking_location WHERE name = ?", crown);
+        String[] place = Host.row("SELECT custom_name, latitude, longitude FROM preferred_drinking_location WHERE name = ?", CROWN);
         assertEquals("Friday pub", place[0]);
         assertEquals(53.4814, Double.parseDouble(place[1]), 0.0001);
         assertEquals(-2.2449, Double.parseDouble(place[2]), 0.0001);
         assertTrue(shown("Friday pub"));
+    }
+
+    @Test
+    public void aPlacePickedForADrinkIsHandedBack() throws Exception {
+        // as the add-drink popup's "Where" starts it, for its result
+        Activity picker = device.open(new Intent(context, LocationPickerActivityAPI.class).putExtra("CALLING_ACTIVITY", "AddDrinkActivity"));
+        pickTheCrown();
+
+        assertEquals(101, shadowOf(picker).getResultCode());
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(CROWN, picked.getStringExtra("locName"));
+        JSONObject place = new JSONObject(picked.getStringExtra("latLong"));
+        assertEquals(53.4814, place.getDouble("latitude"), 0.0001);
+        assertEquals(-2.2449, place.getDouble("longitude"), 0.0001);
+    }
+
+    /** In the place picker: searches "Crown", taps the result, then its info window over the map. */
+    private void pickTheCrown() throws Exception {
+        device.type("txtLocationSearch", "Crown");
+        for (int i = 0; i < 40 && !shown(CROWN); i++) {
+            device.follow(0.25);
+        }
+        device.tap(CROWN);
+        device.tap(CROWN);
     }
 
     @Test
