@@ -170,22 +170,14 @@ final class ContentRoutes {
 			JSONArray results = new JSONArray();
 			for (JSONObject place : found) {
 				results.put(new JSONObject().put("name", place.getString("name")).put("vicinity", place.getString("vicinity"))
-						.put("geometry", new JSONObject().put("location", new JSONObject().put("lat", place.getDouble("lat")).put("lng", place.getDouble("lng")))));
+						.put("geometry", geometry(place)));
 			}
 			return new JSONObject().put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").put("results", results);
 		});
 		// places whose name or address holds the text, the nearest to the given point first
 		route("/maps/api/place/autocomplete/json", r -> {
 			double[] at = point(r.get("location", ""));
-			String input = r.get("input", "").trim().toLowerCase();
-			List<JSONObject> found = new ArrayList<>();
-			JSONArray places = Catalogue.DATA.getJSONArray("places");
-			for (int i = 0; !input.isEmpty() && i < places.length(); i++) {
-				JSONObject place = places.getJSONObject(i);
-				if ((place.getString("name") + ", " + place.getString("vicinity")).toLowerCase().contains(input)) {
-					found.add(place);
-				}
-			}
+			List<JSONObject> found = named(r.get("input", ""));
 			if (at != null) {
 				found.sort((a, b) -> Double.compare(metres(at, a), metres(at, b)));
 			}
@@ -199,17 +191,15 @@ final class ContentRoutes {
 		// whose name or address holds address=, with their address parts and point
 		route("/maps/api/geocode/json", r -> {
 			double[] at = point(r.get("latlng", ""));
-			String address = r.get("address", "").trim().toLowerCase();
-			List<JSONObject> found = new ArrayList<>();
-			JSONArray places = Catalogue.DATA.getJSONArray("places");
-			for (int i = 0; i < places.length(); i++) {
-				JSONObject place = places.getJSONObject(i);
-				if (at != null ? metres(at, place) <= 50000
-						: !address.isEmpty() && (place.getString("name") + ", " + place.getString("vicinity")).toLowerCase().contains(address)) {
-					found.add(place);
-				}
-			}
+			List<JSONObject> found = named(r.get("address", ""));
 			if (at != null) {
+				found = new ArrayList<>();
+				JSONArray places = Catalogue.DATA.getJSONArray("places");
+				for (int i = 0; i < places.length(); i++) {
+					if (metres(at, places.getJSONObject(i)) <= 50000) {
+						found.add(places.getJSONObject(i));
+					}
+				}
 				found.sort((a, b) -> Double.compare(metres(at, a), metres(at, b)));
 				found = found.subList(0, Math.min(1, found.size()));
 			}
@@ -231,10 +221,29 @@ final class ContentRoutes {
 				parts.put(new JSONObject().put("long_name", country).put("short_name", place.getString("country"))
 						.put("types", new JSONArray().put("country").put("political")));
 				results.put(new JSONObject().put("formatted_address", place.getString("vicinity") + ", " + country).put("address_components", parts)
-						.put("geometry", new JSONObject().put("location", new JSONObject().put("lat", place.getDouble("lat")).put("lng", place.getDouble("lng")))));
+						.put("geometry", geometry(place)));
 			}
 			return new JSONObject().put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").put("results", results);
 		});
+	}
+
+	/** The catalogue's places whose "name, address" holds the text, case aside; none for no text. */
+	private static List<JSONObject> named(String text) throws JSONException {
+		String wanted = text.trim().toLowerCase();
+		List<JSONObject> found = new ArrayList<>();
+		JSONArray places = Catalogue.DATA.getJSONArray("places");
+		for (int i = 0; !wanted.isEmpty() && i < places.length(); i++) {
+			JSONObject place = places.getJSONObject(i);
+			if ((place.getString("name") + ", " + place.getString("vicinity")).toLowerCase().contains(wanted)) {
+				found.add(place);
+			}
+		}
+		return found;
+	}
+
+	/** A place's point, shaped as Google's geometry. */
+	private static JSONObject geometry(JSONObject place) throws JSONException {
+		return new JSONObject().put("location", new JSONObject().put("lat", place.getDouble("lat")).put("lng", place.getDouble("lng")));
 	}
 
 	/** "LAT,LNG" as two numbers, or null. */

@@ -18,7 +18,6 @@ import com.google.android.gms.maps.internal.zzab;
 import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.internal.zze;
 import com.google.android.gms.maps.internal.zzh;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.robolectric.annotation.Implementation;
@@ -68,7 +67,6 @@ public class Maps {
         final IGoogleMapDelegate map = binder(IGoogleMapDelegate.class, this::map);
         zzh adapter;
         zzab clicks;
-        Pin shown;
         View window;
 
         Map(Context context) {
@@ -119,7 +117,6 @@ public class Maps {
          */
         void show(Pin pin) throws Exception {
             view.removeView(window);
-            shown = pin;
             window = null;
             if (pin == null) {
                 return;
@@ -151,7 +148,7 @@ public class Maps {
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
 
-        /** A marker: the options it was added with, kept up to date. */
+        /** A marker: the options it was added with. */
         private final class Pin {
             final MarkerOptions options;
             final zzt marker = binder(zzt.class, this::marker);
@@ -162,37 +159,14 @@ public class Maps {
 
             private Object marker(Method method, Object[] args) throws Exception {
                 switch (method.getName()) {
-                    case "getId":
-                        return "m" + System.identityHashCode(this);
                     case "getPosition":
                         return options.getPosition();
-                    case "setPosition":
-                        options.position((LatLng) args[0]);
-                        return null;
                     case "getTitle":
                         return options.getTitle();
-                    case "setTitle":
-                        options.title((String) args[0]);
-                        return null;
                     case "getSnippet":
                         return options.getSnippet();
-                    case "setSnippet":
-                        options.snippet((String) args[0]);
-                        return null;
-                    case "isVisible":
-                        return options.isVisible();
                     case "showInfoWindow":
                         show(this);
-                        return null;
-                    case "isInfoWindowShown":
-                        return shown == this;
-                    case "remove":
-                        pins.remove(this);
-                        // fall through: its window goes with it
-                    case "hideInfoWindow":
-                        if (shown == this) {
-                            show(null);
-                        }
                         return null;
                     case "zzj": // equals and hashCode, across the binder
                         return args == null ? System.identityHashCode(this) : args[0] == marker;

@@ -28,11 +28,6 @@ import java.util.Locale;
 public class PhoneGeocoder {
 
     @Implementation
-    protected static boolean isPresent() {
-        return true;
-    }
-
-    @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
         return ask("latlng=" + latitude + "," + longitude, maxResults);
     }

@@ -3,7 +3,6 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -66,7 +65,6 @@ public class UsbBreathalyser extends ShadowUsbDeviceConnection {
         synchronized (UsbBreathalyser.class) {
             device = plugged;
         }
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, plugged));
     }
 
     /** The device plugged in, as the system's attach intent carries it; null if none. */

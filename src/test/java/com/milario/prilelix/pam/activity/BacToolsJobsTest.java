@@ -93,12 +93,7 @@ public class BacToolsJobsTest {
         host.Breathalyser.plug(1400);
         host.PhoneLocation.fix("51.5074,-0.1278");
         device.open(new Intent(app, BreathalyzerActivitySquareWave.class));
-        long end = System.currentTimeMillis() + 60000;
-        // the reading is written as the result panel is laid out
-        while (!isShown("llResult") || device.text("txtBACVal").isEmpty()) {
-            assertTrue("no reading shown", System.currentTimeMillis() < end);
-            device.follow(0.5);
-        }
+        awaitReading();
         // 20 steps of 0.0005, times 1.76
         assertEquals("0.018 %", device.text("txtBACVal"));
         // London is in England, whose limit the bundled table holds
@@ -118,11 +113,7 @@ public class BacToolsJobsTest {
         // the system's intent when the device is plugged in
         device.open(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setClass(app, AlcoordiAPIActivity.class)
                 .putExtra(UsbManager.EXTRA_DEVICE, host.UsbBreathalyser.device()));
-        long end = System.currentTimeMillis() + 60000;
-        while (!isShown("llResult") || device.text("txtBACVal").isEmpty()) {
-            assertTrue("no reading shown", System.currentTimeMillis() < end);
-            device.follow(0.5);
-        }
+        awaitReading();
         assertEquals("0.045 %", device.text("txtBACVal"));
         device.tap("btnYesDrank");
         assertEquals("0.045", Host.value("SELECT bac FROM user_alcometer_bac"));
@@ -155,6 +146,15 @@ public class BacToolsJobsTest {
         // the server took the score: the queued row and its stored copy are gone
         assertNull(Host.value("SELECT uuid_platform_sync FROM platform_sync WHERE table_name = 'stroop_test'"));
         assertNull(prefs.getString(uuid, null));
+    }
+
+    /** Waits up to a minute for the screen's result; the reading is written as its panel is laid out. */
+    private void awaitReading() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!isShown("llResult") || device.text("txtBACVal").isEmpty()) {
+            assertTrue("no reading shown", System.currentTimeMillis() < end);
+            device.follow(0.5);
+        }
     }
 
     private boolean isShown(String id) {
