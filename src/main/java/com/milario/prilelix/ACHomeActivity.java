@@ -363,15 +363,17 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                                     } else {
                                         int totalDays = 0;
                                         totalDays = DrinkDaysCalendarActivity.getDrinkFreeDaysForMonth(ACHomeActivity.this, new Date());
+                                        int size = (int) ACHomeActivity.this.getResources().getDimension(R.dimen.home_dnd_size);
+                                        int smallerSize = (int) ACHomeActivity.this.getResources().getDimension(R.dimen.home_dnd_size_half);
                                         if (String.valueOf(totalDays).length() > 2) {
-                                            ACHomeActivity.this.drinkFreeDays.setTextSize(TypedValue.COMPLEX_UNIT_SP, 2.1311654E09F);
+                                            ACHomeActivity.this.drinkFreeDays.setTextSize((float) ViewUtilities.convertSpToPixels(smallerSize, getApplicationContext()));
                                             if (String.valueOf(totalDays).length() > 4) {
                                                 ACHomeActivity.this.drinkFreeDays.setText(MathUtils.prettyCount(totalDays));
                                             } else {
                                                 ACHomeActivity.this.drinkFreeDays.setText(String.valueOf(totalDays));
                                             }
                                         } else {
-                                            ACHomeActivity.this.drinkFreeDays.setTextSize(TypedValue.COMPLEX_UNIT_SP, 2.1311654E09F);
+                                            ACHomeActivity.this.drinkFreeDays.setTextSize((float) ViewUtilities.convertSpToPixels(size, getApplicationContext()));
                                             ACHomeActivity.this.drinkFreeDays.setText(String.valueOf(totalDays));
                                         }
                                         tv_dfd.setText(getResources().getQuantityString(R.plurals.DRINK_FREE_DAYS, totalDays, totalDays));
@@ -513,6 +515,8 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                 mDb.execSQL("ALTER TABLE user ADD "
                         + PrileLixProperties.DB_USER_EMAIL_PREFERENCE + " INTEGER DEFAULT 0;");
             }
+            mDb.close();
+            sqLiteDataSource.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1059,7 +1063,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
         fcmToken = FirebaseInstanceId.getInstance().getToken();
         // The token is uploaded and the topic subscribed only when the current token differs from
         // the stored one or none is stored. The new token is written before the upload starts.
-        if (!fcmToken.equalsIgnoreCase(gcmRegID) || gcmRegID.equalsIgnoreCase("")) {
+        if (fcmToken != null && (!fcmToken.equalsIgnoreCase(gcmRegID) || gcmRegID.equalsIgnoreCase(""))) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(PROPERTY_REG_ID, fcmToken);
             editor.commit();
@@ -1259,6 +1263,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             if (cursor.moveToFirst()) {
                 drinkFreeDaysCount = cursor.getInt(cursor.getColumnIndex("drink_free_days"));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             (new GoogleAnalyticsTracking()).googleAnalyticsExceptionHandling(context, e);
@@ -1823,6 +1828,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             if (columnIndex >= 0) {
                 columnExists = true;
             }
+            cursor.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -2121,7 +2127,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             // instead.
             if (extras.getString("forDate", null) != null) {
                 try {
-                    this.getMoodFromUser(nudgeLayout, PrileLixProperties.dateFormat.parse(extras.getString("forDate")), PrileLixProperties.dateFormat.parse(extras.getString("created")), extras.getInt("user_bi_response_id"));
+                    this.getMoodFromUser(findViewById(android.R.id.content), PrileLixProperties.dateFormat.parse(extras.getString("forDate")), PrileLixProperties.dateFormat.parse(extras.getString("created")), extras.getInt("user_bi_response_id"));
                 } catch (ParseException p) {
                     (new GoogleAnalyticsTracking()).googleAnalyticsExceptionHandling(this, p);
                 }
