@@ -67,6 +67,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Detail screen for one day's consumption entry. It shows drinks, BAC, sober time, calories,
@@ -139,7 +140,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                     }
                 }
             } else {
-                UserEmotionModel emotionModel = new UserEmotionbl(ACHomeDetailActivity.this).getUserEmotionCreatedDateAndType(consumedDate, MeSession.currentUserModel.getU_id(), 2);
+                UserEmotionModel emotionModel = new UserEmotionbl(ACHomeDetailActivity.this).getUserEmotionCreatedDateAndType(new DateFunctions().incrementDateByDays(consumedDate, 1), MeSession.currentUserModel.getU_id(), 2);
                 if (emotionModel == null) {
                     getMoodFromUser(consumedDate, new DateFunctions().incrementDateByDays(consumedDate, 1));
                 }
@@ -311,10 +312,10 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                     unitsText.setText(PrileLixProperties.goalFormat.format(consumptionFeedModel.getConsumedUnits()));
                     List<ACDrinkModel> drinkModels = consumptionFeedModel.getDrinks();
 
-                    // drinkUuids is filled by drink position, and its length comes from
-                    // drinkArray. Both must therefore list the same drinks in the same order, or
-                    // entries end up null or out of range.
-                    drinkUuids = new String[drinkArray.length()];
+                    // drinkUuids and drinkArray are filled by drink position from drinkModels, so
+                    // both list the same drinks in the same order.
+                    drinkArray = new JSONArray();
+                    drinkUuids = new String[drinkModels.size()];
                     for (int dIndex = 0; dIndex < drinkModels.size(); ++dIndex) {
                         ACDrinkModel drink = drinkModels.get(dIndex);
                         LinearLayout feedLayoutContainer = ViewStyle.feedContainer(ACHomeDetailActivity.this);
@@ -358,6 +359,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                         // runs.
                         consumedDate = PrileLixProperties.dateFormat.parse(drink.getConsumedDateDisplay());
                         drinkUuids[dIndex] = drink.getUuid();
+                        drinkArray.put(new JSONObject().put("drinksCategoryID", drink.getDrinksCategoryID()).put("quantity", drink.getQuantity()));
                     }
 
                 } catch (ParseException e) {
@@ -405,7 +407,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                     }
                     currentBacText.setText(bac);
                 } else {
-                    soberTimeText.setText(timeInHours(dateFunctions.intervelBetwen2DateInMin(consumptionDate, highestBacTime)));
+                    soberTimeText.setText(timeInHours(dateFunctions.intervelBetwen2DateInMin(consumptionDate, becomeDate)));
                     soberLabel.setText(getResources().getString(R.string.BECAME_SOBER));
                     soberUnitText.setText(getResources().getString(R.string.HRS));
                     currentBacText.setText(bac);
@@ -1049,12 +1051,24 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
             @Override
             public void run() {
                 remainingSeconds--;
+                if (remainingSeconds <= 0 && timerFuture != null) {
+                    timerFuture.cancel(false);
+                }
                 long seconds = remainingSeconds % 3600 % 60;
                 long minutes = remainingSeconds % 3600 / 60;
                 long hours = remainingSeconds / 3600;
                 view.setText(String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timerFuture != null) {
+            timerFuture.cancel(true);
+        }
+        scheduler.shutdownNow();
+        super.onDestroy();
     }
 
     @Override
