@@ -61,7 +61,7 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
     ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     /**
      * The value is shared between both fill methods and the timer ticks. Each tick decrements
-     * whatever this field holds at that moment, so binding any of today's rows rewrites it.
+     * whatever this field holds at that moment, so starting a new countdown rewrites it.
      */
     long secondsRemaining = 0;
     DateFunctions dateFunctions = new DateFunctions();
@@ -218,16 +218,18 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
             // 24-hour format.
             bacTyme = bacTyme.replace("%@", PrileLixProperties.currentTime24Hr.format(feedModel.getHighestBACTime()));
             holder.highestBacText.setText(bacTyme);
+        } else {
+            holder.highestBacText.setText("");
         }
         // Only an entry dated today gets its sober time recalculated from current data. Older
         // entries show the timeForSober stored on the model.
         if (dateFunctions.intervelBetwen2DateInDays(dateFunctions.getBeginningOfDate(feedModel.getDate()), dateFunctions.getBeginningOfDate(new Date())) == 0) {
             CombinedAlcoChartbl combinedAlcoChartbl = new CombinedAlcoChartbl(activity);
             Date timeForSober = combinedAlcoChartbl.timeForSoberCurrentDate(new Date(), null, 0, PrileLixProperties.ACFeedType.ACFeedTypeAlcoholConsumption.value);
-            secondsRemaining = dateFunctions.intervelBetwen2DateInSec(new Date(), timeForSober);
+            long secondsToSober = dateFunctions.intervelBetwen2DateInSec(new Date(), timeForSober);
 
             // Only one row at a time shows the live countdown to sobriety
-            if (secondsRemaining > 0 && (PrileLixProperties.isTimerRowID == 0 || PrileLixProperties.isTimerRowID == feedModel.getRecorcID())) {
+            if (secondsToSober > 0 && (PrileLixProperties.isTimerRowID == 0 || PrileLixProperties.isTimerRowID == feedModel.getRecorcID())) {
                 // The nudge is scheduled for the computed sober time. A missing resource is only
                 // logged, and the row still shows the countdown.
                 try {
@@ -248,6 +250,7 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
                 if (timerTask != null) {
                     timerTask.cancel(true);
                 }
+                secondsRemaining = secondsToSober;
                 long hours = secondsRemaining / 3600;
                 long minutes = (secondsRemaining % 3600) / 60;
                 long seconds = (secondsRemaining % 3600) % 60;
@@ -324,14 +327,14 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
     }
 
     /**
-     * Breathalyser rows always use the sober time stored on the reading. Unlike consumption rows,
-     * they claim the countdown only when no row holds it yet, even if the stored ID is their own.
+     * Breathalyser rows always use the sober time stored on the reading. Like consumption rows,
+     * they claim the countdown when no row holds it yet or when the stored ID is their own.
      */
     private void fillBreathalyserControlsFromFeed(final ACHomeFeedModel feedModel) {
         holder.alcometerBacText.setText(PrileLixProperties.currentBAC.format(feedModel.getBacValue()));
         if (dateFunctions.intervelBetwen2DateInDays(dateFunctions.getBeginningOfDate(feedModel.getDate()), dateFunctions.getBeginningOfDate(new Date())) == 0) {
-            secondsRemaining = dateFunctions.intervelBetwen2DateInSec(new Date(), feedModel.getTimeForSober());
-            if (secondsRemaining > 0 && PrileLixProperties.isTimerRowID == 0) {
+            long secondsToSober = dateFunctions.intervelBetwen2DateInSec(new Date(), feedModel.getTimeForSober());
+            if (secondsToSober > 0 && (PrileLixProperties.isTimerRowID == 0 || PrileLixProperties.isTimerRowID == feedModel.getRecorcID())) {
                 try {
                     NudgeFunctions nudgeFunctions = new NudgeFunctions();
                     nudgeFunctions.sobertyNudge(activity, feedModel.getTimeForSober());
@@ -344,6 +347,7 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
                 if (timerTask != null) {
                     timerTask.cancel(true);
                 }
+                secondsRemaining = secondsToSober;
                 long hours = secondsRemaining / 3600;
                 long minutes = (secondsRemaining % 3600) / 60;
                 long seconds = (secondsRemaining % 3600) % 60;
