@@ -160,7 +160,7 @@ public class ACHomeFragment extends Fragment {
 
 		    	  newFeeds.clear();
 
-		if(getActivity().isFinishing()){
+		if(getActivity() == null || getActivity().isFinishing()){
 		    
 		}else{
 			refreshFeeds();
@@ -174,6 +174,10 @@ public class ACHomeFragment extends Fragment {
 	
 	protected void onPostExecute(Void result) {
        super.onPostExecute(result);
+
+		if(getActivity() == null){
+			return;
+		}
 
 		if(newFeeds.size() > 0){
        
@@ -199,7 +203,7 @@ public class ACHomeFragment extends Fragment {
 
         }
 		
-		// This runs on every path, including cancel, so the list leaves its loading state.
+		// This runs on every attached path, including cancel, so the list leaves its loading state.
 		feedListView.onLoadMoreComplete();
 		  
 		adapter.notifyDataSetChanged();
@@ -222,12 +226,19 @@ public class ACHomeFragment extends Fragment {
 	private class LoadDataTaskResume extends AsyncTask<Void, Void, Void> {
 
 
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+            feeds.clear();
+
+			adapter.notifyDataSetChanged();
+		}
+
+
 		protected Void doInBackground(Void... v) {
 
 			if (isCancelled())
 				return null;
-
-            feeds.clear();
 
 			newFeeds.clear();
 
@@ -451,7 +462,11 @@ public class ACHomeFragment extends Fragment {
 		@Override
 		protected Double doInBackground(String... params) {
 			allDataLoaded = false;
-			getActivity().runOnUiThread(new Runnable() {
+			final Activity activity = getActivity();
+			if (activity == null) {
+				return null;
+			}
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					progressLayout.setVisibility(View.VISIBLE);
@@ -465,6 +480,9 @@ public class ACHomeFragment extends Fragment {
 
 		protected void onPostExecute(Double result) {
 			super.onPostExecute(null);
+			if (getActivity() == null) {
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
