@@ -120,7 +120,10 @@ public class ACTriggerSolutionsListFragment extends Fragment
 		    {
 		        if( keyCode == KeyEvent.KEYCODE_BACK )
 		        {
-		            addToSolutions();
+		            if( event.getAction() == KeyEvent.ACTION_UP )
+		            {
+		                addToSolutions();
+		            }
 		            return true;
 		        }
 		        return false;
