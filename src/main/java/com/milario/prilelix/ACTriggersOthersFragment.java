@@ -25,6 +25,11 @@ public class ACTriggersOthersFragment extends Fragment
 	private Trigger trigger;
 	private TriggersAdapter triggersAdapter;
 	
+	public ACTriggersOthersFragment()
+	{
+		super();
+	}
+	
 	public ACTriggersOthersFragment(Trigger trigger, TriggersAdapter triggersAdapter)
 	{
 		super();
@@ -35,6 +40,13 @@ public class ACTriggersOthersFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
+		// Recreated by the system without a trigger or adapter; there is nothing to edit.
+		if(trigger == null || triggersAdapter == null)
+		{
+			getActivity().getSupportFragmentManager().popBackStack();
+			return null;
+		}
+		
 		ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.ac_triggers_others_fragment, null);
 		
 		final ImageButton btn_accept = (ImageButton)rootView.findViewById(R.id.btn_accept);
