@@ -105,6 +105,7 @@ public class AboutActivity extends ActivityBase {
 
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) feedback.getLayoutParams();
 					layoutParams.setMargins(left, top, right, bottom);
+					feedback.setLayoutParams(layoutParams);
 				}
 			});
 		}
