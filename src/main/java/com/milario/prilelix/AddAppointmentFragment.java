@@ -191,6 +191,8 @@ public class AddAppointmentFragment extends Fragment {
 
                     }
 
+                    cursor.close();
+
                     break;
                 }
         }
@@ -342,14 +344,13 @@ public class AddAppointmentFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // With no contact, or when the typed name differs from the picked contact's name,
-                // this builds a name-only contact and returns without saving. A second tap then
-                // saves it.
-                if (contact == null || (contact != null && contact.getName() != null && !contact.getName().equals(name.getText().toString()))) {
+                // With no contact, or when the typed name differs from the contact's name, the
+                // typed name becomes the contact's name and saving continues.
+                if (contact == null || !name.getText().toString().equals(contact.getName())) {
                     if (!StringTools.isEmpty(name.getText().toString())) {
-                        contact = new AppointmentContact();
+                        if (contact == null)
+                            contact = new AppointmentContact();
                         contact.setName(name.getText().toString());
-                        return;
                     } else {
                         Toast.makeText(getActivity(), "Please select a contact", Toast.LENGTH_LONG).show();
                         return;
