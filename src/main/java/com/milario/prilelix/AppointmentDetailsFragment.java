@@ -119,7 +119,7 @@ public class AppointmentDetailsFragment extends Fragment {
 
                 // With geo:0,0 and a q parameter, the map app searches the address text instead of
                 // using coordinates.
-                String uri = String.format(Locale.ENGLISH, "geo:0,0?q=" + a);
+                String uri = String.format(Locale.ENGLISH, "geo:0,0?q=%s", Uri.encode(a));
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 startActivity(intent);
             }
