@@ -206,13 +206,14 @@ public class AppointmentsActivity extends ActivityBase {
 	private List<Appointment> getAppointments(boolean forUpcomingTab) {
 		List<Appointment> appointments = new ArrayList<Appointment>();
 		SQLiteDatabase writableDatabase = null;
+		Cursor cursor = null;
 
 		try {
 			writableDatabase = (new SQLiteDataSource(this)).openWritableDatabase();
 			// SQLite substr with start 0 returns one character fewer than the length, so this
 			// keeps the first 19 characters, "YYYY-MM-DD HH:MM:SS", and drops anything after the
 			// seconds. Comparing with 'localtime' assumes stored dates are in local time.
-			Cursor cursor = writableDatabase.rawQuery("SELECT * FROM appointments WHERE archived = 0 AND strftime('%Y-%m-%d %H:%M:%S',DATETIME(SUBSTR(date,0,20))) "
+			cursor = writableDatabase.rawQuery("SELECT * FROM appointments WHERE archived = 0 AND strftime('%Y-%m-%d %H:%M:%S',DATETIME(SUBSTR(date,0,20))) "
 					+ (forUpcomingTab ? ">=" : "<") + " DATETIME('now','localtime') ORDER BY DATETIME(SUBSTR(date,0,20))", null);
 			while (cursor.moveToNext()) {
 				Appointment appointment = new Appointment().getModel(this, cursor);
@@ -223,6 +224,7 @@ public class AppointmentsActivity extends ActivityBase {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this, e);
 		} finally {
+			if (cursor != null) cursor.close();
 			writableDatabase.close();
 		}
 		return appointments;
