@@ -347,7 +347,7 @@ private ImageButton menu;
 						e.printStackTrace();
 					}
 
-					if (aNewsFeed!=null && !aNewsFeed.isArchived())
+					if (aNewsFeed!=null && !aNewsFeed.isArchived() && !storedNewsFeeds.contains(aNewsFeed))
 						newNewsFeeds.add(aNewsFeed);
 				}
 
