@@ -69,10 +69,11 @@ public class BaselineAssessmentActivity extends FragmentActivity {
 		BaselineQuestion questionObj = BaselineAssessmentActivity.questions.get(BaselineAssessmentActivity.questions.indexOf(question));
 		this.question.setText(questionObj.getQuestion());
 		
-		// Once removed, the prompt stays gone for later questions, because nothing here adds it
-		// back.
+		// The prompt shows only on type 1 questions.
 		if(questionObj.getType() != 1){
-			questionHolder.removeView(chooseTxt);
+			chooseTxt.setVisibility(View.GONE);
+		} else {
+			chooseTxt.setVisibility(View.VISIBLE);
 		}
 		
 		optionsAdapter = new BaselineOptionsAdapter(BaselineAssessmentActivity.this, questionObj);
@@ -172,6 +173,8 @@ public class BaselineAssessmentActivity extends FragmentActivity {
 		float cal = 0;
 		float avgCost = 0;
 		for(BaselineQuestion question : questions){
+			// only questions on the path shown to the user are sent
+			if(!questionHistory.contains(question.getQuestionUuid())) continue;
 			// type 1 questions carry no answer
 			if(question.getType() == 1) continue;
 			JSONObject questionObj = new JSONObject();
@@ -358,6 +361,7 @@ public class BaselineAssessmentActivity extends FragmentActivity {
 			questionHistory.pop();
 			if(!questionHistory.isEmpty()){
 				currentQuestionUuid = "";
+				optionSelected = false;
 				askQuestion(questionHistory.pop());
 				return;
 			}
@@ -402,5 +406,14 @@ public class BaselineAssessmentActivity extends FragmentActivity {
 			startBaselineAssessment();
 		}
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(nextButton != null && nextButton.getContext() == this){
+			nextButton = null;
+			optionsAdapter = null;
+		}
 	}
 }
