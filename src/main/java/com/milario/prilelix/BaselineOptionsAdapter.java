@@ -43,7 +43,7 @@ class BaselineOptionsAdapter extends ArrayAdapter<BaselineOption> {
     public BaselineOptionsAdapter(Context context, BaselineQuestion baselineQuestion) {
         // The adapter holds the question's own options list, so entries appended to it below also
         // show up as rows.
-        super(context, R.layout.baseline_option_row, baselineQuestion.getOptions());
+        super(context, R.layout.baseline_option_row, baselineQuestion.getOptions() != null ? baselineQuestion.getOptions() : new ArrayList<BaselineOption>());
         this.context = context;
         Calendar cal = Calendar.getInstance();
         tf = Typeface.createFromAsset(context.getAssets(), "fonts/VarelaRound-Regular.otf");
@@ -65,7 +65,7 @@ class BaselineOptionsAdapter extends ArrayAdapter<BaselineOption> {
                     // The option text is epoch milliseconds as a decimal string. createDateOptions
                     // reads it back with Long.parseLong, so it has to stay numeric.
                     option.setOption(String.valueOf(cal.getTime().getTime()));
-                    options.add(option);
+                    add(option);
                 }
             }
 
@@ -117,11 +117,12 @@ class BaselineOptionsAdapter extends ArrayAdapter<BaselineOption> {
                     q.setQuestionUuid(option.getNextQuestionUuid());
 
                     // indexOf finds the question by equality with this probe, which carries only
-                    // the uuid. With no match it returns -1.
-                    q = BaselineAssessmentActivity.questions.get(BaselineAssessmentActivity.questions.indexOf(q));
+                    // the uuid, whose equals throws on a null uuid. With no match it returns -1.
+                    int qIndex = q.getQuestionUuid() != null ? BaselineAssessmentActivity.questions.indexOf(q) : -1;
+                    q = qIndex >= 0 ? BaselineAssessmentActivity.questions.get(qIndex) : null;
 
                     //a spinner question gets the selected options as its own
-                    if (q.getType() == 2) {
+                    if (q != null && q.getType() == 2) {
                         List<BaselineOption> subOptions = q.getOptions();
                         BaselineOption displayOption = new BaselineOption(option);
                         displayOption.setNextQuestionUuid("30d29f5a32e16e42749078606ba7e5e01");
