@@ -100,9 +100,10 @@ public class BreathalyserTestReminderActivity extends FragmentActivity {
 	protected List<BreathalyserTestReminder> loadReminders() {
 		List<BreathalyserTestReminder> reminders = new ArrayList<BreathalyserTestReminder>();
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = new SQLiteDataSource(this).openWritableDatabase();
-			Cursor cursor = db.rawQuery("SELECT * FROM breathalyser_test_reminders " +
+			cursor = db.rawQuery("SELECT * FROM breathalyser_test_reminders " +
 					"WHERE archived = 0", null);
 			while(cursor.moveToNext()) {
                 reminders.add((BreathalyserTestReminder)
@@ -112,6 +113,9 @@ public class BreathalyserTestReminderActivity extends FragmentActivity {
 			err.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this, err);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
