@@ -313,11 +313,10 @@ class CravingAndDrinksAdapter extends ArrayAdapter<Object> {
                                 // deleted one. The bounds check keeps getItem in range when the
                                 // deleted row was last.
                                 if (getItem(position - 1) instanceof Date) {
-                                    if (position < getCount()) {
-                                        if (getItem(position) instanceof Date) {
-                                            // The removed row was the only one under its date header
-                                            remove(getItem(position - 1));
-                                        }
+                                    if (position >= getCount()
+                                            || getItem(position) instanceof Date) {
+                                        // The removed row was the only one under its date header
+                                        remove(getItem(position - 1));
                                     }
                                 }
                                 notifyDataSetChanged();
