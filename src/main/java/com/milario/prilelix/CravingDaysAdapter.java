@@ -115,10 +115,10 @@ class CravingDaysAdapter extends ArrayAdapter<CravingDay> {
                             tvDate.setText("Week " + day.getText().charAt(1));
                             selectedPos = -1;
                             weekPos = position;
-                            // Scans the label and the six cells after it, so there must be at
-                            // least six cells after any week label. Only day cells with at least
+                            // Scans the label and the seven cells after it, so there must be at
+                            // least seven cells after any week label. Only day cells with at least
                             // one dot are collected, so the list may be empty.
-                            for (int i = 0; i < 7; i++) {
+                            for (int i = 0; i < 8; i++) {
                                 if (getItem(weekPos + i).getDay() != 0 && getItem(weekPos + i).getDots() != 0)
                                     selectedDays.add(getItem(weekPos + i).getDate());
                             }
