@@ -183,6 +183,7 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 		SQLiteDataSource data = new SQLiteDataSource(context);
 		SQLiteDatabase readableDatabase = data.openReadableDatabase();
 		c = readableDatabase.rawQuery(getDaysWithCravingsJUN, null);
+		try {
 		while (c.moveToNext()) {
 			CravingDay cd = new CravingDay();
 			Calendar c1 = Calendar.getInstance();
@@ -196,8 +197,10 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 			cd.setTimesOvercame(c.getInt(c.getColumnIndex("count")));
 			cravingDays.add(cd);
 		}
-		c.close();
-		data.close();
+		} finally {
+			c.close();
+			data.close();
+		}
 		c = null;
 
 		String getDaysWithCravingsJUND = "SELECT date, COUNT(date) as count "
@@ -320,13 +323,16 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 			SQLiteDatabase readableDatabase = data.openReadableDatabase();
 			Cursor cursor = readableDatabase.rawQuery(getDaysWithCravingsJUN,
 					null);
+			try {
 			while (cursor.moveToNext()) {
 				CravingsModel crav = new CravingsModel();
 				crav = crav.getModel(context, cursor);
 				cravingList.add(crav);
 			}
-			cursor.close();
-			data.close();
+			} finally {
+				cursor.close();
+				data.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -392,6 +398,7 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 			if (cursor.moveToFirst())
 				totalDays = cursor.getInt(cursor
 						.getColumnIndex("drink_free_days"));
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
@@ -479,14 +486,14 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 
 	public static List<ACDrinkModel> getDrinksForDate(final Context context,
 			Date date) {
-		List<ACDrinkModel> drinksModels = null;
+		List<ACDrinkModel> drinksModels = new ArrayList<ACDrinkModel>();
 		try {
 			drinksModels = new UserAlcoholConsumptionBL(context)
 					.getAllDrinksConsumedInDate(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// Returns null when the consumption dates cannot be parsed.
+		// Returns an empty list when the consumption dates cannot be parsed.
 		return drinksModels;
 	}
 
