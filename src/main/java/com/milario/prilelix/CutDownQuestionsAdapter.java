@@ -136,7 +136,6 @@ class CutDownQuestionsAdapter extends ArrayAdapter<CutDownQuestion> {
         // Rows with showControls false hide the +/- buttons.
         if (!item.isShowControls()) {
             view.findViewById(R.id.llCutDownButtons).setVisibility(View.GONE);
-            notifyDataSetChanged();
         }
         return view;
     }
