@@ -79,6 +79,9 @@ class CutDownQuestionsRatingAdapter extends ArrayAdapter<CutDownQuestion> {
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                if (!b) {
+                    return;
+                }
                 ratingBar.setRating(v);
                 // The float rating is truncated to whole stars, for example 3.5 is stored as 3.
                 item.setStarsCount((int) v);
