@@ -90,8 +90,8 @@ public class DailyReminderCustomisationActivity extends Activity
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault());
             calendar.setTime(timing.getTime());
 
-            // The weekday is set within the current week in local time, so the first trigger can
-            // fall before the present moment.
+            // The weekday is set within the current week in local time. A first trigger that
+            // falls before the present moment is moved on by one week.
             Calendar now = Calendar.getInstance(Locale.getDefault());
             // Only these exact English day names are matched. Any other value keeps today's
             // weekday.
@@ -123,6 +123,8 @@ public class DailyReminderCustomisationActivity extends Activity
             now.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
             now.set(Calendar.SECOND, 0);
             now.set(Calendar.MILLISECOND, 0);
+            if (now.getTimeInMillis() <= System.currentTimeMillis())
+                now.add(Calendar.DAY_OF_YEAR, 7);
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 231 + timing.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
