@@ -43,6 +43,12 @@ class DrinkDay
         return day == ((DrinkDay) obj).getDay();
     }
 
+    @Override
+    public int hashCode()
+    {
+        return day;
+    }
+
     public Date getDate()
     {
         return date;
