@@ -333,9 +333,10 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
         // Cells without an icon show only their text: a day number or a week label.
         if (drinkDay.getIcon() == null) {
             drinkDayText.setText(drinkDay.getText());
-            // This compares only the day number with today's, so the same number is highlighted in
-            // whichever month is shown.
-            if (drinkDayText.getText().toString().equals(String.valueOf(Calendar.getInstance(Locale.getDefault()).get(Calendar.DAY_OF_MONTH)))) {
+            // This compares the day number, and the cell's month and year, with today's.
+            Calendar today = Calendar.getInstance(Locale.getDefault());
+            if (drinkDayText.getText().toString().equals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)))
+                    && mCal.get(Calendar.YEAR) == today.get(Calendar.YEAR) && mCal.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
                 rlParent.setClickable(true);
                 drinkDayText.setTextColor(Color.parseColor("#0084FF"));
                 drinkDayText.setTextSize(18);
