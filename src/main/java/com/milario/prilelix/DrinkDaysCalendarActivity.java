@@ -278,7 +278,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 						difference = PrileLixProperties.getDateDifference(dateStr.get(i), dateStr.get(i + 1));
 					}
 					
-					if(difference == 1) {
+					if(difference == 1 || difference == 0) {
 						
 						if(series.indexOf(dateStr.get(i)) < 0)
 							series.add(dateStr.get(i));
@@ -379,7 +379,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 					steak++;
 					series.add(dateStr.get(i));
 					currentDateStr = dateStr.get(i);
-				} else
+				} else if(series.indexOf(dateStr.get(i)) < 0)
 					break;
 			}
 		}
@@ -764,13 +764,16 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 
 				OutputStream outstream;
 				outstream = getContentResolver().openOutputStream(uri);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+				boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
 				outstream.close();
+				if(!written)
+					throw new IOException("Image could not be written");
 			} catch(Exception e) {
 			
 				System.err.println(e.toString());
 				
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this, e);
+				return;
 			}
 
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
