@@ -79,13 +79,8 @@ public class DryDaysCertificateDialog extends Dialog implements android.view.Vie
 			// attached as EXTRA_STREAM.
 			Uri uri = context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 	
-			try {
-				OutputStream outstream = context.getContentResolver().openOutputStream(uri);
+			try (OutputStream outstream = context.getContentResolver().openOutputStream(uri)) {
 				certBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-	
-				certBitmap.setWidth(1600);
-				certBitmap.setHeight(1120);
-				outstream.close();
 			} catch (Exception e) {
 				System.err.println(e.toString());
 				GoogleAnalyticsTracking tracking = new GoogleAnalyticsTracking();
