@@ -126,6 +126,9 @@ class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.EmotionsViewH
                 emotion_uuid = cursor.getString(cursor.getColumnIndex("emotion_uuid"));
                 id = (cursor.getInt(cursor.getColumnIndex("id")));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -317,7 +320,7 @@ class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.EmotionsViewH
                             // such as "330.0 ml of Beer(5.0% )".
                             holder.drinkListText.setText(TextUtils.join(",\n", drinkList));
 
-                        } else { holder.drinkDetailsLayout.setVisibility(View.GONE); holder.borderLayout.setVisibility(View.GONE);}
+                        } else if (drinkList.isEmpty()) { holder.drinkDetailsLayout.setVisibility(View.GONE); holder.borderLayout.setVisibility(View.GONE);}
                     }
                 }
 
