@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.milario.prilelix.common.PrileLixProperties;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -31,12 +33,22 @@ class Feed implements Serializable, Comparable<Feed> {
      */
     public static List<Feed> getStoredFeeds(Context context) {
         List<Feed> feeds = new ArrayList<Feed>();
+        FileInputStream fis = null;
 
         try {
-            ObjectInputStream ois = new ObjectInputStream(context.openFileInput(feedsFileName));
+            fis = context.openFileInput(feedsFileName);
+            ObjectInputStream ois = new ObjectInputStream(fis);
             feeds = (List<Feed>) ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return feeds;
