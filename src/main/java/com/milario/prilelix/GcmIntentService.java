@@ -54,7 +54,7 @@ public class GcmIntentService extends IntentService {
     /**
      * Builds and posts the notification, using the category as its id. Sound and lights are the
      * defaults and it cancels on tap. The title and icon depend on whether the build is Dry Days.
-     * Only category 14 in Dry Days mode gets the special icons.
+     * Only category 14 in Dry Days mode gets the type-based large icon.
      */
     private void createNotification(int category_id, String message,
                                     long notifivactionTimeStamp, PendingIntent pendingIntent) {
@@ -68,11 +68,11 @@ public class GcmIntentService extends IntentService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setDefaults(Notification.DEFAULT_SOUND + Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true).setContentIntent(pendingIntent);
-        // In Dry Days mode categories other than 14 get no small icon here.
+        // In Dry Days mode categories other than 14 get no large icon here.
         if (SolutionType.isDryJanuary(getApplicationContext())) {
             title = "Dry Days";
+            builder.setSmallIcon(R.drawable.dryjanuary_notification_icon);
             if (category_id == 14) {
-                builder.setSmallIcon(R.drawable.dryjanuary_notification_icon);
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         NotificationMessage.getNotificationIconResource(NOTIFICATION_TYPE)));
             }
@@ -397,6 +397,7 @@ public class GcmIntentService extends IntentService {
 
                         case 2:
                             try {
+                                if (MeSession.currentUserModel == null) break;
                                 // checkinPlacedetails is required. If it is missing, the catch
                                 // runs before contentIntent is created.
                                 subject = jNotification.getString("subject");
@@ -446,9 +447,10 @@ public class GcmIntentService extends IntentService {
                             }
                             // Built outside the try. Once contentIntent exists, a JSON failure in
                             // the history step still produces a notification.
-                            pendingIntent = PendingIntent.getActivity(this, 0,
-                                    contentIntent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT);
+                            if (contentIntent != null)
+                                pendingIntent = PendingIntent.getActivity(this, 0,
+                                        contentIntent,
+                                        PendingIntent.FLAG_UPDATE_CURRENT);
                             category_id = 2;
                             break;
 
@@ -461,7 +463,7 @@ public class GcmIntentService extends IntentService {
                                 // Only category 29 marks the social screen as opened from an
                                 // invitation. Categories 30 and 31 open it plainly.
                                 intnt.putExtra("invitation", "invitation");
-                                pendingIntent = PendingIntent.getActivity(this, 0,
+                                pendingIntent = PendingIntent.getActivity(this, 29,
                                         intnt,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                                 category_id = 29;
@@ -512,7 +514,7 @@ public class GcmIntentService extends IntentService {
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 // For a user feed the push uuid is passed as tokenId.
                                 intnt.putExtra("tokenId", jNotification.getString("uuid"));
-                                pendingIntent = PendingIntent.getActivity(this, 0,
+                                pendingIntent = PendingIntent.getActivity(this, 32,
                                         intnt,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                                 category_id = 32;
