@@ -138,7 +138,9 @@ public class ICEActivity extends ActivityBase {
 					Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 									+ " = ?",new String[] { id }, null);
 					
-					Cursor emails = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+					Cursor emails = null;
+					try {
+					emails = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 									null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[] { id }, null);
 		 
 					String mob = null;
@@ -174,7 +176,12 @@ public class ICEActivity extends ActivityBase {
 					} else
 						contactValid = false;
 					onResume();
-					emails.close();
+					} finally {
+						if (phones != null)
+							phones.close();
+						if (emails != null)
+							emails.close();
+					}
 				}
 			} catch (IllegalArgumentException ie) {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this, ie);
