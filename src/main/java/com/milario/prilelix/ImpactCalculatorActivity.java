@@ -177,7 +177,11 @@ public class ImpactCalculatorActivity extends ActivityBase implements View.OnCli
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					NumberFormat nf = DecimalFormat.getInstance();
 					nf.setMaximumFractionDigits(2);
-					costTxt.setText(nf.format(Double.parseDouble(costTxt.getText().toString())));
+					try {
+						costTxt.setText(nf.format(Double.parseDouble(costTxt.getText().toString())));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					costTxt.setEnabled(false);
 					costTxt.setFocusable(false);
 					editCost.setEnabled(true);
@@ -368,6 +372,11 @@ public class ImpactCalculatorActivity extends ActivityBase implements View.OnCli
 
 				cal *= 4;
 				unitsTxt.setText(String.valueOf(4 * (Integer) drinkValues[0]));
+				// The monthly figure replaces a custom cost, which is discarded as a slider does.
+				costTxt.setEnabled(false);
+				costTxt.setFocusable(false);
+				editCost.setEnabled(true);
+				customCost = false;
 
 				if (cal > 9999) {
 					cal /= 1000;
@@ -399,7 +408,11 @@ public class ImpactCalculatorActivity extends ActivityBase implements View.OnCli
 						// formatter, so it is parsed with the same format first.
 						impactCalculator.setCost(nf.parse(costTxt.getText().toString().trim()).floatValue());
 					} catch (ParseException e) {
-						impactCalculator.setCost(Float.parseFloat(costTxt.getText().toString().trim()));
+						try {
+							impactCalculator.setCost(Float.parseFloat(costTxt.getText().toString().trim()));
+						} catch (NumberFormatException nfe) {
+							nfe.printStackTrace();
+						}
 						e.printStackTrace();
 					}
 				} else
@@ -441,7 +454,9 @@ public class ImpactCalculatorActivity extends ActivityBase implements View.OnCli
 					try {
 						// Reparsing removes grouping separators, so "1,234.5" becomes "1234.5" and
 						// the user edits a plain number.
-						costTxt.setText(String.valueOf(NumberFormat.getInstance().parse(costTxt.getText().toString())));
+						Number plainCost = nf.parse(costTxt.getText().toString());
+						nf.setGroupingUsed(false);
+						costTxt.setText(nf.format(plainCost));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -493,7 +508,7 @@ public class ImpactCalculatorActivity extends ActivityBase implements View.OnCli
 
 		CommonActions.setFullScreen(this);
 		// This is re-read on each resume so a metric changed on another screen takes effect here.
-		if (CurrentStatus.settingsDetailsModel.getLiqour_metrics_id() == 1) {
+		if (CurrentStatus.settingsDetailsModel != null && CurrentStatus.settingsDetailsModel.getLiqour_metrics_id() == 1) {
 			isUSD = true;
 		} else {
 			isUSD = false;
