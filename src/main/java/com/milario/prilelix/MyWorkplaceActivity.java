@@ -113,9 +113,10 @@ public class MyWorkplaceActivity extends ActivityBase {
                         }
 
                     } catch (Exception e) {
-                        // Any exception from the request or from a missing key ends here. Only the
-                        // stack trace is printed and no message is shown.
+                        // Any exception from the request or from a missing key ends here. The
+                        // stack trace is printed and a short message is shown.
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Could not redeem code. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     Toast.makeText(getApplicationContext(),"Enter Redemption code",Toast.LENGTH_SHORT).show();
