@@ -12,6 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.milario.prilelix.utilities.AutoResizeTextView;
 import com.milario.prilelix.utilities.ViewUtilities;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,7 +20,7 @@ import java.util.List;
  * again when destroyed.
  */
 class NudgePages extends PagerAdapter {
-	private List<String> nudges;
+	private List<String> nudges = new ArrayList<>();
 
 	@Override
 	public int getCount() {
