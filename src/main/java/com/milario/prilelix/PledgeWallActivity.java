@@ -103,6 +103,7 @@ public class PledgeWallActivity extends ActivityBase {
 						// For search results, the page count comes from the number of pledges
 						// returned, not from the total count.
 						pageNumber.setText(getString(R.string.PLEDGE_WALL_PAGE_OF, 1, (int) Math.ceil((double)(pledges.size()) / 20.0)));
+						previousPosition = Integer.MAX_VALUE;
 						pledgeWall.setAdapter(new PledgeWallPagerAdapter(PledgeWallActivity.this, pledges));
 					} else
 						Toast.makeText(PledgeWallActivity.this, "No result found.", Toast.LENGTH_LONG).show();
@@ -131,6 +132,7 @@ public class PledgeWallActivity extends ActivityBase {
 		Object[] pledgesAndCount = Pledge.getPledges(this, 0);
         numberOfPledges.setText(String.valueOf(pledgesAndCount[0]));
 		pageNumber.setText(getString(R.string.PLEDGE_WALL_PAGE_OF, 1, (int) Math.ceil((double) Integer.parseInt(numberOfPledges.getText().toString()) / 20.0)));
+		previousPosition = -1;
 		pledgeWall.setAdapter(new PledgeWallPagerAdapter(this, (List<Pledge>) pledgesAndCount[1]));
 	}
 	
