@@ -133,6 +133,11 @@ class PledgeWallPagerAdapter extends PagerAdapter {
                 gridNameTextView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/ROBOTO-REGULAR.TTF"));
                 final ImageView gridPhotoImageView = (ImageView) gridCover.findViewById(R.id.iv_photo);
                 final ImageView gridTriangleImageView = (ImageView) gridCover.findViewById(R.id.iv_triangle);
+                holder.itemView.clearAnimation();
+                nameTextView.setVisibility(View.VISIBLE);
+                photoImageView.setVisibility(View.GONE);
+                photoImageView.setImageDrawable(null);
+                photoImageView.setTag(pledge.getPhotoUrl());
                 if(pledge.isSelected()) {
                     pledgeTextView.setVisibility(View.VISIBLE);
                     // The popup needs the cell's size and screen position, which are only valid
@@ -198,7 +203,7 @@ class PledgeWallPagerAdapter extends PagerAdapter {
                            Context context = activity;
                            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                            WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-                           p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                           p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                            p.dimAmount = 0.5f;
                            wm.updateViewLayout(container, p);
                            // Dismissing clears the selection and rebinds the cell, which returns
@@ -268,7 +273,8 @@ class PledgeWallPagerAdapter extends PagerAdapter {
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            photoImageView.setImageBitmap(loadedImage);
+                            if(pledge.getPhotoUrl().equals(photoImageView.getTag()))
+                                photoImageView.setImageBitmap(loadedImage);
                             gridPhotoImageView.setImageBitmap(loadedImage);
                             pledge.setImageLoaded(true);
                         }
