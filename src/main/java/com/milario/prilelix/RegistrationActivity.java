@@ -1566,7 +1566,7 @@ private void storeRegistrationId(Context context, String regId) {
 	
 	public static boolean isEmailValid(String docId)
 	{		
-	    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+	    String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 	    CharSequence inputStr = docId;
 	
 	    Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -1686,9 +1686,11 @@ private void storeRegistrationId(Context context, String regId) {
             registerUserDetails.put("terms_and_conditions", "1");
 
             // SYNC user opt In and Opt out for vmg signing
-            registerUserDetails.put(PrileLixProperties.SYNC_USER_VMG_SIGN, createFundraisingCheckBox.isChecked());
+            if (SolutionType.isDryJanuary(this)) {
+                registerUserDetails.put(PrileLixProperties.SYNC_USER_VMG_SIGN, createFundraisingCheckBox.isChecked());
 
-			registerUserDetails.put(PrileLixProperties.SYNC_USER_EMAIL_PREFERENCE, emailSubscribeCheckBox.isChecked());
+				registerUserDetails.put(PrileLixProperties.SYNC_USER_EMAIL_PREFERENCE, emailSubscribeCheckBox.isChecked());
+            }
 
 
             Location currentLocation = new ICEMessageFunction().getLocation(getApplicationContext());
@@ -1841,6 +1843,10 @@ private void storeRegistrationId(Context context, String regId) {
 										finish();
 										startActivity(intent);
 								}
+								else
+								{
+									responseStr = getResources().getString(R.string.SERVER_ERROR);
+								}
 						}
 					}
 					else if(jsonObject.getString("status").equalsIgnoreCase("existed"))
@@ -1864,8 +1870,8 @@ private void storeRegistrationId(Context context, String regId) {
 		}
 		finally 
 		{
-			// Only failure paths set responseStr. A "success" status leaves it null, so no alert
-			// is shown there.
+			// Only failure paths set responseStr. A "success" status whose user is saved leaves it
+			// null, so no alert is shown there.
 			if (responseStr!=null) 
 			{
 				responseAlert(responseStr);
