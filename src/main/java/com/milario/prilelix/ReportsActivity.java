@@ -200,7 +200,7 @@ public class ReportsActivity extends ActivityBase implements View.OnClickListene
 			
 			// The consumption totals stay zero unless there is at least one drink record and at
 			// least one drink day.
-			if (userDrinkList.size() > 0 && drinkedDays > 0){
+			if (userDrinkList != null && userDrinkList.size() > 0 && drinkedDays > 0){
 				float drinkUnits = 0, drinkMoney = 0, drinkCalories = 0;
 				
 				for(UserDrinks uDrinks : userDrinkList) {
@@ -308,7 +308,7 @@ public class ReportsActivity extends ActivityBase implements View.OnClickListene
 			// A value scaled to thousands is animated as a float so its decimal survives, for
 			// example "12.3k". Otherwise it is animated as an int so no ".0" appears.
 			if(isCaloriesSavingCrossedThousandCount) {
-				caloriesSavedAnimator = ValueAnimator.ofFloat(0, Float.parseFloat(df.format((double) saveCalories).replace(".0", "")));
+				caloriesSavedAnimator = ValueAnimator.ofFloat(0, saveCalories);
 			} else {
 				caloriesSavedAnimator = ValueAnimator.ofInt(0, Math.round(saveCalories));
 			}
@@ -343,7 +343,7 @@ public class ReportsActivity extends ActivityBase implements View.OnClickListene
 			ValueAnimator caloriesConsumedAnimator ;
 			
 			if(isCaloriesConsumptionThousandCount) {
-				caloriesConsumedAnimator = ValueAnimator.ofFloat(0, Float.parseFloat(df.format(sc).replace(".0", "")));
+				caloriesConsumedAnimator = ValueAnimator.ofFloat(0, consumeCalories);
 			} else {
 				caloriesConsumedAnimator = ValueAnimator.ofInt(0, Math.round(consumeCalories));
 			}
@@ -630,7 +630,8 @@ if(Config.PLATFORM_IS_PAYPAL_FLAG){
 		String defaultStartDateString = savedValues.getString("DEFAULT_REPORT_START_DATE", null);
 		Date startDate = null;
 		Date endDate = null;
-		// With no saved start date, the report starts on the first day of the current month. That
+		// With no saved start date, or one that no longer parses, the report starts on the first
+		// day of the current month. That
 		// date is stored so later visits and the dialog reuse it.
 		if(defaultStartDateString != null) {
 
@@ -639,7 +640,8 @@ if(Config.PLATFORM_IS_PAYPAL_FLAG){
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-		} else {
+		}
+		if(startDate == null) {
 
 			Calendar calendar = Calendar.getInstance(Locale.getDefault());
 			int year = Integer.parseInt(String.valueOf(calendar.get(Calendar.YEAR))); // current year
@@ -686,11 +688,11 @@ if(Config.PLATFORM_IS_PAYPAL_FLAG){
 		
 		closeBtn = (Button)findViewById(R.id.report_close_btn);
 		
-		welcomeMessage.setText(getString(R.string.WELCOME_USER_MESSAGE,"Great,", MeSession.currentUserModel.getU_fname())+"!");
+		MeSession.checkNGetCurrentUser(this);
 		reportsMessage.setText(getString(R.string.REPORTS_MESSAGE,"You're a champion"));
 		
-		MeSession.checkNGetCurrentUser(this);
 		if (MeSession.currentUserModel != null){
+			welcomeMessage.setText(getString(R.string.WELCOME_USER_MESSAGE,"Great,", MeSession.currentUserModel.getU_fname())+"!");
 			
 			Bitmap newImageBmp = null;
 			if (MeSession.currentUserModel.getUser_image() != null) {
