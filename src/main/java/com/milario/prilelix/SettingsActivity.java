@@ -371,8 +371,10 @@ public class SettingsActivity extends ActivityBase {
         liquorMetricsValue = (TypefacedTextView)findViewById(R.id.txtLiquorMetricsVal);
 
         MeSession.checkNGetCurrentUser(getApplicationContext());
-        // The cost field, calculator and menu rows are wired only for Dry January. avgCost,
-        // impactCalculator and pref stay null otherwise.
+        // The cost field, calculator and menu rows are wired only for Dry January.
+        // impactCalculator stays null otherwise.
+        pref = PreferenceManager.getDefaultSharedPreferences(this);
+        avgCost = (TypefacedEditText) findViewById(R.id.et_avgCost);
         if (SolutionType.isDryJanuary()) {
             impactCalculator = ImpactCalculator.getImpactCalculator(this);
 
@@ -878,6 +880,13 @@ public class SettingsActivity extends ActivityBase {
      */
     public class MyDataAsyncTask extends AsyncTask<String, Integer, Double> {
 
+        private String avgCostText;
+
+        @Override
+        protected void onPreExecute() {
+            avgCostText = avgCost.getText().toString();
+        }
+
         @Override
         protected Double doInBackground(String... arg0) {
 
@@ -919,7 +928,7 @@ public class SettingsActivity extends ActivityBase {
                 dataSyncHelper = new DataSyncHelper();
                 dataSyncHelper.fetchDrinkHistory(SettingsActivity.this, "https://portal.example/DataSync/syncRemainingRecords");
 
-                pref.edit().putFloat("AvgCost", Float.valueOf(avgCost.getText().toString())).commit();
+                pref.edit().putFloat("AvgCost", DecimalFormat.getInstance().parse(avgCostText.replaceFirst("^\\D+", "")).floatValue()).commit();
             } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(SettingsActivity.this, e);
         }
