@@ -99,8 +99,6 @@ class TriggersSolutionsSelectAdapter extends ArrayAdapter<TriggerSolution> {
 						.findViewById(R.id.rlTRow);
 
 				rlTRow.removeView(rowView.findViewById(R.id.rlTRCBcontainer));
-
-				notifyDataSetChanged();
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
