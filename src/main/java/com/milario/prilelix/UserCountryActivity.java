@@ -198,6 +198,8 @@ public class UserCountryActivity extends Activity {
                             dialog.cancel();
 
                             selectedCountryCode = countryList.get(which).getCountryCode();
+                            selectedCity = null;
+                            selectedCityId = 0;
 
                             // Countries with cities show the area field and load their cities;
                             // others hide it and reset the city id to 0, so no citiesId is sent.
@@ -738,7 +740,11 @@ public class UserCountryActivity extends Activity {
                 }
 
             } else {
-                Toast.makeText(getApplicationContext(), "Error", 3000).show();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Error", 3000).show();
+                    }
+                });
             }
 
         } catch (JSONException e1) {
@@ -759,6 +765,13 @@ public class UserCountryActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!isFinishing()) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        new AlertDialogHelper().alertCountryInfoReq(UserCountryActivity.this);
+                    }
+                });
+            }
         }
     }
 
@@ -801,6 +814,7 @@ public class UserCountryActivity extends Activity {
         protected void onPostExecute(Double result) {
 
             disableEnableControls(true, registrationLayout);
+            registerButton.setClickable(true);
             progressView.setVisibility(View.GONE);
         }
 
