@@ -110,7 +110,7 @@ public class UserSleepAndMoodFragment extends Fragment implements View.OnClickLi
             {
                 getFragmentManager().beginTransaction().remove(this).commit();
                 Intent intent = new Intent(getActivity().getApplicationContext(), MyJourneyActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             } else{
                 getFragmentManager().beginTransaction().remove(this).commit();
@@ -473,7 +473,7 @@ public class UserSleepAndMoodFragment extends Fragment implements View.OnClickLi
                         b.putString("month", month);
 
                         Intent intent = new Intent(getActivity().getApplicationContext(), MyJourneyActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra("Month",b);
                         startActivity(intent);
 
@@ -588,6 +588,14 @@ public class UserSleepAndMoodFragment extends Fragment implements View.OnClickLi
             });
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
 
