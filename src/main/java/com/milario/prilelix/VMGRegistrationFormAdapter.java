@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.text.Editable;
@@ -109,7 +110,7 @@ class VMGRegistrationFormAdapter extends PagerAdapter {
 
         // A trailing "*" on the hint marks the postcode as required. This first check uses the
         // user's country code; after that, the spinner selection decides.
-        if (MeSession.currentUserModel.getCountry_code().equals("GB"))
+        if ("GB".equals(MeSession.currentUserModel.getCountry_code()))
             postCode.setHint(context.getString(R.string.POST_CODE) + "*");
         // The whole frame forwards taps to the spinner, so taps outside the spinner's own bounds
         // still open the list.
@@ -162,6 +163,8 @@ class VMGRegistrationFormAdapter extends PagerAdapter {
             @Override
             protected void onPostExecute(Void result) {
 
+                if (countriesIdMap == null)
+                    return;
                 countriesList = new ArrayList<String>(countriesIdMap.keySet());
                 final ArrayAdapter<String> countryAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, countriesList);
                 context.runOnUiThread(new Runnable() {
@@ -247,25 +250,30 @@ class VMGRegistrationFormAdapter extends PagerAdapter {
                     new AsyncTask<String, String, Void>() {
                         @Override
                         protected Void doInBackground(String... incomePeriod) {
-                            // The request and the dialog setup are posted to the UI thread
-                            // together, because the dialog and the views it touches must be built
-                            // there.
+                            // The request runs here; the dialog and the views it touches are then
+                            // built on the UI thread.
+                            JSONObject fetched = null;
+                            try {
+                                String BASE_URL = String.format("https://api.virginmoneygiving.com/charities/v1/search");
+                                Map<String, String> parameters = HttpRequester.ParameterBuilder.getInstance()
+                                        .addParameter("name", query)
+                                        .addParameter("api_key", "YOUR_API_KEY").build();
+
+                                Map<String, String> headers = HttpRequester.ParameterBuilder.getInstance()
+                                        .addParameter("Accept", "application/json")
+                                        .addParameter("Content-Type", "application/json")
+                                        .build();
+                                fetched = HttpRequester.HttpGetRequest(context, BASE_URL,
+                                        parameters, headers, false, false);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            final JSONObject response = fetched;
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         charitySearch.setBackgroundResource(R.drawable.white_bg_gray_border);
-                                        String BASE_URL = String.format("https://api.virginmoneygiving.com/charities/v1/search");
-                                        Map<String, String> parameters = HttpRequester.ParameterBuilder.getInstance()
-                                                .addParameter("name", query)
-                                                .addParameter("api_key", "YOUR_API_KEY").build();
-
-                                        Map<String, String> headers = HttpRequester.ParameterBuilder.getInstance()
-                                                .addParameter("Accept", "application/json")
-                                                .addParameter("Content-Type", "application/json")
-                                                .build();
-                                        JSONObject response = HttpRequester.HttpGetRequest(context, BASE_URL,
-                                                parameters, headers, false, false);
                                         JSONArray ChList = response.getJSONArray("charities");
                                         System.out.println("Fundraiser-(ChList)" + ChList);
 
@@ -296,32 +304,44 @@ class VMGRegistrationFormAdapter extends PagerAdapter {
                                                 // reloads the list, and returning true consumes the
                                                 // action.
                                                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                                                    try {
-                                                        String BASE_URL2 = String.format("https://api.virginmoneygiving.com/charities/v1/search");
-                                                        Map<String, String> parameters = HttpRequester.ParameterBuilder.getInstance()
-                                                                .addParameter("name", txtSearch.getText().toString().trim())
-                                                                .addParameter("api_key", "YOUR_API_KEY").build();
-                                                        Map<String, String> headers = HttpRequester.ParameterBuilder.getInstance()
-                                                                .addParameter("Accept", "application/json")
-                                                                .addParameter("Content-Type", "application/json")
-                                                                .build();
-                                                        JSONArray ChList = HttpRequester.HttpGetRequest(context, BASE_URL2,
-                                                                parameters, headers, false, false).getJSONArray("charities");
-                                                        charityResourceIdMap = new LinkedHashMap<>();
-                                                        final List<Object> charityNameDescriptionFilterList = new ArrayList<>();
-                                                        for (int i = 0; i < ChList.length(); i++) {
-                                                            JSONObject charityObject = ChList.getJSONObject(i);
+                                                    final String filterQuery = txtSearch.getText().toString().trim();
+                                                    new Thread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            try {
+                                                                String BASE_URL2 = String.format("https://api.virginmoneygiving.com/charities/v1/search");
+                                                                Map<String, String> parameters = HttpRequester.ParameterBuilder.getInstance()
+                                                                        .addParameter("name", filterQuery)
+                                                                        .addParameter("api_key", "YOUR_API_KEY").build();
+                                                                Map<String, String> headers = HttpRequester.ParameterBuilder.getInstance()
+                                                                        .addParameter("Accept", "application/json")
+                                                                        .addParameter("Content-Type", "application/json")
+                                                                        .build();
+                                                                JSONArray ChList = HttpRequester.HttpGetRequest(context, BASE_URL2,
+                                                                        parameters, headers, false, false).getJSONArray("charities");
+                                                                final Map<String, String> filterIdMap = new LinkedHashMap<>();
+                                                                final List<Object> charityNameDescriptionFilterList = new ArrayList<>();
+                                                                for (int i = 0; i < ChList.length(); i++) {
+                                                                    JSONObject charityObject = ChList.getJSONObject(i);
 
-                                                            charityResourceIdMap.put(charityObject.getString("name")
-                                                                    , charityObject.getString("resourceId"));
+                                                                    filterIdMap.put(charityObject.getString("name")
+                                                                            , charityObject.getString("resourceId"));
 
-                                                            charityNameDescriptionFilterList.add(charityObject);
+                                                                    charityNameDescriptionFilterList.add(charityObject);
+                                                                }
+                                                                context.runOnUiThread(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        charityResourceIdMap = filterIdMap;
+                                                                        AutoRecyclerViewAdapter autoRecyclerViewAdapter = (AutoRecyclerViewAdapter) recyclerView.getAdapter();
+                                                                        autoRecyclerViewAdapter.load(charityNameDescriptionFilterList);
+                                                                    }
+                                                                });
+                                                            } catch (Exception ex) {
+                                                                ex.printStackTrace();
+                                                            }
                                                         }
-                                                        AutoRecyclerViewAdapter autoRecyclerViewAdapter = (AutoRecyclerViewAdapter) recyclerView.getAdapter();
-                                                        autoRecyclerViewAdapter.load(charityNameDescriptionFilterList);
-                                                    } catch (Exception ex) {
-                                                        ex.printStackTrace();
-                                                    }
+                                                    }).start();
                                                     return true;
                                                 } else {
                                                     return false;
@@ -514,10 +534,10 @@ class VMGRegistrationFormAdapter extends PagerAdapter {
                                         pageName.setBackgroundResource(R.drawable.white_bg_gray_border);
                                     }
                                 });
-                                // The page name is inserted into the URL path exactly as typed,
-                                // after trimming.
+                                // The page name is inserted into the URL path trimmed and
+                                // encoded.
                                 String BASE_URL = ("https://api.virginmoneygiving.com/fundraisers/v1/urls/%1$s" +
-                                        ".json?api_key=YOUR_API_KEY").replace("%1$s", query);
+                                        ".json?api_key=YOUR_API_KEY").replace("%1$s", Uri.encode(query));
                                 Map<String, String> headers = HttpRequester.ParameterBuilder.getInstance()
                                         .addParameter("Accept", "application/json")
                                         .addParameter("Content-Type", "application/json")
@@ -614,7 +634,7 @@ class VMGRegistrationFormAdapter extends PagerAdapter {
         });
 
         // Submission reads fields from all five pages, so every page must have been instantiated,
-        // or the field dereferences throw and the outer catch swallows the error.
+        // or the field dereferences throw and the outer catch shows a general error.
         createPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -643,7 +663,7 @@ class VMGRegistrationFormAdapter extends PagerAdapter {
                             body.put("termsAndConditionsAccepted", termsAndConditions.isChecked() ? "Y" : "N");
                             body.put("charityMarketingIndicator", happyForThem.isChecked() ? "Y" : "N");
                             body.put("allCharityMarketingIndicator", happyForCharities.isChecked() ? "Y" : "N");
-                            body.put("virginMarketingIndicator", dontWantToBeContactedByVirgin.isChecked() ? "Y" : "N");
+                            body.put("virginMarketingIndicator", dontWantToBeContactedByVirgin.isChecked() ? "N" : "Y");
                             // The date is shown in the display format, so it is parsed back and
                             // reformatted for the request. If parsing fails, for example when no
                             // date was ever set, dateOfBirth is left out of the body and the
@@ -656,7 +676,7 @@ class VMGRegistrationFormAdapter extends PagerAdapter {
                                 e.printStackTrace();
                             }
                             // Both Virgin marketing indicators are taken from the same checkbox.
-                            body.put("vmgMarketingIndicator", dontWantToBeContactedByVirgin.isChecked() ? "Y" : "N");
+                            body.put("vmgMarketingIndicator", dontWantToBeContactedByVirgin.isChecked() ? "N" : "Y");
                             JSONObject accountRequest = null;
 
                             // An account saved by an earlier successful call is reused instead of
@@ -714,8 +734,8 @@ class VMGRegistrationFormAdapter extends PagerAdapter {
                                 JSONObject donation2 = new JSONObject();
                                 // The picked name must be a key of the map rebuilt by the latest
                                 // search. Otherwise searchedCharityId is null, the
-                                // equalsIgnoreCase call below throws, and the outer catch ends the
-                                // task with no page created.
+                                // equalsIgnoreCase call below throws, and the outer catch shows an
+                                // error with no page created.
                                 String searchedCharityId = charityResourceIdMap.get(charitySearch.getText().toString());
                                 donation2.put("charityResourceId", searchedCharityId);
                                 boolean found = false;
@@ -800,6 +820,12 @@ class VMGRegistrationFormAdapter extends PagerAdapter {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    PopUpHelper.ok(context, "Your VirginMoneyGiving page could not be created. Please check your details and try again.", false);
+                                }
+                            });
                         }
                         return null;
                     }
