@@ -73,8 +73,10 @@ public class EmergencyContactsbl {
 		} catch (IOException exception) {
 			Log.e(TAG, exception.toString());
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null)
+				cursor.close();
+			if (database != null)
+				database.close();
 		}
 		return emergencyContactModel;
 	}
@@ -110,8 +112,10 @@ public class EmergencyContactsbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e1);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null)
+				cursor.close();
+			if (database != null)
+				database.close();
 		}
 		return emergencyContacts;
 	}
@@ -210,10 +214,11 @@ public class EmergencyContactsbl {
 	public long updateEmergencyContacts(
 			final EmergencyContactModel emergencyContactsModel) {
 		long updateEmerg_contacts = 0;
+		SQLiteDatabase database = null;
 		try {
 			SQLiteDataSource source = null;
 			source = new SQLiteDataSource(context);
-			final SQLiteDatabase database = source.openWritableDatabase();
+			database = source.openWritableDatabase();
 			final ContentValues values = new ContentValues();
 			if (emergencyContactsModel.getUser_id() != 0)
 				values.put("user_id", emergencyContactsModel.getUser_id());
@@ -241,13 +246,15 @@ public class EmergencyContactsbl {
 				new PlatformSyncBL(context)
 						.insertPlatformSync(platformSyncModel);
 			}
-			database.close();
 		} catch (SQLException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} catch (IOException e1) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e1);
+		} finally {
+			if (database != null)
+				database.close();
 		}
 		return updateEmerg_contacts;
 	}
@@ -345,9 +352,13 @@ public class EmergencyContactsbl {
 			Log.e(TAG, exception.toString());
 		} catch (IOException exception) {
 			Log.e(TAG, exception.toString());
+		} catch (IllegalArgumentException exception) {
+			Log.e(TAG, exception.toString());
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null)
+				cursor.close();
+			if (database != null)
+				database.close();
 		}
 		return emergencyContactsId;
 	}
@@ -386,7 +397,8 @@ public class EmergencyContactsbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		}finally{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 		return archive_emergency;
 	}
