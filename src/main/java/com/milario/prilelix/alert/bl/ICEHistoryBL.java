@@ -129,8 +129,12 @@ public class ICEHistoryBL {
         {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         }finally{
-            c.close();
-            iceDB.close();
+            if (c != null) {
+                c.close();
+            }
+            if (iceDB != null) {
+                iceDB.close();
+            }
         }
         return iceHistoryList;
     }
@@ -162,8 +166,12 @@ public class ICEHistoryBL {
         {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         }finally{
-            c.close();
-            iceDB.close();
+            if (c != null) {
+                c.close();
+            }
+            if (iceDB != null) {
+                iceDB.close();
+            }
         }
         return iceJSONObject;
     }
@@ -195,8 +203,12 @@ public class ICEHistoryBL {
         {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         }finally{
-            c.close();
-            iceDB.close();
+            if (c != null) {
+                c.close();
+            }
+            if (iceDB != null) {
+                iceDB.close();
+            }
         }
         return id;
     }
@@ -237,10 +249,13 @@ public class ICEHistoryBL {
                         CurrentStatus.generateUuid(context));
                 new PlatformSyncBL(context).insertPlatformSync(platformSyncModel);
             }
-            iceDB.close();
 
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+        } finally {
+            if (iceDB != null) {
+                iceDB.close();
+            }
         }
         return insert_row_id;
     }
