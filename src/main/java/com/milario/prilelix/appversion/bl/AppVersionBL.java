@@ -114,6 +114,7 @@ public class AppVersionBL {
 			Cursor cursor = database.rawQuery("Select * from " + tableName
 					+ " limit 1 ", null);
 			int index = cursor.getColumnIndex(columnName);
+			cursor.close();
 			if (index >= 0) {
 				isExist = true;
 			}
@@ -136,6 +137,9 @@ public class AppVersionBL {
 							+ tableName + "\"", null);
 			if (cursor != null && cursor.moveToFirst()) {
 				isExist = true;
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -229,9 +233,11 @@ public class AppVersionBL {
 			if (!isColumnExist("preferred_drinking_location", "custom_name",
 					database)) {
 				String _sql1 = "ALTER TABLE preferred_drinking_location ADD "
-						+ " custom_name VARCHAR; ALTER TABLE preferred_drinking_location ADD "
-						+ " archived INTEGER NOT NULL";
+						+ " custom_name VARCHAR";
 				database.execSQL(_sql1);
+				String _sql2 = "ALTER TABLE preferred_drinking_location ADD "
+						+ " archived INTEGER NOT NULL DEFAULT 0";
+				database.execSQL(_sql2);
 			}
 			if (!isColumnExist("bi_user_response_history", "relationship_uuid",
 					database)) {
@@ -276,7 +282,8 @@ public class AppVersionBL {
 				database.execSQL(_sql);
 			}
 
-			if (!isTableExist("preferred_craving_time", database)) {
+			if (!isTableExist("preferred_craving_time", database)
+					&& !isTableExist("user_cravings", database)) {
 				String _sql = "CREATE TABLE user_cravings (user_cravings_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, user_id INTEGER NOT NULL, week_day INTEGER NOT NULL, craving_time INTEGER NOT NULL, uuid VARCHAR(200) NOT NULL, created_date DATETIME NOT NULL )";
 				database.execSQL(_sql);
 			}
@@ -300,8 +307,9 @@ public class AppVersionBL {
 	 */
 	public int updateDrinkNameInCamelCase() {
 		int status = 0;
+		SQLiteDatabase writableDatabase = null;
 		try {
-			SQLiteDatabase writableDatabase = new SQLiteDataSource(context)
+			writableDatabase = new SQLiteDataSource(context)
 					.openWritableDatabase();
 			List<DrinkModel> drinkList = new DrinkBL(context).getAllDrinks();
 			for (DrinkModel drinkModel : drinkList) {
@@ -324,6 +332,10 @@ public class AppVersionBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
+		} finally {
+			if (writableDatabase != null) {
+				writableDatabase.close();
+			}
 		}
 		return status;
 	}
@@ -342,8 +354,8 @@ public class AppVersionBL {
 				" ");
 		while (st.hasMoreTokens()) {
 			String part = st.nextToken();
-			part = part.replaceFirst(String.valueOf(part.charAt(0)),
-					String.valueOf(part.charAt(0)).toUpperCase(Locale.getDefault()));
+			part = String.valueOf(part.charAt(0)).toUpperCase(Locale.getDefault())
+					+ part.substring(1);
 			output.append(part);
 			if (st.hasMoreTokens()) {
 				output.append(" ");
