@@ -95,8 +95,10 @@ public class ToolsHistorybl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			db.close();
+			if (c != null)
+				c.close();
+			if (db != null)
+				db.close();
 		}
 		return toolsHistoryModel;
 	}
@@ -122,8 +124,10 @@ public class ToolsHistorybl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			db.close();
+			if (c != null)
+				c.close();
+			if (db != null)
+				db.close();
 		}
 		return toolsHistoryModel;
 	}
@@ -146,8 +150,10 @@ public class ToolsHistorybl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			db.close();
+			if (c != null)
+				c.close();
+			if (db != null)
+				db.close();
 		}
 		return toolsHistoryModel;
 	}
@@ -173,8 +179,10 @@ public class ToolsHistorybl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			db.close();
+			if (c != null)
+				c.close();
+			if (db != null)
+				db.close();
 		}
 		return toolsHistoryModel;
 	}
@@ -206,8 +214,10 @@ public class ToolsHistorybl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			db.close();
+			if (c != null)
+				c.close();
+			if (db != null)
+				db.close();
 		}
 		return toolsHistoryModel;
 	}
@@ -231,8 +241,10 @@ public class ToolsHistorybl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			db.close();
+			if (c != null)
+				c.close();
+			if (db != null)
+				db.close();
 		}
 		return id;
 	}
@@ -258,8 +270,10 @@ public class ToolsHistorybl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			db.close();
+			if (c != null)
+				c.close();
+			if (db != null)
+				db.close();
 		}
 		return toolsHistoryModel;
 	}
@@ -302,8 +316,10 @@ public class ToolsHistorybl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			db.close();
+			if (c != null)
+				c.close();
+			if (db != null)
+				db.close();
 		}
 		return jo;
 	}
@@ -314,8 +330,9 @@ public class ToolsHistorybl {
 	 */
 	public Long insertToolsHistory(ToolsHistoryModel toolsHistoryModel) {
 		Long insertId = null;
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = new SQLiteDataSource(context)
+			db = new SQLiteDataSource(context)
 					.openWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put("user_id", toolsHistoryModel.getUser_id());
@@ -354,9 +371,11 @@ public class ToolsHistorybl {
 					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 				}
 			}
-			db.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (db != null)
+				db.close();
 		}
 		return insertId;
 	}
@@ -367,8 +386,9 @@ public class ToolsHistorybl {
 	 */
 	public Long insertToolsHistoryBySync(ToolsHistoryModel toolsHistoryModel) {
 		Long insertId = null;
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = new SQLiteDataSource(context)
+			db = new SQLiteDataSource(context)
 					.openWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put("user_id", toolsHistoryModel.getUser_id());
@@ -393,9 +413,11 @@ public class ToolsHistorybl {
 					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 				}
 			}
-			db.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (db != null)
+				db.close();
 		}
 		return insertId;
 	}
@@ -406,8 +428,9 @@ public class ToolsHistorybl {
 	 */
 	public long updateToolsHistory(ToolsHistoryModel toolsHistoryModel) {
 		long count = 0;
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = new SQLiteDataSource(context)
+			db = new SQLiteDataSource(context)
 					.openWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put("score", toolsHistoryModel.getScore());
@@ -430,11 +453,13 @@ public class ToolsHistorybl {
 				new PlatformSyncBL(context)
 						.insertPlatformSync(platformSyncModel);
 			}
-			db.close();
 		} catch (SQLException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (db != null)
+				db.close();
 		}
 		return count;
 	}
@@ -444,8 +469,9 @@ public class ToolsHistorybl {
 	 */
 	public long updateToolsHistoryBySync(ToolsHistoryModel toolsHistoryModel) {
 		long count = 0;
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = new SQLiteDataSource(context)
+			db = new SQLiteDataSource(context)
 					.openWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put("score", toolsHistoryModel.getScore());
@@ -454,11 +480,13 @@ public class ToolsHistorybl {
 			count = db.update("tools_history", cv,
 					"uuid=?",
 					new String[]{"" + toolsHistoryModel.getUuid()});
-			db.close();
 		} catch (SQLException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (db != null)
+				db.close();
 		}
 		return count;
 	}
