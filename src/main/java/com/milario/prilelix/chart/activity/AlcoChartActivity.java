@@ -95,7 +95,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
     ImageButton selectedMoodButton;
     ImageButton selectedSleepButton;
     /**
-     * Shared by every BAC pager in the chart. It is written on page change and read by the arrow
+     * Shared by every BAC pager in the chart. It is written on page change and reset by the arrow
      * buttons.
      */
     int currentPagerPosition = 0;
@@ -367,7 +367,8 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
 
         // One entry per consumption record, holding the drink's name, its quantity text and the
         // consumption time suffixed with " hr".
-        for (int i = 0; i < userAlcoholConsumptionList.size(); i++) {
+        for (int i = 0; userAlcoholConsumptionList != null
+                && i < userAlcoholConsumptionList.size(); i++) {
 
             UserAlcoholConsumptionModel userAlcoholConsumptionRecord = null;
 
@@ -1113,9 +1114,9 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
 
                     @Override
                     public void onClick(View arg0) {
-                        // Steps one page from currentPagerPosition. onPageSelected then stores the
-                        // new position.
-                        int pos = currentPagerPosition + 1;
+                        // Steps one page from this pager's current item. onPageSelected then stores
+                        // the new position.
+                        int pos = bacPager.getCurrentItem() + 1;
                         currentPagerPosition = 0;
                         bacPager.setCurrentItem(pos, true);
 
@@ -1125,7 +1126,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
 
                     @Override
                     public void onClick(View arg0) {
-                        int pos = currentPagerPosition - 1;
+                        int pos = bacPager.getCurrentItem() - 1;
                         currentPagerPosition = 0;
                         bacPager.setCurrentItem(pos, true);
 
@@ -1655,11 +1656,12 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
     private class GetDataTask extends
             AsyncTask<Void, Void, String[]> {
 
+        private List<AlcoChartDetailModel> loadedList;
+
         @Override
         protected String[] doInBackground(Void... params) {
             // Runs off the main thread. The new list covers every page loaded so far.
-            alcoChartList.clear();
-            alcoChartList = getAlcoChartList(pageOffset);
+            loadedList = getAlcoChartList(pageOffset);
             return null;
         }
 
@@ -1668,6 +1670,8 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
             super.onPostExecute(result);
             // onPostExecute runs on the main thread, so the views are rebuilt here. chartContainer
             // is cleared and every column is drawn again.
+            alcoChartList.clear();
+            alcoChartList = loadedList;
             alcoChartViewElement();
             loadingMore = false;
             progressBar.setVisibility(View.GONE);// set visibility GONE when
