@@ -106,8 +106,10 @@ public class CombinedAlcoChartbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null)
+				cursor.close();
+			if (database != null)
+				database.close();
 		}
 		return combinedAlcoChartBLlist;
 	}
@@ -231,12 +233,12 @@ public class CombinedAlcoChartbl {
 					+ "consumed_time AS timestamp, bac AS value1, " 
 					+ "bac AS value2, 'user_alcometer_bac' AS type FROM "
 					+ "user_alcometer_bac"
-					+ " WHERE user_alcometer_bac_id NOT IN (SELECT "
+					+ " WHERE user_id = ? AND user_alcometer_bac_id NOT IN (SELECT "
 					+ "alcometer_bac_id"
 					+ " FROM user_alcohol_consumption)"
 					+ " ORDER BY timestamp DESC LIMIT 10 OFFSET " + offset;
 
-			cursor = database.rawQuery(query, null);
+			cursor = database.rawQuery(query, new String[] { uID + "" });
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
 					ACHomeFeedModel acHomeFeedModel = cursorToModel(cursor);
@@ -250,8 +252,10 @@ public class CombinedAlcoChartbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null)
+				cursor.close();
+			if (database != null)
+				database.close();
 		}		
 		
 		return data;
@@ -542,7 +546,7 @@ public class CombinedAlcoChartbl {
 					+ " from bac"
 					+ " where user_id = "
 					+ userID
-					+ " =? and doNotDisplay"
+					+ " and doNotDisplay"
 					+ " = 0 and created_date"
 					+ " <= "
 					+ "\""
@@ -595,6 +599,7 @@ public class CombinedAlcoChartbl {
 						} catch (ParseException e1) {
 							e1.printStackTrace();
 							cursorDate = null;
+							continue;
 						}
 						// Only year, month and day are set on a cleared Calendar, so time of day
 						// drops out of the same-day comparison. getYear() counts from 1900.
