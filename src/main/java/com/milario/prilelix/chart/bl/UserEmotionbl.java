@@ -103,8 +103,8 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return feedModel;
     }
@@ -136,8 +136,8 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return rowId;
     }
@@ -242,8 +242,8 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return userEmotions;
     }
@@ -376,8 +376,8 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return userCurrentModel;
     }
@@ -419,7 +419,7 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         // insert returns -1 when the row is not written, so a caller sees -1 for a failed insert,
         // 0 for a caught exception, and the new row id otherwise.
@@ -489,7 +489,7 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return (int) rowsAffected;
     }
