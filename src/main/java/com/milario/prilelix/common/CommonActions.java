@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -187,12 +188,15 @@ public class CommonActions {
         try {
             // isDryJanuary is tested before isiGoDry here and in every text branch, so if both
             // were true the Dry January asset and text would win.
+            InputStream assetStream;
             if(SolutionType.isDryJanuary())
-                bitmap = BitmapFactory.decodeStream(assets.open("dry_days_logo_share.png"));
+                assetStream = assets.open("dry_days_logo_share.png");
             else if(SolutionType.isiGoDry())
-                bitmap = BitmapFactory.decodeStream(assets.open("igd_share_image.png"));
+                assetStream = assets.open("igd_share_image.png");
             else
-                bitmap = BitmapFactory.decodeStream(assets.open("prilelix_logo_share.png"));
+                assetStream = assets.open("prilelix_logo_share.png");
+            bitmap = BitmapFactory.decodeStream(assetStream);
+            assetStream.close();
         } catch (IOException e) {
             GoogleAnalyticsTracking tracking = new GoogleAnalyticsTracking();
             tracking.googleAnalyticsExceptionHandling(context, e);
@@ -247,7 +251,8 @@ public class CommonActions {
             finalShareIntent.putExtra(Intent.EXTRA_TEXT, shareTextWithLink);
         }
 
-        finalShareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        if(destFile.exists())
+            finalShareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         // This default chooser is replaced for every Twitter or LinkedIn match, so the last such
         // app in resInfo decides the base target.
         Intent openInChooser = Intent.createChooser(intent, resources.getString(R.string.SHARE_TEXT));
@@ -322,7 +327,9 @@ public class CommonActions {
         Bitmap bitmap = null;
         AssetManager assets = activity.getAssets();
         try {
-            bitmap = BitmapFactory.decodeStream(assets.open("dry_days_logo_share.png"));
+            InputStream assetStream = assets.open("dry_days_logo_share.png");
+            bitmap = BitmapFactory.decodeStream(assetStream);
+            assetStream.close();
         } catch (IOException e) {
             GoogleAnalyticsTracking tracking = new GoogleAnalyticsTracking();
             tracking.googleAnalyticsExceptionHandling(activity, e);
@@ -360,7 +367,8 @@ public class CommonActions {
         finalShareIntent.setType("image/*");
         finalShareIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.sober_sept_app_share));
 
-        finalShareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        if(destFile.exists())
+            finalShareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         Intent openInChooser = Intent.createChooser(intent, resources.getString(R.string.SHARE_TEXT));
 
         List<ResolveInfo> resInfo = pm.queryIntentActivities(exportImageIntent, 0);
