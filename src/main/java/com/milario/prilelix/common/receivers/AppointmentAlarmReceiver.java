@@ -32,6 +32,8 @@ import java.util.Calendar;
 public class AppointmentAlarmReceiver extends BroadcastReceiver {
     public static final int OFFSET_ONE_DAY_BEFORE_PID = 561;
     public static final int OFFSET_TWO_HOURS_BEFORE_PID = 134;
+    private static final String ACTION_ONE_DAY_BEFORE = "oneDayBeforeReminder";
+    private static final String ACTION_TWO_HOURS_BEFORE = "twoHoursBeforeReminder";
 
     /**
      * Each alarm time is counted back from the appointment date. For example, an appointment at
@@ -54,18 +56,21 @@ public class AppointmentAlarmReceiver extends BroadcastReceiver {
                 // The request code is the appointment id plus the offset, so id 7 gives 568 here
                 // and 141 for the two-hour alarm. FLAG_UPDATE_CURRENT replaces an earlier alarm
                 // for the same slot instead of adding a second one.
+                alarmIntent.setAction(ACTION_ONE_DAY_BEFORE);
                 oneDayBeforeReminderIntent = PendingIntent.getBroadcast(context, appointment.getId() + OFFSET_ONE_DAY_BEFORE_PID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), oneDayBeforeReminderIntent);
             // Case 3 falls through on purpose, so it also sets the two-hour alarm.
             case 2:
                 calendar.setTime(appointment.getDate());
                 calendar.add(Calendar.HOUR_OF_DAY, -2);
+                alarmIntent.setAction(ACTION_TWO_HOURS_BEFORE);
                 twoHoursBeforeIntent = PendingIntent.getBroadcast(context, appointment.getId() + OFFSET_TWO_HOURS_BEFORE_PID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), twoHoursBeforeIntent);
                 break;
             case 1:
                 calendar.setTime(appointment.getDate());
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
+                alarmIntent.setAction(ACTION_ONE_DAY_BEFORE);
                 oneDayBeforeReminderIntent = PendingIntent.getBroadcast(context, appointment.getId() + OFFSET_ONE_DAY_BEFORE_PID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), oneDayBeforeReminderIntent);
                 break;
@@ -76,6 +81,7 @@ public class AppointmentAlarmReceiver extends BroadcastReceiver {
 
     public static void startReminders(Context context) {
         SQLiteDatabase database = null;
+        Cursor cursor = null;
         Appointment appointment;
         // SQLite's SUBSTR(date,0,20) yields the first 19 characters. Only that seconds-precision
         // part is compared with local now, so past, archived or non-reminding rows are skipped.
@@ -87,7 +93,7 @@ public class AppointmentAlarmReceiver extends BroadcastReceiver {
         try {
             SQLiteDataSource dataSource = new SQLiteDataSource(context);
             database = dataSource.openWritableDatabase();
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             while (cursor.moveToNext()) {
                 // A row that cannot be turned into a model yields null and is skipped.
                 appointment = new Appointment().getModel(context, cursor);
@@ -99,17 +105,21 @@ public class AppointmentAlarmReceiver extends BroadcastReceiver {
             e.printStackTrace();
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
+            if (cursor != null)
+                cursor.close();
             database.close();
         }
     }
 
     /**
-     * PendingIntent matching ignores extras. This bare intent therefore matches the alarms built
-     * in startReminder, as long as the same request codes are used.
+     * PendingIntent matching ignores extras. This intent therefore matches the alarms built
+     * in startReminder, as long as the same actions and request codes are used.
      */
     public static void stopReminder(Context context, Appointment appointment) {
         Intent intent = new Intent(context, AppointmentAlarmReceiver.class);
+        intent.setAction(ACTION_ONE_DAY_BEFORE);
         PendingIntent oneDayPendingIntent = PendingIntent.getBroadcast(context, appointment.getId() + OFFSET_ONE_DAY_BEFORE_PID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.setAction(ACTION_TWO_HOURS_BEFORE);
         PendingIntent twoHoursPendingIntent = PendingIntent.getBroadcast(context, appointment.getId() + OFFSET_TWO_HOURS_BEFORE_PID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(oneDayPendingIntent);
