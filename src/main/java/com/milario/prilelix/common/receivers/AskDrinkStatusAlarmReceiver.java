@@ -68,9 +68,9 @@ public class AskDrinkStatusAlarmReceiver extends BroadcastReceiver {
     private void setWeekendAlarm(Context context, Calendar calendar) {
         int ALARM_HOURS = 10;
         int ALARM_MIN = 0;
-        // HOUR is set to 10 and MINUTE to 0 on the calendar passed in. Any other fields keep their
-        // current values.
-        calendar.set(Calendar.HOUR, ALARM_HOURS);
+        // HOUR_OF_DAY is set to 10 and MINUTE to 0 on the calendar passed in. Any other fields keep
+        // their current values.
+        calendar.set(Calendar.HOUR_OF_DAY, ALARM_HOURS);
         calendar.set(Calendar.MINUTE, ALARM_MIN);
         Intent alarmIntent = new Intent(context, AskDrinkStatusAlarmReceiver.class);
         alarmIntent.putExtra("weekdayAlarm", false);
