@@ -56,9 +56,10 @@ public class BreathalyserTestReminderAlarmReceiver extends BroadcastReceiver {
      */
     public static void rescheduleReminders(Context context) {
         SQLiteDatabase database = null;
+        Cursor activeRemindersCursor = null;
         try {
             database = new SQLiteDataSource(context).openWritableDatabase();
-            Cursor activeRemindersCursor =
+            activeRemindersCursor =
                     database.rawQuery("SELECT * FROM breathalyser_test_reminders WHERE archived = 0 AND shouldRemind = 1", null);
             if (activeRemindersCursor.getCount() > 0) {
                 while (activeRemindersCursor.moveToNext()) {
@@ -76,6 +77,7 @@ public class BreathalyserTestReminderAlarmReceiver extends BroadcastReceiver {
             e.printStackTrace();
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
+            if (activeRemindersCursor != null) activeRemindersCursor.close();
             database.close();
         }
     }
@@ -116,9 +118,10 @@ public class BreathalyserTestReminderAlarmReceiver extends BroadcastReceiver {
      */
     public static void startReminders(Context context) {
         SQLiteDatabase database = null;
+        Cursor activeRemindersCursor = null;
         try {
             database = new SQLiteDataSource(context).openWritableDatabase();
-            Cursor activeRemindersCursor =
+            activeRemindersCursor =
                     database.rawQuery("SELECT * FROM breathalyser_test_reminders WHERE archived = 0 AND shouldRemind = 1", null);
             if (activeRemindersCursor.getCount() > 0) {
                 while (activeRemindersCursor.moveToNext()) {
@@ -134,6 +137,7 @@ public class BreathalyserTestReminderAlarmReceiver extends BroadcastReceiver {
             e.printStackTrace();
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
+            if (activeRemindersCursor != null) activeRemindersCursor.close();
             database.close();
         }
     }
