@@ -167,12 +167,15 @@ public class ConnectFriendAdapter extends BaseAdapter {
                     viewHolder.statusText.setVisibility(View.GONE);
                 } else {
                     viewHolder.addButton.setVisibility(View.GONE);
+                    viewHolder.acceptButton.setVisibility(View.GONE);
+                    viewHolder.rejectButton.setVisibility(View.GONE);
                     viewHolder.statusText.setVisibility(View.VISIBLE);
                     viewHolder.statusText.setText("Requested");
                 }
             } else if (friend.getStatus() == PrileLixProperties.STATUS_INVITIED) {
                 viewHolder.addButton.setVisibility(View.GONE);
                 if (friend.getIsInvitedByMe() == 0) {
+                    viewHolder.statusText.setVisibility(View.GONE);
                     viewHolder.acceptButton.setVisibility(View.VISIBLE);
                     viewHolder.rejectButton.setVisibility(View.VISIBLE);
                     viewHolder.acceptButton.setClickable(true);
@@ -180,6 +183,8 @@ public class ConnectFriendAdapter extends BaseAdapter {
                     viewHolder.acceptButton.setEnabled(true);
                     viewHolder.rejectButton.setEnabled(true);
                 } else {
+                    viewHolder.acceptButton.setVisibility(View.GONE);
+                    viewHolder.rejectButton.setVisibility(View.GONE);
                     viewHolder.statusText.setVisibility(View.VISIBLE);
                     viewHolder.statusText.setText("Requested");
                 }
@@ -218,6 +223,8 @@ public class ConnectFriendAdapter extends BaseAdapter {
         // as null.
         if (friend.getCountry() != null && !friend.getCountry().equalsIgnoreCase("null")) {
             viewHolder.countryText.setText(friend.getCountry());
+        } else {
+            viewHolder.countryText.setText("");
         }
         if (friend.getProfilePic() != null && !friend.getProfilePic().equalsIgnoreCase("null")) {
             String profilePic = friend.getProfilePic();
