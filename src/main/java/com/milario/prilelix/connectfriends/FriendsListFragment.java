@@ -1,6 +1,7 @@
 package com.milario.prilelix.connectfriends;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,9 +53,9 @@ public class FriendsListFragment extends Fragment {
 
     /**
      * Blocking POST, called from FetchFriendsWithDndAsyncTask.doInBackground. Views are only
-     * changed inside runOnUiThread. Any exception is caught and printed, and the views keep the
-     * state onPreExecute gave them. This includes a null response, a missing key or a detached
-     * fragment.
+     * changed inside runOnUiThread. Any exception is caught and printed, then the spinner is
+     * hidden and an error message shown while the fragment is still attached. This includes a
+     * null response, a missing key or a detached fragment.
      */
     public void fetchFriendsWithDnd() {
         HashMap<String, String> params = new HashMap<>();
@@ -137,6 +138,16 @@ public class FriendsListFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rlLoadingSearch.setVisibility(View.GONE);
+                        showToast(activity, PrileLixProperties.CF_ERROR_MSG);
+                    }
+                });
+            }
         }
     }
 
