@@ -250,6 +250,9 @@ public class IndividualChatActivity extends ActivityBase {
 
     public void actionSend(View view) {
 
+        if (chatNodeId == null) {
+            return;
+        }
         String message = etMessage.getText().toString().trim();
         ChatMessage chatMessage = new ChatMessage(message,
                 mPhotoUrl,
@@ -390,8 +393,8 @@ public class IndividualChatActivity extends ActivityBase {
     }
 
     public void scrollToBottom() {
-        if (chatMessages.size() > 0) {
-            chatRecyclerView.scrollToPosition(chatMessages.size() - 1);
+        if (items.size() > 0) {
+            chatRecyclerView.scrollToPosition(items.size() - 1);
         }
         chatMessageAdapter.notifyDataSetChanged();
     }
@@ -450,7 +453,16 @@ public class IndividualChatActivity extends ActivityBase {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             mFirebaseUser = task.getResult().getUser();
-                            new CreateFirebaseDetailAsyncTask().execute();
+                            senderUid = mFirebaseUser.getUid();
+                            mFirebaseAuth.getAccessToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                                @Override
+                                public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                    if (task.isSuccessful()) {
+                                        fAccessToken = task.getResult().getToken();
+                                    }
+                                    new CreateFirebaseDetailAsyncTask().execute();
+                                }
+                            });
                             loadMessages();
                         } else {
                             String exception = task.getException().getMessage();
@@ -480,6 +492,10 @@ public class IndividualChatActivity extends ActivityBase {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         Log.i(TAG, "onComplete: " + task.isSuccessful());
+                        if (!task.isSuccessful()) {
+                            showToast("Unexpected error occurred, please try again.");
+                            return;
+                        }
                         mFirebaseUser = task.getResult().getUser();
                         senderName = MeSession.currentUserModel.getU_fname();
                         Log.i(TAG, "onComplete(FirebaseUser) ==>  Name: " + mFirebaseUser.getDisplayName() + ", Id: " + mFirebaseUser.getUid() + ", Email: " + mFirebaseUser.getEmail());
@@ -495,8 +511,8 @@ public class IndividualChatActivity extends ActivityBase {
                                         if (task.isSuccessful()) {
                                             Log.d(TAG, "User profile updated.");
                                             mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-                                            chatNodeReference = FirebaseDatabase.getInstance().getReference("users");
-                                            chatNodeReference.addListenerForSingleValueEvent(new ValueEventListener() {
+                                            final DatabaseReference usersReference = FirebaseDatabase.getInstance().getReference("users");
+                                            usersReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onCancelled(DatabaseError databaseError) {
                                                 }
@@ -511,18 +527,20 @@ public class IndividualChatActivity extends ActivityBase {
                                                     }
                                                     Log.i(TAG, "onDataChange: " + uid + ", " + senderName + ", " + email);
                                                     if (!dataSnapshot.hasChild(uid)) {
-                                                        chatNodeReference.child(uid + "/name").setValue(senderName);
-                                                        chatNodeReference.child(uid + "/email").setValue(email);
-                                                        chatNodeReference.child(uid + "/photo").setValue(photoUrl);
-                                                        chatNodeReference.child(uid + "/id").setValue(uid);
-                                                        chatNodeReference.child(uid + "/uuid").setValue(MeSession.currentUserModel.getU_uuid());
-                                                        chatNodeReference.child(uid + "/createTimestamp").setValue(new Date().getTime());
+                                                        usersReference.child(uid + "/name").setValue(senderName);
+                                                        usersReference.child(uid + "/email").setValue(email);
+                                                        usersReference.child(uid + "/photo").setValue(photoUrl);
+                                                        usersReference.child(uid + "/id").setValue(uid);
+                                                        usersReference.child(uid + "/uuid").setValue(MeSession.currentUserModel.getU_uuid());
+                                                        usersReference.child(uid + "/createTimestamp").setValue(new Date().getTime());
                                                     }
                                                     senderUid = uid;
                                                     mFirebaseAuth.getAccessToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<GetTokenResult> task) {
-                                                            fAccessToken = task.getResult().getToken();
+                                                            if (task.isSuccessful()) {
+                                                                fAccessToken = task.getResult().getToken();
+                                                            }
                                                             new CreateFirebaseDetailAsyncTask().execute();
                                                         }
                                                     }).addOnFailureListener(new OnFailureListener() {
@@ -568,6 +586,10 @@ public class IndividualChatActivity extends ActivityBase {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         Log.i(TAG, "onComplete: " + task.isSuccessful());
+                        if (!task.isSuccessful()) {
+                            showToast("Unexpected error occurred, please try again.");
+                            return;
+                        }
                         mFirebaseUser = task.getResult().getUser();
                         senderName = MeSession.currentUserModel.getU_fname();
                         Log.i(TAG, "onComplete(FirebaseUser) ==>  Name: " + mFirebaseUser.getDisplayName() + ", Id: " + mFirebaseUser.getUid() + ", Email: " + mFirebaseUser.getEmail());
@@ -591,8 +613,8 @@ public class IndividualChatActivity extends ActivityBase {
                                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
-                                                            chatNodeReference = FirebaseDatabase.getInstance().getReference("users");
-                                                            chatNodeReference.addListenerForSingleValueEvent(new ValueEventListener() {
+                                                            final DatabaseReference usersReference = FirebaseDatabase.getInstance().getReference("users");
+                                                            usersReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onCancelled(DatabaseError databaseError) {
                                                                 }
@@ -610,12 +632,12 @@ public class IndividualChatActivity extends ActivityBase {
                                                                     }
                                                                     Log.i(TAG, "onDataChange: " + uid + ", " + senderName + ", " + email);
                                                                     if (!dataSnapshot.hasChild(uid)) {
-                                                                        chatNodeReference.child(uid + "/name").setValue(senderName);
-                                                                        chatNodeReference.child(uid + "/email").setValue(email);
-                                                                        chatNodeReference.child(uid + "/photo").setValue(photoUrl);
-                                                                        chatNodeReference.child(uid + "/id").setValue(uid);
-                                                                        chatNodeReference.child(uid + "/uuid").setValue(MeSession.currentUserModel.getU_uuid());
-                                                                        chatNodeReference.child(uid + "/createTimestamp").setValue(new Date().getTime());
+                                                                        usersReference.child(uid + "/name").setValue(senderName);
+                                                                        usersReference.child(uid + "/email").setValue(email);
+                                                                        usersReference.child(uid + "/photo").setValue(photoUrl);
+                                                                        usersReference.child(uid + "/id").setValue(uid);
+                                                                        usersReference.child(uid + "/uuid").setValue(MeSession.currentUserModel.getU_uuid());
+                                                                        usersReference.child(uid + "/createTimestamp").setValue(new Date().getTime());
                                                                     }
                                                                     senderUid = uid;
                                                                     mFirebaseAuth.getAccessToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -754,6 +776,8 @@ public class IndividualChatActivity extends ActivityBase {
                         createAnonymousFirebaseUser();
                     }
 
+                } else {
+                    showToast("Unexpected error occurred, please try again.");
                 }
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -851,6 +875,7 @@ public class IndividualChatActivity extends ActivityBase {
                     Log.i(TAG, "onPostExecute(save-1): " + result.toString());
                     if (result.getString("status").equalsIgnoreCase("success")) {
                         startActivity(new Intent(IndividualChatActivity.this, ConnectMainActivity.class));
+                        finish();
                     } else {
                         String errorMsg = result.getString("err_msg");
                         showToast(errorMsg);
