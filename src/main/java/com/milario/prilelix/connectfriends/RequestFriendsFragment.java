@@ -265,7 +265,12 @@ public class RequestFriendsFragment extends Fragment {
     private void loadMoreSearchData() {
         try {
             offset = offset + 20;
-            searchFriendsByNameAndEmail(searchQuery);
+            searchExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    searchFriendsByNameAndEmail(searchQuery);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,7 +312,7 @@ public class RequestFriendsFragment extends Fragment {
         super.onDetach();
         mListener = null;
         // Closes the dialog before the fragment loses its activity. The field is nulled straight
-        // after, so no background task may touch pDialog once the fragment is detached.
+        // after, so a task that ends after the detach finds it null; its catch checks for that.
         if (pDialog.isShowing()) {
             pDialog.dismiss();
         }
@@ -322,6 +327,12 @@ public class RequestFriendsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        searchExecutor.shutdownNow();
     }
 
     public interface OnFragmentInteractionListener {
@@ -430,8 +441,6 @@ public class RequestFriendsFragment extends Fragment {
                     // offset from "Load More" cannot carry over.
                     offset = 0;
                     totalCount = 0;
-                    tempSearchList.clear();
-                    searchList.clear();
                     // Without this check, the short branch in the watcher never schedules an empty
                     // query; this guard still stops one from being posted.
                     if (params[0].length() > 0) {
@@ -462,6 +471,9 @@ public class RequestFriendsFragment extends Fragment {
             rlLoadingSearch.setVisibility(View.VISIBLE);
             llFriendsList.setVisibility(View.GONE);
             rlNoContent.setVisibility(View.GONE);
+            searchFriendsListview.setVisibility(View.GONE);
+            tempSearchList.clear();
+            searchList = new ArrayList<FriendsModel>();
         }
     }
 
@@ -518,10 +530,9 @@ public class RequestFriendsFragment extends Fragment {
                                 llConnectWelcomeMsg.setVisibility(View.GONE);
                                 searchFriendsListview.setVisibility(View.VISIBLE);
                                 if (!loadMoreFlag) {
-                                    // After this assignment, searchList and tempSearchList are the
-                                    // same list. The next tempSearchList.clear() also empties the
-                                    // results on screen.
-                                    searchList = tempSearchList;
+                                    // searchList gets its own copy of tempSearchList, so a later
+                                    // tempSearchList.clear() leaves the results on screen.
+                                    searchList = new ArrayList<FriendsModel>(tempSearchList);
                                 } else {
                                     searchList.addAll(tempSearchList);
                                 }
@@ -557,7 +568,13 @@ public class RequestFriendsFragment extends Fragment {
             } else {
                 Log.i(logTag, "searchFriendsByNameAndEmail: ");
                 // Shows the server's own error_msg text for the failed search.
-                showToast("Error: " + jsonObject.getString("error_msg"));
+                final String errorMsg = "Error: " + jsonObject.getString("error_msg");
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(errorMsg);
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -800,10 +817,10 @@ public class RequestFriendsFragment extends Fragment {
                 });
             } else {
                 Log.i(logTag, "searchFriendsByNameAndEmail: ");
-                rlLoadingSearch.setVisibility(View.GONE);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        rlLoadingSearch.setVisibility(View.GONE);
                         showToast(getActivity(), PrileLixProperties.CF_ERROR_MSG);
                     }
                 });
@@ -969,10 +986,10 @@ public class RequestFriendsFragment extends Fragment {
                 });
             } else {
                 Log.i(logTag, "searchFriendsByNameAndEmail: ");
-                rlLoadingSearch.setVisibility(View.GONE);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        rlLoadingSearch.setVisibility(View.GONE);
                         showToast(getActivity(), PrileLixProperties.CF_ERROR_MSG);
                     }
                 });
@@ -1030,7 +1047,7 @@ public class RequestFriendsFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (pDialog.isShowing()) {
+                if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
             }
@@ -1097,7 +1114,7 @@ public class RequestFriendsFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (pDialog.isShowing()) {
+                if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
             }
