@@ -67,8 +67,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         InputStream fis = helperContext.getAssets().open(DB_NAME);
 
         // path to the just created empty db
-        String outFileName = "/data/data/" + PrileLixProperties.APP_PACKAGE
-                + "/databases/" + DB_NAME;
+        String outFileName = helperContext.getDatabasePath(DB_NAME).getPath();
 
         // Open the empty db as the output stream
         OutputStream fos = new FileOutputStream(outFileName);
@@ -339,11 +338,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         } else {
             //By getting this database we are creating our database.
             this.getReadableDatabase();
+            this.close();
 
             // getReadableDatabase has just created the file, running onCreate in the process. The
             // copy then replaces that file's contents with the asset.
             try {
-                //copy database from the assets folder to /data/data/<package>/databases/ directory
+                //copy database from the assets folder to the app's databases directory
                 copyDataBase();
             } catch (IOException e) {
                 // The IOException is rethrown as an unchecked Error, so callers need no throws
@@ -361,7 +361,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public Cursor fetchAllField(Context context) throws IOException {
         String[] COLUMNS = new String[]{"mood_sub_category", "sleep_sub_category"};
         SQLiteDatabase sqlDb = new SQLiteDataSource(context).openWritableDatabase();
-        sqlDb.query("user_sleep_and_mood", COLUMNS, null, null, null, null, null);
+        Cursor cursor = sqlDb.query("user_sleep_and_mood", COLUMNS, null, null, null, null, null);
+        cursor.close();
+        sqlDb.close();
         return null;
     }
 
@@ -401,15 +403,14 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens the file at /data/data/<APP_PACKAGE>/databases/DB_NAME read-only. It throws
+     * Opens the helper's database file for DB_NAME read-only. It throws
      * SQLiteException when the file is missing, and checkDataBase relies on that. The path must
      * match the one copyDataBase writes to.
      */
     public SQLiteDatabase openReadOnlyDataBase() {
 
         // Try to open the database.
-        final String inFileName = "/data/data/" + PrileLixProperties.APP_PACKAGE
-                + "/databases/" + DB_NAME;
+        final String inFileName = helperContext.getDatabasePath(DB_NAME).getPath();
 
         SQLiteDatabase checkDB = SQLiteDatabase.openDatabase(inFileName, null,
                 SQLiteDatabase.OPEN_READONLY);
