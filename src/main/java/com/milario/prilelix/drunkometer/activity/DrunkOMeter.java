@@ -627,4 +627,18 @@ public class DrunkOMeter extends ActivityBase implements AnimationListener {
 		super.onBackPressed();
 
 	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.app.Activity#onPause()
+	 */
+	public void onPause() {
+		// onResume shows the start screen again, so a running test is stopped here.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onPause();
+	}
 }
