@@ -1,6 +1,7 @@
 package com.milario.prilelix.fcm;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -20,7 +21,7 @@ public class MyFcmInstanceIDListenerService extends FirebaseInstanceIdService {
             // Logs only whether a token arrived, not its value.
             Log.d(logTag, "FCM-Refreshed token: " + (refreshedToken != null ? "received" : "null"));
             if (refreshedToken != null) {
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 // Storage runs 500 ms after the refresh. A null token stores nothing.
                 handler.postDelayed(new Runnable() {
                     @Override
