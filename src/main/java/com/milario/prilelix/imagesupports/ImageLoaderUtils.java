@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -97,12 +98,21 @@ public class ImageLoaderUtils {
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
-            InputStream inputStream = connection.getInputStream();
-
-            OutputStream outputStream = new FileOutputStream(file);
-            StreamUtils.CopyStream(inputStream, outputStream);
-
-            outputStream.close();
+            try {
+                InputStream inputStream = connection.getInputStream();
+                try {
+                    OutputStream outputStream = new FileOutputStream(file);
+                    try {
+                        StreamUtils.CopyStream(inputStream, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
 
             // Decoding from the saved file means the cached copy and the returned bitmap come from
             // the same bytes.
@@ -120,7 +130,12 @@ public class ImageLoaderUtils {
             BitmapFactory.Options optionsForRatio = new BitmapFactory.Options();
             // First pass reads only the dimensions and allocates no pixel memory.
             optionsForRatio.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, optionsForRatio);
+            FileInputStream boundsStream = new FileInputStream(file);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, optionsForRatio);
+            } finally {
+                boundsStream.close();
+            }
 
             int w = optionsForRatio.outWidth;
             int h = optionsForRatio.outHeight;
@@ -139,9 +154,14 @@ public class ImageLoaderUtils {
             BitmapFactory.Options optionsToActuallyRead = new BitmapFactory.Options();
             optionsToActuallyRead.inSampleSize = include;
 
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file), null, optionsToActuallyRead);
-            return b;
-        } catch (FileNotFoundException e) {
+            FileInputStream readStream = new FileInputStream(file);
+            try {
+                Bitmap b = BitmapFactory.decodeStream(readStream, null, optionsToActuallyRead);
+                return b;
+            } finally {
+                readStream.close();
+            }
+        } catch (IOException e) {
 
         }
         return null;
@@ -218,6 +238,8 @@ public class ImageLoaderUtils {
                 return;
 
             Bitmap bmp = getBitmap(pl.url);
+            if (bmp == null)
+                return;
 
             Log.i("Load put cache ", pl.url + "");
             memoryCache.put(pl.url,getCircularBitmap(bmp));
