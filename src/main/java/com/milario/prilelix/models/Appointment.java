@@ -160,7 +160,7 @@ public class Appointment extends Bean<Appointment>
 				result = "2 Hours Before";
 				break;
 			case REMIND_BOTH_TIMES:
-				result = "1 Day Before";
+				result = "1 Day and 2 Hours Before";
 				break;
 		}
 		return result;
