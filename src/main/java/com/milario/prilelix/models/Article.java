@@ -79,6 +79,8 @@ public class Article extends Bean<Article> implements Comparable<Article>
 		}
 		finally
 		{
+			if (cursor != null)
+				cursor.close();
 			if (database != null)
 				database.close();
 		}
@@ -119,6 +121,8 @@ public class Article extends Bean<Article> implements Comparable<Article>
 		}
 		finally
 		{
+			if (cursor != null)
+				cursor.close();
 			if (database != null)
 				database.close();
 		}
