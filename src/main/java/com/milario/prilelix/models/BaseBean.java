@@ -119,6 +119,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 
 			// True if at least one row matches, including archived rows.
 			retVal = cursor.getCount() > 0 ? true : false;
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
@@ -163,6 +164,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			if (cursor.moveToFirst()) {
 				getModel(ctx, cursor);
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,7 +208,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 						}
 						break;
 					case Cursor.FIELD_TYPE_NULL:
-						ReflectionUtils.getStandardSetterForField(getClass(), field).invoke(this);
+						ReflectionUtils.getStandardSetterForField(getClass(), field).invoke(this, (Object) null);
 						break;
 					case Cursor.FIELD_TYPE_STRING:
 						try {
@@ -265,6 +267,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			if (cursor.moveToFirst()) {
 				getModel(ctx, cursor);
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -290,6 +293,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			if (cursor.moveToFirst()) {
 				getModel(ctx, cursor);
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
