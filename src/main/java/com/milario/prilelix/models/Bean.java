@@ -267,6 +267,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 			// literal string.
 			cursor = database.rawQuery("SELECT * FROM " + getTableName() + " WHERE uuid = ?", new String[] {String.valueOf(uuid)});
 			exists = (cursor.getCount() > 0) ? true : false;
+			cursor.close();
 			
 		} catch (Exception ex) {
 			
@@ -293,6 +294,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 			
 			Cursor cursor = database.rawQuery("SELECT * FROM " + getTableName() + " " + whereBlock, null);
 			if (cursor.moveToFirst()) getModel(context, cursor);
+			cursor.close();
 			
 		} catch (Exception ex) {
 			
@@ -320,6 +322,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 			
 			Cursor cursor = database.rawQuery("SELECT * FROM " + getTableName() + " WHERE id = " + id, null);
 			if (cursor.moveToFirst()) getModel(context, cursor);
+			cursor.close();
 			
 		} catch (Exception ex) {
 			
@@ -386,7 +389,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 								break;
 							case Cursor.FIELD_TYPE_NULL:
 								
-								ReflectionUtils.getStandardSetterForField(this.getClass(), field).invoke(this);
+								ReflectionUtils.getStandardSetterForField(this.getClass(), field).invoke(this, (Object) null);
 								break;
 							// If the setter rejects a String and the exception message names
 							// java.util.Date, the text is parsed with dateFormat and passed again.
@@ -439,6 +442,8 @@ public abstract class Bean<T> implements BeanModel<T>{
 				}
 				
 			}
+			
+			cursor.close();
 			
 		} catch (Exception ex) {
 			
@@ -495,7 +500,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 							break;
 						case Cursor.FIELD_TYPE_NULL:
 							
-							ReflectionUtils.getStandardSetterForField(this.getClass(), field).invoke(this);
+							ReflectionUtils.getStandardSetterForField(this.getClass(), field).invoke(this, (Object) null);
 							break;
 						case Cursor.FIELD_TYPE_STRING:
 							
