@@ -52,12 +52,13 @@ public class BreathalyserTestReminder extends Bean<BreathalyserTestReminder> {
 		BreathalyserTestReminder model = null;
 		SQLiteDatabase db = null;
 		boolean doInsert = false;
+		Cursor cursor = null;
 		try {
 
 			// verifies if a record is available
 			SQLiteDataSource datasource = new SQLiteDataSource(context);
 			db = datasource.openWritableDatabase();
-			Cursor cursor = db
+			cursor = db
 					.rawQuery(
 							"SELECT * FROM breathalyser_test_reminders WHERE archived = 0 LIMIT 1",
 							null);
@@ -76,6 +77,9 @@ public class BreathalyserTestReminder extends Bean<BreathalyserTestReminder> {
 			objGAv2.googleAnalyticsExceptionHandling(context, e);
 
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
