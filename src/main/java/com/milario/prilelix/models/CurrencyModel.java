@@ -121,6 +121,7 @@ public class CurrencyModel extends Bean<CurrencyModel> {
                 android.util.Log.i("Cursor", "Cursor Count : "+cursor.getCount());
             }
             cursor.close();
+            db.close();
         }catch (IOException e){
             e.printStackTrace();
         }
@@ -152,6 +153,7 @@ public class CurrencyModel extends Bean<CurrencyModel> {
                 android.util.Log.i("Cursor", "Cursor Count : "+cursor.getCount());
             }
             cursor.close();
+            db.close();
         }catch (IOException e){
             e.printStackTrace();
         }
@@ -185,6 +187,8 @@ public class CurrencyModel extends Bean<CurrencyModel> {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
+            db.close();
         } catch (Exception e) {
             Log.i("Currency", "cdf: exception: " + e.getLocalizedMessage());
             e.printStackTrace();
@@ -249,6 +253,7 @@ public class CurrencyModel extends Bean<CurrencyModel> {
             if (cursor.getCount() > 0) {
                 exists = true;
             }
+            cursor.close();
             return exists;
         } catch (Exception e) {
             e.printStackTrace();
