@@ -96,6 +96,7 @@ public class DrinkFreeDay implements Serializable {
             Log.i("Query ", sql);
             Cursor cursor = db.rawQuery(sql,null);
             isExist = cursor.getCount() > 0;
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +104,8 @@ public class DrinkFreeDay implements Serializable {
             ga.googleAnalyticsExceptionHandling(c, e);
         }finally
         {
-            db.close();
+            if (db != null)
+                db.close();
         }
 
         return isExist;
@@ -117,6 +119,11 @@ public class DrinkFreeDay implements Serializable {
     public int persist(Context context, boolean sync) {
         if(exists(context, date)){
             Log.i("Exist ", "Update Record("+date+")");
+            DrinkFreeDay stored = new DrinkFreeDay();
+            stored.setDate(date);
+            stored.getModel(context);
+            setDrink_free_days_id(stored.getDrink_free_days_id());
+            setUuid(stored.getUuid());
             return update(context, sync);
         }else{
             Log.i("Exist ", "Insert Record("+date+")");
@@ -390,6 +397,7 @@ public class DrinkFreeDay implements Serializable {
             if (cursor.moveToFirst()) {
                 getModel(c, cursor);
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,6 +421,7 @@ public class DrinkFreeDay implements Serializable {
             if (cursor.moveToFirst()) {
                 getModel(c, cursor);
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -513,7 +522,7 @@ public class DrinkFreeDay implements Serializable {
             if(!jsonObject.isNull("forDate"))
                 forDate = PrileLixProperties.changeDateTimeString(JSONHandler.getJSONValue(jsonObject, "forDate", String.class),
                         JSONHandler.getJSONValue(jsonObject, "dndTime", String.class),
-                        JSONHandler.getJSONValue(jsonObject, "updated_date", String.class));
+                        JSONHandler.getJSONValue(jsonObject, "updatedDate", String.class));
             else
                 forDate = sdf.parse(JSONHandler.getJSONValue(jsonObject, "updatedDate", String.class));
 
@@ -530,8 +539,10 @@ public class DrinkFreeDay implements Serializable {
     @Override
     public boolean equals(Object o) {
 
+        if (!(o instanceof DrinkFreeDay))
+            return false;
         SimpleDateFormat sdf = PrileLixProperties.CombinedDateFormat;
-        return sdf.format((date)).equals(sdf.format(((DrinkFreeDay)o).getDate()));
+        return sdf.format((getDate())).equals(sdf.format(((DrinkFreeDay)o).getDate()));
     }
 
 //endregion
