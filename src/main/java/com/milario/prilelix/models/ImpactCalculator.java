@@ -53,6 +53,7 @@ public class ImpactCalculator extends Bean<ImpactCalculator> {
 		// and totals keep their default of zero.
 		ImpactCalculator impactCalculator = new ImpactCalculator();
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		try {
 			SQLiteDataSource sqlDataSource = new SQLiteDataSource(context);
 			database = sqlDataSource.openReadableDatabase();
@@ -61,7 +62,7 @@ public class ImpactCalculator extends Bean<ImpactCalculator> {
 			// NULL are left out too, because NULL != 1 is not true.
 			String queryImpactCalculator = "SELECT * FROM impact_calculator WHERE archived != 1 ORDER BY DATETIME(SUBSTR(createdDate,0,20)) DESC LIMIT 1";
 					
-			Cursor cursor = database.rawQuery(queryImpactCalculator, null);
+			cursor = database.rawQuery(queryImpactCalculator, null);
 			// Only the newest matching row is read; the query's LIMIT 1 ensures there is at most
 			// one.
 			if (cursor.moveToFirst()) {
@@ -72,6 +73,9 @@ public class ImpactCalculator extends Bean<ImpactCalculator> {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			// The open may have thrown before database was assigned.
 			if (database != null) {
 				database.close();
@@ -167,7 +171,9 @@ public class ImpactCalculator extends Bean<ImpactCalculator> {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return id;
 	}
@@ -296,7 +302,9 @@ public class ImpactCalculator extends Bean<ImpactCalculator> {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return id;
 	}
