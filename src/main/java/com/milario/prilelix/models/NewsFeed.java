@@ -60,6 +60,7 @@ public class NewsFeed extends Bean<NewsFeed> implements Comparable<NewsFeed> {
 				model.getModel(context, cursor);
 				newsFeeds.add(model);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
@@ -135,7 +136,9 @@ public class NewsFeed extends Bean<NewsFeed> implements Comparable<NewsFeed> {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return id;
 	}
@@ -186,7 +189,9 @@ public class NewsFeed extends Bean<NewsFeed> implements Comparable<NewsFeed> {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return id;
 	}
