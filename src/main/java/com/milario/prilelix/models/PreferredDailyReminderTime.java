@@ -49,10 +49,11 @@ public class PreferredDailyReminderTime extends Bean<PreferredDailyReminderTime>
         // error are still returned.
         List<PreferredDailyReminderTime> timings = new ArrayList<>();
         SQLiteDatabase database = null;
+        Cursor cursor = null;
         try {
             database = new SQLiteDataSource(ctx).openWritableDatabase();
             String query = "SELECT * FROM preferred_daily_reminder_timings";
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             while (cursor.moveToNext()) {
                 PreferredDailyReminderTime preferredDailyReminderTime = new PreferredDailyReminderTime().getModel(ctx, cursor);
                 timings.add(preferredDailyReminderTime);
@@ -60,7 +61,12 @@ public class PreferredDailyReminderTime extends Bean<PreferredDailyReminderTime>
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
         } finally {
-            database.close();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (database != null) {
+                database.close();
+            }
         }
         return timings;
     }
