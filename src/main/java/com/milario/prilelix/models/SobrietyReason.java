@@ -43,13 +43,14 @@ public class SobrietyReason extends Bean<SobrietyReason> {
     public static List<SobrietyReason> getReasons(Context ctx, boolean getSelectedOnly) {
         List<SobrietyReason> reasons = new ArrayList<>();
         SQLiteDatabase database = null;
+        Cursor cursor = null;
         try {
             database = new SQLiteDataSource(ctx).openWritableDatabase();
             String query = "SELECT * FROM sobriety_reasons WHERE archived = 0";
             if (getSelectedOnly) {
                 query = query + " AND selected = 1";
             }
-            Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             while (cursor.moveToNext()) {
                 SobrietyReason sobrietyReason = new SobrietyReason();
                 sobrietyReason.getModel(ctx, cursor);
@@ -58,7 +59,12 @@ public class SobrietyReason extends Bean<SobrietyReason> {
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
         } finally {
-            database.close();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (database != null) {
+                database.close();
+            }
         }
         return reasons;
     }
