@@ -67,6 +67,7 @@ public class Trigger implements BeanModel<Trigger> {
                 }
                 triggerList.add(trigger);
             }
+            cursor.close();
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
@@ -90,7 +91,15 @@ public class Trigger implements BeanModel<Trigger> {
 
     @Override
     public boolean equals(Object o) {
-        return this.getUuid().equals(((Trigger)o).getUuid());
+        if (this == o) return true;
+        if (!(o instanceof Trigger)) return false;
+        String otherUuid = ((Trigger) o).getUuid();
+        return uuid == null ? otherUuid == null : uuid.equals(otherUuid);
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid == null ? 0 : uuid.hashCode();
     }
 
     public void setUuid(String uuid) {
@@ -135,6 +144,7 @@ public class Trigger implements BeanModel<Trigger> {
                 }
             }
 
+            cursor.close();
             // This uses the uuid field set from the first query. If no row matched, it uses
             // whatever uuid the object already held; a null uuid is bound as the text "null".
             cursor = db.rawQuery("SELECT solutionUuid FROM trigger_solution_mapping WHERE triggerUuid = ? AND archived = 0", new String[]{String.valueOf(uuid)});
@@ -151,6 +161,7 @@ public class Trigger implements BeanModel<Trigger> {
                 solution.getModel(context, mapping.getSolutionUuid());
                 solutions.add(solution);
             }
+            cursor.close();
             setSolutions(solutions);
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
@@ -225,6 +236,7 @@ public class Trigger implements BeanModel<Trigger> {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
 
             cursor = db.rawQuery("SELECT solutionUuid FROM trigger_solution_mapping WHERE triggerUuid = ? AND archived = 0", new String[]{String.valueOf(uuid)});
             if(getSolutions() == null){
@@ -238,6 +250,7 @@ public class Trigger implements BeanModel<Trigger> {
                 solution.getModel(context, mapping.getSolutionUuid());
                 solutions.add(solution);
             }
+            cursor.close();
             setSolutions(solutions);
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
@@ -342,7 +355,9 @@ public class Trigger implements BeanModel<Trigger> {
         try {
             db = new SQLiteDataSource(context).openWritableDatabase();
             Cursor cursor= db.rawQuery("SELECT * FROM craving_triggers WHERE uuid = ?", new String[]{String.valueOf(uuid)});
-            if(cursor.getCount() > 0){
+            boolean found = cursor.getCount() > 0;
+            cursor.close();
+            if(found){
                 return true;
             }
         }catch (Exception e) {
