@@ -63,8 +63,17 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
 
     @Override
     public boolean equals(Object another) {
+        if (!(another instanceof TriggerSolution)) {
+            return false;
+        }
         TriggerSolution sol = (TriggerSolution) another;
-        return this.getUuid().equals(sol.getUuid());
+        return this.getUuid() == null ? sol.getUuid() == null
+                : this.getUuid().equals(sol.getUuid());
+    }
+
+    @Override
+    public int hashCode() {
+        return getUuid() == null ? 0 : getUuid().hashCode();
     }
 
     @Override
@@ -79,7 +88,9 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(filter)});
 
             // Archived rows count as existing too.
-            if (cursor.getCount() > 0) {
+            boolean found = cursor.getCount() > 0;
+            cursor.close();
+            if (found) {
                 return true;
             }
         } catch (Exception ex) {
@@ -132,6 +143,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             GoogleAnalyticsTracking analytics = new GoogleAnalyticsTracking();
             analytics.googleAnalyticsExceptionHandling(context, e);
@@ -169,6 +181,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             GoogleAnalyticsTracking analytics = new GoogleAnalyticsTracking();
             analytics.googleAnalyticsExceptionHandling(context, e);
@@ -208,6 +221,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             GoogleAnalyticsTracking analytics = new GoogleAnalyticsTracking();
             analytics.googleAnalyticsExceptionHandling(context, e);
@@ -275,7 +289,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
             cv.put("shouldSync", shouldSync);
             try {
                 SimpleDateFormat sdf = PrileLixProperties.dateFormat;
-                cv.put("createdDate", sdf.format(new Date()));
+                cv.put("createdDate", sdf.format(getCreatedDate()));
                 cv.put("updatedDate", sdf.format(getUpdatedDate()));
             } catch (Exception e) {
                 e.printStackTrace();
