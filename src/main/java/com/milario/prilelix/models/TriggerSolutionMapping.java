@@ -63,6 +63,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 			Cursor rawQuery=writableDatabase.rawQuery("SELECT * FROM trigger_solution_mapping WHERE triggerUuid = ? AND solutionUuid = ?", new String[]{triggerUuid, solutionUuid});
 			// Any matching row counts, whether or not it is archived.
 			exists=(rawQuery.getCount()>0)?true:false;
+			rawQuery.close();
 		}catch(Exception e){
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
@@ -105,6 +106,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 					e.printStackTrace();
 				}
 			}
+			rawQuery.close();
 		}catch(Exception e){
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
@@ -131,6 +133,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 					e.printStackTrace();
 				}
 			}
+			rawQuery.close();
 		}catch(Exception e){
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
@@ -161,6 +164,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 					e.printStackTrace();
 				}
 			}
+			rawQuery.close();
 		}catch(Exception e){
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
@@ -308,7 +312,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 			database = dataSource.openWritableDatabase();
 			String query = "UPDATE trigger_solution_mapping " +
 					"SET solutionUuid = ?, " +
-							"updated_date = ?, " +
+							"updatedDate = ?, " +
 							"shouldSync = "+(shouldSync?1:0)+" "+
 					"WHERE triggerUuid = ? " +
 					"AND solutionUuid = ?";
