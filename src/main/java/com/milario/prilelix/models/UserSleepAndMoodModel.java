@@ -140,6 +140,7 @@ public class UserSleepAndMoodModel  extends Bean<UserSleepAndMoodModel> {
             if (mCursor.moveToFirst()) {
             	getModel(context, mCursor);
             }
+            mCursor.close();
         } catch (Exception exe) {
             exe.printStackTrace();
             GoogleAnalyticsTracking tracking = new GoogleAnalyticsTracking();
@@ -499,7 +500,9 @@ public class UserSleepAndMoodModel  extends Bean<UserSleepAndMoodModel> {
 	        // String.valueOf(null) gives the text "null", so a null uuid searches for that literal
 	        // value.
 	        Cursor cursor = db.rawQuery("SELECT * FROM " + getTableName() + " WHERE emotion_uuid = ?", new String[]{String.valueOf(modelUuid)});
-	        return cursor.getCount() > 0;
+	        boolean found = cursor.getCount() > 0;
+	        cursor.close();
+	        return found;
         } catch (Exception exe) {
             exe.printStackTrace();
             GoogleAnalyticsTracking tracking = new GoogleAnalyticsTracking();
@@ -554,6 +557,8 @@ public class UserSleepAndMoodModel  extends Bean<UserSleepAndMoodModel> {
 					}
 				}
 			}
+			cursor.close();
+			database.close();
 				
 		}catch(IOException e)
 		{
@@ -593,6 +598,7 @@ public class UserSleepAndMoodModel  extends Bean<UserSleepAndMoodModel> {
 				}
 			}
 			cursor.close();
+			database.close();
 		}catch(IOException e)
 		{
 			e.printStackTrace();
