@@ -172,8 +172,10 @@ public class CombinedAlcoChartbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null)
+				cursor.close();
+			if (database != null)
+				database.close();
 		}
 		return combinedAlcoChartBLlist;
 	}
@@ -643,8 +645,10 @@ public class CombinedAlcoChartbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null)
+				cursor.close();
+			if (database != null)
+				database.close();
 		}
 		return dateList;
 
