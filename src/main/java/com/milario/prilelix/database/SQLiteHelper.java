@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.milario.prilelix.appversion.bl.AppVersionBL;
 import com.milario.prilelix.appversion.model.AppVersionModel;
-import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.pam.bl.UserAlcoholConsumedLocationbl;
 import com.milario.prilelix.utilities.SolutionType;
 import com.milario.prilelix.utilities.SqlParser;
@@ -89,8 +88,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     private void deleteDataBase() {
         // path to the db
-        String dbPath = "/data/data/" + PrileLixProperties.APP_PACKAGE
-                + "/databases/" + DB_NAME;
+        String dbPath = helperContext.getDatabasePath(DB_NAME).getPath();
         File file = new File(dbPath);
         file.delete();
     }
