@@ -18,8 +18,7 @@ public class ACDatabaseUtils {
 
 	public static void takeDatabaseBackup(Context context) {
 		try {
-			File db = new File("/data/data/" + context.getPackageName()
-					+ "/databases/" + DB_FILE_NAME);
+			File db = context.getDatabasePath(DB_FILE_NAME);
 			File pref = new File(Environment.getExternalStorageDirectory()
 					+ "/" + DB_FILE_NAME);
 
