@@ -22,7 +22,7 @@ public class ExtractDatabase {
      */
     public File extractDatabase(String outFileName) throws IOException {
 	     //The app's local db is the source of the copy
-	     File applicationDatabaseFile = new File("//data/data/" + context.getPackageName() + "/databases/prilelix.sqlite");
+	     File applicationDatabaseFile = context.getDatabasePath("prilelix.sqlite");
 	    
 	     File databaseExtracted = null;
 
