@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.milario.prilelix.alert.bl.EmergencyContactsbl;
 import com.milario.prilelix.alert.model.EmergencyContactModel;
+import com.milario.prilelix.chart.bl.CombinedAlcoChartbl;
 import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.models.Appointment;
 import com.milario.prilelix.models.DrinkFreeDay;
@@ -18,9 +19,11 @@ import com.milario.prilelix.pam.bl.AlcoDiaryBL;
 import com.milario.prilelix.pam.bl.QuickAddDrinksBL;
 import com.milario.prilelix.pam.bl.UserAlcoholConsumptionBL;
 import com.milario.prilelix.pam.model.QuickAddDrinksModel;
+import com.milario.prilelix.pam.model.UserAlcometerBACModel;
 import com.milario.prilelix.pam.model.UserAlcoholConsumptionModel;
 import com.milario.prilelix.personalpreferences.bl.DailyGoalBL;
 import com.milario.prilelix.personalpreferences.model.DailyGoalModel;
+import com.milario.prilelix.user.bl.UserAlcometerBACBL;
 import com.milario.prilelix.utilities.SolutionType;
 import com.milario.prilelix.utilities.bl.UnitsBL;
 import com.milario.prilelix.webservice.bl.PlatformSyncBL;
@@ -173,5 +176,14 @@ public class DataLayerTest {
         assertEquals(4f, goals.getRowIDByUuid(6), 0f);
         assertEquals(4f, goals.getSumOfUnits(), 0f);
         assertTrue(queued().contains("user_daily_goal:" + rowId));
+    }
+
+    @Test
+    public void theHomeFeedListsOnlyTheUsersOwnReadings() {
+        UserAlcometerBACBL readings = new UserAlcometerBACBL(context);
+        readings.insertUserAlcometerBACFromServer(new UserAlcometerBACModel(1, 0.02, new Date(), null, "reading-1", null, 0, 0, null));
+        readings.insertUserAlcometerBACFromServer(new UserAlcometerBACModel(2, 0.08, new Date(), null, "reading-2", null, 0, 0, null));
+
+        assertEquals(1, new CombinedAlcoChartbl(context).combinedDataModel(0, 1).size());
     }
 }
