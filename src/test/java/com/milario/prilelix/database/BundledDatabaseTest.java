@@ -172,4 +172,17 @@ public class BundledDatabaseTest {
         BacLimitArea limits = new BacLimitArea(context);
         assertNotNull(limits.getBacLimitByID(limits.getBacLimitAreaID("GB", "ENG", "England")));
     }
+
+    @Test
+    public void startOnADatabaseWithoutCustomLocationNamesAddsBothLocationColumns() throws Exception {
+        start();
+        SQLiteDatabase db = new SQLiteDataSource(context).openWritableDatabase();
+        db.execSQL("ALTER TABLE preferred_drinking_location DROP COLUMN custom_name");
+        db.execSQL("ALTER TABLE preferred_drinking_location DROP COLUMN archived");
+        db.close();
+
+        start();
+
+        assertEquals(2, count("SELECT count(*) FROM pragma_table_info('preferred_drinking_location') WHERE name IN ('custom_name', 'archived')"));
+    }
 }
