@@ -114,6 +114,17 @@ public class ToolsJobsTest {
     }
 
     @Test
+    public void reportCardOpensWhenTheSavedStartDateWasWrittenInAnotherLanguage() throws Exception {
+        // saved while the phone was set to French
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("DEFAULT_REPORT_START_DATE", "01 d\u00e9c. 2026").commit();
+
+        openFromMenu("ll_reports");
+        device.await(ReportsActivity.class, 3);
+
+        assertEquals("0", device.text("tv_drinkFreeDays"));
+    }
+
+    @Test
     public void workplaceCodeIsCheckedAndOpensTheSummary() throws Exception {
         openFromMenu("ll_myWorkplace");
         device.await(MyWorkplaceActivity.class, 3);
