@@ -192,6 +192,7 @@ public class Trigger implements BeanModel<Trigger> {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
 
             cursor = db.rawQuery("SELECT solutionUuid FROM trigger_solution_mapping WHERE triggerUuid = ? AND archived = 0", new String[]{String.valueOf(uuid)});
             if(getSolutions() == null){
@@ -205,6 +206,7 @@ public class Trigger implements BeanModel<Trigger> {
                 solution.getModel(context, mapping.getSolutionUuid());
                 solutions.add(solution);
             }
+            cursor.close();
             setSolutions(solutions);
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
@@ -289,9 +291,7 @@ public class Trigger implements BeanModel<Trigger> {
             contentValues.put("createdByUser", isCreatedByUser());
             contentValues.put("shouldSync", shouldSync);
             try {
-                // The stored createdDate is always the insert time, even if a different
-                // createdDate was set on the object.
-                contentValues.put("createdDate", PrileLixProperties.dateFormat.format(new Date()));
+                contentValues.put("createdDate", PrileLixProperties.dateFormat.format(getCreatedDate()));
                 // If updatedDate is unset, this takes createdDate, which getCreatedDate sets to
                 // now when it too is unset.
                 contentValues.put("updatedDate", PrileLixProperties.dateFormat.format(getUpdatedDate()));
