@@ -87,6 +87,7 @@ class TriggersAdapter extends ArrayAdapter<Trigger> {
 						CurrentStatus.generateUuid(context), context.getString(R.string.ADD_YOUR_OWN));
 				newTrigger.setCreatedByUser(true);
 				triggers.add(newTrigger);
+				notifyDataSetChanged();
 			}
 
 			if (item.getTrigger()
@@ -96,8 +97,6 @@ class TriggersAdapter extends ArrayAdapter<Trigger> {
 
 				rlTRow.removeView(rowView.findViewById(R.id.rlTRCBcontainer));
 			}
-
-			notifyDataSetChanged();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
