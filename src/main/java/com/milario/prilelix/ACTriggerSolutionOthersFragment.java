@@ -31,6 +31,10 @@ public class ACTriggerSolutionOthersFragment extends Fragment {
     private List<TriggerSolution>selectedTriggerSolutions;
 
 
+    public ACTriggerSolutionOthersFragment() {
+		super();
+	}
+
     public ACTriggerSolutionOthersFragment(TriggerSolution triggerSolution,
 			List<TriggerSolution>selectedTriggerSolutions,
 			TriggersSolutionsSelectAdapter triggersSolutionsSelectAdapter) {
@@ -42,6 +46,11 @@ public class ACTriggerSolutionOthersFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Recreated by the system without a solution or adapter; there is nothing to edit.
+		if (triggerSolution == null || triggersSolutionsSelectAdapter == null) {
+			getActivity().getSupportFragmentManager().popBackStack();
+			return null;
+		}
 		ViewGroup others = (ViewGroup) inflater.inflate(R.layout.ac_solutions_others_fragment, null);
 		final EditText customSolutionEdit = (EditText)others.findViewById(R.id.et_customSolution);
 		ImageButton accept = (ImageButton)others.findViewById(R.id.btn_accept);
@@ -102,6 +111,9 @@ public class ACTriggerSolutionOthersFragment extends Fragment {
 	@Override
     public void onResume() {
 		super.onResume();
+		if (getView() == null) {
+			return;
+		}
 		// The view must be focusable in touch mode and hold focus to receive key events. Back is
 		// forwarded to the activity and consumed by returning true.
 		getView().setFocusableInTouchMode(true);
@@ -111,7 +123,9 @@ public class ACTriggerSolutionOthersFragment extends Fragment {
 		        @Override
 		        public boolean onKey(View v, int keyCode, KeyEvent event) {
 		            if (keyCode == KeyEvent.KEYCODE_BACK) {
-		                getActivity().onBackPressed();
+		                if (event.getAction() == KeyEvent.ACTION_UP) {
+		                    getActivity().onBackPressed();
+		                }
 		               return true;
 		            }
 		            return false;
