@@ -39,6 +39,11 @@ public class ACTriggerSolutionsListFragment extends Fragment
 	 * place. A null list is replaced by a new one, which reaches the trigger only in
 	 * addToSolutions.
 	 */
+	public ACTriggerSolutionsListFragment()
+	{
+		super();
+	}
+	
 	public ACTriggerSolutionsListFragment(Trigger trigger, TriggerSolutionsAdapter triggerSolutionsAdapter)
 	{
 		triggerSolutions = ACTriggerSolutionsActivity.allTriggerSolutions;
@@ -66,6 +71,13 @@ public class ACTriggerSolutionsListFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
+		// Recreated by the system without a trigger or adapter; there is nothing to edit.
+		if(trigger == null || triggerSolutionsAdapter == null)
+		{
+			getActivity().getSupportFragmentManager().popBackStack();
+			return null;
+		}
+		
 		ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.ac_triggers_solutions_fragment, null);
 		
 		TextView tv_trigger = (TextView)rootView.findViewById(R.id.tv_ts_title);
@@ -108,6 +120,10 @@ public class ACTriggerSolutionsListFragment extends Fragment
 	public void onResume() 
 	{
 		super.onResume();
+		if(getView() == null)
+		{
+			return;
+		}
 		
 		// The view must be focusable and focused to receive key events. Back then saves like
 		// accept, and returning true consumes the key.
