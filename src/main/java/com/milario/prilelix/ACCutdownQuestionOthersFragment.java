@@ -15,13 +15,18 @@ import androidx.fragment.app.Fragment;
 import com.milario.dryjanuary.R;
 
 /**
- * Lint is suppressed because this fragment only has an argument constructor.
+ * Lint is suppressed because this fragment takes its arguments through a constructor.
  */
 @SuppressLint("ValidFragment")
 public class ACCutdownQuestionOthersFragment extends Fragment
 {
 	private CutDownQuestion			cdq;
 	private CutDownQuestionsAdapter	cdqa;
+
+	public ACCutdownQuestionOthersFragment()
+	{
+		super();
+	}
 
 	/**
 	 * Holds the same question object and adapter as the list, so edits show up there directly.
@@ -35,6 +40,13 @@ public class ACCutdownQuestionOthersFragment extends Fragment
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
+		// Recreated by the system without a question or adapter; there is nothing to edit.
+		if( cdq == null || cdqa == null )
+		{
+			getActivity().getSupportFragmentManager().popBackStack();
+			return null;
+		}
+
 		ViewGroup view = (ViewGroup) inflater.inflate( R.layout.ac_cutdown_others_fragment, null );
 
 		ImageButton btnSubmit = (ImageButton) view.findViewById( R.id.btn_accept );		
