@@ -25,6 +25,10 @@ public class ReasonsOthersFragment extends Fragment {
 	private SobrietyReason reason;
 	private ReasonsSoberListAdapter rsla;
 
+	public ReasonsOthersFragment() {
+		super();
+	}
+
 	public ReasonsOthersFragment(SobrietyReason reason,
 			ReasonsSoberListAdapter rsla) {
 		super();
@@ -35,6 +39,11 @@ public class ReasonsOthersFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Recreated by the system without a reason or adapter; there is nothing to edit.
+		if (reason == null || rsla == null) {
+			getActivity().getSupportFragmentManager().popBackStack();
+			return null;
+		}
 		// Inflated with a null root, so the view is not attached to the passed container.
 		container = (ViewGroup) inflater.inflate(
 				R.layout.ac_cutdown_others_fragment, null);
