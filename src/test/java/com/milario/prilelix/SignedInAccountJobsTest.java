@@ -3,14 +3,18 @@ package com.milario.prilelix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.milario.dryjanuary.R;
 import com.milario.prilelix.utilities.HttpRequester;
@@ -21,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +203,20 @@ public class SignedInAccountJobsTest {
 
         device.await(ReasonsSoberActivity.class, 5);
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("postRegistrationLevel", 0));
+    }
+
+    @Test
+    public void turningThePhoneWhileWritingOwnTriggerDoesNotCrash() throws Exception {
+        Accounts.signedIn(device);
+        device.open(new Intent(app, ACTriggersActivity.class).putExtra("editMode", true));
+        device.tap("Add your own");
+        device.find("et_customQuestion");
+        // the phone turns: the system keeps the screen's state and builds it again from that
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(device.current(), state);
+        ACTriggersActivity turned = Robolectric.buildActivity(ACTriggersActivity.class, device.current().getIntent()).setup(state).get();
+        Device.idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("TRIGGERS_OTHERS"));
     }
 
     @Test
