@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import com.milario.dryjanuary.R;
 import com.milario.prilelix.LoginActivity;
 import com.milario.prilelix.common.PrileLixProperties;
+import com.milario.prilelix.models.Appointment;
 import com.milario.prilelix.pam.activity.AddDrinkSingleTouchActivity;
 import com.milario.prilelix.nudge.bl.BiUserResponseHistoryBL;
 import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingDaysBL;
@@ -185,6 +186,21 @@ public class ReminderJobsTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(195));
         assertEquals("2", Host.value("SELECT remindBy FROM appointments WHERE uuid = ?", shadowOf(first).getSavedIntent().getStringExtra("appointmentUuid")));
+    }
+
+    @Test
+    public void aDayBeforeAndATwoHoursReminderOfTwoAppointmentsAreBothKept() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        // ids 1 and 428: 1 + 561 (one day before) equals 428 + 134 (two hours before)
+        for (int[] idAndRemindBy : new int[][] { { 1, 1 }, { 428, 2 } }) {
+            Appointment appointment = new Appointment();
+            appointment.setId(idAndRemindBy[0]);
+            appointment.setRemindBy(idAndRemindBy[1]);
+            appointment.setDate(day.getTime());
+            AppointmentAlarmReceiver.startReminder(app, appointment);
+        }
+        assertEquals(2, alarmsFor(AppointmentAlarmReceiver.class).size());
     }
 
 }
