@@ -15,9 +15,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.FrameLayout;
 
 import com.milario.dryjanuary.R;
+import com.milario.prilelix.AppointmentsActivity;
 import com.milario.prilelix.LoginActivity;
 import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.models.Appointment;
@@ -201,6 +204,25 @@ public class ReminderJobsTest {
             AppointmentAlarmReceiver.startReminder(app, appointment);
         }
         assertEquals(2, alarmsFor(AppointmentAlarmReceiver.class).size());
+    }
+
+    @Test
+    public void anAppointmentWithATypedNameIsSavedOnTheFirstTap() throws Exception {
+        Accounts.signedIn(device);
+        device.open(new Intent(app, AppointmentsActivity.class));
+        device.tap("ll_addAppointment");
+        device.type("tv_contactName", "Dr Lee");
+        device.tap("rl_timeHolder");
+        // tomorrow, at the time shown
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        ((DatePicker) ((ViewGroup) device.find("Set").getParent()).getChildAt(0))
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        device.tap("Set");
+        device.tap("btn_createAppointment");
+
+        assertEquals("1", Host.value("SELECT COUNT(*) FROM appointments"));
+        assertEquals("Dr Lee", Host.value("SELECT name FROM appointment_contacts"));
     }
 
 }
