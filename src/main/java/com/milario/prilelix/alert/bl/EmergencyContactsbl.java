@@ -265,10 +265,11 @@ public class EmergencyContactsbl {
 	public long updateEmergencyContactsBySync(
 			final EmergencyContactModel emergencyContactsModel) {
 		long updateEmerg_contacts = 0;
+		SQLiteDatabase database = null;
 		try {
 			SQLiteDataSource source = null;
 			source = new SQLiteDataSource(context);
-			final SQLiteDatabase database = source.openWritableDatabase();
+			database = source.openWritableDatabase();
 			final ContentValues values = new ContentValues();
 			if (emergencyContactsModel.getUser_id() != 0)
 				values.put("user_id", emergencyContactsModel.getUser_id());
@@ -294,13 +295,15 @@ public class EmergencyContactsbl {
 				new PlatformSyncBL(context)
 						.insertPlatformSync(platformSyncModel);
 			}
-			database.close();
 		} catch (SQLException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} catch (IOException e1) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e1);
+		} finally {
+			if (database != null)
+				database.close();
 		}
 		return updateEmerg_contacts;
 	}
@@ -326,8 +329,10 @@ public class EmergencyContactsbl {
 		} catch (IOException exception) {
 			Log.e(TAG, exception.toString());
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null)
+				cursor.close();
+			if (database != null)
+				database.close();
 		}
 		return emergencyContactsId;
 	}
@@ -409,21 +414,24 @@ public class EmergencyContactsbl {
 	 */
 	public long updateUUID(final String uuid, final int id) {
 		long updateUuid = 0L;
+		SQLiteDatabase database = null;
 		try {
 			SQLiteDataSource source = null;
 			source = new SQLiteDataSource(context);
-			final SQLiteDatabase database = source.openWritableDatabase();
+			database = source.openWritableDatabase();
 			final ContentValues values = new ContentValues();
 			values.put("uuid", uuid);
 			updateUuid = database.update("emergency_contacts", values,
 					"emergency_contacts_id =?", new String[] { "" + id });
-			database.close();
 		} catch (SQLException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} catch (IOException e1) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e1);
+		} finally {
+			if (database != null)
+				database.close();
 		}
 		return updateUuid;
 	}
