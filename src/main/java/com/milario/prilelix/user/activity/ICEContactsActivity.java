@@ -128,7 +128,9 @@ public class ICEContactsActivity extends ActivityBase {
 							null,
 							Phone.CONTACT_ID + " = ?",
 							new String[] { contactId }, null);
-					Cursor emails1 = cr.query(Email.CONTENT_URI, null,
+					Cursor emails1 = null;
+					try {
+					emails1 = cr.query(Email.CONTENT_URI, null,
 							Email.CONTACT_ID + " = ?",
 							new String[] { contactId }, null);
 
@@ -178,7 +180,12 @@ public class ICEContactsActivity extends ActivityBase {
 					// Called directly so the list is reloaded and the retry dialog check runs at
 					// once.
 					onResume();
-					emails1.close();
+					} finally {
+						if (cursor != null)
+							cursor.close();
+						if (emails1 != null)
+							emails1.close();
+					}
 				}
 			}
 		} catch (IllegalArgumentException iae) {
