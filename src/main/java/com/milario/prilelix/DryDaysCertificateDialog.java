@@ -85,6 +85,7 @@ public class DryDaysCertificateDialog extends Dialog implements android.view.Vie
 				System.err.println(e.toString());
 				GoogleAnalyticsTracking tracking = new GoogleAnalyticsTracking();
 				tracking.googleAnalyticsExceptionHandling(context, e);
+				return;
 			}
 			intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 			try {
