@@ -170,8 +170,8 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return category;
     }
@@ -203,8 +203,8 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return category;
     }
@@ -277,8 +277,8 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return userEmotionModel;
     }
@@ -316,8 +316,8 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return userEmotions;
     }
@@ -349,8 +349,8 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return userEmotionModel;
     }
@@ -453,7 +453,7 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return (int) rowId;
     }
@@ -527,7 +527,7 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return rowsAffected;
     }
@@ -553,7 +553,7 @@ public class UserEmotionbl {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return (int) rowsAffected;
     }
