@@ -168,7 +168,8 @@ public class DrinkFreeDay implements Serializable {
             GoogleAnalyticsTracking ga = new GoogleAnalyticsTracking();
             ga.googleAnalyticsExceptionHandling(c, e);
         } finally {
-            db.close();
+            if (db != null)
+                db.close();
         }
         return rowId;
     }
@@ -201,7 +202,8 @@ public class DrinkFreeDay implements Serializable {
             GoogleAnalyticsTracking ga = new GoogleAnalyticsTracking();
             ga.googleAnalyticsExceptionHandling(c, e);
         } finally {
-            db.close();
+            if (db != null)
+                db.close();
         }
         return rowId;
     }
@@ -231,7 +233,8 @@ public class DrinkFreeDay implements Serializable {
             GoogleAnalyticsTracking ga = new GoogleAnalyticsTracking();
             ga.googleAnalyticsExceptionHandling(c, e);
         } finally {
-            db.close();
+            if (db != null)
+                db.close();
         }
         return rowId;
     }
@@ -280,7 +283,8 @@ public class DrinkFreeDay implements Serializable {
                 GoogleAnalyticsTracking ga = new GoogleAnalyticsTracking();
                 ga.googleAnalyticsExceptionHandling(c, e);
             } finally {
-                db.close();
+                if (db != null)
+                    db.close();
             }
         }
         return rowId;
@@ -405,7 +409,8 @@ public class DrinkFreeDay implements Serializable {
             ga.googleAnalyticsExceptionHandling(c, e);
         }finally
         {
-            db.close();
+            if (db != null)
+                db.close();
         }
         return this;
     }
@@ -429,7 +434,8 @@ public class DrinkFreeDay implements Serializable {
             ga.googleAnalyticsExceptionHandling(c, e);
         }finally
         {
-            db.close();
+            if (db != null)
+                db.close();
         }
         return this;
     }
