@@ -187,6 +187,21 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void leavingDuringTheSleepAndMoodThanksClosesTheAppCleanly() throws Exception {
+        profiledHome(device);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACHomeActivity.class);
+        intent.putExtra("didDrinkFromNotification", true);
+        intent.putExtra("did_drink", 1);
+        ACHomeActivity home = (ACHomeActivity) device.open(intent);
+        // "Later", then back at once while the thanks animation plays; then its 2.5 seconds pass
+        device.find("btn_later").performClick();
+        device.back();
+        device.follow(3);
+
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void aNudgeAsksAboutYesterday() throws Exception {
         profiledHome(device);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACHomeActivity.class);
