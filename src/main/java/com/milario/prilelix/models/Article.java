@@ -280,7 +280,8 @@ public class Article extends Bean<Article> implements Comparable<Article>
 		}
 		finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 		return insertID;
 	}
@@ -379,7 +380,8 @@ public class Article extends Bean<Article> implements Comparable<Article>
 		}
 		finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 		return updatedRows;
 	}
