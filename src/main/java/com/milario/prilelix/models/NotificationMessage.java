@@ -84,6 +84,7 @@ public class NotificationMessage extends Bean<NotificationMessage> {
 			cursor = database.rawQuery("SELECT * FROM " + tableName + " WHERE uuid = ?",
 					new String[]{String.valueOf(uuid)});
 			int num = cursor.getCount();
+			cursor.close();
 
 			if(num > 0){
 				exists = true;
@@ -370,6 +371,7 @@ public class NotificationMessage extends Bean<NotificationMessage> {
 				notification.getModel(context, cursor);
 				list.add(notification);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			// On error, the rows read before the failure are still returned.
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
@@ -399,6 +401,7 @@ public class NotificationMessage extends Bean<NotificationMessage> {
 			if(cursor.moveToFirst()){
 				uuid = cursor.getString(cursor.getColumnIndex("uuid"));
 			}
+			cursor.close();
 
 
 		} catch (Exception e) {
