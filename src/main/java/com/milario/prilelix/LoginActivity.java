@@ -322,7 +322,7 @@ public class LoginActivity extends FragmentActivity{
 	}
 	
 	private boolean emailValidation(String email){
-		String emailRegExpression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String emailRegExpression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		Pattern pattern = Pattern.compile(emailRegExpression, Pattern.CASE_INSENSITIVE);
 		//Match the given string with the pattern
 		Matcher m = pattern.matcher(email);
