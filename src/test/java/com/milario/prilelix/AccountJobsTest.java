@@ -149,6 +149,33 @@ public class AccountJobsTest {
         assertEquals("GB", MeSession.currentUserModel.getCountry_code());
     }
 
+    @Test
+    public void anAreaPickedForAnotherCountryIsNotSavedWithTheNewOne() throws Exception {
+        Accounts.register("Cat", "cat@example.com", "s3cret pass", "");
+        device.launch();
+        device.await(LoginActivity.class, 8);
+        device.type("txtEmail", "cat@example.com");
+        device.type("txtPassword", "s3cret pass");
+        device.tap("btnLogin");
+        device.await(UserCountryActivity.class, 15);
+        device.follow(1);
+        device.tap("btnCountry");
+        device.tap("United Kingdom");
+        device.follow(1);
+        device.type("btnArea", "man");
+        device.tap("Manchester");
+        // then Ireland, with an area typed but not picked from its list
+        device.tap("btnCountry");
+        device.tap("Ireland");
+        device.follow(1);
+        device.type("btnArea", "Cork");
+        device.tap("btnRegister");
+        device.follow(3);
+
+        assertTrue(device.current() instanceof UserCountryActivity);
+        assertEquals("", serverUser("cat@example.com", "s3cret pass").optString("countryCode"));
+    }
+
     private void openRegistration() throws Exception {
         device.launch();
         device.await(LoginActivity.class, 8);
