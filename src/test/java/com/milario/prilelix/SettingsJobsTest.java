@@ -93,6 +93,22 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void syncNowStoresTheAverageCostShown() throws Exception {
+        device.tap("rlAvgExpenditure");
+        device.await(ImpactCalculatorActivity.class, 5);
+        ((SeekBar) device.find("seekbar_beer")).setProgress(5);
+        device.tap("btn_setAvg");
+        device.await(SettingsActivity.class, 5);
+        float cost = ImpactCalculator.getImpactCalculator(RuntimeEnvironment.getApplication()).getCost();
+        device.tap("rlDataSync");
+        device.follow(3);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertTrue(cost > 0);
+        assertEquals(cost, prefs.getFloat("AvgCost", 0f), 0.01f);
+    }
+
+    @Test
     public void remindersOpenTheReminderSettings() throws Exception {
         device.tap("rl_notificationsReminder");
         device.await(DailyReminderCustomisationActivity.class, 5);
