@@ -1012,6 +1012,7 @@ private void storeRegistrationId(Context context, String regId) {
 							// countryCode must be set before AreaAsyncTask starts, because
 							// requestArea builds its query string from this field.
 							countryCode = countries.get(which).getCountryCode();
+							selectedCityId = 0 ;
 			                if(countries.get(which).isCitiesAvailable())
 			                {
 			                    boroughLayout.setVisibility(View.VISIBLE);
