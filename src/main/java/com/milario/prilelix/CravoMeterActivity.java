@@ -219,6 +219,7 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 		SQLiteDatabase readableDatabase1 = data1.openReadableDatabase();
 
 		c = readableDatabase1.rawQuery(getDaysWithCravingsJUND, null);
+		try {
 		while (c.moveToNext()) {
 			CravingDay cd = new CravingDay();
 			Calendar c1 = Calendar.getInstance();
@@ -237,9 +238,11 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 				cravingDays.add(cd);
 			}
 		}
-		c.close();
+		} finally {
+			c.close();
+			data1.close();
+		}
 		c = null;
-		data1.close();
 
 		String getDaysWithDrinksJUN = "SELECT consumed_time, COUNT(consumed_time) as count FROM user_alcohol_consumption WHERE archived = 0 AND consumed_time BETWEEN "
 				+ "DATE('"
@@ -251,6 +254,7 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 		SQLiteDatabase readableDatabase2 = data2.openReadableDatabase();
 
 		c = readableDatabase2.rawQuery(getDaysWithDrinksJUN, null);
+		try {
 		while (c.moveToNext()) {
 			CravingDay cd = new CravingDay();
 			Calendar cdc = Calendar.getInstance();
@@ -267,8 +271,10 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 				cravingDays.add(cd);
 			}
 		}
-		c.close();
-		data2.close();
+		} finally {
+			c.close();
+			data2.close();
+		}
 
 		// Pads the result with a row for every day from rangeStartDate through the 13 days after
 		// it, so the chart always gets 14 bars even for days with no records. Rows already present
@@ -461,14 +467,17 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 		SQLiteDatabase readableDatabase = data.openReadableDatabase();
 
 		Cursor cursor = readableDatabase.rawQuery(firstDrinkDate, null);
+		try {
 		cursor.moveToFirst();
 		if (cursor.getString(0) != null) {
 			c1.setTime(PrileLixProperties.dateFormat.parse(cursor
 					.getString(0)));
 		}
+		} finally {
+			cursor.close();
+			data.close();
+		}
 		Calendar currentCalendar = Calendar.getInstance(Locale.UK);
-		cursor.close();
-		data.close();
 		int monthsBetween = 12
 				* (currentCalendar.get(Calendar.YEAR) - c1.get(Calendar.YEAR))
 				+ currentCalendar.get(Calendar.MONTH) - c1.get(Calendar.MONTH);
