@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.milario.prilelix.common.PrileLixProperties;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.NumberFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -83,6 +85,34 @@ public class ToolsJobsTest {
         assertEquals(Float.parseFloat(units), saved.getUnits(), 0.01);
         assertTrue(saved.getUnits() > 0 && saved.getCost() > 0 && saved.getCalories() > 0);
         assertEquals("Average values set", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClearedCustomCostKeepsTheScreenAndTheAverageIsSet() throws Exception {
+        openFromMenu("ll_impactCalculator");
+        device.await(ImpactCalculatorActivity.class, 3);
+        device.seek("seekbar_beer", 7);
+        device.tap("ib_editCost");
+        device.type("et_cost", "");
+        ((TextView) device.find("et_cost")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        device.tap("btn_setAvg");
+
+        assertEquals(7, ImpactCalculator.getImpactCalculator(context).getBeer());
+        assertEquals("Average values set", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCostEditedBeforeTheMonthlyViewIsStoredWeekly() throws Exception {
+        openFromMenu("ll_impactCalculator");
+        device.await(ImpactCalculatorActivity.class, 3);
+        device.seek("seekbar_beer", 7);
+        float weekly = NumberFormat.getInstance().parse(device.text("et_cost")).floatValue();
+        device.tap("ib_editCost");
+        device.type("et_cost", "20");
+        device.tap("tv_monthly");
+        device.tap("btn_setAvg");
+
+        assertEquals(weekly, ImpactCalculator.getImpactCalculator(context).getCost(), 0.01);
     }
 
     @Test
