@@ -220,6 +220,33 @@ public class SignedInAccountJobsTest {
     }
 
     @Test
+    public void aBaselineBranchLeftByBackAddsNoCalories() throws Exception {
+        Accounts.signedIn(device);
+        device.open(new Intent(app, BaselineAssessmentActivity.class));
+        device.tap("ll_continue");
+        device.tap("Beer");
+        device.tap("tv_next");
+        device.tap("spinner_consumption");
+        device.tap("10");
+        device.tap("tv_next");
+        device.tap("Yes");
+        device.tap("tv_next");
+        device.tap("ll_drinksHolder");
+        device.follow(1);
+        device.tap("tv_done");
+        device.tap("btn_done");
+        // back to the seven-days question, whose other answer skips the diary days
+        device.back();
+        device.tap("No");
+        device.tap("tv_next");
+        device.tap("Mostly in shops or supermarkets");
+        device.tap("tv_next");
+        device.await(ClinicalGoalSelection.class, 5);
+
+        assertEquals(0f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("BaselineCalories", -1), 0);
+    }
+
+    @Test
     public void fundraiseFromTheMenuOpensFundraiserSignIn() throws Exception {
         Accounts.signedIn(device);
         device.tap("ib_menu");
