@@ -135,7 +135,9 @@ public class UserCravingsBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return delete_amount;
 	}
@@ -174,7 +176,9 @@ public class UserCravingsBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return delete_amount;
 	}
@@ -371,8 +375,12 @@ public class UserCravingsBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			database.close();
+			if (c != null) {
+				c.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		return mID;
 	}
@@ -410,7 +418,9 @@ public class UserCravingsBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return mId;
 	}
@@ -442,7 +452,9 @@ public class UserCravingsBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		// Row ids above Integer.MAX_VALUE would wrap in this cast.
 		return (int) mId;
@@ -480,7 +492,9 @@ public class UserCravingsBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) {
+				database.close();
+			}
 		}
 		return update_row;
 	}
