@@ -1773,7 +1773,9 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             }
             // The nudge response is marked as answered and the badge is recounted.
             new BiUserResponseHistoryBL(ACHomeActivity.this).updateNudgeHistoryByUserRes(user_bi_response_id, 1);
-            nudgeLayout.setVisibility(View.GONE);
+            if (nudgeLayout != null) {
+                nudgeLayout.setVisibility(View.GONE);
+            }
             displayNudgesBadge(this);
         }
     }
