@@ -202,6 +202,23 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void theMoodNotificationAsksMoodThenSleepAndStoresBoth() throws Exception {
+        profiledHome(device);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACHomeActivity.class);
+        intent.putExtra("EMOTIONAL_NUDGE", "EMOTIONAL_NUDGE");
+        intent.putExtra("user_bi_response_id", 1);
+        intent.putExtra("forDate", PrileLixProperties.dateFormat.format(yesterday()));
+        intent.putExtra("created", PrileLixProperties.dateFormat.format(new Date()));
+        device.open(intent);
+        device.follow(1.5);
+
+        device.tap("txtSave"); // the mood
+        device.tap("txtSave"); // then the sleep
+        assertEquals("1", Host.value("SELECT COUNT(*) FROM user_emotion WHERE type = 2"));
+        assertEquals("1", Host.value("SELECT COUNT(*) FROM user_emotion WHERE type = 1"));
+    }
+
+    @Test
     public void aNudgeAsksAboutYesterday() throws Exception {
         profiledHome(device);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ACHomeActivity.class);
