@@ -1,6 +1,7 @@
 package com.milario.prilelix.connectfriends;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -578,6 +579,7 @@ public class RequestFriendsFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showFetchError();
         }
     }
 
@@ -831,6 +833,7 @@ public class RequestFriendsFragment extends Fragment {
             pendingReload = true;
         } catch (Exception e) {
             e.printStackTrace();
+            showFetchError();
         }
     }
 
@@ -997,6 +1000,7 @@ public class RequestFriendsFragment extends Fragment {
             pendingReload = true;
         } catch (Exception e) {
             e.printStackTrace();
+            showFetchError();
         }
     }
 
@@ -1169,5 +1173,19 @@ public class RequestFriendsFragment extends Fragment {
     public void showToast(String str) {
         Toast toast = Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT);
         toast.show();
+    }
+
+    /** A failed fetch hides the spinner and shows the error message while still attached. */
+    private void showFetchError() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    rlLoadingSearch.setVisibility(View.GONE);
+                    showToast(activity, PrileLixProperties.CF_ERROR_MSG);
+                }
+            });
+        }
     }
 }
