@@ -2,6 +2,7 @@ package com.milario.prilelix.connectfriends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -92,6 +93,23 @@ public class ConnectJobsTest {
         JSONArray invitations = Accounts.social(bob, "fetchUserInvitations", "skip", "0").getJSONArray("users");
         assertEquals(1, invitations.length());
         assertEquals("ann@example.com", invitations.getJSONObject(0).getString("email"));
+    }
+
+    @Test
+    public void aSearchWithoutResultsAfterOneWithResultsShowsNoResults() throws Exception {
+        openConnect();
+        device.tap("Requests");
+        device.type("txtSearchFriends", "Bob");
+        waitFor("Bob Lee");
+        device.type("txtSearchFriends", "Bobby");
+        waitFor("No results");
+
+        try {
+            device.find("Bob Lee");
+            fail("the earlier search's row is still shown");
+        } catch (IllegalArgumentException gone) {
+            // only "No results" shows
+        }
     }
 
     @Test
