@@ -110,6 +110,35 @@ public class PushJobsTest {
                 Host.value("SELECT actual_message_prompted FROM bi_user_response_history WHERE type = 14"));
     }
 
+    /** The server's push of a friend's check-in (category 2), as the legacy GCM receiver gets it. */
+    private void pushCheckIn() throws Exception {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        message.putExtra("message_info", new JSONObject().put("message_category_id", 2).put("subject", "Bob checked in at The Crown")
+                .put("checkinPlacedetails", "The Crown, 15 Cross Street, Manchester").toString());
+        while (shadowOf(app).getNextStartedService() != null) {
+            // services the sign-in started
+        }
+        new GcmBroadcastReceiver().onReceive(app, message);
+        Robolectric.buildIntentService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+    }
+
+    @Test
+    public void aCheckInPushIsPostedWithTheAppIcon() throws Exception {
+        Accounts.signedIn(device);
+        pushCheckIn();
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        assertEquals("Bob checked in at The Crown", shadowOf(shown).getContentText().toString());
+        assertNotNull(shown.getSmallIcon()); // else the system refuses to post it
+    }
+
+    @Test
+    public void aCheckInPushWithoutASessionShowsNothing() throws Exception {
+        pushCheckIn();
+
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
     @Test
     public void aFriendRequestOpensTheConnectScreen() throws Exception {
         push("3", "Dry Days", "Bob wants to connect", "CF_Request");
