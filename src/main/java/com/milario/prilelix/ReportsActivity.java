@@ -49,6 +49,7 @@ import com.milario.prilelix.utilities.slidingmenu.ActivityBase;
 import com.milario.prilelix.utilities.slidingmenu.SlidingMenuBuilderConcrete;
 import com.milario.dryjanuary.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
@@ -527,12 +528,15 @@ public class ReportsActivity extends ActivityBase implements View.OnClickListene
 	
 				    try {
 				    	OutputStream outstream = getContentResolver().openOutputStream(uri);
-				    	bmp.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+				    	boolean written = bmp.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
 				    	outstream.close();
+				    	if (!written)
+				    		throw new IOException("Image could not be written");
 				    } catch (Exception e) {
 				    	System.err.println(e.toString());
 						GoogleAnalyticsTracking gaTrack = new GoogleAnalyticsTracking();
 			        	gaTrack.googleAnalyticsExceptionHandling(this, e);
+			        	break;
 				    }
 	
 				    share.putExtra(Intent.EXTRA_STREAM, uri);
