@@ -1103,12 +1103,15 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 		try {
 			OutputStream outstream;
 			outstream = getContentResolver().openOutputStream(uri);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
 			outstream.close();
+			if (!written)
+				throw new IOException("Image could not be written");
 		} catch (Exception e) {
 			System.err.println(e.toString());
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					CravoMeterActivity.this, e);
+			return;
 		}
 		sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		try {
