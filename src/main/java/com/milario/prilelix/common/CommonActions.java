@@ -131,7 +131,7 @@ public class CommonActions {
     public static void setFullScreen(Activity activity){
         int ui;
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            ui = 8;
+            ui = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             View decorView =  activity.getWindow().getDecorView();
             decorView.setSystemUiVisibility(ui);
         }
