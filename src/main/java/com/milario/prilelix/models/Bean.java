@@ -138,10 +138,9 @@ public abstract class Bean<T> implements BeanModel<T>{
 			
 			try {
 				
-				// createdDate is always the insert time, whatever the bean holds. updatedDate
-				// comes from the bean, and when unset it defaults through getUpdatedDate to
-				// createdDate.
-				contentValues.put("createdDate", PrileLixProperties.dateFormat.format(new Date()));
+				// createdDate and updatedDate come from the bean; an unset updatedDate defaults
+				// through getUpdatedDate to createdDate.
+				contentValues.put("createdDate", PrileLixProperties.dateFormat.format(getCreatedDate()));
 				contentValues.put("updatedDate", PrileLixProperties.dateFormat.format(getUpdatedDate()));
 				
 			} catch (Exception exception) {
