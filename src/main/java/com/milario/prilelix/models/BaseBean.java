@@ -369,9 +369,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			cv.put("uuid", this.getUuid());
 			cv.put("archived", this.isArchived());
 			try {
-				// createdDate is always stored as the insert time; the bean's own createdDate is
-				// not written.
-				cv.put("createdDate", PrileLixProperties.dateFormat.format(new Date()));
+				cv.put("createdDate", PrileLixProperties.dateFormat.format(this.getCreatedDate()));
 				cv.put("updatedDate", PrileLixProperties.dateFormat.format(this.getUpdatedDate()));
 			} catch (Exception e) {
 				e.printStackTrace();
