@@ -220,10 +220,8 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 			contentValues.put("solutionUuid", getSolutionUuid());
 			contentValues.put("archived", isArchived());
 			try {
-				// createdDate is always the insert time, whatever the field holds. updatedDate
-				// still comes from the getter, which may fall back to the earlier createdDate
-				// field.
-				contentValues.put("createdDate", PrileLixProperties.dateFormat.format(new Date()));
+				// updatedDate comes from the getter, which may fall back to createdDate.
+				contentValues.put("createdDate", PrileLixProperties.dateFormat.format(getCreatedDate()));
 				contentValues.put("updatedDate", PrileLixProperties.dateFormat.format(getUpdatedDate()));
 			} catch (Exception e) {
 				e.printStackTrace();
