@@ -1572,6 +1572,9 @@ public class LoginActivity extends FragmentActivity{
 		calendar.set(Calendar.MINUTE, Integer.parseInt(usual_drinktime.split(":")[1]));
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
+		// A time already past today starts from tomorrow, so the alarm does not fire at once.
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+			calendar.add(Calendar.DAY_OF_YEAR, 1);
         Intent myIntent = new Intent(context, AskDrinkStatusAlarmReceiver.class);
         myIntent.putExtra("weekdayAlarm", true);
 		// Request code 816 plus FLAG_UPDATE_CURRENT give the same PendingIntent on every call.
