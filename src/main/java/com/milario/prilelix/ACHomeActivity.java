@@ -2223,7 +2223,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             if (MeSession.currentUserModel.getUser_image() != null) {
                 // The image comes from the app's private Profile directory. A missing or
                 // undecodable file falls back to the default picture.
-                myLogo = BitmapFactory.decodeFile("/data/data/" + this.getPackageName() + "/app_Profile/"
+                myLogo = BitmapFactory.decodeFile(this.getDir("Profile", MODE_PRIVATE) + "/"
                         + MeSession.currentUserModel.getUser_image());
             }
             if (myLogo == null) {
@@ -2647,7 +2647,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
         protected Boolean doInBackground(String... strings) {
 
             Boolean triggerResetPassword = false;
-            File dbFile = new File("/data/data/" + homeActivity.getPackageName() + "/databases/prilelix.sqlite");
+            File dbFile = homeActivity.getDatabasePath("prilelix.sqlite");
             File sdCardFile = new File(Environment.getExternalStorageDirectory() + "/prilelix.sqlite");
             UserModel user = null;
             MeSession.checkNGetCurrentUser(homeActivity);
