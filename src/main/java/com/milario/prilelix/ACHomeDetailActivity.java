@@ -618,7 +618,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
         Bitmap bitmap;
         // A missing picture name, or the text "null", uses the default picture.
         if (friendsModel.getProfilePic() != null && !friendsModel.getProfilePic().equalsIgnoreCase("null")) {
-            String imagePath = "/data/data/" + context.getPackageName() + "/app_Profile/" + friendsModel.getProfilePic();
+            String imagePath = context.getDir("Profile", Context.MODE_PRIVATE) + "/" + friendsModel.getProfilePic();
             bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imagePath), 100, 100);
             // If the file is missing or can't be decoded, the decode returns null, and the default
             // picture is used instead.
