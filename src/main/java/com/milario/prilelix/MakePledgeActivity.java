@@ -508,7 +508,7 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 			Bitmap profilePicBitmap = null;
 			if (MeSession.currentUserModel.getUser_image() != null) {
 				// Profile images are read from the app's private app_Profile directory.
-				String path = "/data/data/" + getApplicationContext().getPackageName() + "/app_Profile/" + MeSession.currentUserModel.getUser_image();
+				String path = getDir("Profile", MODE_PRIVATE) + "/" + MeSession.currentUserModel.getUser_image();
 				profilePicBitmap = BitmapFactory.decodeFile(path);
 			}
 			if (profilePicBitmap != null) {
