@@ -702,7 +702,7 @@ if(Config.PLATFORM_IS_PAYPAL_FLAG){
 			if (MeSession.currentUserModel.getUser_image() != null) {
 				// The profile image is read by its stored name from the app_Profile directory. The
 				// default picture is used when there is no name or the file fails to decode.
-				newImageBmp = BitmapFactory.decodeFile("/data/data/" + this.getPackageName() + "/app_Profile/" + MeSession.currentUserModel.getUser_image());
+				newImageBmp = BitmapFactory.decodeFile(this.getDir("Profile", MODE_PRIVATE) + "/" + MeSession.currentUserModel.getUser_image());
 			}
 			
 			if (newImageBmp == null) {
