@@ -496,7 +496,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
         // picture is used.
         if (friend.getProfilePic() != null && !friend.getProfilePic().equalsIgnoreCase("null")) {
 
-            String file_path = "/data/data/" + context.getPackageName() + "/app_Profile";
+            String file_path = context.getDir("Profile", Context.MODE_PRIVATE).getPath();
             Bitmap decodedBitmap = BitmapFactory.decodeFile(file_path + "/" + friend.getProfilePic());
 
             myBitmap = ThumbnailUtils.extractThumbnail(decodedBitmap, 100, 100);
