@@ -284,8 +284,7 @@ public class FriendsSelectionActivity extends FragmentActivity {
         try {
             // The icon file is built from the package's private app_Profile directory, but it is
             // only attached when GroupProfileImage is set.
-            File GroupProfileImageFile = new File("/data/data/"
-                    + getPackageName() + "/app_Profile/"
+            File GroupProfileImageFile = new File(getDir("Profile", MODE_PRIVATE) + "/"
                     + PrileLixProperties.GroupProfileImage);
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("uuid", MeSession.currentUserModel.getU_uuid());
