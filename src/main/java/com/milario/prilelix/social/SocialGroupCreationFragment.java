@@ -375,8 +375,8 @@ public class SocialGroupCreationFragment extends Fragment {
 
 		profileBitmap = null;
 		if (PrileLixProperties.GroupProfileImage != null) {
-			profileBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile("/data/data/"
-					+ getActivity().getPackageName() + "/app_Profile/"
+			profileBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(getActivity()
+					.getDir("Profile", Context.MODE_PRIVATE) + "/"
 					+ PrileLixProperties.GroupProfileImage), 100, 100);
 			if (profileBitmap == null) {
 				finalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_profile_pic);
