@@ -315,7 +315,7 @@ public class SocialGroupCreationMainActivity extends FragmentActivity{
 			}
 			
 			if(PrileLixProperties.GroupProfileImage != null){
-			    fileMap.put("filename",new File("/data/data/" + getPackageName() + "/app_Profile/"+PrileLixProperties.GroupProfileImage));
+			    fileMap.put("filename",new File(getDir("Profile", MODE_PRIVATE), PrileLixProperties.GroupProfileImage));
 			}
 			
 			JSONObject object = HttpRequester.HttpMultipartRequest(SocialGroupCreationMainActivity.this,"https://portal.example/social/createGroup", stringMap,fileMap , false);
