@@ -495,7 +495,7 @@ public class SocialGroupInfoMainActivity extends FragmentActivity {
             {
                 // Reads the image from the app_Profile folder inside the app's private data
                 // directory.
-                File f = new File("/data/data/"+this.getPackageName()+"/app_Profile/"+PrileLixProperties.GroupProfileImage);
+                File f = new File(this.getDir("Profile", MODE_PRIVATE), PrileLixProperties.GroupProfileImage);
                 files.put("filename", f);
             }
 
