@@ -460,7 +460,7 @@ public class SocialGroupInfoViewMainActivity extends FragmentActivity{
 			JSONObject json = null;
 
 			if (PrileLixProperties.GroupProfileImage != null)
-				fileParam.put("filename", new File("/data/data/"+ getPackageName() + "/app_Profile/"+ PrileLixProperties.GroupProfileImage));
+				fileParam.put("filename", new File(getDir("Profile", MODE_PRIVATE), PrileLixProperties.GroupProfileImage));
 
 			json = HttpRequester.HttpMultipartRequest(SocialGroupInfoViewMainActivity.this,"https://portal.groupapp.example/social/createGroup", param,fileParam, false);
 			if (json.getString("status").equalsIgnoreCase("success")) {
