@@ -1117,7 +1117,7 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 			Bitmap bp;
 			if(PrileLixProperties.GroupProfileImage != null)
 			{
-				bp=ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile("/data/data/" + getPackageName() + "/app_Profile/" + PrileLixProperties.GroupProfileImage), 100, 100);
+				bp=ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(getDir("Profile", MODE_PRIVATE) + "/" + PrileLixProperties.GroupProfileImage), 100, 100);
 				profileBitmap = bp;
 				if(bp == null)
 				{
