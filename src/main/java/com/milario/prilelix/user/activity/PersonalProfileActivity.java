@@ -2039,9 +2039,8 @@ public class PersonalProfileActivity extends ActivityBase implements
 		currentUserModel = MeSession.currentUserModel;
 		if (currentUserModel != null) {
 			if (currentUserModel.getUser_image() != null) {
-				String directory = "/data/data/"
-						+ getApplicationContext().getPackageName()
-						+ "/app_Profile/" + MeSession.currentUserModel.getUser_image();
+				String directory = getDir("Profile", MODE_PRIVATE)
+						+ "/" + MeSession.currentUserModel.getUser_image();
 				profilePictureView = (CircleImageView) findViewById(R.id.civ_profilePicture);
 				profileBitmap = BitmapFactory.decodeFile(directory);
 			}
