@@ -403,8 +403,8 @@ public class SlidingLeftMenu extends Fragment {
                     // the file name stored on the user model. extractThumbnail scales and
                     // centre-crops it to THUMBSIZE square.
                     if (userModel.getUser_image() != null)
-                        bitmap1 = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile("/data/data/"
-                                + getActivity().getPackageName() + "/app_Profile/" + MeSession.currentUserModel
+                        bitmap1 = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(getActivity()
+                                .getDir("Profile", Context.MODE_PRIVATE) + "/" + MeSession.currentUserModel
                                 .getUser_image()), THUMBSIZE, THUMBSIZE);
                     // A null thumbnail, from no image name or a file that could not be decoded,
                     // falls back to default_profile_pic. With no user model at all, the view keeps
