@@ -740,13 +740,13 @@ public class PlatformSyncService extends IntentService {
                                         if (userModel.getUser_image() != null) {
                                             if (MeSession.currentUserModel.getU_logged_src().equalsIgnoreCase("facebook")) {
                                                 // Context.getDir prefixes "app_" to the name, so
-                                                // both branches normally point at an app_Profile
+                                                // both branches point at an app_Profile
                                                 // folder inside the app's data directory. Mode 0 is
                                                 // MODE_PRIVATE.
                                                 File directory = getApplicationContext().getDir("Profile", 0);
                                                 files.put("filename", new File(directory.getPath() + File.separator + userModel.getUser_image()));
                                             } else
-                                                files.put("filename", new File("/data/data/" + getApplicationContext().getPackageName() + "/app_Profile/" + userModel.getUser_image()));
+                                                files.put("filename", new File(getDir("Profile", 0), userModel.getUser_image()));
                                         }
                                         JSONObject result = HttpRequester.HttpMultipartRequest(PlatformSyncService.this, "https://portal.example/User/serviceProfilePicture", params, files, false);
                                         Log.i(logTag + "FBImage ", "onHandleIntent: " + result);
