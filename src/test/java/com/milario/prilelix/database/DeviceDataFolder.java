@@ -8,10 +8,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * The host's part of the device layout. On a device the app's data folder is
- * /data/data/&lt;package&gt;, the path SQLiteHelper names when it checks, copies and opens the
- * bundled database. Under Robolectric the app's data folder is a fresh temporary one, so this
- * points /data/data/&lt;package&gt; at it (a symbolic link, replaced for every test).
+ * The host's part of the device layout: the databases folder in the app's data folder (a fresh
+ * temporary one under Robolectric), where SQLiteHelper checks, copies and opens the bundled
+ * database, as a phone has it after install.
  */
 public final class DeviceDataFolder {
 
@@ -21,9 +20,5 @@ public final class DeviceDataFolder {
     public static void link(Context context) throws IOException {
         Path dataDir = Paths.get(context.getApplicationInfo().dataDir);
         Files.createDirectories(dataDir.resolve("databases"));
-        Path devicePath = Paths.get("/data/data", context.getPackageName());
-        Files.createDirectories(devicePath.getParent());
-        Files.deleteIfExists(devicePath);
-        Files.createSymbolicLink(devicePath, dataDir);
     }
 }
