@@ -24,8 +24,8 @@ import java.io.IOException;
 import server.StubServer;
 
 /**
- * The host's part of running the app under Robolectric, what a device would give it: the fixed
- * data folder the code writes its database to ({@link DeviceDataFolder}), the app's server (the stand-in, reached at the code's own
+ * The host's part of running the app under Robolectric, what a device would give it: the
+ * databases folder the code writes its database to ({@link DeviceDataFolder}), the app's server (the stand-in, reached at the code's own
  * host names through the JVM's hosts file and trust store), the store's billing service (the
  * stand-in that answers unpaid), the breathalyser on the audio jack ({@link Breathalyser}, plugged
  * in when the system property "breathalyser.hz" gives its reading), the one on USB
