@@ -1269,7 +1269,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             (new GoogleAnalyticsTracking()).googleAnalyticsExceptionHandling(context, e);
             drinkFreeDaysCount = 0;
         } finally {
-            database.close();
+            if (database != null) database.close();
             // Runs in finally, so a failed query and a negative difference (more drink days than
             // elapsed days) both report 0.
             if (drinkFreeDaysCount < 1) drinkFreeDaysCount = 0;
@@ -1293,7 +1293,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             e.printStackTrace();
             (new GoogleAnalyticsTracking()).googleAnalyticsExceptionHandling(this, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return overcame;
     }
@@ -1412,7 +1412,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             e.printStackTrace();
             (new GoogleAnalyticsTracking()).googleAnalyticsExceptionHandling(this, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return appointment;
     }
