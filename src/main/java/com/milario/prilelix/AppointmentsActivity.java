@@ -225,7 +225,7 @@ public class AppointmentsActivity extends ActivityBase {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this, e);
 		} finally {
 			if (cursor != null) cursor.close();
-			writableDatabase.close();
+			if (writableDatabase != null) writableDatabase.close();
 		}
 		return appointments;
 	}
