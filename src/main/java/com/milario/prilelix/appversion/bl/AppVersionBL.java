@@ -297,7 +297,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -379,7 +379,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -402,7 +402,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -416,7 +416,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -460,7 +460,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return status;
 	}
@@ -483,7 +483,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return status;
 	}
@@ -605,7 +605,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return status;
 	}
@@ -624,7 +624,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -641,7 +641,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -657,7 +657,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -675,7 +675,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -733,7 +733,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -762,7 +762,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -776,7 +776,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -790,7 +790,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -820,7 +820,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -835,7 +835,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
@@ -849,7 +849,7 @@ public class AppVersionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 	}
 
