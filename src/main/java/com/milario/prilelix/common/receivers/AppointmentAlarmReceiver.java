@@ -107,7 +107,7 @@ public class AppointmentAlarmReceiver extends BroadcastReceiver {
         } finally {
             if (cursor != null)
                 cursor.close();
-            database.close();
+            if (database != null) database.close();
         }
     }
 
