@@ -78,7 +78,7 @@ public class BreathalyserTestReminderAlarmReceiver extends BroadcastReceiver {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
             if (activeRemindersCursor != null) activeRemindersCursor.close();
-            database.close();
+            if (database != null) database.close();
         }
     }
 
@@ -138,7 +138,7 @@ public class BreathalyserTestReminderAlarmReceiver extends BroadcastReceiver {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
             if (activeRemindersCursor != null) activeRemindersCursor.close();
-            database.close();
+            if (database != null) database.close();
         }
     }
 
