@@ -99,7 +99,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return retValue;
 	}
@@ -124,7 +124,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return retVal;
 	}
@@ -170,7 +170,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return (T) this;
 	}
@@ -273,7 +273,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return (T) this;
 	}
@@ -299,7 +299,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return (T) this;
 	}
@@ -386,7 +386,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return retVal;
 	}
@@ -488,7 +488,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 				e.printStackTrace();
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
 			} finally {
-				database.close();
+				if (database != null) database.close();
 			}
 		}
 		return retValue;
@@ -544,7 +544,7 @@ public abstract class BaseBean<T> implements BaseBeanModel<T> {
 			e.printStackTrace();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(ctx, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return retValue;
 	}
