@@ -164,7 +164,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 			
 		} finally {
 			
-			database.close();
+			if (database != null) database.close();
 			
 		}
 		
@@ -202,7 +202,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 			
 		} finally {
 			
-			database.close();
+			if (database != null) database.close();
 			
 		}
 		
@@ -237,7 +237,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 			
 		} finally {
 			
-			database.close();
+			if (database != null) database.close();
 			
 		}
 		
@@ -276,7 +276,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 			
 		} finally { 
 			
-			database.close();
+			if (database != null) database.close();
 		}
 		
 		return exists;
@@ -303,7 +303,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 			
 		} finally {
 			
-			database.close();
+			if (database != null) database.close();
 			
 		}
 		
@@ -331,7 +331,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 			
 		} finally {
 			
-			database.close();
+			if (database != null) database.close();
 			
 		}
 		
@@ -452,7 +452,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 			
 		} finally {
 			
-			database.close();
+			if (database != null) database.close();
 			
 		}
 		
@@ -644,7 +644,7 @@ public abstract class Bean<T> implements BeanModel<T>{
 				
 			} finally {
 				
-				database.close();
+				if (database != null) database.close();
 				
 			}
 			
