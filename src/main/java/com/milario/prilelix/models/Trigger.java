@@ -71,7 +71,7 @@ public class Trigger implements BeanModel<Trigger> {
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return triggerList;
     }
@@ -85,7 +85,7 @@ public class Trigger implements BeanModel<Trigger> {
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
     }
 
@@ -166,7 +166,7 @@ public class Trigger implements BeanModel<Trigger> {
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return this;
     }
@@ -211,7 +211,7 @@ public class Trigger implements BeanModel<Trigger> {
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return this;
     }
@@ -257,7 +257,7 @@ public class Trigger implements BeanModel<Trigger> {
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return this;
     }
@@ -303,7 +303,7 @@ public class Trigger implements BeanModel<Trigger> {
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return row_id;
     }
@@ -325,7 +325,7 @@ public class Trigger implements BeanModel<Trigger> {
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return row_id;
     }
@@ -344,7 +344,7 @@ public class Trigger implements BeanModel<Trigger> {
         } catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return row_id;
     }
@@ -363,7 +363,7 @@ public class Trigger implements BeanModel<Trigger> {
         }catch (Exception e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return false;
     }
