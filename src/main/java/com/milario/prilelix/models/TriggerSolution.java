@@ -57,7 +57,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
             analytics.googleAnalyticsExceptionHandling(context, e);
             return 0;
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
     }
 
@@ -97,7 +97,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
             GoogleAnalyticsTracking analytics = new GoogleAnalyticsTracking();
             analytics.googleAnalyticsExceptionHandling(context, ex);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return false;
     }
@@ -148,7 +148,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
             GoogleAnalyticsTracking analytics = new GoogleAnalyticsTracking();
             analytics.googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return this;
@@ -186,7 +186,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
             GoogleAnalyticsTracking analytics = new GoogleAnalyticsTracking();
             analytics.googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return this;
@@ -226,7 +226,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
             GoogleAnalyticsTracking analytics = new GoogleAnalyticsTracking();
             analytics.googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return this;
@@ -299,7 +299,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
             GoogleAnalyticsTracking analytics = new GoogleAnalyticsTracking();
             analytics.googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return insertedId;
     }
@@ -396,7 +396,7 @@ public class TriggerSolution implements BeanModel<TriggerSolution> {
             analytics.googleAnalyticsExceptionHandling(context, e);
             return 0;
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
     }
 }
