@@ -48,7 +48,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 		} catch (Exception e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
-			writableDatabase.close();
+			if (writableDatabase != null) writableDatabase.close();
 		}
 		return rowId;
 	}
@@ -67,7 +67,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 		}catch(Exception e){
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
-			writableDatabase.close();
+			if (writableDatabase != null) writableDatabase.close();
 		}
 		return exists;
 	}
@@ -110,7 +110,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 		}catch(Exception e){
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
-			readableDatabase.close();
+			if (readableDatabase != null) readableDatabase.close();
 		}
 		return this;
 	}
@@ -137,7 +137,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 		}catch(Exception e){
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
-			readableDatabase.close();
+			if (readableDatabase != null) readableDatabase.close();
 		}
 		return this;
 	}
@@ -168,7 +168,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 		}catch(Exception e){
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
-			readableDatabase.close();
+			if (readableDatabase != null) readableDatabase.close();
 		}
 		return this;
 	}
@@ -230,7 +230,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 		} catch (Exception e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
-			writableDatabase.close();
+			if (writableDatabase != null) writableDatabase.close();
 		}
 		// SQLiteDatabase.insert returns -1 on failure. A caught exception leaves 0.
 		return (int) rowId;
@@ -318,7 +318,7 @@ public class TriggerSolutionMapping implements BeanModel2<TriggerSolutionMapping
 		} catch (Exception e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally{
-			database.close();
+			if (database != null) database.close();
 		}
 		return 0;
 	}
