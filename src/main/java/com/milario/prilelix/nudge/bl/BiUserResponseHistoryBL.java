@@ -53,8 +53,8 @@ public class BiUserResponseHistoryBL {
 		}catch (SQLException | IOException sqlException){
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,sqlException);
 		}finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return model;
 	}
@@ -92,8 +92,8 @@ public class BiUserResponseHistoryBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		}finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -114,8 +114,8 @@ public class BiUserResponseHistoryBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		}finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -135,8 +135,8 @@ public class BiUserResponseHistoryBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		}finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -178,8 +178,8 @@ public class BiUserResponseHistoryBL {
 		} catch (SQLException | IOException sqlException) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,sqlException);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return models;
 	}
@@ -207,8 +207,8 @@ public class BiUserResponseHistoryBL {
 		} catch (SQLException | IOException sqlException) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,sqlException);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return models;
 	}
@@ -247,7 +247,7 @@ public class BiUserResponseHistoryBL {
 		}catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -286,7 +286,7 @@ public class BiUserResponseHistoryBL {
 		}catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -311,7 +311,7 @@ public class BiUserResponseHistoryBL {
 		}catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -329,7 +329,7 @@ public class BiUserResponseHistoryBL {
 		}catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -351,8 +351,8 @@ public class BiUserResponseHistoryBL {
 		} catch (SQLException | IOException sqlException) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,sqlException);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -375,8 +375,8 @@ public class BiUserResponseHistoryBL {
 		} catch (SQLException | IOException sqlException) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,sqlException);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -398,8 +398,8 @@ public class BiUserResponseHistoryBL {
 		}catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return responseHistoryModel;
 	}
@@ -469,7 +469,7 @@ public class BiUserResponseHistoryBL {
 		} catch (SQLException | IOException Ex) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,Ex);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -500,7 +500,7 @@ public class BiUserResponseHistoryBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return response;
 	}
@@ -522,8 +522,8 @@ public class BiUserResponseHistoryBL {
 		}catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		}finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return totalCount;
 	}
