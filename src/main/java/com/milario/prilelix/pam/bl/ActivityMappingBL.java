@@ -71,7 +71,7 @@ public class ActivityMappingBL {
 			gaTracking.googleAnalyticsExceptionHandling(context, e);
 		}
 		finally {
-			sqLiteDatabase.close();
+			if (sqLiteDatabase != null) sqLiteDatabase.close();
 		}
 
 		// This is 0 if a caught exception stopped the method before the insert, and -1 if the
@@ -117,8 +117,8 @@ public class ActivityMappingBL {
 			gaTracking.googleAnalyticsExceptionHandling(context, e);
 		}
 		finally {
-			cursor.close();
-			sqLiteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqLiteDatabase != null) sqLiteDatabase.close();
 		}
 		return friendsTokenId;
 	}
@@ -173,8 +173,8 @@ public class ActivityMappingBL {
 			gaTracking.googleAnalyticsExceptionHandling(context, e);
 		}
 		finally {
-			cursor.close();
-			sqLiteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqLiteDatabase != null) sqLiteDatabase.close();
 		}
 		return friendsUuid;
 	}
