@@ -60,7 +60,7 @@ public class AlcoDiaryBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         // Always returns 0. The row id from insert is not passed back to the caller.
         return 0;
@@ -78,7 +78,7 @@ public class AlcoDiaryBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return -1;
     }
@@ -103,8 +103,8 @@ public class AlcoDiaryBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
         return alcoDiaryDetailsModel;
     }
@@ -124,8 +124,8 @@ public class AlcoDiaryBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
         return 0;
     }
@@ -169,8 +169,8 @@ public class AlcoDiaryBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
 
         return modelList;
@@ -219,8 +219,8 @@ public class AlcoDiaryBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
 
         return availability;
@@ -260,8 +260,8 @@ public class AlcoDiaryBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
 
         return nextDate;
@@ -298,8 +298,8 @@ public class AlcoDiaryBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
 
         return prevDate;
