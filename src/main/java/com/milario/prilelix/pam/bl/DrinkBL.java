@@ -395,7 +395,7 @@ public class DrinkBL {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 
 
@@ -442,7 +442,7 @@ public class DrinkBL {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return row;
     }
@@ -480,7 +480,7 @@ public class DrinkBL {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         }finally {
-            db.close();
+            if (db != null) db.close();
         }
 		return row;
 
@@ -527,7 +527,7 @@ public class DrinkBL {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         }finally {
-            db.close();
+            if (db != null) db.close();
         }
         return count;
 
@@ -572,7 +572,7 @@ public class DrinkBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 		return count;
 	}
@@ -614,7 +614,7 @@ public class DrinkBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 		return count;
 	}
