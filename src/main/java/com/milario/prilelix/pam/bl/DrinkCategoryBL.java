@@ -93,8 +93,8 @@ public class DrinkCategoryBL {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			drinkCursor.close();
-			db.close();
+			if (drinkCursor != null) drinkCursor.close();
+			if (db != null) db.close();
 		}
 		return categoryName;
 	}
@@ -118,8 +118,8 @@ public class DrinkCategoryBL {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			drinkCursor.close();
-			db.close();
+			if (drinkCursor != null) drinkCursor.close();
+			if (db != null) db.close();
 		}
 		return categoryId;
 	}
@@ -145,8 +145,8 @@ public class DrinkCategoryBL {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			drinkCursor.close();
-			db.close();
+			if (drinkCursor != null) drinkCursor.close();
+			if (db != null) db.close();
 		}
 		return categoryName;
 	}
@@ -168,8 +168,8 @@ public class DrinkCategoryBL {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			categoryCursor.close();
-			db.close();
+			if (categoryCursor != null) categoryCursor.close();
+			if (db != null) db.close();
 		}
 		return measurementUnit;
 	}
@@ -192,8 +192,8 @@ public class DrinkCategoryBL {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			categoryCursor.close();
-			db.close();
+			if (categoryCursor != null) categoryCursor.close();
+			if (db != null) db.close();
 		}
 		return 0;
 	}
@@ -216,8 +216,8 @@ public class DrinkCategoryBL {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			categoryCursor.close();
-			db.close();
+			if (categoryCursor != null) categoryCursor.close();
+			if (db != null) db.close();
 		}
 		return 0;
 	}
@@ -242,8 +242,8 @@ public class DrinkCategoryBL {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			drinkCursor.close();
-			db.close();
+			if (drinkCursor != null) drinkCursor.close();
+			if (db != null) db.close();
 		}
 		return categoryName;
 	}
@@ -290,8 +290,8 @@ public class DrinkCategoryBL {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			drinkCategoryCursor.close();
-			db.close();
+			if (drinkCategoryCursor != null) drinkCategoryCursor.close();
+			if (db != null) db.close();
 		}
 		return jDrinkCategoryArr;
 	}
