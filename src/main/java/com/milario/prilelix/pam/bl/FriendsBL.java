@@ -112,7 +112,7 @@ public class FriendsBL {
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context,
 					ex);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 
 		return rowId;
@@ -157,7 +157,7 @@ public class FriendsBL {
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context,
 					ex);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 
 		return rowId;
@@ -208,8 +208,8 @@ public class FriendsBL {
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context,
 					ex);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 
 		return list;
@@ -249,8 +249,8 @@ public class FriendsBL {
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context,
 					ex);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 
 		return friendsModel;
@@ -285,8 +285,8 @@ public class FriendsBL {
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context,
 					ex);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 
 		return rowId;
