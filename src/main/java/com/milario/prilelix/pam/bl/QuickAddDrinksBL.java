@@ -125,7 +125,7 @@ public class QuickAddDrinksBL {
             // this class.
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return quickAddId;
@@ -168,7 +168,7 @@ public class QuickAddDrinksBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return quickAddId;
@@ -238,7 +238,7 @@ public class QuickAddDrinksBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return updatedValue;
@@ -285,7 +285,7 @@ public class QuickAddDrinksBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return updatedValue;
@@ -336,7 +336,7 @@ public class QuickAddDrinksBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return updateValue;
@@ -381,8 +381,8 @@ public class QuickAddDrinksBL {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
             //always release cursor
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
         return archived;
     }
@@ -427,8 +427,8 @@ public class QuickAddDrinksBL {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
             //always release cursor
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
         // Returns null when no active row matches the drink and quantity text.
         return quickAddDrinkId;
@@ -470,8 +470,8 @@ public class QuickAddDrinksBL {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
             //always release cursor
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
         return quick_add_drinks_name;
     }
@@ -519,8 +519,8 @@ public class QuickAddDrinksBL {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
             //always release cursor
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
         return usualDrinksId;
     }
@@ -565,8 +565,8 @@ public class QuickAddDrinksBL {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
             //always release cursor
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
         return usualDrinksId;
     }
@@ -608,8 +608,8 @@ public class QuickAddDrinksBL {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
             //always release cursor
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
 
         return quickAddDrinksModel;
@@ -651,8 +651,8 @@ public class QuickAddDrinksBL {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
             //always release cursor
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
         return quickAddDrinksModelList;
     }
@@ -693,8 +693,8 @@ public class QuickAddDrinksBL {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
             //always release cursor
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
 
         // 0 is returned both when the uuid is not found and when the stored value is 0.
