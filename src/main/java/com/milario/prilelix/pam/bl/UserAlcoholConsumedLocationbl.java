@@ -94,8 +94,8 @@ public class UserAlcoholConsumedLocationbl {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
-			uacEntries.close();
-			dbWriter.close();
+			if (uacEntries != null) uacEntries.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return userAlcoholConsumedLocationModel;
 
@@ -129,8 +129,8 @@ public class UserAlcoholConsumedLocationbl {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
-			uacEntries.close();
-			dbWriter.close();
+			if (uacEntries != null) uacEntries.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return id;
 	}
@@ -166,8 +166,8 @@ public class UserAlcoholConsumedLocationbl {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
-			locationEntries.close();
-			dbWriter.close();
+			if (locationEntries != null) locationEntries.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return location_id;
 	}
@@ -215,8 +215,8 @@ public class UserAlcoholConsumedLocationbl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally {
-			uacEntries.close();
-			dbWriter.close();
+			if (uacEntries != null) uacEntries.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return dictLeaf;
 
@@ -259,8 +259,8 @@ public class UserAlcoholConsumedLocationbl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}finally {
-			uacEntries.close();
-			dbWriter.close();
+			if (uacEntries != null) uacEntries.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return dictLeaf;
 	}
@@ -291,8 +291,8 @@ public class UserAlcoholConsumedLocationbl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
 		}finally {
-			dacCursor.close();
-			dbWriter.close();
+			if (dacCursor != null) dacCursor.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return user_alcohol_consumption_updated;
 	}
@@ -334,8 +334,8 @@ public class UserAlcoholConsumedLocationbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			dbWriter.close();
+			if (cursor != null) cursor.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return userAlcoholConsumedLocationModel;
 	}
@@ -372,8 +372,8 @@ public class UserAlcoholConsumedLocationbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			dbWriter.close();
+			if (cursor != null) cursor.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return id;
 	}
@@ -455,8 +455,8 @@ public class UserAlcoholConsumedLocationbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			uacEntries.close();
-			dbWriter.close();
+			if (uacEntries != null) uacEntries.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return dictLeaf;
 	}
@@ -601,8 +601,8 @@ public class UserAlcoholConsumedLocationbl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			locationEntries.close();
-			dbWriter.close();
+			if (locationEntries != null) locationEntries.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return locationName;
 	}
@@ -639,7 +639,7 @@ public class UserAlcoholConsumedLocationbl {
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			uacDatabaseWritable.close();
+			if (uacDatabaseWritable != null) uacDatabaseWritable.close();
 		}
 		return rowsUpdated;
 
@@ -681,8 +681,8 @@ public class UserAlcoholConsumedLocationbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			dbWriter.close();
+			if (cursor != null) cursor.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return uaclList;
 	}
@@ -725,8 +725,8 @@ public class UserAlcoholConsumedLocationbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			dbWriter.close();
+			if (cursor != null) cursor.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return uaclList;
 	}
@@ -769,8 +769,8 @@ public class UserAlcoholConsumedLocationbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			dbWriter.close();
+			if (cursor != null) cursor.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return userAlcoholConsumedLocationModel;
 	}
@@ -816,8 +816,8 @@ public class UserAlcoholConsumedLocationbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			dbWriter.close();
+			if (cursor != null) cursor.close();
+			if (dbWriter != null) dbWriter.close();
 		}
 		return userAlcoholConsumedLocationModel;
 	}
