@@ -220,7 +220,7 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			db.close();
+			if (db != null) db.close();
 
 		}
 		// Returns 0 when the insert failed or an SQL/IO exception was caught.
@@ -285,7 +285,7 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			db.close();
+			if (db != null) db.close();
 
 		}
 		return affectedRow;
@@ -309,7 +309,7 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exception);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 
 		}
 		return -1;
@@ -357,8 +357,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exception);
 		} finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 	}
 
@@ -412,8 +412,8 @@ public class UserAlcoholConsumptionBL {
 					context, exp);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return count;
@@ -445,8 +445,8 @@ public class UserAlcoholConsumptionBL {
 					context, exp);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return flag;
@@ -475,8 +475,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exception);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 
@@ -511,8 +511,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exception);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return null;
@@ -559,8 +559,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exception);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return acdList;
@@ -601,8 +601,8 @@ public class UserAlcoholConsumptionBL {
 					context, exp);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return uAlcoholUnits;
@@ -648,8 +648,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exception);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return acDrinkList;
 	}
@@ -687,8 +687,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exception);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return timeStamps;
 	}
@@ -745,8 +745,8 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return acDrinkList;
@@ -811,8 +811,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exception);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return tempJsonObj;
 
@@ -859,8 +859,8 @@ public class UserAlcoholConsumptionBL {
                     context, exception);
 
         } finally {
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
 
         }
         return acDrinkList;
@@ -889,8 +889,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exception);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return uacModel;
 	}
@@ -915,8 +915,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exception);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return _id;
 	}
@@ -966,8 +966,8 @@ public class UserAlcoholConsumptionBL {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
                     context, exception);
         } finally {
-            cursor.close();
-            db.close();
+            if (cursor != null) cursor.close();
+            if (db != null) db.close();
         }
         return tempJsonObj;
     }
@@ -1010,8 +1010,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, exp);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return count;
@@ -1055,8 +1055,8 @@ public class UserAlcoholConsumptionBL {
 					context, exp);
 		} finally {
 
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 
@@ -1115,8 +1115,8 @@ public class UserAlcoholConsumptionBL {
 					context, exp);
 		} finally {
 
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return list;
@@ -1159,8 +1159,8 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return uACList;
 	}
@@ -1205,8 +1205,8 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return uACList;
@@ -1271,8 +1271,8 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return uacList;
 	}
@@ -1333,8 +1333,8 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return uacList;
 	}
@@ -1389,8 +1389,8 @@ public class UserAlcoholConsumptionBL {
 					context, e);
 		}
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		
 		return cons_units;
@@ -1438,8 +1438,8 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return flag;
 	}
@@ -1487,8 +1487,8 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return uacList;
 	}
@@ -1529,8 +1529,8 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return uACList;
 	}
@@ -1592,8 +1592,8 @@ public class UserAlcoholConsumptionBL {
 
 		}
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return uacList;
 	
@@ -1626,8 +1626,8 @@ public class UserAlcoholConsumptionBL {
 
 		}
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return feedModel;
 
@@ -1664,8 +1664,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, exception);
 		}
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return uacModel;
 	}
@@ -1709,8 +1709,8 @@ public class UserAlcoholConsumptionBL {
 					context, exp);
 		}
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return uitForTheDay;
 
@@ -1740,8 +1740,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, exception);
 		}
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		
 		return uacModel;
@@ -1794,8 +1794,8 @@ public class UserAlcoholConsumptionBL {
 					context, exp);
 		} finally {
 
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		
@@ -1853,8 +1853,8 @@ public class UserAlcoholConsumptionBL {
 					context, exp);
 		} finally {
 
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return consumedDate;
@@ -1908,8 +1908,8 @@ public class UserAlcoholConsumptionBL {
 	
 
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 
 		}
 		return uACList;
@@ -1968,8 +1968,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return jsonObj;
 	}
@@ -2010,7 +2010,7 @@ public class UserAlcoholConsumptionBL {
 		}
 		finally{
 			
-			db.close();
+			if (db != null) db.close();
 		
 		}
 		return syncedRow;
@@ -2079,7 +2079,7 @@ public class UserAlcoholConsumptionBL {
 					context, exception);
 
 		} finally {
-			db.close();
+			if (db != null) db.close();
 
 		}
 		return affectedRow;
@@ -2105,7 +2105,7 @@ public class UserAlcoholConsumptionBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return (int) affectedRow;
 	}
@@ -2145,7 +2145,7 @@ public class UserAlcoholConsumptionBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return (int) affectedRow;
 	}
@@ -2175,8 +2175,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		}
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return uacModel;
 	}	
@@ -2217,8 +2217,8 @@ public class UserAlcoholConsumptionBL {
 
 		}
 		finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return (float) consumedUnits;
 	}
@@ -2260,8 +2260,8 @@ public class UserAlcoholConsumptionBL {
 					context, exp);
 		} finally {
 
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return (float) consumedUnits;
 	}
@@ -2294,8 +2294,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		
 		return null;
@@ -2327,8 +2327,8 @@ public class UserAlcoholConsumptionBL {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		
 		return count;
