@@ -59,7 +59,7 @@ public class DatabaseSync {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this.context, ex);
         }
         finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return returnValue;
@@ -86,7 +86,7 @@ public class DatabaseSync {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this.context, ex);
             }
             finally {
-                db.close();
+                if (db != null) db.close();
             }
         }
 
@@ -144,7 +144,7 @@ public class DatabaseSync {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this.context, ex);
         }
         finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return hmapRetVal;
@@ -185,7 +185,7 @@ public class DatabaseSync {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this.context, ex);
         }
         finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return returnValue;
@@ -231,7 +231,7 @@ public class DatabaseSync {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this.context, ex);
         }
         finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return returnValue;
@@ -292,7 +292,7 @@ public class DatabaseSync {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, ex);
             }
             finally {
-                db.close();
+                if (db != null) db.close();
             }
         }
 
