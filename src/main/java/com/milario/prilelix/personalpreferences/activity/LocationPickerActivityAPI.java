@@ -244,8 +244,8 @@ public class LocationPickerActivityAPI extends ActivityBase
 		}
 		finally
 		{
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		
 		return favouriteLocations;
