@@ -90,8 +90,8 @@ public class DailyGoalBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         // An empty table or a failed query both give an empty list.
         return dailyGoalModelList;
@@ -115,8 +115,8 @@ public class DailyGoalBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return jsonArray;
     }
@@ -138,8 +138,8 @@ public class DailyGoalBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return units;
     }
@@ -159,8 +159,8 @@ public class DailyGoalBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return user_daily_goal_id;
     }
@@ -181,8 +181,8 @@ public class DailyGoalBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return b;
     }
@@ -201,8 +201,8 @@ public class DailyGoalBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return unit;
     }
@@ -240,7 +240,7 @@ public class DailyGoalBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return user_daily_goal_id;
     }
@@ -262,7 +262,7 @@ public class DailyGoalBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return 0;
     }
@@ -291,7 +291,7 @@ public class DailyGoalBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return user_daily_goal_id;
     }
@@ -313,7 +313,7 @@ public class DailyGoalBL {
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return 0;
     }
