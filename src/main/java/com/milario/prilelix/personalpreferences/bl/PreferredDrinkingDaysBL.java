@@ -123,7 +123,7 @@ public class PreferredDrinkingDaysBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return numberOfAffectedRows;
 	}
@@ -161,7 +161,7 @@ public class PreferredDrinkingDaysBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return numberOfAffectedRows;
 	}
@@ -327,8 +327,8 @@ public class PreferredDrinkingDaysBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return rowID;
 	}
@@ -370,7 +370,7 @@ public class PreferredDrinkingDaysBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return numberOfAffectedRows;
 	}
@@ -399,7 +399,7 @@ public class PreferredDrinkingDaysBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return numberOfAffectedRows;
 	}
@@ -430,7 +430,7 @@ public class PreferredDrinkingDaysBL {
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return rowsUpdated;
 	}
