@@ -91,7 +91,7 @@ public class PreferredDrinkingLocationBL {
         } catch (IOException ioe) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, ioe);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
 
         return id;
@@ -119,8 +119,8 @@ public class PreferredDrinkingLocationBL {
         } catch (IOException ioe) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, ioe);
         } finally {
-            csrLocation.close();
-            db.close();
+            if (csrLocation != null) csrLocation.close();
+            if (db != null) db.close();
         }
         return id;
     }
@@ -142,8 +142,8 @@ public class PreferredDrinkingLocationBL {
         } catch (IOException ioe) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, ioe);
         } finally {
-            csrLocation.close();
-            db.close();
+            if (csrLocation != null) csrLocation.close();
+            if (db != null) db.close();
         }
         return id;
     }
@@ -171,8 +171,8 @@ public class PreferredDrinkingLocationBL {
         } catch (IOException ioe) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, ioe);
         } finally {
-            csrLocation.close();
-            db.close();
+            if (csrLocation != null) csrLocation.close();
+            if (db != null) db.close();
         }
         return list;
     }
@@ -199,8 +199,8 @@ public class PreferredDrinkingLocationBL {
         } catch (IOException ioe) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, ioe);
         } finally {
-            csrLocation.close();
-            db.close();
+            if (csrLocation != null) csrLocation.close();
+            if (db != null) db.close();
         }
         return model;
     }
@@ -226,8 +226,8 @@ public class PreferredDrinkingLocationBL {
         } catch (IOException ioe) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, ioe);
         } finally {
-            csrLocation.close();
-            db.close();
+            if (csrLocation != null) csrLocation.close();
+            if (db != null) db.close();
         }
         return pdlId;
     }
@@ -250,8 +250,8 @@ public class PreferredDrinkingLocationBL {
         } catch (IOException ioe) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, ioe);
         } finally {
-            csrLocation.close();
-            db.close();
+            if (csrLocation != null) csrLocation.close();
+            if (db != null) db.close();
         }
         return uuid;
     }
@@ -386,7 +386,7 @@ public class PreferredDrinkingLocationBL {
         } catch (IOException ioe) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, ioe);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return id;
     }
@@ -412,7 +412,7 @@ public class PreferredDrinkingLocationBL {
         } catch (IOException ioe) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, ioe);
         } finally {
-            db.close();
+            if (db != null) db.close();
         }
         return id;
     }
