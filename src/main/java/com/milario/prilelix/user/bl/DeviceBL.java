@@ -55,7 +55,7 @@ public class DeviceBL {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(mContext, e);
         } finally {
-            database.close();
+            if (database != null) database.close();
         }
         return insert;
     }
@@ -125,8 +125,8 @@ public class DeviceBL {
             GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
             googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
 
         return deviceModel;
@@ -173,8 +173,8 @@ public class DeviceBL {
             GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
             googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
         } finally {
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return object;
     }
@@ -199,7 +199,7 @@ public class DeviceBL {
         } catch (IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(mContext, e);
         } finally {
-            threedatabase.close();
+            if (threedatabase != null) threedatabase.close();
         }
         return insert;
     }
