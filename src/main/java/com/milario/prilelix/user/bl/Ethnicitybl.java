@@ -82,8 +82,8 @@ public class Ethnicitybl {
             googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
         } finally {
             // close the opened cursor and database object
-            cursor.close();
-            database.close();
+            if (cursor != null) cursor.close();
+            if (database != null) database.close();
         }
         return ethnicity_abbr;
     }
