@@ -232,7 +232,7 @@ public class PersonalHealthInfobl {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return rows;
 	}
@@ -268,7 +268,7 @@ public class PersonalHealthInfobl {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return rows;
 	}
@@ -306,7 +306,7 @@ public class PersonalHealthInfobl {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return rows;
 	}
@@ -368,7 +368,7 @@ public class PersonalHealthInfobl {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return rows;
 	}
@@ -404,7 +404,7 @@ public class PersonalHealthInfobl {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return rows;
 	}
@@ -439,7 +439,7 @@ public class PersonalHealthInfobl {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return rows;
 	}
@@ -474,7 +474,7 @@ public class PersonalHealthInfobl {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return rows;
 	}
@@ -537,7 +537,7 @@ public class PersonalHealthInfobl {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return rows;
 	}
@@ -571,7 +571,7 @@ public class PersonalHealthInfobl {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return rows;
 	}
@@ -665,8 +665,8 @@ public class PersonalHealthInfobl {
 			GoogleAnalyticsTracking googleAnalyticsTracking = new GoogleAnalyticsTracking();
 			googleAnalyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 		return healthInfoObj;
 	}
