@@ -227,8 +227,8 @@ public class UserAlcometerBACBL {
 			GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
 			analyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			cursor.close();
-			sqliteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqliteDatabase != null) sqliteDatabase.close();
 		}
 		return userAlcometerBACModellet;
 	}
@@ -255,8 +255,8 @@ public class UserAlcometerBACBL {
 			GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
 			analyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			cursor.close();
-			sqliteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqliteDatabase != null) sqliteDatabase.close();
 		}
 		return bac;
 	}
@@ -283,8 +283,8 @@ public class UserAlcometerBACBL {
 			GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
 			analyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			cursor.close();
-			sqliteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqliteDatabase != null) sqliteDatabase.close();
 		}
 		return row_id;
 	}
@@ -339,8 +339,8 @@ public class UserAlcometerBACBL {
 			GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
 			analyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			cursor.close();
-			sqliteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqliteDatabase != null) sqliteDatabase.close();
 		}
 		return alcometerBACList;
 	}
@@ -397,8 +397,8 @@ public class UserAlcometerBACBL {
 			GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
 			analyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			cursor.close();
-			sqliteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqliteDatabase != null) sqliteDatabase.close();
 		}
 		return isValidNudge;
 	}
@@ -485,8 +485,8 @@ public class UserAlcometerBACBL {
 			GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
 			analyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			cursor.close();
-			sqliteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqliteDatabase != null) sqliteDatabase.close();
 		}
 
 		return jSONObject;
@@ -513,8 +513,8 @@ public class UserAlcometerBACBL {
 			GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
 			analyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			cursor.close();
-			sqliteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqliteDatabase != null) sqliteDatabase.close();
 		}
 		return uuid;
 	}
@@ -547,8 +547,8 @@ public class UserAlcometerBACBL {
 			GoogleAnalyticsTracking analyticsTracking = new GoogleAnalyticsTracking();
 			analyticsTracking.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			cursor.close();
-			sqliteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqliteDatabase != null) sqliteDatabase.close();
 		}
 		return image;
 
