@@ -115,8 +115,8 @@ public class UserSocialPrivacySettingsBL {
 			GoogleAnalyticsTracking gat = new GoogleAnalyticsTracking();
 			gat.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			database.close();
+			if (c != null) c.close();
+			if (database != null) database.close();
 		}
 		return obj;
      }
@@ -146,8 +146,8 @@ public class UserSocialPrivacySettingsBL {
 			GoogleAnalyticsTracking gat = new GoogleAnalyticsTracking();
 			gat.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			database.close();
+			if (c != null) c.close();
+			if (database != null) database.close();
 		}
 		
 		return settings;
@@ -175,8 +175,8 @@ public class UserSocialPrivacySettingsBL {
 			GoogleAnalyticsTracking gat = new GoogleAnalyticsTracking();
 			gat.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			c.close();
-			database.close();
+			if (c != null) c.close();
+			if (database != null) database.close();
 		}
 		
 		return exist;
@@ -217,7 +217,7 @@ public class UserSocialPrivacySettingsBL {
 			GoogleAnalyticsTracking gat = new GoogleAnalyticsTracking();
 			gat.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		
 		return rowId;
@@ -247,7 +247,7 @@ public class UserSocialPrivacySettingsBL {
 			GoogleAnalyticsTracking gat = new GoogleAnalyticsTracking();
 			gat.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		
 		return rowId;
@@ -287,7 +287,7 @@ public class UserSocialPrivacySettingsBL {
 			GoogleAnalyticsTracking gat = new GoogleAnalyticsTracking();
 			gat.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		
 		return rowId;
@@ -316,7 +316,7 @@ public class UserSocialPrivacySettingsBL {
 			GoogleAnalyticsTracking gat = new GoogleAnalyticsTracking();
 			gat.googleAnalyticsExceptionHandling(context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		
 		return rowId;
