@@ -172,8 +172,8 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return userModel;
 	}
@@ -233,8 +233,8 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 
 		return userModel;
@@ -271,8 +271,8 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return userModel;
 	}
@@ -314,8 +314,8 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					this.context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return userModel;
 	}
@@ -353,8 +353,8 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return userModel;
 	}
@@ -394,8 +394,8 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 
 		return ethnicityID;
@@ -436,8 +436,8 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			cursor.close();
-			database.close();
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 
 		return terms;
@@ -600,8 +600,8 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			userCursor.close();
-			database.close();
+			if (userCursor != null) userCursor.close();
+			if (database != null) database.close();
 		}
 
 		return user;
@@ -952,7 +952,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 
 		return updatedRowCount;
@@ -1003,7 +1003,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return updatedRowCount;
 	}
@@ -1049,7 +1049,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 
 		return updatedRowCount;
@@ -1097,7 +1097,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 
 		return updatedRowCount;
@@ -1142,7 +1142,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return updatedRowCount;
 	}
@@ -1187,7 +1187,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 
 		return updatedRowCount;
@@ -1219,7 +1219,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		return 0;
 	}
@@ -1260,7 +1260,7 @@ public class Userbl {
 					context, e);
         }
         finally {
-        	database.close();
+        	if (database != null) database.close();
 		}
         
         return updatedRowCount;
@@ -1308,7 +1308,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 
 		return updatedRowCount;
@@ -1337,7 +1337,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		
 		return 0;
@@ -1368,7 +1368,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 		
 		return 0;
@@ -1413,7 +1413,7 @@ public class Userbl {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		} finally {
-			database.close();
+			if (database != null) database.close();
 		}
 
 		return updatedRowCount;
