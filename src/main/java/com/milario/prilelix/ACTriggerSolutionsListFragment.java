@@ -34,16 +34,16 @@ public class ACTriggerSolutionsListFragment extends Fragment
 	private TriggersSolutionsSelectAdapter triggersSolutionsSelectAdapter;
 	private TriggerSolutionsAdapter triggerSolutionsAdapter;
 	
-	/**
-	 * When the trigger already has a solutions list, the select adapter edits that same list in
-	 * place. A null list is replaced by a new one, which reaches the trigger only in
-	 * addToSolutions.
-	 */
 	public ACTriggerSolutionsListFragment()
 	{
 		super();
 	}
 	
+	/**
+	 * When the trigger already has a solutions list, the select adapter edits that same list in
+	 * place. A null list is replaced by a new one, which reaches the trigger only in
+	 * addToSolutions.
+	 */
 	public ACTriggerSolutionsListFragment(Trigger trigger, TriggerSolutionsAdapter triggerSolutionsAdapter)
 	{
 		triggerSolutions = ACTriggerSolutionsActivity.allTriggerSolutions;
