@@ -123,13 +123,7 @@ public class AccountJobsTest {
 
     @Test
     public void userWithoutCountryPicksCountryAndAreaBeforeHome() throws Exception {
-        Accounts.register("Cat", "cat@example.com", "s3cret pass", "");
-        device.launch();
-        device.await(LoginActivity.class, 8);
-        device.type("txtEmail", "cat@example.com");
-        device.type("txtPassword", "s3cret pass");
-        device.tap("btnLogin");
-        device.await(UserCountryActivity.class, 15);
+        logInWithoutACountry();
 
         // the splash sends her back here while she has no country
         device.launch();
@@ -151,13 +145,7 @@ public class AccountJobsTest {
 
     @Test
     public void anAreaPickedForAnotherCountryIsNotSavedWithTheNewOne() throws Exception {
-        Accounts.register("Cat", "cat@example.com", "s3cret pass", "");
-        device.launch();
-        device.await(LoginActivity.class, 8);
-        device.type("txtEmail", "cat@example.com");
-        device.type("txtPassword", "s3cret pass");
-        device.tap("btnLogin");
-        device.await(UserCountryActivity.class, 15);
+        logInWithoutACountry();
         device.follow(1);
         device.tap("btnCountry");
         device.tap("United Kingdom");
@@ -174,6 +162,17 @@ public class AccountJobsTest {
 
         assertTrue(device.current() instanceof UserCountryActivity);
         assertEquals("", serverUser("cat@example.com", "s3cret pass").optString("countryCode"));
+    }
+
+    /** A registered user without a country logs in and is sent to pick one. */
+    private void logInWithoutACountry() throws Exception {
+        Accounts.register("Cat", "cat@example.com", "s3cret pass", "");
+        device.launch();
+        device.await(LoginActivity.class, 8);
+        device.type("txtEmail", "cat@example.com");
+        device.type("txtPassword", "s3cret pass");
+        device.tap("btnLogin");
+        device.await(UserCountryActivity.class, 15);
     }
 
     private void openRegistration() throws Exception {
