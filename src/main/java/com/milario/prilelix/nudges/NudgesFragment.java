@@ -370,9 +370,11 @@ import org.json.JSONObject;
         ImageView interactiveNugLogo = ViewStyle.nudgeBatch(getActivity());
         interactiveNugLogo.setImageResource(R.drawable.query);
 
-        // This call replaces the query icon set just before it. For types imageLogo does not map,
-        // it passes 0.
-        interactiveNugLogo.setImageResource(imageLogo(bean.getType()));
+        // For types imageLogo maps, this call replaces the query icon set just before it. Other
+        // types keep the query icon.
+        if (imageLogo(bean.getType()) != 0) {
+            interactiveNugLogo.setImageResource(imageLogo(bean.getType()));
+        }
 
         TextView timeTV = new TypefacedTextView(getActivity());
         timeTV.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
@@ -467,7 +469,9 @@ import org.json.JSONObject;
         ImageView interactiveNugLogo = ViewStyle.nudgeBatch(getActivity());
         interactiveNugLogo.setImageResource(R.drawable.query);
 
-        interactiveNugLogo.setImageResource(imageLogo(bean.getType()));
+        if (imageLogo(bean.getType()) != 0) {
+            interactiveNugLogo.setImageResource(imageLogo(bean.getType()));
+        }
 
         TextView timeTV = new TypefacedTextView(getActivity());
         timeTV.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
@@ -1486,7 +1490,7 @@ import org.json.JSONObject;
             // The loop walks the options array read again from preferences, not the views on
             // screen. The stored JSON must still list the same options in the same order as when
             // the check boxes were built, or the lookups miss.
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 optionCheckBox =
                         (CheckBox) getActivity().findViewById(view.getId() + 221 + i);
                 if (resObj.has("options")) {
