@@ -757,7 +757,6 @@ public class ACEasyAddDrinksFragment extends Fragment {
         cancelTimeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                locationJson = null;
                 popupWindow.dismiss();
             }
         });
