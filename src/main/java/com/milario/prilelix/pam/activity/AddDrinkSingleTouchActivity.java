@@ -423,7 +423,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
           KeyEvent event) {
           // The search key on the keyboard runs the same steps as afterTextChanged. Returning
           // false leaves the event to the default editor handling.
-          if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+          if (actionId == EditorInfo.IME_ACTION_SEARCH && !drinkSearchField.getText().toString().equals(PrileLixProperties.searchTextmap.get(selectedCategoryId))) {
             searchOffset = 0;
             resultCount = 0;
             searchResults.clear();
@@ -436,7 +436,11 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
                   loadingSearchLayout.setVisibility(View.VISIBLE);
                   searchTask = scheduler.schedule(new Runnable() {
                     public void run() {
-                      new MyAsyncTaskNameAndCategory().execute(drinkSearchField.getText().toString());
+                      runOnUiThread(new Runnable() {
+                        public void run() {
+                          new MyAsyncTaskNameAndCategory().execute(drinkSearchField.getText().toString());
+                        }
+                      });
                     }
                   }, 1000, TimeUnit.MILLISECONDS);
                 } else {
@@ -465,8 +469,12 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
           if (drinkSearchField.getText().toString().length() > 0)
             searchTask = scheduler.schedule(new Runnable() {
               public void run() {
-                loadingLayout.setVisibility(View.VISIBLE);
-                new MyAsyncTaskNameAndCategory().execute(drinkSearchField.getText().toString());
+                runOnUiThread(new Runnable() {
+                  public void run() {
+                    loadingLayout.setVisibility(View.VISIBLE);
+                    new MyAsyncTaskNameAndCategory().execute(drinkSearchField.getText().toString());
+                  }
+                });
               }
             }, 0, TimeUnit.MILLISECONDS);
         }
@@ -534,9 +542,9 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
           categoryPager.setAdapter(drinkPagerAdapter);
         } else {
           drinkPagerAdapter.notifyDataSetChanged();
-          categoryPager.setCurrentItem(selectedCategoryId);
+          categoryPager.setCurrentItem(currentPage);
         }
-        categoryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        categoryPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
           @Override
           public void onPageScrollStateChanged(int arg0) {}
           @Override
@@ -571,9 +579,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
         });
         helpOverlayLayout.setVisibility(View.GONE);
         int currentItem = categoryPager.getCurrentItem();
-        selectedCategoryId = currentItem;
-        if (selectedCategoryId == 0)
-          selectedCategoryId = categories.get(currentItem).getDc_id();
+        selectedCategoryId = categories.get(currentItem).getDc_id();
         quickAddListView.setVisibility(View.GONE);
         easyAddPager.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
@@ -1116,7 +1122,8 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
       measurementUnits = new DrinksMeasurementUnitBL(this).getMeasurementUnitByID(measurementGroupId);
       final CharSequence[] charSequenceMetric = AlcoZoneHelper.setDefaultMetricList(measurementUnits);
       // Preselects the unit whose text equals the stored quantity text, ignoring case. If none
-      // matches, the index left by the previous popup is used.
+      // matches, the first unit is used.
+      selectedQuantityIndex = 0;
       for (int i = 0; i < measurementUnits.size(); i++) {
         if (measurementUnits.get(i).getDmu_values().equalsIgnoreCase(quickAddDrinksModel.getQuantity_text())) {
           selectedQuantityIndex = i;
@@ -1221,6 +1228,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
       measurementUnits.clear();
       measurementUnits = new DrinksMeasurementUnitBL(this).getMeasurementUnitByID(measurementGroupId);
       final CharSequence[] charSequenceMetric = AlcoZoneHelper.setDefaultMetricList(measurementUnits);
+      selectedQuantityIndex = 0;
       for (int i = 0; i < measurementUnits.size(); i++) {
         if (measurementUnits.get(i).getDmu_values().equalsIgnoreCase(alcoholConsumption.getQuantity_text())) {
           selectedQuantityIndex = i;
@@ -1405,7 +1413,11 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
               // Only text left unchanged for a second is sent.
               searchTask = scheduler.schedule(new Runnable() {
                 public void run() {
-                  new MyAsyncTaskNameAndCategory().execute(etxt.toString());
+                  runOnUiThread(new Runnable() {
+                    public void run() {
+                      new MyAsyncTaskNameAndCategory().execute(etxt.toString());
+                    }
+                  });
                 }
               }, 1000, TimeUnit.MILLISECONDS);
             } else {
@@ -1619,6 +1631,8 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        scheduler.shutdownNow();
+        accessTokenTracker.stopTracking();
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
