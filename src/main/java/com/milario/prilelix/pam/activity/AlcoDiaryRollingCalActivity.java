@@ -1455,11 +1455,14 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 			float currentUnits = 0;
 			for (AlcoDiaryDetailsModel currentDairyItem : diaryDetails) {
 				if (currentDairyItem.getType() == 1) {
-					currentUnits += new UserAlcoholConsumptionBL(
+					UserAlcoholConsumptionModel currentConumption = new UserAlcoholConsumptionBL(
 							getApplicationContext())
 							.getConsumptionByUuid(
-									currentDairyItem.getRecord_uuid())
-							.getUac_alcohol_cons_units();
+									currentDairyItem.getRecord_uuid());
+					if (currentConumption != null) {
+						currentUnits += currentConumption
+								.getUac_alcohol_cons_units();
+					}
 
 				}
 			}
@@ -2119,13 +2122,13 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 			e.printStackTrace();
 		}
 
-		// Only the day-of-month fields are compared, so a stored date with the same day number in
-		// any month hides the button. A parse failure leaves placeTabcalendar at now, which also
-		// hides it.
-		int list_day = Calendar.getInstance().get(Calendar.DATE)
-				- placeTabcalendar.get(Calendar.DATE);
+		// The day of year and the year are compared, so only a stored date of today hides the
+		// button. A parse failure leaves placeTabcalendar at now, which also hides it.
+		int list_day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+				- placeTabcalendar.get(Calendar.DAY_OF_YEAR);
 
-		if (list_day != 0) {
+		if (list_day != 0 || Calendar.getInstance().get(Calendar.YEAR) != placeTabcalendar
+				.get(Calendar.YEAR)) {
 			try {
 				TypefacedTextView didNotDrinkButton = ViewStyle
 						.diaryNoDate(this);
@@ -2351,7 +2354,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		// Check whether the time is after 10 AM
-		if (calendar.get(Calendar.HOUR_OF_DAY) > 10) {
+		if (calendar.get(Calendar.HOUR_OF_DAY) >= 10) {
 			if (new UserEmotionbl(this).getUserEmotionCreatedDate(
 					dateFunctions.incrementDateByDays(date, 1),
 					MeSession.currentUserModel.getU_id()).size() > 0) {
@@ -2388,7 +2391,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 				}
 			}
 		} else {
-			// For times up to 10:59 the mood entry is looked for on the same day, and the window
+			// For times before 10:00 the mood entry is looked for on the same day, and the window
 			// runs from the get10HoursOfDate value of the day before to that of this day.
 			if (new UserEmotionbl(this).getUserEmotionCreatedDate(date,
 					MeSession.currentUserModel.getU_id()).size() > 0) {
