@@ -278,9 +278,12 @@ public class AlcoordiAPIActivity extends ActivityBase {
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		registerReceiver(mUsbReceiver, filter);
 
-		// A device passed in the launching intent gets a permission request. The answer arrives as
-		// ACTION_USB_PERMISSION, which is why the receiver is registered first.
-		usbDevice = (UsbDevice) getIntent().getParcelableExtra(UsbManager.EXTRA_DEVICE);
+		// The known device, or else a device passed in the launching intent, gets a permission
+		// request. The answer arrives as ACTION_USB_PERMISSION, which is why the receiver is
+		// registered first.
+		if (usbDevice == null) {
+			usbDevice = (UsbDevice) getIntent().getParcelableExtra(UsbManager.EXTRA_DEVICE);
+		}
 		if (usbDevice != null) {
 			usbManager.requestPermission(usbDevice, usbPermissionIntent);
 		}
@@ -289,10 +292,6 @@ public class AlcoordiAPIActivity extends ActivityBase {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (usbDevice != null) {
-			// From here on, signalToDevice returns false until a broadcast sets usbDevice again.
-			usbDevice = null;
-		}
 	}
 
 	@Override
@@ -300,7 +299,6 @@ public class AlcoordiAPIActivity extends ActivityBase {
 		super.onStop();
 		if (usbDevice != null) {
 			stopDevice();
-			usbDevice = null;
 		}
 		// Pairs with registerReceiver in onResume.
 		unregisterReceiver(mUsbReceiver);
@@ -317,6 +315,9 @@ public class AlcoordiAPIActivity extends ActivityBase {
 			} else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 				synchronized (this) {
 					setDevice(intent);
+					if (usbDevice != null) {
+						usbManager.requestPermission(usbDevice, usbPermissionIntent);
+					}
 				}
 			} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 				// A detach closes the screen only when a device was known.
@@ -465,10 +466,9 @@ public class AlcoordiAPIActivity extends ActivityBase {
 	}
 
 	private void deviceState(byte[] packet) {
-		// Hex text is parsed back as decimal, so state bytes 0 to 9 land on the case of the same
-		// number. A byte of 0x10 reads as 10 and matches no case, and bytes 0x0A to 0x0F give a
-		// letter, for which parseInt throws NumberFormatException.
-		switch (Integer.parseInt(Integer.toHexString(packet[26]))) {
+		// The state byte is matched as is, so bytes 0 to 6 land on the case of the same number
+		// and any other byte matches no case.
+		switch (packet[26]) {
 		case 0:
 			startDeviceView();
 			break;
@@ -834,8 +834,8 @@ public class AlcoordiAPIActivity extends ActivityBase {
 	}
 
 	public void uiIndicationForBAC() {
-		// Set before the listener is added. The listener fires on every layout pass, and this flag
-		// makes it fill in the result only once, after the circle has a height.
+		// Set before the listener is added. The listener removes itself on its first pass, and this
+		// flag makes it fill in the result only once.
 		bacIndicationPending = true;
 		final View circleView = findViewById(R.id.rlBACCircle);
 		circleView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -843,6 +843,7 @@ public class AlcoordiAPIActivity extends ActivityBase {
 					@SuppressLint("NewApi")
 					@Override
 					public void onGlobalLayout() {
+						circleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						if (bacIndicationPending) {
 							bacIndicationPending = false;
 							bacValueText.setText(bacFormat.format(bac) + " %");
@@ -1050,10 +1051,15 @@ public class AlcoordiAPIActivity extends ActivityBase {
 						// Sent on every tick while the device is open. Each send may wait up to
 						// 250 ms.
 						if (!signalToDevice("0x30")) {
-							Toast.makeText(AlcoordiAPIActivity.this,
-									"Error :  Device not responding",
-									Toast.LENGTH_SHORT).show();
 							myTimerSendCode.cancel();
+							uiHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(AlcoordiAPIActivity.this,
+											"Error :  Device not responding",
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				} catch (Exception e) {
@@ -1071,6 +1077,9 @@ public class AlcoordiAPIActivity extends ActivityBase {
 			// only usbDevice is recorded.
 			if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED,
 					false)) {
+				if (connection != null) {
+					connection.close();
+				}
 				connection = usbManager.openDevice(usbDevice);
 				// Expected layout: interface 0, with endpoint 0 IN for reads and endpoint 1 OUT
 				// for writes. If an endpoint is missing or points the other way, the matching
@@ -1339,6 +1348,15 @@ public class AlcoordiAPIActivity extends ActivityBase {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		myTimer.cancel();
+		myTimerSendCode.cancel();
+		uiHandler.removeCallbacksAndMessages(null);
+		if (connection != null) {
+			if (usbInterface != null) {
+				connection.releaseInterface(usbInterface);
+			}
+			connection.close();
+		}
 		if (usbDevice != null) {
 			usbDevice = null;
 		}
