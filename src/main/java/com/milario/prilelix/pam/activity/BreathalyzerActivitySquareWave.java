@@ -471,15 +471,20 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 					}
 				}
 				if (bacResultShown) {
-					deviceAvailabilityLayout.setVisibility(View.GONE);
-					connectDeviceLayout.setVisibility(View.GONE);
-					deviceInitializingLayout.setVisibility(View.GONE);
-					deviceReadyView.setVisibility(View.GONE);
-					analysingLayout.setVisibility(View.GONE);
-					resultLayout.setVisibility(View.VISIBLE);
-					blowingLayout.setVisibility(View.GONE);
-					uiIndicationForBAC();
-					SoftKeyboardStateHelper.enableDisableView(resetButton, false);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							deviceAvailabilityLayout.setVisibility(View.GONE);
+							connectDeviceLayout.setVisibility(View.GONE);
+							deviceInitializingLayout.setVisibility(View.GONE);
+							deviceReadyView.setVisibility(View.GONE);
+							analysingLayout.setVisibility(View.GONE);
+							resultLayout.setVisibility(View.VISIBLE);
+							blowingLayout.setVisibility(View.GONE);
+							uiIndicationForBAC();
+							SoftKeyboardStateHelper.enableDisableView(resetButton, false);
+						}
+					});
 				}					
 			}
 		});
@@ -1245,8 +1250,9 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 		microphoneAvailable = false;
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 		stopAudioThread();
-		// Registered in onResume; deviceStateReceiver is unregistered in onStop instead.
+		// Both receivers are registered in onResume.
 		unregisterReceiver(receiver);
+		unregisterReceiver(deviceStateReceiver);
 	}
 
 	@Override
@@ -1406,7 +1412,6 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 	@Override
 	public void onStop() {
 		super.onStop();
-		unregisterReceiver(deviceStateReceiver);
 	}
 
 	@Override
@@ -1417,10 +1422,11 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 	}
 
 	/**
-	 * Waits on the calling thread for both loops to exit; they exit only once one of their loop
-	 * conditions fails. stopRequested is cleared afterwards so the next loop can run.
+	 * Sets stopRequested so that both loops exit, and waits on the calling thread for them.
+	 * stopRequested is cleared afterwards so the next loop can run.
 	 */
 	public void resetAlcoMeter() {
+		stopRequested = true;
 		try {
 			if(deviceStateThread != null) {
 				if(deviceStateThread.isAlive()) {
@@ -1538,12 +1544,12 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				try {
-					Thread.sleep(500);
-					slideMobileToBottom(view);
-				} catch (InterruptedException e) {
-					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(BreathalyzerActivitySquareWave.this, e);
-				}
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						slideMobileToBottom(view);
+					}
+				}, 500);
 			}
 		});
 	}
@@ -1562,14 +1568,14 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {		
-				try {
-					// Pauses 500 ms on the thread delivering the callback before the return slide.
-					Thread.sleep(500);
-					slideParentTop(relativeLayout);
-					slideToTop(jackPinImage);					
-				} catch (InterruptedException e) {
-					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(BreathalyzerActivitySquareWave.this, e);
-				}
+				// Waits 500 ms before the return slide.
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						slideParentTop(relativeLayout);
+						slideToTop(jackPinImage);
+					}
+				}, 500);
 			}
 		});
 	}
@@ -1641,12 +1647,12 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				try {
-					Thread.sleep(500);
-					slideToBottom(view);
-				} catch (InterruptedException e) {
-					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(BreathalyzerActivitySquareWave.this, e);
-				}
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						slideToBottom(view);
+					}
+				}, 500);
 			}
 		});
 	}
@@ -1661,8 +1667,8 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 				if(generateAudioThread.isAlive()) {
 					generateAudioThread.join();
 					generateAudioThread = null;
-					stopTrack();
 				}
+				stopTrack();
 			}			
 
 			if(recordAudioThread != null) {
@@ -1723,8 +1729,8 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 	}
 	
 	/**
-	 * The global layout listener is never removed, so bacIndicationPending makes each call act
-	 * only once.
+	 * The global layout listener removes itself on its first pass, and bacIndicationPending makes
+	 * each call act only once.
 	 */
 	public void uiIndicationForBAC() {
 		bacIndicationPending = true;
@@ -1733,6 +1739,7 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 			@SuppressLint("NewApi")
 			@Override
 			public void onGlobalLayout() {
+				circleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				if(bacIndicationPending){
 					bacIndicationPending = false;
 					bacValueText.setText(PrileLixProperties.alcometerBACformat.format(bacValue) + " %");	
@@ -2000,6 +2007,7 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 	void playTone(final float toneFreq) {
 		generateAudioThread = new Thread(new Runnable() {
 			public void run() {
+				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
 				// Forces media volume to maximum, with flag 1 showing the volume UI. currentVolume
 				// is put back on unplug and in onPause.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),1);
@@ -2027,7 +2035,6 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 				}
 			}
 		});
-		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
 		generateAudioThread.start();
 	}
 
