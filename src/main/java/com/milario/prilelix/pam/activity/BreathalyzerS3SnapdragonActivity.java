@@ -506,6 +506,8 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 				// This block runs on the worker thread after the loop, and only when the loop
 				// ended because a result was shown.
 				if (resultShown) {
+					uiHandler.post(new Runnable() {
+						public void run() {
 					deviceAvailabilityLayout.setVisibility(View.GONE);
 					connectDeviceLayout.setVisibility(View.GONE);
 					deviceInitializingLayout.setVisibility(View.GONE);
@@ -515,6 +517,8 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 					blowingPanel.setVisibility(View.GONE);
 					uiIndicationForBAC();
 					SoftKeyboardStateHelper.enableDisableView(resetButton, false);
+						}
+					});
 				}
 			}
 
@@ -642,15 +646,12 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 			public void onAnimationRepeat(Animation animation) {
 			}
 			public void onAnimationEnd(Animation a) {
-				// onAnimationEnd runs on the UI thread, so the 500 ms pause happens there between
-				// the up and down legs.
-				try {
-					Thread.sleep(500);
-					slideMobileToBottom(view);
-				} catch (InterruptedException e) {
-					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
-							BreathalyzerS3SnapdragonActivity.this, e);
-				}
+				// The down leg is posted to start 500 ms after the up leg ends.
+				view.postDelayed(new Runnable() {
+					public void run() {
+						slideMobileToBottom(view);
+					}
+				}, 500);
 			}
 		});
 	}
@@ -670,16 +671,14 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 			public void onAnimationRepeat(Animation animation) {
 			}
 			public void onAnimationEnd(Animation a) {
-				try {
-					// slideToBottom starts this and slideToTop starts slideToBottom again, so the
-					// jack-pin, device and phone animations loop until the views change.
-					Thread.sleep(500);
-					slideParentTop(view);
-					slideToTop(jackPinImage);
-				} catch (InterruptedException e) {
-					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
-							BreathalyzerS3SnapdragonActivity.this, e);
-				}
+				// slideToBottom starts this and slideToTop starts slideToBottom again, so the
+				// jack-pin, device and phone animations loop until the views change.
+				view.postDelayed(new Runnable() {
+					public void run() {
+						slideParentTop(view);
+						slideToTop(jackPinImage);
+					}
+				}, 500);
 			}
 		});
 	}
@@ -741,13 +740,11 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 			public void onAnimationRepeat(Animation animation) {
 			}
 			public void onAnimationEnd(Animation a) {
-				try {
-					Thread.sleep(500);
-					slideToBottom(view);
-				} catch (InterruptedException e) {
-					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
-							BreathalyzerS3SnapdragonActivity.this, e);
-				}
+				view.postDelayed(new Runnable() {
+					public void run() {
+						slideToBottom(view);
+					}
+				}, 500);
 			}
 		});
 	}
@@ -1534,8 +1531,8 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 			if(generateAudioThread!=null && generateAudioThread.isAlive()){
 				generateAudioThread.join();
 				generateAudioThread = null;
-				stopTrack();
 			}
+			stopTrack();
 			if(recordAudioThread!=null && recordAudioThread.isAlive()){
 				recordAudioThread.join();
 				recordAudioThread = null;
@@ -1727,8 +1724,6 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 	@Override
 	public void onStop(){
 		super.onStop();
-        // Paired with the registration in onResume.
-        unregisterReceiver(deviceStateReceiver);
 	}
 	
 	@Override
@@ -1747,9 +1742,9 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 		
 		stopAudioThread();
-		// Paired with the registration in onResume. The device-state receiver is paired with
-		// onStop instead.
+		// Both receivers are paired with their registrations in onResume.
 		unregisterReceiver(receiver);
+		unregisterReceiver(deviceStateReceiver);
 	}
 	
 	/**
@@ -1937,9 +1932,9 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 
 	
 	public void resetAlcoMeter(){
+		// recordingPaused makes both loops exit after their current buffer, so the joins return.
+		recordingPaused = true;
 		try {
-			// Each join returns only once that loop's own exit condition holds. Nothing here
-			// changes those flags, so join waits for the current loop to finish.
 			if(deviceStateThread!=null && deviceStateThread.isAlive()){
 				deviceStateThread.join();
 				deviceStateThread = null;
@@ -1963,8 +1958,9 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@SuppressLint("NewApi")
 			public void onGlobalLayout() {
-				// The global-layout listener is never removed and fires on every layout pass. This
-				// flag lets the result render only once per call.
+				// The global-layout listener removes itself on its first pass. This flag lets the
+				// result render only once per call.
+				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				if(bacIndicationPending){
 					bacIndicationPending = false;
 					
@@ -2156,6 +2152,7 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 		generateAudioThread = new Thread(new Runnable(){
             public void run() 
             {    
+            	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
             	// The music stream is forced to maximum volume, with FLAG_SHOW_UI (1) showing the
             	// volume panel. The blow and device-state loops check for exactly that maximum.
             	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 
@@ -2177,7 +2174,6 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
             }
         }); 
 
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
         generateAudioThread.start();
 	}
 	
