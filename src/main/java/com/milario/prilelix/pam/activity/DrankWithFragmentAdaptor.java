@@ -8,10 +8,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 public class DrankWithFragmentAdaptor extends FragmentPagerAdapter {
 	/**
-	 * This is static and shared by every instance. Only page 0 has content, so with 3 the other
-	 * two pages are blank.
+	 * This is static and shared by every instance. Only page 0 has content, so the count is 1.
 	 */
-	public static int totalPage = 3;
+	public static int totalPage = 1;
 	private Context _context;
 	
 	public DrankWithFragmentAdaptor(Context context, FragmentManager fm) {	
