@@ -232,6 +232,7 @@ public class DrankWithFriendFragment extends AbsListViewBaseFragment {
      */
     public void contactList(String searchParam) {
         HttpURLConnection urlConnection = null;
+        pendingSearchResults.clear();
 
         try {
             URL url = new URL("https://portal.example/social/fetchFriendsList"); //url of the service
@@ -726,6 +727,7 @@ public class DrankWithFriendFragment extends AbsListViewBaseFragment {
         public void afterTextChanged(Editable s) {
             skipCount = 0;
             searchResults.clear();
+            imageAdapter.notifyDataSetChanged();
             if (pendingSearchTask != null) {
                 pendingSearchTask.cancel(true);
             }
@@ -733,16 +735,22 @@ public class DrankWithFriendFragment extends AbsListViewBaseFragment {
                 searchLoadingLayout.setVisibility(View.VISIBLE);
                 searchActive = true;
                 // debounce: search one second after the last change
+                final String query = s.toString();
                 pendingSearchTask = scheduler.schedule(
                         new Runnable() {
                             @Override
                             public void run() {
 
 
-                                LoadDataTask dataTask = new LoadDataTask();
-                                // s is the live Editable, read when the delay ends, so the text
-                                // used is whatever the box holds then.
-                                dataTask.execute(s.toString());
+                                // The text is taken when it changes; a later change cancels this
+                                // run. The task is started on the UI thread.
+                                loadMoreListView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        LoadDataTask dataTask = new LoadDataTask();
+                                        dataTask.execute(query);
+                                    }
+                                });
 
 
                             }
@@ -784,6 +792,7 @@ public class DrankWithFriendFragment extends AbsListViewBaseFragment {
                 // An empty filter sends no request, so onPostExecute shows the no-match toast.
                 if (params[0] != null && params[0].length() > 0) {
 
+                    skipCount = 0;
                     contactList(params[0]);//query the server for matching friends
                 }
 
@@ -814,12 +823,13 @@ public class DrankWithFriendFragment extends AbsListViewBaseFragment {
         protected void onPostExecute(Integer result) {
             //reload list data
             searchLoadingLayout.setVisibility(View.GONE);
-            // Appends the page that catchedData left in pendingSearchResults. searchResults was
-            // cleared by the text watcher, so this is the first page.
+            // Replaces the rows with the page that catchedData left in pendingSearchResults. This
+            // task always fetches the first page.
+            searchResults.clear();
             searchResults.addAll(pendingSearchResults);
             if(searchResults.size()>0){
                 loadMoreListView.setVisibility(View.VISIBLE);
-            }else{
+            }else if (getActivity() != null) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.NO_MATCH_FOUND), Toast.LENGTH_SHORT).show();
             }
 
@@ -951,8 +961,7 @@ public class DrankWithFriendFragment extends AbsListViewBaseFragment {
 
     /**
      * Picking a search result adds it to the group and ticks the same friend in the full list, if
-     * present. It is added without a duplicate check because catchedData already left out current
-     * group members.
+     * present. It is added unless its tokenId is already in the group.
      */
     AdapterView.OnItemClickListener searchItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -965,7 +974,16 @@ public class DrankWithFriendFragment extends AbsListViewBaseFragment {
                     break;
                 }
             }
-            PrileLixProperties.totalFriedsInGroup.add(searchResults.get(position));
+            boolean exists = false;
+            for (FriendsModel friendsModel : PrileLixProperties.totalFriedsInGroup) {
+                if (friendsModel.getTokenId().equalsIgnoreCase(searchResults.get(position).getTokenId())) {
+                    exists = true;
+                    break;
+                }
+            }
+            if (!exists) {
+                PrileLixProperties.totalFriedsInGroup.add(searchResults.get(position));
+            }
             // Clearing the text fires the watcher, which empties searchResults and hides the
             // search list.
             searchEditText.setText("");
@@ -1033,6 +1051,7 @@ public class DrankWithFriendFragment extends AbsListViewBaseFragment {
         // The first-display set is static. Clearing it lets the next instance fade images in
         // again.
         AnimateFirstDisplayListener.displayedImageUris.clear();
+        scheduler.shutdownNow();
     }
 
     /**
