@@ -81,6 +81,7 @@ public class FriendsSelectionActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(Integer w) {
             super.onPostExecute(w);
+            progressView.setVisibility(View.GONE);
         }
     }//-----end of inner class------
 
@@ -309,19 +310,18 @@ public class FriendsSelectionActivity extends FragmentActivity {
             groupListReponse = HttpRequester.HttpMultipartRequest(
                     FriendsSelectionActivity.this, urlToGetFeedback, param,
                     paramFile, false);
-            // Any exception here, from the request or the status lookup, is only logged by the
-            // catch below, with no message to the user.
+            // Any exception here, from the request or the status lookup, is logged by the catch
+            // below, which shows the no-internet message.
             if (groupListReponse.getString("status").equalsIgnoreCase(
                     "success")) {
                 // Only a successful create goes on to post the member list through CreateGroup.
                 new CreateGroup().execute();
             } else {
-                Toast.makeText(FriendsSelectionActivity.this,
-                        groupListReponse.getString("status"), Toast.LENGTH_SHORT)
-                        .show();
+                showToast(groupListReponse.getString("status"));
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            showToast(getResources().getString(R.string.NO_INTERNET_INFO));
         }
     }
 
@@ -362,11 +362,21 @@ public class FriendsSelectionActivity extends FragmentActivity {
                 startActivity(intentFeedback);
                 finish();
             } else
-                Toast.makeText(FriendsSelectionActivity.this, jsonObject.getString("status"), Toast.LENGTH_SHORT).show();
+                showToast(jsonObject.getString("status"));
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(getResources().getString(R.string.NO_INTERNET_INFO));
         }
+    }
+
+    // syncGroup and userCreated run on AsyncTask worker threads, so toasts go to the UI thread.
+    private void showToast(final String text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(FriendsSelectionActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void createGroupListener() {
