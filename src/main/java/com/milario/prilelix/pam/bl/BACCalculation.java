@@ -394,6 +394,7 @@ public class BACCalculation {
                     getPersonalHealthInfoByUser(userAlcoholConsumptionModel.getUser_id());
         } catch (ParseException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+            return bacContent;
         }
 
         float alcoholEliminationRateIn = (personalHealthInfoModel
@@ -432,6 +433,7 @@ public class BACCalculation {
                     getPersonalHealthInfoByUser(MeSession.currentUserModel.getU_id());
         } catch (ParseException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+            return bacContent;
         }
 
         float alcoholEliminationRateIn = (personalHealthInfoModel
