@@ -70,12 +70,12 @@ public class BACHistoryBL {
      * Method to get current BAC model from db by date
      *
      * @param date       Date for get model from db
-     * @param bacSrc     BAC source (not used in the query)
+     * @param bacSrc     BAC source the row must have
      * @param dBACountry User id the BAC history belongs to
      * @return bacHistoryModel or null
      */
     public BACHistoryModel getBACModelByDateAndSrc(Date date, int bacSrc, int dBACountry) {
-        // dBACountry is matched against user_id. bacSrc plays no part in the lookup.
+        // dBACountry is matched against user_id. bacSrc is matched against bac_src.
         BACHistoryModel bacHistory = null;
         Cursor cursor = null;
         SQLiteDatabase sqLiteDatabase = null;
@@ -97,8 +97,8 @@ public class BACHistoryBL {
             sqLiteDatabase = new SQLiteDataSource(context).openWritableDatabase();
             // created is compared as text, so this range holds only while dateFormat's output
             // sorts in time order.
-            String sqlWhere = "created>=? AND created<? AND user_id=?";
-            String[] args = new String[]{PrileLixProperties.dateFormat.format(cStart.getTime()), PrileLixProperties.dateFormat.format(cEnd.getTime()), "" + dBACountry};
+            String sqlWhere = "created>=? AND created<? AND user_id=? AND bac_src=?";
+            String[] args = new String[]{PrileLixProperties.dateFormat.format(cStart.getTime()), PrileLixProperties.dateFormat.format(cEnd.getTime()), "" + dBACountry, "" + bacSrc};
             cursor = sqLiteDatabase.query("bac_history", null, sqlWhere, args, null, null, null);
             // Only the first matching row is returned. With no ORDER BY, which of several same-day
             // rows comes first is not fixed by this query.
