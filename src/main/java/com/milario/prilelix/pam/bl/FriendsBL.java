@@ -173,6 +173,9 @@ public class FriendsBL {
 		Cursor cursor = null;
 		SQLiteDatabase database = null;
 		SQLiteDataSource sqLiteDataSource = null;
+		if (friendsTokenId.isEmpty()) {
+			return list;
+		}
 		String query = "SELECT * from friends where  ";
 		try {
 		   sqLiteDataSource = new SQLiteDataSource(context);
