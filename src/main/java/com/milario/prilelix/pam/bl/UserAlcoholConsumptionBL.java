@@ -626,7 +626,7 @@ public class UserAlcoholConsumptionBL {
 			String sqlQuery = "SELECT drinks.filter_search, consumed_time, SUM(quantity) AS quantity, "
 					+ "drinks_category.drinks_category_id, CASE WHEN filter_search = 1 THEN drinks.name ELSE drinks_category.name END AS name,  "
 					+ "drinks.drinks_id, drinks.alcohol_content, "
-					+ "SUM(user_alcohol_consumption.cons_units) AS cons_units, bac_value, alcometer_bac_id, uuid, COUNT(drinks.drinks_id) as repeat_count"
+					+ "SUM(user_alcohol_consumption.cons_units) AS cons_units, bac_value, alcometer_bac_id, uuid, COUNT(drinks.drinks_id) as repeat_count, triggerUuid"
 					+ " FROM user_alcohol_consumption INNER JOIN "
 					+ "drinks ON user_alcohol_consumption.drinks_id = drinks.drinks_id INNER JOIN "
 					+ "drinks_category ON drinks.drinks_category_id=drinks_category.drinks_category_id  WHERE "
@@ -831,11 +831,11 @@ public class UserAlcoholConsumptionBL {
             // This is the same per-drink folding as getAllDrinksConsumedInDate, but limited to one
             // session, meaning one location uuid on one calendar day.
             String query = "SELECT filter_search, consumed_time, SUM(quantity) AS quantity, drinks_category_id, name, drinks_id, alcohol_content, "
-                    + "SUM(cons_units) AS cons_units, SUM(bac_value) As bac_value, alcometer_bac_id,uuid, COUNT(drinks_id) as repeat_count"
+                    + "SUM(cons_units) AS cons_units, SUM(bac_value) As bac_value, alcometer_bac_id,uuid, COUNT(drinks_id) as repeat_count, triggerUuid"
                     + " FROM (SELECT drinks.filter_search, consumed_time, SUM(quantity) AS quantity, "
                     + "drinks_category.drinks_category_id, CASE WHEN filter_search = 1 THEN drinks.name ELSE drinks_category.name END AS name,  "
                     + "drinks.drinks_id, drinks.alcohol_content, "
-                    + "SUM(user_alcohol_consumption.cons_units) AS cons_units, bac_value, alcometer_bac_id, uuid"
+                    + "SUM(user_alcohol_consumption.cons_units) AS cons_units, bac_value, alcometer_bac_id, uuid, triggerUuid"
                     + " FROM user_alcohol_consumption INNER JOIN drinks ON user_alcohol_consumption.drinks_id = drinks.drinks_id"
                             + " INNER JOIN drinks_category ON drinks.drinks_category_id=drinks_category.drinks_category_id"
                     + "  WHERE user_alcohol_consumed_location_uuid= ? AND "
@@ -2067,10 +2067,9 @@ public class UserAlcoholConsumptionBL {
 					if(alcoUUID == 0){
 						new AlcoDiaryBL(context).addAlcoDiaryDetails(alcoDiaryModel);
 					}
-					else if (uacModel.getArchive() == 1) {
-						new AlcoDiaryBL(context).deleteAlcoDiaryRow(uacModel.getUuid());
-					}
-					
+				}
+				else if (uacModel.getArchive() == 1) {
+					new AlcoDiaryBL(context).deleteAlcoDiaryRow(uacModel.getUuid());
 				}
 			}
 			
