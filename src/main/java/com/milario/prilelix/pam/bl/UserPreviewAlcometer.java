@@ -97,7 +97,8 @@ public class UserPreviewAlcometer extends SurfaceView implements
 	 public void draw(Canvas paramCanvas)
 	  {
 	    super.draw(paramCanvas);
-	    Paint localPaint = new Paint(Color.RED);
+	    Paint localPaint = new Paint();
+	    localPaint.setColor(Color.RED);
 	    paramCanvas.drawText("PREVIEW", paramCanvas.getWidth() / 2, paramCanvas.getHeight() / 2, localPaint);
 	  }
 	 
@@ -162,10 +163,12 @@ public class UserPreviewAlcometer extends SurfaceView implements
 	  
 	        if (size != null)
 	        {
-	          // Preview and picture use the same size, the one chosen for 640x480.
+	          // Preview and picture use the same size, the one chosen for 640x480, when the
+	          // picture sizes include it; otherwise the smallest picture size is used.
 	          parameters.setPreviewSize(size.width, size.height);
 	          
-	           parameters.setPictureSize(size.width, size.height);
+	           Camera.Size pictureSize = parameters.getSupportedPictureSizes().contains(size) ? size : getSmallestPictureSize(parameters);
+	           parameters.setPictureSize(pictureSize.width, pictureSize.height);
 	           parameters.setPictureFormat(256);
 
 	          camera.setParameters(parameters);
@@ -218,7 +221,7 @@ public class UserPreviewAlcometer extends SurfaceView implements
 		}
 		
 		 // Autofocus is requested only when the camera lists FOCUS_MODE_AUTO.
-		 List<String> focusModes = camera.getParameters().getSupportedFocusModes();
+		 List<String> focusModes = camera != null ? camera.getParameters().getSupportedFocusModes() : null;
 		    if(focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO))
 		    {
 		    	camera.autoFocus(myAutoFocusCallback);
