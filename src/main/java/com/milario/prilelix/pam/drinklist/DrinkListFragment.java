@@ -636,17 +636,17 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
      */
     public void drinksList(List<DrinkModel> tempDrinkList, String searchName) {
 
-        if (mDrinkList.size() == 0) {
-            mDrinkList = tempDrinkList;
-        } else {
-            for (DrinkModel mDL : tempDrinkList) {
-                mDrinkList.add(mDL);
-            }
-        }
-
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mDrinkList.size() == 0) {
+                    mDrinkList = tempDrinkList;
+                } else {
+                    for (DrinkModel mDL : tempDrinkList) {
+                        mDrinkList.add(mDL);
+                    }
+                }
+
                 if (mDrinkList.size() >= 0) {
                     // Only the new page is drawn; rows from earlier pages stay in the container.
                     drinksListView(tempDrinkList);
@@ -711,6 +711,7 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
         // text for this category starts a name search from offset 0. Otherwise the first category
         // page is loaded.
         if (mDrinkList.size() > 0) {
+            mDrinksContainerLayout.removeAllViews();
             new DisplayDataTask().execute();
         } else if (PrileLixProperties.searchTextmap.get(categoryID) != null && PrileLixProperties.searchTextmap.get(categoryID).toString().length() > 0) {
             offset = 0;
@@ -1198,6 +1199,7 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
                     CurrentStatus.settingsDetailsModel.getLiqour_metrics_id(), drinkModel.getD_dc_id());
 
             mSelectedDrinkUnits.clear();
+            qntSelected = 0;
             mSelectedDrinkUnits = new DrinksMeasurementUnitBL(getActivity()).getMeasurementUnitByID(drinkCurrentGroup);
             amount.setText(mSelectedDrinkUnits.get(0).getDmu_values());
 
@@ -1219,6 +1221,7 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
 
         Button txtWhen = (Button) layout.findViewById(R.id.btnWhen);
         txtWhen.setText(dtSets.get(0));
+        whenSelected = 0;
 
 
         timeSets.clear();
@@ -1307,7 +1310,9 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
                 // used. The popup closes in both cases, including when the time was rejected.
                 if (fbshare.isChecked()) {
                     UserAlcoholConsumptionModel drinkResponse = addNewDrinkEditFB(drinkModel);
-                    addNewDrink(drinkResponse);
+                    if (drinkResponse != null) {
+                        addNewDrink(drinkResponse);
+                    }
                 } else {
                     addNewDrink(drinkModel, btnTime.getText().toString());
                 }
