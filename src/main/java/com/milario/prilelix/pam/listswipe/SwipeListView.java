@@ -46,6 +46,8 @@ public class SwipeListView extends ListView {
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            opened.clear();
+            openedRight.clear();
             if (swipeListViewListener != null) {
                 swipeListViewListener.onListChanged();
             }
