@@ -151,7 +151,8 @@ public class ConsumptionPatternActivity extends ActivityBase {
         maxUnits = bl.getMaxUitforTheDay(MeSession.currentUserModel.getU_id());
         // Adds 5 units of headroom above the day's maximum, and the five axis labels mark fifths
         // of it. For example, a max of 10 gives 15, so the labels read 3, 6, 9, 12, 15.
-        maxUnits = maxUnits + 5;
+        // The scale is rounded up to a whole unit, so the labels match the integer chart scale.
+        maxUnits = (float) Math.ceil(maxUnits + 5);
 
         float interval = maxUnits / 5;
         txtUnit1.setText("" + PrileLixProperties.goalFormat.format((interval * 1)));
