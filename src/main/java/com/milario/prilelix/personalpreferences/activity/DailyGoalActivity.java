@@ -173,17 +173,19 @@ public class DailyGoalActivity extends Activity {
 		// No stored goals yet: seed one row per weekday from the weekly goal
 		if(!goalBL.getRows()){ 
 			
-			// Each weekday 1..7 gets the weekly goal split with integer division, so the remainder
-			// is dropped: a weekly goal of 10 gives 1 per day, 7 in total.
+			// Each weekday 1..7 gets the weekly goal split with integer division, and the remainder
+			// adds one unit to each of the first days: a weekly goal of 10 gives 2,2,2,1,1,1,1, 10 in total.
+			int weekly = MeSession.currentHealthInfoModel.getUhi_weekly_goal();
 			for(int i =1;i<8;i++) {
+				int units = weekly / 7 + (i <= weekly % 7 ? 1 : 0);
 				DailyGoalModel model = new DailyGoalModel(MeSession.currentUserModel.getU_id()
 						, i
-						, (MeSession.currentHealthInfoModel.getUhi_weekly_goal() / 7)
+						, units
 						, CurrentStatus.generateUuid(getApplicationContext())
 						, new Date()
 						, new Date());
 				 goalBL.insertGoals(model);
-				setUnits(i,MeSession.currentHealthInfoModel.getUhi_weekly_goal()/7);
+				setUnits(i,units);
 				
 			}
 				
@@ -209,6 +211,15 @@ public class DailyGoalActivity extends Activity {
 		super.onResume();
 		GoogleAnalyticsTracking tracking = new GoogleAnalyticsTracking();
 		tracking.googleAnalyticsActivityTracking(this, null, "DAILY GOAL PICKER");
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (pickerPopup != null)
+			pickerPopup.dismiss();
+		if (dimPopup != null)
+			dimPopup.dismiss();
+		super.onDestroy();
 	}
 	
 	/**
