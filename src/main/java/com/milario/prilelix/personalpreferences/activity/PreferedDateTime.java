@@ -279,9 +279,7 @@ public class PreferedDateTime extends Fragment {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// Width becomes 300 dp in pixels; for example, a display density of 2.0 gives 600 px.
 		// Height fills the parent.
-		timePickerPopup.setWindowLayoutMode(
-				(int) (300.0f * CurrentStatus.displayDensity),
-				ViewGroup.LayoutParams.MATCH_PARENT);
+		timePickerPopup.setWidth((int) (300.0f * CurrentStatus.displayDensity));
 		popup = timePickerPopup;
 		popup.showAtLocation((View) getActivity().findViewById(R.id.llDateTime),
 				Gravity.CENTER, 0, 0);
@@ -418,7 +416,7 @@ public class PreferedDateTime extends Fragment {
 											new PreferredDrinkingDaysBL(getActivity()).checkIfPreferredDayTimeExist(
 													selectedWeekDay, PrileLixProperties.PREFERRED_DAY_SELECTED_CONSTENT_IN_DB,
 													MeSession.checkNGetCurrentUserID(getActivity()));
-						if (count > 0) 
+						if (count > 0 && (selectedTimes.size() > 1 || selectedTimes.get(0).intValue() != PrileLixProperties.PREFERRED_DAY_SELECTED_CONSTENT_IN_DB)) 
 							if (SolutionType.isClinical())
 								new UserCravingsBL(getActivity()).deletePreferredDaysModel(selectedWeekDay, PrileLixProperties.PREFERRED_DAY_SELECTED_CONSTENT_IN_DB,
 										MeSession.checkNGetCurrentUserID(getActivity()));
@@ -696,7 +694,7 @@ public class PreferedDateTime extends Fragment {
 
 		// Hours 0–11 go to AM and 12–23 to PM, in 12-hour form: 0 shows as "12", 12 stays "12",
 		// and 13–23 lose 12. The size() == 1 branches produce the same text as the others.
-		for (int t = 0; t < timesOfDayList.size(); t++) {
+		for (int t = 0; timesOfDayList != null && t < timesOfDayList.size(); t++) {
 			if (timesOfDayList.get(t) <= 11) {
 				if (timesOfDayList.size() == 1) {
 					if (timesOfDayList.get(t) != 0) {
@@ -845,6 +843,7 @@ public class PreferedDateTime extends Fragment {
 				}
 				// Reached only when the hour is not already listed, so selectedTimes holds no
 				// duplicates.
+				deselectedTimes.remove(Integer.valueOf(time));
 				selectedTimes.add(time);
 			} else {
 				// remove(k) removes by position. At most one entry matches because the checked
@@ -1040,7 +1039,7 @@ public class PreferedDateTime extends Fragment {
 					.googleAnalyticsExceptionHandling(getActivity(), e);
 		}
 
-		if (daysList.size() == 0) {
+		if (daysList == null || daysList.size() == 0) {
 			sundayClockButton.setClickable(false);
 			sundayClockButton
 					.setBackgroundResource(R.drawable.time_icon_disabled);
