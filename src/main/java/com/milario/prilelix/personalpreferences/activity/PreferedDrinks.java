@@ -97,6 +97,8 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
      */
     ScheduledExecutorService searchScheduler = Executors.newScheduledThreadPool(1);
     ScheduledFuture scheduledSearch;
+    /** Search text that name search results must match to be shown. */
+    volatile String latestSearch = "";
     boolean isLoadingMore = false;
     ObservableScrollViewVertical scrollView;
     DrinkBL drinkBusiness;
@@ -147,7 +149,7 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
         drinkInfoPopup = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // The width is 300 dp in pixels. At a density of 2.0 that is 600 px, and the height fills
         // the parent.
-        drinkInfoPopup.setWindowLayoutMode((int) (300 * CurrentStatus.displayDensity), ViewGroup.LayoutParams.MATCH_PARENT);
+        drinkInfoPopup.setWidth((int) (300 * CurrentStatus.displayDensity));
         drinkInfoPopup.showAtLocation((View) getActivity().findViewById(R.id.llPager), Gravity.CENTER, 0, 0);
 
         popupListContainer = (LinearLayout) customView.findViewById(R.id.lldrinkListContainer);
@@ -166,11 +168,10 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
     public void  drinksList(List<DrinkModel> drinkList)
     {
 
-        // When the list is empty, the first page takes its place outright, and fetchedDrinks then
-        // refers to the very list object passed in. Later pages are appended to that object, and
-        // drinksListView renders the whole accumulated list.
+        // When the list is empty, the first page is copied into it. Later pages are appended to
+        // the same list, and drinksListView renders the whole accumulated list.
         if(fetchedDrinks.size()==0)
-            fetchedDrinks = drinkList;
+            fetchedDrinks.addAll(drinkList);
         else
         {
             for(DrinkModel drinkModel : drinkList) {
@@ -276,13 +277,13 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
         }
     }
     /**
-     * Same as drinksList, used for name search results. It appends to, or replaces, the same
+     * Same as drinksList, used for name search results. It appends to the same
      * fetchedDrinks list.
      */
     public void drinksListByName(List<DrinkModel> drinkList)
     {
         if(fetchedDrinks.size()==0)
-            fetchedDrinks = drinkList;
+            fetchedDrinks.addAll(drinkList);
         else
         {
             for(DrinkModel drinkModel : drinkList) {
@@ -358,6 +359,7 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    latestSearch = searchInput.getText().toString();
                     offset = 0;
                     pageCounter = 0;
                     fetchedDrinks.clear();
@@ -373,7 +375,12 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
                         scheduledSearch = searchScheduler.schedule(new Runnable() {
                             @Override
                             public void run() {
-                                loadingView.setVisibility(View.VISIBLE);
+                                loadingView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingView.setVisibility(View.VISIBLE);
+                                    }
+                                });
                                 new MyAsyncTaskName().execute(searchInput.getText().toString());
                             }
                         }, 0, TimeUnit.MILLISECONDS);
@@ -482,9 +489,10 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
         @Override
         protected Integer doInBackground(String... string) {
             if(!isCancelled()) {
-                PreferedDrinks pdf = new PreferedDrinks();
-                if (pdf.getUserVisibleHint()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                PreferedDrinks pdf = PreferedDrinks.this;
+                Activity currentActivity = getActivity();
+                if (pdf.getUserVisibleHint() && currentActivity != null) {
+                    currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingView.setVisibility(View.VISIBLE);
@@ -714,6 +722,9 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
                 drinkModel.setD_tradeName(drinkdata.getString("tradeName"));
                 drinksList.add(drinkModel);
             }
+            // Results of a query the user has since changed are dropped.
+            if (!strSearch.equals(latestSearch))
+                return;
             if (drinksList.size() > 0)
             {
                 // Same rule as the default list: offset becomes the running count of search
@@ -742,18 +753,25 @@ public class PreferedDrinks extends Fragment implements ScrollViewListenerVertic
         super.setUserVisibleHint(isVisibleToUser);
     }
 
+    @Override
+    public void onDestroy() {
+        searchScheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     /**
      * Every edit resets paging and clears the results before anything is scheduled, so the next
      * response replaces the list instead of being appended to the old query's results.
      */
     private TextWatcher filterTextWatcher = new TextWatcher() {
         public void afterTextChanged(Editable s) {
+            latestSearch = searchInput.getText().toString();
             offset = 0;
             pageCounter = 0;
             fetchedDrinks.clear();
             pendingDrinks.clear();
             // cancel only prevents a scheduled search that has not started yet. A MyAsyncTaskName
-            // already launched still runs, and its results still reach fetchedDrinks.
+            // already launched still runs, but its results are dropped once the query has changed.
             if (scheduledSearch != null)
                 scheduledSearch.cancel(true);
 
