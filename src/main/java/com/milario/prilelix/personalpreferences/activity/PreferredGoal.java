@@ -121,6 +121,7 @@ public class PreferredGoal extends Fragment
                 personalHealthInfo = new PersonalHealthInfobl(getActivity()).getPersonalHealthInfoByUser( MeSession.checkNGetCurrentUserID(getActivity()));
             } catch (ParseException e) {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(getActivity(), e);
+                return rootView;
             }
             // Any gender string other than the male one, ignoring case, takes the female path
             // (genderCode 2).
