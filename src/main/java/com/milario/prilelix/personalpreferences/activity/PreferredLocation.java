@@ -243,7 +243,7 @@ public class PreferredLocation extends Fragment {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(getActivity(), ex);	
 			}
 			// The initial show/hide choice matches the one made after a delete.
-			if(preferredLocations.size()>0)
+			if(preferredLocations!=null && preferredLocations.size()>0)
 			{
 				locationContainer.setVisibility(View.VISIBLE);
 				locationContainer.removeAllViews();
