@@ -268,7 +268,7 @@ public class SoberSeptemberBaselineDialog extends Dialog implements View.OnClick
 
                     // The two preferences are set only when status equals "success", ignoring
                     // case. A null response or a missing key throws, and the exception is caught
-                    // below and only logged, so no toast is shown.
+                    // below, logged and reported to the user with a toast.
                     if (json1.getString("status").equalsIgnoreCase("success")) {
                         prefs.edit().putBoolean(PrileLixProperties.receiveSoberNotification, true).apply();
                         prefs.edit().putBoolean(PrileLixProperties.isSoberSeptember, true).apply();
@@ -284,7 +284,7 @@ public class SoberSeptemberBaselineDialog extends Dialog implements View.OnClick
                         dismiss();
                     } else {
                         // If the response has no "error_msg", this throws and falls to the catch,
-                        // which shows nothing to the user.
+                        // which shows a general error toast.
                         final String errorMsg = json1.getString("error_msg");
                         Log.i(TAG, ":" + errorMsg);
                         context.runOnUiThread(new Runnable() {
@@ -299,6 +299,12 @@ public class SoberSeptemberBaselineDialog extends Dialog implements View.OnClick
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PrileLixProperties.showToast(context,"Something went wrong. Please try again.");
+                        }
+                    });
                 }finally {
                     // Runs whatever the outcome, so the progress view shown before execute() is
                     // always hidden again.
