@@ -96,6 +96,7 @@ public class CustomInvitedListAdapter extends BaseAdapter {
 			Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
 					R.drawable.default_profile_pic);
 			holder.imageView.setImageBitmap(ACHomeDetailActivity.getRoundedCornerImage(bitmap));
+			holder.acceptButton.setTag(position);
 			holder.acceptButton.setOnClickListener(inviteClickListener);
 			if (friendsModel.getProfilePic() != null
 					&& !friendsModel.getProfilePic().equalsIgnoreCase("null")) {
@@ -144,7 +145,8 @@ public class CustomInvitedListAdapter extends BaseAdapter {
 		popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		// Width is 320 scaled by screen density, so 640 px at density 2.0; height fills the
 		// parent.
-		popupWindow.setWindowLayoutMode((int) (320 * CurrentStatus.displayDensity), LayoutParams.MATCH_PARENT);
+		popupWindow.setWidth((int) (320 * CurrentStatus.displayDensity));
+		popupWindow.setWindowLayoutMode(0, LayoutParams.MATCH_PARENT);
 
 		// runOnUiThread shows the window on the UI thread; the buttons wired below belong to
 		// popupView and work whether the window appears now or later.
