@@ -2,6 +2,7 @@ package com.milario.prilelix.social;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -87,6 +88,9 @@ public class CustomListAdapter extends BaseAdapter {
 					.findViewById(R.id.rating);
 			holder.inviteButton = (TypefacedButton) view
 					.findViewById(R.id.btnInvite);
+			holder.inviteText = holder.inviteButton.getText();
+			holder.inviteColors = holder.inviteButton.getTextColors();
+			holder.titleColors = holder.titleView.getTextColors();
 			view.setTag(holder);
 			Log.i("TAG", "Test1 " + position);
 		} else {
@@ -102,6 +106,10 @@ public class CustomListAdapter extends BaseAdapter {
 				.getRoundedCornerImage(bitmap));
 		// The button tag carries the friend's token id, the same value sent as relationShipUUID.
 		holder.inviteButton.setTag(friend.getTokenId());
+		holder.inviteButton.setVisibility(View.VISIBLE);
+		holder.inviteButton.setOnClickListener(null);
+		holder.inviteButton.setText(holder.inviteText);
+		holder.inviteButton.setTextColor(holder.inviteColors);
 
 		// Button by status: STATUS_INVITE wires the invite request, STATUS_INVITIED shows green
 		// requested text when getIsInvitedByMe is 1 and pending text otherwise, STATUS_ACCEPTED
@@ -110,37 +118,42 @@ public class CustomListAdapter extends BaseAdapter {
 			holder.inviteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View btn) {
-					// The request runs synchronously inside the click handler; on failure it
-					// returns an empty or partial string, which JSONObject rejects, so the catch
-					// below is the failure path.
-					String requestResult = inviteFriend(friend.getTokenId(),
-							friend.getDisplayName());
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							// The request runs on a background thread started by the click
+							// handler; on failure it returns an empty or partial string, which
+							// JSONObject rejects, so the catch below is the failure path.
+							String requestResult = inviteFriend(friend.getTokenId(),
+									friend.getDisplayName());
 
-					try {
-						JSONObject requestObject = new JSONObject(
-								requestResult);
-						String status = requestObject.getString("status");
-						// Only a "status" of success, in any letter case, switches the button to
-						// the green requested text; a missing "status" key throws JSONException.
-						if (status.equalsIgnoreCase("success")) {
-							activity.runOnUiThread(new Runnable() {
+							try {
+								JSONObject requestObject = new JSONObject(
+										requestResult);
+								String status = requestObject.getString("status");
+								// Only a "status" of success, in any letter case, switches the button to
+								// the green requested text; a missing "status" key throws JSONException.
+								if (status.equalsIgnoreCase("success")) {
+									activity.runOnUiThread(new Runnable() {
 
-								@Override
-								public void run() {
-									((TypefacedButton) btn)
-											.setText(activity.getResources()
-													.getString(R.string.REQUESTED_TEXT));
-									((TypefacedButton) btn).setTextColor(activity.getResources()
-											.getColor(R.color.green));
+										@Override
+										public void run() {
+											((TypefacedButton) btn)
+													.setText(activity.getResources()
+															.getString(R.string.REQUESTED_TEXT));
+											((TypefacedButton) btn).setTextColor(activity.getResources()
+													.getColor(R.color.green));
 
+										}
+									});
 								}
-							});
+
+							} catch (JSONException e) {
+
+								e.printStackTrace();
+							}
 						}
-
-					} catch (JSONException e) {
-
-						e.printStackTrace();
-					}
+					}).start();
 				}
 			});
 		} else if (friend.getStatus() == PrileLixProperties.STATUS_INVITIED) {
@@ -157,8 +170,9 @@ public class CustomListAdapter extends BaseAdapter {
 			holder.inviteButton.setVisibility(View.GONE);
 		}
 		holder.titleView.setText(friend.getDisplayName());
+		holder.titleView.setTextColor(holder.titleColors);
 		for (int i = 0; i < PrileLixProperties.emailFromContacts.size(); i++) {
-			if (PrileLixProperties.emailFromContacts.get(i).contains(friend.getEmail())) {
+			if (PrileLixProperties.emailFromContacts.get(i).equals(friend.getEmail())) {
 				holder.titleView.setTextColor(activity.getResources().getColor(
 						R.color.blue_text));
 			}
@@ -186,6 +200,7 @@ public class CustomListAdapter extends BaseAdapter {
 		}
 		if (description != null && description.length() > 0) {
 			holder.ratingView.setText(description);
+			holder.ratingView.setVisibility(View.VISIBLE);
 		} else {
 			holder.ratingView.setVisibility(View.GONE);
 		}
@@ -422,6 +437,9 @@ public class CustomListAdapter extends BaseAdapter {
 		TypefacedTextView titleView;
 		TypefacedTextView ratingView;
 		TypefacedButton inviteButton;
+		CharSequence inviteText;
+		ColorStateList inviteColors;
+		ColorStateList titleColors;
 	}
 
 }
