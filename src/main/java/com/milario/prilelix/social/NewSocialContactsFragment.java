@@ -141,7 +141,12 @@ public class NewSocialContactsFragment extends AbsListViewBaseFragment {
                         // cancels and reschedules it, so typing "ab" quickly sends one request for
                         // "ab" and none for "a". s is read when this runs, so the text sent is
                         // whatever is in the field at that moment.
-                        new MyAsyncTaskNameOrEmail().execute(s.toString());
+                        hostActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new MyAsyncTaskNameOrEmail().execute(s.toString());
+                            }
+                        });
                     }
                 }, 1000, TimeUnit.MILLISECONDS);
             } else {
@@ -499,6 +504,7 @@ public class NewSocialContactsFragment extends AbsListViewBaseFragment {
         // The set of already-faded URIs is static, so it is cleared here to let images fade in
         // again the next time this fragment is shown.
         AnimateFirstDisplayListener.displayedImageUris.clear();
+        scheduler.shutdownNow();
     }
 
     @Override
@@ -852,38 +858,48 @@ public class NewSocialContactsFragment extends AbsListViewBaseFragment {
 
             holder.inviteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onClick(final View v) {
                     // The position is looked up from the row at click time, not taken from
                     // getView, because recycled rows are rebound to other positions. The tag holds
                     // that row's tokenId.
-                    int position = loadMoreListView.getPositionForView((View) v.getParent());
-                    String response = inviteFriend(v.getTag().toString(), "");
-                    try {
-                        JSONObject responseJR = new JSONObject(response);
+                    final FriendsModel friend = friends.get(loadMoreListView.getPositionForView((View) v.getParent()));
+                    final String relationShipUUID = v.getTag().toString();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String response = inviteFriend(relationShipUUID, "");
+                            hostActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        JSONObject responseJR = new JSONObject(response);
 
-                        if (responseJR.getString("status").equalsIgnoreCase("success")) {
-                            v.setBackground(hostActivity.getResources().getDrawable(R.drawable.social_fr_invited));
-                            ((TypefacedButton) v).setText(getResources().getString(R.string.REQUESTED_TEXT));
-                            v.setClickable(false);
+                                        if (responseJR.getString("status").equalsIgnoreCase("success")) {
+                                            v.setBackground(hostActivity.getResources().getDrawable(R.drawable.social_fr_invited));
+                                            ((TypefacedButton) v).setText(hostActivity.getResources().getString(R.string.REQUESTED_TEXT));
+                                            v.setClickable(false);
 
-                            // Updates the local model to match the request just sent, so the next
-                            // bind keeps the requested look instead of restoring the invite
-                            // button.
-                            friends.get(position).setStatus(0);
-                            friends.get(position).setIsInvitedByMe(1);
-                            imageAdapter.notifyDataSetChanged();
+                                            // Updates the local model to match the request just sent, so the next
+                                            // bind keeps the requested look instead of restoring the invite
+                                            // button.
+                                            friend.setStatus(0);
+                                            friend.setIsInvitedByMe(1);
+                                            imageAdapter.notifyDataSetChanged();
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
             });
 
             boolean addFlag = false;
             for (int i = 0; i < PrileLixProperties.emailFromContacts.size(); i++) {
-                // Substring match against each stored contact email. A model with an empty email
-                // matches every entry and is marked suggested.
-                if (PrileLixProperties.emailFromContacts.get(i).contains(model.getEmail())) {
+                // Exact match against each stored contact email.
+                if (PrileLixProperties.emailFromContacts.get(i).equals(model.getEmail())) {
                     addFlag = true;
                 }
             }
@@ -936,36 +952,57 @@ public class NewSocialContactsFragment extends AbsListViewBaseFragment {
             holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = loadMoreListView.getPositionForView((View) v.getParent());
-                    String requestedResponse = responseToFriend(v.getTag().toString(), 1);
-                    try {
-                        JSONObject responseJR = new JSONObject(requestedResponse);
-                        if (responseJR.getString("status").equalsIgnoreCase("success")) {
-                            friends.get(position).setStatus(1);
-                            imageAdapter.notifyDataSetChanged();
+                    final FriendsModel friend = friends.get(loadMoreListView.getPositionForView((View) v.getParent()));
+                    final String relationShipUUID = v.getTag().toString();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String requestedResponse = responseToFriend(relationShipUUID, 1);
+                            hostActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        JSONObject responseJR = new JSONObject(requestedResponse);
+                                        if (responseJR.getString("status").equalsIgnoreCase("success")) {
+                                            friend.setStatus(1);
+                                            imageAdapter.notifyDataSetChanged();
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
             });
 
             holder.rejectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = loadMoreListView.getPositionForView((View) v.getParent());
-                    String requestedResponse = responseToFriend(v.getTag().toString(), 2);
-
-                    try {
-                        JSONObject responseJR = new JSONObject(requestedResponse);
-                        if (responseJR.getString("status").equalsIgnoreCase("success")) {
-                            // The row stores -1 locally even though 2 was sent to the server.
-                            friends.get(position).setStatus(-1);
-                            imageAdapter.notifyDataSetChanged();
+                    final FriendsModel friend = friends.get(loadMoreListView.getPositionForView((View) v.getParent()));
+                    final String relationShipUUID = v.getTag().toString();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String requestedResponse = responseToFriend(relationShipUUID, 2);
+                            hostActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        JSONObject responseJR = new JSONObject(requestedResponse);
+                                        if (responseJR.getString("status").equalsIgnoreCase("success")) {
+                                            // The row stores -1 locally even though 2 was sent to the server.
+                                            friend.setStatus(-1);
+                                            imageAdapter.notifyDataSetChanged();
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
             });
 
