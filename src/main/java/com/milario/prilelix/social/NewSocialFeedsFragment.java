@@ -109,8 +109,8 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
             FriendsModel friendsModel = null;
 
             if (json.has("contacts")) {
-                // fetchedFriends holds only the most recent page, and it is cleared only when a
-                // "contacts" array arrives. The load tasks append it to friends in onPostExecute.
+                // fetchedFriends holds only the most recent page, cleared before each request and
+                // again here. The load tasks append it to friends in onPostExecute.
                 fetchedFriends.clear();
 
                 JSONArray jsonArray = (JSONArray) json.get("contacts");
@@ -179,6 +179,7 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
     public void contactList(final String searchParam) {
 
         HttpURLConnection urlConnection = null;
+        fetchedFriends.clear();
         try {
 
             URL url = new URL("https://api.example/social/fetchContactsList");
@@ -473,6 +474,7 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        scheduler.shutdownNow();
         // displayedUris is static and shared by all instances. Clearing it makes images fade in
         // again the next time this fragment is created.
         AnimateFirstDisplayListener.displayedUris.clear();
@@ -534,6 +536,7 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
             // rebuilt from scratch.
             skipCount = 0;
             friends.clear();
+            adapter.notifyDataSetChanged();
 
             // Only the last change within one second should trigger a search. cancel(true) stops a
             // search that has not yet fired, but not a LoadDataTask that has already been started.
@@ -552,7 +555,12 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
                 pendingSearch = scheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        new LoadDataTask().execute(editable.toString());
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new LoadDataTask().execute(editable.toString());
+                            }
+                        });
                     }
                 }, 1000, TimeUnit.MILLISECONDS);
 
