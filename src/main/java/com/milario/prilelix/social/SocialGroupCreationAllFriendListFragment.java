@@ -64,8 +64,8 @@ public class SocialGroupCreationAllFriendListFragment extends AbsListViewBaseFra
 	 */
 	LinkedList<FriendsModel> friends = new LinkedList<FriendsModel>();
 	/**
-	 * Filled by the background request and appended to friends in onPostExecute. It holds only the
-	 * latest page.
+	 * Filled by the background request and copied there for onPostExecute to append to friends. It
+	 * holds only the latest page.
 	 */
 	LinkedList<FriendsModel> fetchedFriends = new LinkedList<FriendsModel>();
 
@@ -235,8 +235,8 @@ public class SocialGroupCreationAllFriendListFragment extends AbsListViewBaseFra
 
 
 	/**
-	 * One listener is shared by every row's checkbox. A row's flag is set even when the 15-entry
-	 * limit keeps it out of the shared selection.
+	 * One listener is shared by every row's checkbox. A row's flag is cleared again when the
+	 * 15-entry limit keeps it out of the shared selection.
 	 */
 	View.OnClickListener checkBoxClickListener = new View.OnClickListener() {
 		@Override
@@ -261,6 +261,10 @@ public class SocialGroupCreationAllFriendListFragment extends AbsListViewBaseFra
 					PrileLixProperties.totalFriedsInGroup.add(friends.get(clickpos));
 					TypefacedTextView txtmemberCount = (TypefacedTextView)getActivity().findViewById(R.id.txtMemberCount);
 					txtmemberCount.setText("("+PrileLixProperties.totalFriedsInGroup.size()+"/14)");
+				} else if (!isAlreadyInArray) {
+					// The limit is reached, so the row is not kept as selected.
+					friends.get(clickpos).setSelectedForGp(false);
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				friends.get(clickpos).setSelectedForGp(false);
@@ -334,8 +338,9 @@ public class SocialGroupCreationAllFriendListFragment extends AbsListViewBaseFra
 	public void onResume() {
 		super.onResume();
 		Log.i(logTag, "Resume");
-		// Starts over from the first page. The adapter is notified only when the task finishes.
+		// Starts over from the first page.
 		friends.clear();
+		adapter.notifyDataSetChanged();
 		skipCount = 0;
 		new LoadDataTask().execute("");
 	}
@@ -471,10 +476,15 @@ public class SocialGroupCreationAllFriendListFragment extends AbsListViewBaseFra
 
 
 	private class LoadDataTask extends AsyncTask<String, Integer, Integer> {
+		// Copy of the page this task fetched, read in onPostExecute.
+		LinkedList<FriendsModel> page = new LinkedList<FriendsModel>();
 		protected Integer doInBackground(String... type) {
 			if (isCancelled()) return null;
 			try {
+				// Tasks run one at a time, so this reset follows any earlier request.
+				skipCount = 0;
 				contactList(type[0]);
+				page = new LinkedList<FriendsModel>(fetchedFriends);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -483,7 +493,8 @@ public class SocialGroupCreationAllFriendListFragment extends AbsListViewBaseFra
 
 		protected void onPostExecute(Integer intVal) {
 			loadingSearchLayout.setVisibility(View.GONE);
-			friends.addAll(fetchedFriends);
+			friends.clear();
+			friends.addAll(page);
 			if (friends.size() > 0) {
 				loadMoreListView.setVisibility(View.VISIBLE);
 			}
@@ -507,10 +518,13 @@ public class SocialGroupCreationAllFriendListFragment extends AbsListViewBaseFra
 	}
 
 	private class LoadDataOnPullTask extends AsyncTask<String, Integer, Integer> {
+		// Copy of the page this task fetched, read in onPostExecute.
+		LinkedList<FriendsModel> page = new LinkedList<FriendsModel>();
 		protected Integer doInBackground(String... type) {
 			if (isCancelled()) return null;
 			try {
 				contactList(type[0]);
+				page = new LinkedList<FriendsModel>(fetchedFriends);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -518,7 +532,7 @@ public class SocialGroupCreationAllFriendListFragment extends AbsListViewBaseFra
 		}
 
 		protected void onPostExecute(Integer intVal) {
-			friends.addAll(fetchedFriends);
+			friends.addAll(page);
 			if (friends.size() > 0) {
 				loadMoreListView.setVisibility(View.VISIBLE);
 			}
