@@ -167,7 +167,7 @@ public class SocialGroupCreationFragment extends Fragment {
 			// marks a capture file to remove. It is reset to null so the next crop does not try to
 			// delete it again.
 			if (tempImagePath != null) {
-				File croppedImage = new File(tempImageUri.getPath());
+				File croppedImage = new File(Uri.parse(tempImagePath).getPath());
 				if (croppedImage.exists()) {
 					croppedImage.delete();
 				}
@@ -442,7 +442,7 @@ public class SocialGroupCreationFragment extends Fragment {
 			connection.setRequestProperty("Accept", "application/json");
 
 			List<String> members = new ArrayList<String>();
-			members.add("\"" + "b3ff531c097070b5232bdc850b76e101 " + "\"");
+			members.add("\"" + "b3ff531c097070b5232bdc850b76e101" + "\"");
 			members.add("\"" + "defe250b8ce56f76c4ff03a2e8b790ab" + "\"");
 
 			HashMap<String, String> inputMapObj = new HashMap<String, String>();
