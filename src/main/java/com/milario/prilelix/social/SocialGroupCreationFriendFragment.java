@@ -81,6 +81,7 @@ public class SocialGroupCreationFriendFragment extends AbsListViewBaseFragment {
 
 	boolean searching;
 	ScheduledFuture searchFuture;
+	LoadDataTask searchTask;
 	ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
 	public SocialGroupCreationFriendFragment() {
@@ -101,8 +102,8 @@ public class SocialGroupCreationFriendFragment extends AbsListViewBaseFragment {
 
 			if (json.has("users")) {
 
-				// Cleared only when a "users" array arrives; the post-execute step appends
-				// whatever this list holds to friends.
+				// Cleared again here before the parsed users are added; the post-execute step
+				// appends whatever this list holds to friends.
 				fetchedFriends.clear();
 
 				JSONArray friendListArray = (JSONArray) json.get("users");
@@ -181,12 +182,18 @@ public class SocialGroupCreationFriendFragment extends AbsListViewBaseFragment {
 			// results are reset before anything is scheduled.
 			friendOffset = 0;
 			friends.clear();
+			imageAdapter.notifyDataSetChanged();
 
 			// Cancelling the pending search means only the last keystroke in a burst reaches the
 			// server.
 			if (searchFuture != null) {
 
 				searchFuture.cancel(true);
+			}
+
+			if (searchTask != null) {
+
+				searchTask.cancel(false);
 			}
 
 			// Empty text schedules nothing and hides both the loader and the result list.
@@ -197,11 +204,13 @@ public class SocialGroupCreationFriendFragment extends AbsListViewBaseFragment {
 				searching = true;
 
 				// Debounce: search only after typing pauses for a second
+				final LoadDataTask task = new LoadDataTask();
+				searchTask = task;
 				searchFuture = scheduler.schedule(new Runnable() {
 					@Override
 					public void run() {
 
-						(new LoadDataTask()).execute(new String[] { s.toString() });
+						task.execute(new String[] { s.toString() });
 					}
 
 				}, 1000, TimeUnit.MILLISECONDS);
@@ -215,6 +224,8 @@ public class SocialGroupCreationFriendFragment extends AbsListViewBaseFragment {
 	};
 
 	public void contactList(String searchQuery) {
+
+		fetchedFriends.clear();
 
 		HttpURLConnection connection = null;
 
@@ -317,6 +328,9 @@ public class SocialGroupCreationFriendFragment extends AbsListViewBaseFragment {
 
 			if (isCancelled())
 				return null;
+
+			// A fresh search pages from the start even if an earlier search moved the offset.
+			friendOffset = 0;
 
 			try {
 
@@ -521,6 +535,7 @@ public class SocialGroupCreationFriendFragment extends AbsListViewBaseFragment {
 		// Clearing the static URI list lets images fade in again the next time this screen is
 		// built.
 		AnimateFirstDisplayListener.loadedImageUris.clear();
+		scheduler.shutdownNow();
 	}
 
 	AdapterView.OnItemClickListener friendClickListener = new AdapterView.OnItemClickListener() {
