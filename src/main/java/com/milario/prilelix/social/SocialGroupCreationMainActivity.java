@@ -291,7 +291,8 @@ public class SocialGroupCreationMainActivity extends FragmentActivity{
 	/**
 	 * Runs on the LoadDataTask worker thread. It creates the group on the server under a freshly
 	 * generated UUID, so each call produces a new group. Only a "success" status moves on to
-	 * adding members. Any exception is printed and swallowed, so the screen stays as it was.
+	 * adding members. Any exception is printed and the no-internet message is shown unless the
+	 * activity is finishing.
 	 */
 	public void syncGroup(){
 		try{
@@ -322,10 +323,24 @@ public class SocialGroupCreationMainActivity extends FragmentActivity{
 			if(object.getString("status").equalsIgnoreCase("success")){
 				new CreateGroup().execute();
 			}else{
-				Toast.makeText(SocialGroupCreationMainActivity.this, object.getString("status"), Toast.LENGTH_SHORT).show();	
+				final String status = object.getString("status");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(SocialGroupCreationMainActivity.this, status, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			if(!SocialGroupCreationMainActivity.this.isFinishing()){
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(SocialGroupCreationMainActivity.this, getResources().getString(R.string.NO_INTERNET_INFO), Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
 		}
 	}
 	
