@@ -140,6 +140,7 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 		// Clearing the list and the offset together makes every resume reload from the first page
 		// instead of appending a duplicate batch.
 		friends.clear();
+		adapter.notifyDataSetChanged();
 		skipCount = 0;
 		new LoadDataTask().execute("");
 
@@ -166,6 +167,8 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 
 
 	private class LoadDataTask extends AsyncTask<String, Integer, Integer> {
+		// Copy of the page this task fetched, read in onPostExecute.
+		LinkedList<FriendsModel> page = new LinkedList<FriendsModel>();
 		@Override
 		protected Integer doInBackground(String... params) {
 			if (isCancelled()) {
@@ -173,7 +176,10 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 			}	
 
 			try {
+				// Tasks run one at a time, so this reset follows any earlier request.
+				skipCount = 0;
 				contactList(params[0]);
+				page = new LinkedList<FriendsModel>(fetchedFriends);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -186,7 +192,8 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 			// The batch built in catchedData is appended here on the main thread, so the adapter's
 			// list is only changed on the UI thread.
 			loadingSearchLayout.setVisibility(View.GONE);
-			friends.addAll(fetchedFriends);
+			friends.clear();
+			friends.addAll(page);
 			if(friends.size() > 0){
 				loadMoreListView.setVisibility(View.VISIBLE);
 			}
@@ -216,6 +223,7 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 	public void contactList(final String searchParam)
 	{
 		HttpURLConnection urlConnection = null;
+		fetchedFriends.clear();
 		try {
 			URL url = new URL("https://portal.example/social/fetchFriendsList");
 			urlConnection = (HttpURLConnection) url.openConnection();
@@ -329,7 +337,7 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 
 			}
 			else if(root.has("error_msg")){
-				// Shows the server's error_msg. In this case fetchedFriends is not cleared.
+				// Shows the server's error_msg. fetchedFriends was cleared before the request.
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -355,6 +363,7 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 
 			skipCount = 0;
 			friends.clear();
+			adapter.notifyDataSetChanged();
 			if(searchFuture!=null)
 			{
 				// Cancelling the pending search and rescheduling it 1000 ms later means only the
@@ -415,6 +424,8 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 				if(PrileLixProperties.totalFriedsInGroup.size()>=14)
 				{
 					Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.MAX_ALLOWED_GROUP_MEMBS),Toast.LENGTH_SHORT).show();
+					friends.get(position).setSelectedForGp(false);
+					adapter.notifyDataSetChanged();
 					return;
 				}
 				else
@@ -672,6 +683,8 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 	 * the list stays visible while the next page loads.
 	 */
 	private class LoadDataOnPullTask extends AsyncTask<String, Integer, Integer> {
+		// Copy of the page this task fetched, read in onPostExecute.
+		LinkedList<FriendsModel> page = new LinkedList<FriendsModel>();
 		@Override
 		protected Integer doInBackground(String... params) {
 			if (isCancelled()) {
@@ -680,6 +693,7 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 
 			try {
 				contactList(params[0]);
+				page = new LinkedList<FriendsModel>(fetchedFriends);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -689,7 +703,7 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			friends.addAll(fetchedFriends);
+			friends.addAll(page);
 			if(friends.size() > 0){
 				loadMoreListView.setVisibility(View.VISIBLE);
 			}
