@@ -83,7 +83,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 	LinkedList<FriendsModel> searchResults = new LinkedList<FriendsModel>();
 	/**
 	 * Result of the last request only. catchedData refills it and the AsyncTasks copy it out in
-	 * onPostExecute.
+	 * doInBackground.
 	 */
 	LinkedList<FriendsModel> fetchedFriends = new LinkedList<FriendsModel>();
 
@@ -94,7 +94,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 	/**
 	 * Offset sent as "skip" for the next search page. It goes back to 0 on every text change.
 	 */
-	int skipCount = 0;
+	volatile int skipCount = 0;
 	boolean searching;
 
 	/**
@@ -108,10 +108,20 @@ public class SocialGroupInfoFriendsNewFragment extends
 	ScheduledExecutorService scheduler = Executors
 			.newScheduledThreadPool(1);
 	ScheduledFuture pendingSearch;
+	volatile LoadDataTask runningSearch;
 
 	public static Fragment newInstance(Context context, String param1) {
 		groupUuid = param1;
 		return new SocialGroupInfoFriendsNewFragment();
+	}
+
+	private static boolean containsToken(List<FriendsModel> list, String tokenId) {
+		for (FriendsModel friend : list) {
+			if (friend.getTokenId().equalsIgnoreCase(tokenId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	
@@ -427,6 +437,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		scheduler.shutdownNow();
 
 		// Clearing the list means images fade in again the next time this screen is opened.
 		AnimateFirstDisplayListener.displayedImageUris.clear();
@@ -464,16 +475,20 @@ public class SocialGroupInfoFriendsNewFragment extends
 		
 	private TextWatcher filterTextWatcher = new TextWatcher() {
 
-		// Runs on each edit. It drops results and paging, cancels the search that has not started
-		// yet, and schedules a new one.
+		// Runs on each edit. It drops results and paging, cancels the pending or running search,
+		// and schedules a new one.
 		public void afterTextChanged(final Editable s) {
 		skipCount = 0;
 		searchResults.clear();
+		searchAdapter.notifyDataSetChanged();
 		
 		// Abandon any pending requests.
 		if (pendingSearch != null) {
 			
 			pendingSearch.cancel(true);
+			if (runningSearch != null) {
+				runningSearch.cancel(false);
+			}
 			
 		}
 		
@@ -483,10 +498,18 @@ public class SocialGroupInfoFriendsNewFragment extends
 			
 			searching = true;
 			// Search only after the user has stopped typing for a second
+			final String query = s.toString();
 			pendingSearch = scheduler.schedule(
 			new Runnable() {                  
 			public void run() {
-					new LoadDataTask().execute(new String[]{s.toString()});
+				// The text is taken when it changes; the task is started on the UI thread.
+				loadMoreListView.post(new Runnable() {
+				public void run() {
+					LoadDataTask task = new LoadDataTask();
+					runningSearch = task;
+					task.execute(new String[]{query});
+				}
+				});
 			}
 			
 			}, 1000,
@@ -518,6 +541,8 @@ public class SocialGroupInfoFriendsNewFragment extends
 	private class LoadDataOnPullTask extends
 	AsyncTask<String, Integer, Integer> {
 
+		LinkedList<FriendsModel> pageFriends = new LinkedList<FriendsModel>();
+
 		@Override
 		protected Integer doInBackground(String... params) {
 
@@ -527,8 +552,10 @@ public class SocialGroupInfoFriendsNewFragment extends
 
 			try {
 				                             
+				fetchedFriends.clear();
 				if (!(params[0] == null || params[0].length() <= 0 || params[0] == ""))
 					contactList(params[0]);
+				pageFriends.addAll(fetchedFriends);
 				
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -540,7 +567,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 		
 		protected void onPostExecute(Integer result) {
 			// Appends to the earlier pages, which are kept until the text changes.
-			searchResults.addAll(fetchedFriends);
+			searchResults.addAll(pageFriends);
 			if (searchResults.size() > 0) {
 			loadMoreListView.setVisibility(View.VISIBLE);
 			}
@@ -568,6 +595,8 @@ public class SocialGroupInfoFriendsNewFragment extends
 	private class LoadDataTask extends
 	AsyncTask<String, Integer, Integer> {
 
+		LinkedList<FriendsModel> pageFriends = new LinkedList<FriendsModel>();
+
 		@Override
 		protected Integer doInBackground(String... params) {
 
@@ -581,8 +610,11 @@ public class SocialGroupInfoFriendsNewFragment extends
 					// Cleared here so an empty response does not show the previous results again.
 					fetchedFriends.clear();
 				}
+				// A new search always starts from the first page.
+				skipCount = 0;
 				
 				contactList(params[0]);
+				pageFriends.addAll(fetchedFriends);
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
@@ -595,13 +627,15 @@ public class SocialGroupInfoFriendsNewFragment extends
 	
 			loadingSearchLayout.setVisibility(View.GONE);
 			
-			searchResults.addAll(fetchedFriends);
+			// A new search replaces the rows, also those of a search started just before it.
+			searchResults.clear();
+			searchResults.addAll(pageFriends);
 	
 	
 			if (searchResults.size() > 0) {
 			loadMoreListView.setVisibility(View.VISIBLE);
 			}
-			else {
+			else if (getActivity() != null) {
 			// Shown when the first page, after leaving out current members, has no rows.
 			Toast.makeText(getActivity(), getResources().getString(R.string.NO_MATCH_FOUND), Toast.LENGTH_SHORT).show();
 			}
@@ -632,6 +666,8 @@ public class SocialGroupInfoFriendsNewFragment extends
 	private class LoadDataTaskFriends extends
 	AsyncTask<String, Integer, Integer> {
 
+		LinkedList<FriendsModel> pageFriends = new LinkedList<FriendsModel>();
+
 		@Override
 		protected Integer doInBackground(String... params) {
 
@@ -641,6 +677,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 
 			try {             
 					contactListNew(params[0]);
+					pageFriends.addAll(fetchedFriends);
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
@@ -652,13 +689,21 @@ public class SocialGroupInfoFriendsNewFragment extends
 		protected void onPostExecute(Integer result) {
 			  // catchedData left out anyone already in totalFriedsInGroup, so a reload does not
 			  // add members twice.
-			  PrileLixProperties.totalFriedsInGroup.addAll(fetchedFriends);
-			  PrileLixProperties.totalFriedsInGroupTemp.addAll(fetchedFriends);
-			  ((TypefacedTextView) getActivity().findViewById(R.id.txtMemberCount)).setText("(" + PrileLixProperties.totalFriedsInGroup.size() + "/14)");
-			  
-			  if (searchResults.size() > 0) {
-				  groupAdapter.notifyDataSetChanged();
+			  for (FriendsModel member : pageFriends) {
+				  // A member removed in this session stays out of the working list, and the
+				  // loaded list keeps one entry per member.
+				  if (!containsToken(PrileLixProperties.totalRemovedFriedsInGroup, member.getTokenId())) {
+					  PrileLixProperties.totalFriedsInGroup.add(member);
+				  }
+				  if (!containsToken(PrileLixProperties.totalFriedsInGroupTemp, member.getTokenId())) {
+					  PrileLixProperties.totalFriedsInGroupTemp.add(member);
+				  }
 			  }
+			  if (getActivity() != null) {
+				  ((TypefacedTextView) getActivity().findViewById(R.id.txtMemberCount)).setText("(" + PrileLixProperties.totalFriedsInGroup.size() + "/14)");
+			  }
+			  
+			  groupAdapter.notifyDataSetChanged();
 			        
 			groupListView.onLoadMoreComplete();
 
@@ -681,7 +726,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 		// Adds the tapped search result to the group, up to 14 members in total.
 		public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 			
-			if (searchResults.size() < position) {
+			if (searchResults.size() <= position) {
 				return;
 			}
 		  
@@ -985,6 +1030,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 					// The row is looked up when the button is pressed, from the button's parent
 					// view. The button must stay a direct child of the row view.
 					final int current_position = groupListView.getPositionForView((View) v.getParent());
+					boolean addedInSession = false;
 					
 					boolean alreadyMember = false;
 					
@@ -994,6 +1040,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 						for (int i=0; i<PrileLixProperties.totalAddedFriedsInGroup.size(); i++) {
 							if (PrileLixProperties.totalAddedFriedsInGroup.get(i).getTokenId().equalsIgnoreCase(PrileLixProperties.totalFriedsInGroup.get(current_position).getTokenId())) {
 								PrileLixProperties.totalAddedFriedsInGroup.remove(i);
+								addedInSession = true;
 								break;
 							}
 						}
@@ -1013,7 +1060,7 @@ public class SocialGroupInfoFriendsNewFragment extends
 					
 					}
 					
-					if (!alreadyMember) {
+					if (!alreadyMember && !addedInSession) {
 					
 					// Check for PrileLixProperties.totalFriedsInGroup
 					
