@@ -299,6 +299,7 @@ public class SocialGroupInfoViewMainActivity extends FragmentActivity{
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			progressView.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -487,7 +488,13 @@ public void userCreated(String response) {
 					startActivity(intent);
 					finish();
 			}else{
-				Toast.makeText(SocialGroupInfoViewMainActivity.this, obj.getString("status"), Toast.LENGTH_SHORT).show();
+				final String status = obj.getString("status");
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						Toast.makeText(SocialGroupInfoViewMainActivity.this, status, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
