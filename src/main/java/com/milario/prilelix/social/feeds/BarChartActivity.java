@@ -181,8 +181,9 @@ public class BarChartActivity extends DemoBase {
 
         ArrayList<String> bars = new ArrayList<String>();
         for(int b=0;b<friends.size();b++) {
-            // Each x label is the first character of the display name, so names must be non-empty.
-            bars.add(friends.get(b).getDisplayName().substring(0, 1));
+            // Each x label is the first character of the display name; an empty name gives an empty label.
+            String name = friends.get(b).getDisplayName();
+            bars.add(name.isEmpty() ? "" : name.substring(0, 1));
         }
 
         BarDataSet set = new BarDataSet(valsNew, "Data Set");
