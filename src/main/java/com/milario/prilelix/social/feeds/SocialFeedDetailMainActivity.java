@@ -114,6 +114,7 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 		 Bitmap profileBitmap = null;
 		ObservableScrollViewVertical scrollView;
 		boolean isLoading;
+		boolean postSucceeded;
 		LinkedList<FeedsModel> fetchedFeeds = new LinkedList<FeedsModel>();
 		LinkedList<FeedsModel> displayedFeeds = new LinkedList<FeedsModel>();
 		LinkedList<FeedsModel> cachedFeeds = new LinkedList<FeedsModel>();
@@ -411,7 +412,7 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 	        if (diff == 0 && !isLoading) 
 	        {
 	        	isLoading = true;
-	        	feedSkip += cachedFeeds.size();
+	        	feedSkip = cachedFeeds.size();
 	        	new LoadFriendsFeedBottom().execute();
 	        }
 	        // Near the top, the feed is reloaded from scratch. feedSkip is reset and the time
@@ -526,7 +527,10 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 			protected void onPostExecute(String[] result) 
 			{
 				super.onPostExecute(result);
-				postEditText.setText("");
+				if(postSucceeded)
+					postEditText.setText("");
+				else
+					topProgressBar.setVisibility(View.GONE);
 			}
 		}
 		private class LoadFriendsFeed extends AsyncTask<Void, Void , String[]>
@@ -666,6 +670,7 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 			      catch(Exception e)
 			      {
 			    	  e.printStackTrace();
+			    	  fetchedFeeds.clear();
 					// The toast is shown only while the activity is still alive. The connection is
 					// released in every case.
 					if(!isFinishing())
@@ -725,6 +730,7 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 		
 		private void postFriendsFeeds()
 		{
+			postSucceeded = false;
 			 HttpURLConnection feedConnection = null;
 			    try
 			      {
@@ -926,6 +932,7 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 				// appears.
 				if(feedSetObj.has("status") && feedSetObj.getString("status").equalsIgnoreCase("success"))
 				{
+					postSucceeded = true;
 					new LoadFriendsFeedTop().execute();
 				}
 				else if(feedSetObj.has("error_msg"))
@@ -1097,11 +1104,16 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 				image_url = "https://server.example/userProfileImages/"+url;
 			}
 			Bitmap bitmap = null;
+			InputStream in = null;
 			try {
-	            InputStream in = (InputStream) new URL(image_url).getContent();
+	            in = (InputStream) new URL(image_url).getContent();
 	            bitmap = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	        } finally {
+	            if (in != null) {
+	                try { in.close(); } catch (Exception e) { e.printStackTrace(); }
+	            }
 	        }
 	        return bitmap;
 	    }
