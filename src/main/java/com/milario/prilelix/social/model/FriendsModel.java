@@ -166,11 +166,17 @@ public class FriendsModel implements Serializable{
 
     /**
      * Equality rests on tokenId alone, so list searches such as contains, indexOf or remove match
-     * an entry by its token and ignore status, category and every other field.
+     * an entry by its token and ignore status, category and every other field; an entry without
+     * a token matches only itself.
      */
     @Override
     public boolean equals(Object obj) {
-        return tokenId.equals(((FriendsModel)obj).getTokenId());
+        return tokenId != null ? tokenId.equals(((FriendsModel)obj).getTokenId()) : this == obj;
+    }
+
+    @Override
+    public int hashCode() {
+        return tokenId != null ? tokenId.hashCode() : super.hashCode();
     }
 
     public int getArchived() {
