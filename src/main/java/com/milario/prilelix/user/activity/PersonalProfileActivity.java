@@ -296,6 +296,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 						if (profileDirty) {
 							checkProfileDirty();
 						} else {
+							isMenuToggle = false;
 							toggleMenu();
 						}
 					}
@@ -563,8 +564,9 @@ public class PersonalProfileActivity extends ActivityBase implements
 							mImageCaptureUri = Uri.fromFile(file);
 							mImageCaptureUriDetete = mImageCaptureUri.toString();
 							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-									mImageCaptureUri);
+									Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", file) : mImageCaptureUri);
 							cameraIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							try {
 								cameraIntent.putExtra("return-data", true);
 								startActivityForResult(cameraIntent,
@@ -702,7 +704,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 
 	/**
 	 * Validates the form, then inserts or updates the profile and rewrites the seven daily goals.
-	 * It returns true only on a successful pass through validation. Parsing of the height, weight
+	 * It returns true only after validation and a successful save. Parsing of the height, weight
 	 * and date text may throw ParseException or NumberFormatException to the caller.
 	 */
 	private boolean createPersonalHealthInfo() throws ParseException {
@@ -783,18 +785,19 @@ public class PersonalProfileActivity extends ActivityBase implements
 			personalHealthInfoModel.setUhi_updated(date);
 
 			// Insert or update is chosen by whether a profile was loaded earlier on this screen.
-			// The nudge runs after an insert only when the returned row id is positive, and it
-			// always runs after an update.
+			// A failed insert or update returns false before the nudge, leaving the screen dirty.
 			if (personalHealthInfo == null) {
 				try {
 					FireBaseLogEvents.loggingEvent("Profile_Setup", null);
 					PersonalHealthInfobl personalHealthInfobl = new PersonalHealthInfobl(
 							PersonalProfileActivity.this);
-					long nudgeFlag = personalHealthInfobl
+					Long nudgeFlag = personalHealthInfobl
 							.insertPersonalHealthInfo(personalHealthInfoModel);
-					if (nudgeFlag > 0) {
+					if (nudgeFlag != null && nudgeFlag > 0) {
 						personalHealthInfo = personalHealthInfoModel;
 						NudgeFunctions.doWeightInitialNudge(PersonalProfileActivity.this);
+					} else {
+						return false;
 					}
 				} catch (SQLException e) {
 					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this, e);
@@ -803,7 +806,8 @@ public class PersonalProfileActivity extends ActivityBase implements
 				try {
 					FireBaseLogEvents.loggingEvent("Profile_Update", null);
 					PersonalHealthInfobl personalHealthInfobl = new PersonalHealthInfobl(PersonalProfileActivity.this);
-					personalHealthInfobl.updatePersonalHealthInfo(personalHealthInfoModel);
+					if (personalHealthInfobl.updatePersonalHealthInfo(personalHealthInfoModel) <= 0)
+						return false;
 					NudgeFunctions.doWeightInitialNudge(PersonalProfileActivity.this);
 				} catch (SQLException e) {
 					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this, e);
@@ -853,17 +857,19 @@ public class PersonalProfileActivity extends ActivityBase implements
 									+ File.separator
 									+ "tmp_profilePic_"
 									+ new Date().getTime() + ".jpg");
-					FileOutputStream out = new FileOutputStream(destFile);
-					FileInputStream in = new FileInputStream(imageFilePath);
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
+					try (FileOutputStream out = new FileOutputStream(destFile);
+							FileInputStream in = new FileInputStream(imageFilePath)) {
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = in.read(buf)) != -1) {
+							out.write(buf, 0, len);
+						}
 					}
-					in.close();
-					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Could not load the selected picture",
+							Toast.LENGTH_SHORT).show();
+					return;
 				}
 				if (Build.VERSION.SDK_INT >= 24) {
 					intent.setDataAndType(FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", new File(destFilePath)), "image/*");
@@ -873,7 +879,8 @@ public class PersonalProfileActivity extends ActivityBase implements
 				}
 
 			} else {
-				intent.setData(mImageCaptureUri);
+				intent.setData(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", new File(mImageCaptureUri.getPath())) : mImageCaptureUri);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			}
 			intent.putExtra("outputX", THUMBSIZE);
@@ -987,6 +994,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
+						isMenuToggle = false;
 						dialog.cancel();
 					}
 				});
@@ -1889,6 +1897,9 @@ public class PersonalProfileActivity extends ActivityBase implements
 				try {
 					doCrop(true);
 				} catch (Exception e) {
+					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this, e);
+					Toast.makeText(this, "Could not crop the picture",
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}
@@ -2024,6 +2035,13 @@ public class PersonalProfileActivity extends ActivityBase implements
 							.getString("user_bi_response_id") : "0");
 
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		heightExecutor.shutdown();
+		weightExecutor.shutdown();
 	}
 
 	/***
