@@ -213,7 +213,7 @@ public class AssessmentsActivity extends ActivityBase {
 
                      ViewGroup.LayoutParams.MATCH_PARENT, true);
 			// Width is 300 dp in pixels; at density 1.5 that is 450 px. Height fills the parent.
-			infoPopup.setWindowLayoutMode((int)(300*CurrentStatus.displayDensity), ViewGroup.LayoutParams.MATCH_PARENT);
+			infoPopup.setWidth((int)(300*CurrentStatus.displayDensity));
 			TypefacedTextView txtInfo = (TypefacedTextView)infoView.findViewById(R.id.txtInfo);
 			txtInfo.setText(getResources().getString(R.string.AUDIT_INFO_TEXT));
 			
