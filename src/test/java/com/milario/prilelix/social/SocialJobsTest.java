@@ -65,6 +65,7 @@ public class SocialJobsTest {
     public void anInvitationLinkOpensTheInviterToSendARequest() throws Exception {
         openBobsLink();
         device.tap("btnInvite");
+        device.follow(2);
 
         assertEquals("Requested", device.text("btnInvite"));
         JSONArray invitations = Accounts.social(bob, "fetchUserInvitations", "skip", "0").getJSONArray("users");
