@@ -129,4 +129,32 @@ public class SocialJobsTest {
         }
         throw new AssertionError("no page shown");
     }
+
+    @Test
+    public void typingOnAfterASearchHasStartedShowsEachFriendOnce() throws Exception {
+        befriendAnnAndBob();
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), SocialGroupCreationMainActivity.class);
+        create.putExtra("iconImageFile", "iconImageFile");
+        device.open(create);
+        device.type("txtGroupName", "Dry Team");
+        device.tap("ll_next");
+        device.follow(2);
+        View page = pageShown("viewPagerGroupCreation");
+        EditText search = (EditText) page.findViewById(com.milario.dryjanuary.R.id.txtSearchFriends);
+        ListView friends = (ListView) page.findViewById(android.R.id.list);
+        search.requestFocus();
+        search.setText("Bo");
+        Thread.sleep(3000); // the search for "Bo" starts while the user pauses
+        search.setText("Bob");
+        device.follow(3);
+
+        int shown = 0;
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            TextView title = (TextView) friends.getChildAt(i).findViewById(com.facebook.R.id.title);
+            if (title != null && title.getText().toString().equals("Bob Lee")) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+    }
 }
