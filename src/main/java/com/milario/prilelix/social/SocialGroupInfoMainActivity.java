@@ -299,6 +299,7 @@ public class SocialGroupInfoMainActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Integer response) {
 			super.onPostExecute(response);
+			progressView.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -620,7 +621,13 @@ public class SocialGroupInfoMainActivity extends FragmentActivity {
                 startActivity(intent);
                 finish();
             } else {
-                Toast.makeText(SocialGroupInfoMainActivity.this, response.getString("status"), Toast.LENGTH_SHORT).show();
+                final String status = response.getString("status");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SocialGroupInfoMainActivity.this, status, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         } catch (JSONException e) {
