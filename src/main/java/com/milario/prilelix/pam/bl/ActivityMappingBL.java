@@ -137,7 +137,7 @@ public class ActivityMappingBL {
 			sqLiteDatabase = new SQLiteDataSource(context).openReadableDatabase() ;
 
 			// The fixed "= 1" test is always included, and each given value is ORed onto it.
-			String query = "SELECT friends.uuid from friends INNER JOIN activity_mapping ON activity_mapping.friends_relation_uuid = friends.uuid where relation_table_uuid = 1 OR ";
+			String query = "SELECT friends.uuid from friends INNER JOIN activity_mapping ON activity_mapping.friends_relation_uuid = friends.uuid where relation_table_uuid = 1 " + (type.length > 0 ? "OR " : "");
 			String[] args = new String[type.length];
 			// Generate the SQL language, values are bound as arguments
 			for (int i = 0 ; i < type.length ; i++){
