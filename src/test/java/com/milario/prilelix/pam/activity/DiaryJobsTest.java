@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.milario.dryjanuary.R;
@@ -269,5 +270,26 @@ public class DiaryJobsTest {
         JSONObject dry = serverDiary().getJSONArray("userDidNotDrink").getJSONObject(0);
         assertTrue(dry.getBoolean("didNotDrink"));
         assertEquals(PrileLixProperties.ACDidNotDrinkResponseType.Manual.value, dry.getInt("responseType"));
+    }
+
+    @Test
+    public void aFriendToDrinkWithIsFoundAgainAfterTheSearchIsEdited() throws Exception {
+        JSONObject bob = Accounts.register("Bob", "bob@example.com", "s3cret pass");
+        JSONObject ann = profiledHome(device);
+        Accounts.social(ann, "invitePrileLixUsers", "relationShipUUID", bob.getString("tokenId"));
+        Accounts.social(bob, "updateFriendshipStatus", "relationShipUUID", ann.getString("tokenId"), "status", "1");
+        device.open(new Intent(app, FriendsSelectionActivity.class));
+        device.follow(2);
+        ListView found = (ListView) device.current().findViewById(android.R.id.list);
+        // Ann searches "Bob", then takes a letter off while his row shows
+        for (String text : new String[] { "Bob", "Bo" }) {
+            device.type("txtSearchFriends", text);
+            device.follow(1.2);
+            for (int i = 0; i < 40 && !(found.isShown() && found.getCount() > found.getFooterViewsCount()); i++) {
+                device.follow(0.25);
+            }
+        }
+        assertEquals(1, found.getCount() - found.getFooterViewsCount());
+        assertEquals("Bob Lee", ((TextView) found.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 }
