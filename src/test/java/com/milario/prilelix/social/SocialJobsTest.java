@@ -157,4 +157,26 @@ public class SocialJobsTest {
         }
         assertEquals(1, shown);
     }
+
+    @Test
+    public void scrollingDownAFriendsFeedShowsEachOlderPage() throws Exception {
+        befriendAnnAndBob();
+        for (int i = 1; i <= 60; i++) {
+            Accounts.social(ann, "postFeedToFriend", "tokenId", bob.getString("tokenId"), "feedMessage", "Day " + i);
+        }
+        openBobsLink();
+        device.tap("txtSocialFeedsTab");
+        device.follow(2);
+        ListView feeds = (ListView) device.current().findViewById(android.R.id.list);
+        feeds.performItemClick(feeds.getChildAt(0), 0, 0);
+        device.await(com.milario.prilelix.social.feeds.SocialFeedDetailMainActivity.class, 5);
+        device.follow(2);
+        // Ann scrolls to the end of the feed twice, and each time the next older page is added
+        android.widget.ScrollView scroll = (android.widget.ScrollView) device.find("endless_scrollview");
+        for (int page = 0; page < 2; page++) {
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+            device.follow(2);
+        }
+        device.find("Day 1");
+    }
 }
