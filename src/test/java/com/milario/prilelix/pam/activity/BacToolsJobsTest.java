@@ -1,6 +1,7 @@
 package com.milario.prilelix.pam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.json.JSONObject;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import host.Accounts;
 import host.Device;
@@ -102,6 +104,46 @@ public class BacToolsJobsTest {
         // the popup that asks whether the user drank comes two seconds later; the answer stores the reading
         device.tap("btnYesDrank");
         assertEquals("1", Host.value("SELECT bac_limit_by_area_id FROM user_alcometer_bac"));
+    }
+
+    @Test
+    public void theBreathalyserCanBeResetWhileItListensForTheDevice() throws Exception {
+        host.Breathalyser.plug(1400);
+        device.open(new Intent(app, BreathalyzerActivitySquareWave.class));
+        awaitReading();
+        device.tap("btnNo");
+        // "Test again" tapped twice: the first tap starts listening for the device again (which,
+        // its reading played, stays silent), the second comes while it listens
+        device.tap("btnReset");
+        // a screen still waiting on its listening loop after 10 s has frozen: the watchdog says so
+        // and interrupts the wait, so that this test ends
+        Thread screen = Thread.currentThread();
+        AtomicBoolean frozen = new AtomicBoolean();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+            } catch (InterruptedException done) {
+                return;
+            }
+            for (StackTraceElement at : screen.getStackTrace()) {
+                if (at.getMethodName().equals("resetAlcoMeter")) {
+                    frozen.set(true);
+                    screen.interrupt();
+                    return;
+                }
+            }
+        });
+        watchdog.start();
+        device.tap("btnReset");
+        watchdog.interrupt();
+        watchdog.join();
+        Thread.interrupted();
+        assertFalse("the screen froze on reset", frozen.get());
+        device.follow(1);
+        assertTrue(device.find("llDeviceInitializing").isShown());
+        // unplugged, the screen stops listening
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        Device.idle();
     }
 
     @Test
