@@ -196,10 +196,9 @@ public class UserAlcoholConsumedLocationbl {
 
 					do
 					{
-						// Each pass replaces dictLeaf, so with the ascending order it ends up
-						// holding the source with the highest id, and it stays null for an empty
-						// table. result collects every source keyed by its id as text, for example
-						// "2" -> {location_obtained_source_id: 2, source_type: ...}.
+						// result collects every source keyed by its id as text, for example
+						// "2" -> {location_obtained_source_id: 2, source_type: ...}, and stays
+						// empty for an empty table.
 						dictLeaf = new JSONObject();
 
 						dictLeaf.put("location_obtained_source_id",	uacEntries.getInt(uacEntries.getColumnIndex("location_obtained_source_id")));
@@ -218,7 +217,7 @@ public class UserAlcoholConsumedLocationbl {
 			if (uacEntries != null) uacEntries.close();
 			if (dbWriter != null) dbWriter.close();
 		}
-		return dictLeaf;
+		return result;
 
 	}
 
@@ -308,13 +307,13 @@ public class UserAlcoholConsumedLocationbl {
 			dbWriter = sqLiteDataSource
 					.openWritableDatabase();
 
-			// ">=" compares uuid text, so this matches every row whose uuid sorts at or after the
-			// given one; ordering by id makes the first row the one with the lowest id among them.
+			// Matches only rows with exactly this uuid; ordering by id makes the first row the one
+			// with the lowest id among them.
 			// If no row matches or the date cannot be parsed, the empty model built above is
 			// returned.
 			cursor = dbWriter.query(
 					"user_alcohol_consumed_location", null,
-					"user_alcohol_consumed_location_uuid >= ?", new String[] { "" + uuid }, null, null,
+					"user_alcohol_consumed_location_uuid = ?", new String[] { "" + uuid }, null, null,
 					"user_alcohol_consumed_location_id ASC");
 
 			if (cursor != null) {
@@ -393,19 +392,17 @@ public class UserAlcoholConsumedLocationbl {
 			dbWriter = sqLiteDataSource
 					.openWritableDatabase();
 
-			// Same ">=" text comparison on the uuid as in getUserAlcoholConsumedLocationByUuid, so
-			// more than one row can match.
+			// Same exact uuid match as in getUserAlcoholConsumedLocationByUuid.
 			uacEntries = dbWriter.query(
 					"user_alcohol_consumed_location", null,
-					"user_alcohol_consumed_location_uuid >= ?", new String[] { "" + uuid }, null, null,
+					"user_alcohol_consumed_location_uuid = ?", new String[] { "" + uuid }, null, null,
 					"user_alcohol_consumed_location_id ASC");
 
 			if (uacEntries != null) {
 				if (uacEntries.moveToFirst()) {
 					do {
-						// Each pass replaces dictLeaf, so after the loop it holds only the last
-						// matching row, the one with the highest id. It stays null when nothing
-						// matches.
+						// Each pass replaces dictLeaf, so after the loop it holds the last row
+						// with this uuid. It stays null when nothing matches.
 						dictLeaf = new JSONObject();
 
 						dictLeaf.put( "user_alcohol_consumed_location_id",
@@ -464,7 +461,7 @@ public class UserAlcoholConsumedLocationbl {
 	public String insertCheckedInInfo(UserAlcoholConsumedLocationModel userAlcoholConsumedLocationModel) {
 		String id = null;
 
-		SQLiteDatabase dataBaseWritable;
+		SQLiteDatabase dataBaseWritable = null;
 		SQLiteDataSource dataSource;
 
 		long insertResult = -1;
@@ -496,12 +493,12 @@ public class UserAlcoholConsumedLocationbl {
 				id = userAlcoholConsumedLocationModel.getUser_alcohol_consumed_location_uuid();
 			}
 
-			dataBaseWritable.close();
-
 		} catch (SQLException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} catch (IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (dataBaseWritable != null) dataBaseWritable.close();
 		}
 		return id;
 	}
@@ -585,9 +582,9 @@ public class UserAlcoholConsumedLocationbl {
 			dbWriter = sqLiteDataSource.openReadableDatabase();
 
 			String selectQuery = "SELECT name FROM user_alcohol_consumption INNER JOIN user_alcohol_consumed_location ON  user_alcohol_consumed_location.user_alcohol_consumed_location_uuid = user_alcohol_consumption.user_alcohol_consumed_location_uuid "
-					+ "INNER JOIN location ON location.location_id = user_alcohol_consumed_location.location_id WHERE user_alcohol_consumption_id";
+					+ "INNER JOIN location ON location.location_id = user_alcohol_consumed_location.location_id WHERE user_alcohol_consumption_id = ?";
 
-			locationEntries = dbWriter.rawQuery(selectQuery, null);
+			locationEntries = dbWriter.rawQuery(selectQuery, new String[] { "" + user_alcohol_consumed_location_id });
 
 			if (locationEntries != null) {
 				// Only the first joined row's name is returned, and null when the join yields no
