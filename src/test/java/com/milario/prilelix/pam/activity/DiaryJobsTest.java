@@ -15,8 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.milario.dryjanuary.R;
 
+import com.milario.prilelix.SettingsActivity;
 import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.utilities.HttpRequester;
 import com.milario.prilelix.webservice.PlatformSyncService;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -291,5 +295,57 @@ public class DiaryJobsTest {
         }
         assertEquals(1, found.getCount() - found.getFooterViewsCount());
         assertEquals("Bob Lee", ((TextView) found.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aDrinkDeletedOnAnotherPhoneLeavesTheDiaryAtTheNextSync() throws Exception {
+        token = profiledHome(device).getString("access_token");
+        addABeer();
+        runSync();
+        String uuid = Host.value("SELECT uuid FROM user_alcohol_consumption");
+        // Ann deletes the beer on her other phone, then syncs this one from the settings
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("access_token", token);
+        params.put("drinkUuid", uuid);
+        params.put("syncUUID", "other-phone-archive");
+        HttpRequester.HttpPostRequest(app, "https://portal.example/AlcoholConsumption/archiveDrink", params, false);
+        device.open(new Intent(app, SettingsActivity.class));
+        device.tap("rlDataSync");
+        device.follow(3);
+
+        assertEquals("1", Host.value("SELECT archived FROM user_alcohol_consumption WHERE uuid = ?", uuid));
+        assertEquals("0", Host.value("SELECT COUNT(*) FROM alcodiary_details WHERE record_uuid = ?", uuid));
+    }
+
+    @Test
+    public void aDrinkAddedAfterClosingAnotherOnYesterdayIsStoredToday() throws Exception {
+        token = profiledHome(device).getString("access_token");
+        device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
+        device.follow(1);
+        // Ann sets a Bitter to yesterday, closes its popup, then adds a Lager as it opens
+        device.tap("Bitter");
+        device.tap("btnWhen");
+        device.tap("Yesterday");
+        device.tap("txtDelete");
+        device.tap("Lager");
+        assertEquals("Today", device.text("btnWhen"));
+        device.tap("ibSave");
+
+        String consumed = Host.value("SELECT consumed_time FROM user_alcohol_consumption WHERE drinks_id = 1001");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), consumed.substring(0, 10));
+    }
+
+    @Test
+    public void theCatalogueReopensOnTheCategoryLeft() throws Exception {
+        token = profiledHome(device).getString("access_token");
+        device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
+        device.follow(1);
+        // Ann moves on to the second category, looks at her recent drinks and comes back
+        device.tap("nextDrinkCategory");
+        device.follow(0.5);
+        device.tap("btnRecentlyAdded");
+        device.tap("btnAdvSearch");
+        device.follow(1);
+        assertEquals(1, ((ViewPager) device.find("pager")).getCurrentItem());
     }
 }
