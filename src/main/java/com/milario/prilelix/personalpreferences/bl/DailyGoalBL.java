@@ -196,7 +196,7 @@ public class DailyGoalBL {
             String query = "select sum(units) from user_daily_goal";
             cursor = database.rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
-                unit = cursor.getInt(0);
+                unit = cursor.getFloat(0);
             }
         } catch (SQLException | IOException e) {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
