@@ -69,19 +69,21 @@ public class PreferredDrinkingDaysBL {
 	 */
 	public int checkIfPreferredDayTimeExist(int weekDay, int preferredTime, int userId) {
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		int id = 0;
 		try {
 			database = new SQLiteDataSource(context).openWritableDatabase();
-			Cursor cursor = database.query("preferred_drinking_days", null,
+			cursor = database.query("preferred_drinking_days", null,
 					"week_day=? AND preferred_time=? AND user_id=?", new String[]{"" + weekDay, "" + preferredTime, "" + userId}, null, null, null);
 			cursor.moveToFirst();
 			if (cursor.moveToFirst()) {
 				id =  cursor.getInt(cursor.getColumnIndex("preferred_drinking_days_id"));
 			}
-			cursor.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return id;
 	}
@@ -151,6 +153,7 @@ public class PreferredDrinkingDaysBL {
 				// The uuid must be read before the delete, while the row still exists.
 				uuid = cursor.getString(cursor.getColumnIndex("uuid"));
 			}
+			cursor.close();
 
 			numberOfAffectedRows = database.delete("preferred_drinking_days", "week_day=? AND preferred_time=? AND user_id=?",
 					new String[]{"" + preferredDay, "" + preferredTime, "" + userId});
@@ -168,26 +171,28 @@ public class PreferredDrinkingDaysBL {
 
 	/*****************************************************************************************************************
 	 * Get all entries in the table with distinct day
-	 * @param userId unique user id (not used by the query)
+	 * @param userId unique user id
 	 * @return list with preferred drinking days found in table (if none found returns an empty list)
 	 */
 	public List<Integer> getPreferredDrinkingDays(int userId) {
 		List<Integer> preferredDrinkingDaysList = new ArrayList<Integer>();
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		try {
 			database = new SQLiteDataSource(context).openWritableDatabase();
-			// There is no WHERE clause, so each week_day appears once across every row in the
-			// table. Without ORDER BY the list order is not guaranteed to follow the week.
-			Cursor cursor = database.rawQuery("SELECT DISTINCT week_day FROM preferred_drinking_days", null);
+			// Each week_day appears once across the user's rows. Without ORDER BY the list order is
+			// not guaranteed to follow the week.
+			cursor = database.rawQuery("SELECT DISTINCT week_day FROM preferred_drinking_days WHERE user_id=?", new String[]{"" + userId});
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				preferredDrinkingDaysList.add(cursor.getInt(cursor.getColumnIndex("week_day")));
 				cursor.moveToNext();
 			}
-			cursor.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return preferredDrinkingDaysList;
 	}
@@ -195,28 +200,30 @@ public class PreferredDrinkingDaysBL {
 	/*****************************************************************************************************************
 	 * Get all database entries as objects of the class PreferredDrinkingDaysModel
 	 *
-	 * @param userId unique user id (not used by the query)
+	 * @param userId unique user id
 	 * @return List with entries as objects
 	 * @throws ParseException
 	 */
 	public List<PreferredDrinkingDaysModel> getPreferredDrinkingDaysModel(int userId) throws ParseException {
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		List<PreferredDrinkingDaysModel> listPreferredDrinkingDatModel = new ArrayList<PreferredDrinkingDaysModel>();
 		try {
 			database = new SQLiteDataSource(context).openWritableDatabase();
 			// A created_date that fails to parse ends the whole call with ParseException, so no
 			// partial list is returned.
-			Cursor cursor = database.rawQuery("SELECT DISTINCT * FROM preferred_drinking_days ORDER BY preferred_drinking_days_id ASC",
-					null);
+			cursor = database.rawQuery("SELECT DISTINCT * FROM preferred_drinking_days WHERE user_id=? ORDER BY preferred_drinking_days_id ASC",
+					new String[]{"" + userId});
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				listPreferredDrinkingDatModel.add(getPreferredDrinkingDaysModel(cursor));
 				cursor.moveToNext();
 			}
-			cursor.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return listPreferredDrinkingDatModel;
 	}
@@ -228,10 +235,11 @@ public class PreferredDrinkingDaysBL {
 	 */
 	public PreferredDrinkingDaysModel getPreferredDrinkingDaysModelSync(int userId) throws ParseException {
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		PreferredDrinkingDaysModel preferredDrinkingDatModel = new PreferredDrinkingDaysModel();
 		try {
 			database = new SQLiteDataSource(this.context).openWritableDatabase();
-			Cursor cursor = database.query("preferred_drinking_days", null,
+			cursor = database.query("preferred_drinking_days", null,
 					"preferred_drinking_days_id=?", new String[]{"" + userId}, null, null, "preferred_time ASC");
 			cursor.moveToFirst();
 			// The break makes this read only the first matching row.
@@ -239,10 +247,11 @@ public class PreferredDrinkingDaysBL {
 				preferredDrinkingDatModel = getPreferredDrinkingDaysModel(cursor);
 				break;
 			}
-			cursor.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		// When nothing matches, this is a new, unpopulated model rather than null, so callers
 		// cannot test for null to detect a missing entry.
@@ -258,20 +267,22 @@ public class PreferredDrinkingDaysBL {
 	 */
 	public List<Integer> getPreferredTimesOfDay(int preferredDay, int userId) {
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		List<Integer> preferredTimeIntegers = new ArrayList<Integer>();
 		try {
 			database = new SQLiteDataSource(this.context).openWritableDatabase();
-			Cursor cursor = database.query("preferred_drinking_days", null,
+			cursor = database.query("preferred_drinking_days", null,
 					"week_day=? AND user_id=?", new String[]{"" + preferredDay, "" + userId}, null, null, "preferred_time ASC");
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				preferredTimeIntegers.add(cursor.getInt(cursor.getColumnIndex("preferred_time")));
 				cursor.moveToNext();
 			}
-			cursor.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return preferredTimeIntegers;
 	}
@@ -285,20 +296,22 @@ public class PreferredDrinkingDaysBL {
 	 */
 	public List<String> getPreferredTimesUUIDOfDay(int preferredDay, int userID) {
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		List<String> preferredTimeUUIDStrings = new ArrayList<String>();
 		try {
 			database = new SQLiteDataSource(this.context).openWritableDatabase();
-			Cursor cursor = database.query("preferred_drinking_days", null,
+			cursor = database.query("preferred_drinking_days", null,
 					"week_day=? AND user_id=?", new String[]{"" + preferredDay, "" + userID}, null, null, "preferred_time ASC");
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				preferredTimeUUIDStrings.add(cursor.getString(cursor.getColumnIndex("uuid")));
 				cursor.moveToNext();
 			}
-			cursor.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (cursor != null) cursor.close();
+			if (database != null) database.close();
 		}
 		return preferredTimeUUIDStrings;
 	}
