@@ -132,7 +132,7 @@ public class PreferredDrinkingLocationBL {
         try {
             db = new SQLiteDataSource(context).openReadableDatabase();
             csrLocation = db.query("preferred_drinking_location", null,
-                    "latitude=? AND longitude=? OR name=? AND archived =?",
+                    "(latitude=? AND longitude=? OR name=?) AND archived =?",
                     new String[]{"" + lat, "" + lng, "" + name, "0"}, null, null, null);
             if (csrLocation != null && csrLocation.moveToFirst()) {
                 id = csrLocation.getInt(csrLocation.getColumnIndex("preferred_drinking_location_id"));
@@ -343,9 +343,9 @@ public class PreferredDrinkingLocationBL {
             // Only a positive row id means the insert succeeded. The -1 failure value skips
             // queuing.
             if (id > 0) {
-                // The row id is looked up again by uuid, through a second connection, instead of
-                // reusing the insert result.
-                rowId = getRowIDByUuid(model.getUuid());
+                // When a uuid is set, the row id is looked up again by uuid, through a second
+                // connection; otherwise the insert result is used.
+                rowId = model.getUuid() != null ? getRowIDByUuid(model.getUuid()) : id;
                 // This sync record gets a freshly generated uuid, unlike deleteLocation, which
                 // passes the row's uuid.
                 PlatformSyncModel pO = new PlatformSyncModel("preferred_drinking_location", rowId, 1, new Date(), 13, CurrentStatus.generateUuid(context));
