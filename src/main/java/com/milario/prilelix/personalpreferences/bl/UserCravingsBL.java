@@ -72,11 +72,13 @@ public class UserCravingsBL {
 
 		// 0 means no matching row, and it is also returned after a caught error.
 		int preferred_drinking_days_id = 0;
+		SQLiteDatabase database = null;
+		Cursor c = null;
 		try {
 			SQLiteDataSource dataSource = new SQLiteDataSource(context);
-			SQLiteDatabase database = dataSource.openWritableDatabase();
+			database = dataSource.openWritableDatabase();
 
-			Cursor c = database.query("preferred_craving_time", null,
+			c = database.query("preferred_craving_time", null,
 					"week_day=? AND craving_time=? AND user_id=?",
 					new String[] { week_day + "", peferred_time_value + "", user_id + "" }, null, null, null);
 			c.moveToFirst();
@@ -84,10 +86,15 @@ public class UserCravingsBL {
 			if (c.moveToFirst()) {
 				preferred_drinking_days_id = c.getInt(c.getColumnIndex("user_cravings_id"));
 			}
-			c.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		return preferred_drinking_days_id;
 	}
@@ -161,6 +168,7 @@ public class UserCravingsBL {
 			if (c.moveToFirst()) {
 				uuid = c.getString(c.getColumnIndex("uuid"));
 			}
+			c.close();
 
 			delete_amount = database.delete("preferred_craving_time",
 					"week_day=? AND craving_time=? AND user_id=?", new String[] { week_day + "", craving_time + "",
@@ -184,7 +192,7 @@ public class UserCravingsBL {
 	}
 
 	/**
-	 * The function gets the distinct preferred days of all records
+	 * The function gets the distinct preferred days of the user's records
 	 * 
 	 * @param user_id
 	 *            - the id of the user
@@ -193,13 +201,15 @@ public class UserCravingsBL {
 	public List<Integer> getPreferredDrinkingDays(int user_id) {
 		List<Integer> preferred_days = new ArrayList<Integer>();
 
+		SQLiteDatabase database = null;
+		Cursor c = null;
 		try {
 			SQLiteDataSource dataSource = new SQLiteDataSource(context);
-			SQLiteDatabase database = dataSource.openWritableDatabase();
+			database = dataSource.openWritableDatabase();
 
-			Cursor c = database
-					.rawQuery("SELECT DISTINCT week_day FROM preferred_craving_time",
-							null);
+			c = database
+					.rawQuery("SELECT DISTINCT week_day FROM preferred_craving_time WHERE user_id=?",
+							new String[] { user_id + "" });
 
 			// On an empty cursor moveToFirst leaves isAfterLast true, so the loop is skipped and
 			// an empty list is returned.
@@ -211,10 +221,15 @@ public class UserCravingsBL {
 
 				c.moveToNext();
 			}
-			c.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		return preferred_days;
 	}
@@ -226,14 +241,16 @@ public class UserCravingsBL {
 	public List<PreferredDrinkingDaysModel> getPreferredDrinkingDaysModel(int user_id) throws ParseException {
 		List<PreferredDrinkingDaysModel> preferredDrinkingDaysModelList = new ArrayList<PreferredDrinkingDaysModel>();
 
+		SQLiteDatabase database = null;
+		Cursor c = null;
 		try {
 			SQLiteDataSource dataSource = new SQLiteDataSource(context);
-			SQLiteDatabase database = dataSource.openWritableDatabase();
+			database = dataSource.openWritableDatabase();
 
 			// Rows come back in ascending user_cravings_id order. A ParseException from mapping a
 			// row propagates to the caller.
-			Cursor c = database.rawQuery("SELECT DISTINCT * FROM preferred_craving_time ORDER BY user_cravings_id ASC",
-					null);
+			c = database.rawQuery("SELECT DISTINCT * FROM preferred_craving_time WHERE user_id=? ORDER BY user_cravings_id ASC",
+					new String[] { user_id + "" });
 
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
@@ -241,10 +258,15 @@ public class UserCravingsBL {
 				preferredDrinkingDaysModelList.add(preferredDrinkingDaysModel);
 				c.moveToNext();
 			}
-			c.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		return preferredDrinkingDaysModelList;
 	}
@@ -260,11 +282,13 @@ public class UserCravingsBL {
 			throws ParseException {
 		// When no row has this id, a blank model is returned, not null.
 		PreferredDrinkingDaysModel preferredDrinkingDaysModel = new PreferredDrinkingDaysModel();
+		SQLiteDatabase database = null;
+		Cursor c = null;
 		try {
 			SQLiteDataSource dataSource = new SQLiteDataSource(context);
-			SQLiteDatabase database = dataSource.openWritableDatabase();
+			database = dataSource.openWritableDatabase();
 
-			Cursor c = database.query("preferred_craving_time", null,
+			c = database.query("preferred_craving_time", null,
 					"user_cravings_id=?",
 					new String[] { preferred_drinking_days_id + "" }, null, null,
 					"craving_time ASC");
@@ -272,10 +296,15 @@ public class UserCravingsBL {
 			if (!c.isAfterLast()) {
 				preferredDrinkingDaysModel = getPreferredDrinkingDaysModel(c);
 			}
-			c.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		return preferredDrinkingDaysModel;
 	}
@@ -292,11 +321,13 @@ public class UserCravingsBL {
 		// lists refers to the same row if the table is unchanged between the calls.
 		List<Integer> preferred_times = new ArrayList<Integer>();
 
+		SQLiteDatabase database = null;
+		Cursor c = null;
 		try {
 			SQLiteDataSource dataSource = new SQLiteDataSource(context);
-			SQLiteDatabase database = dataSource.openWritableDatabase();
+			database = dataSource.openWritableDatabase();
 
-			Cursor c = database.query("preferred_craving_time", null, "week_day=? AND user_id=?",
+			c = database.query("preferred_craving_time", null, "week_day=? AND user_id=?",
 					new String[] { week_day + "", user_id + "" }, null, null, "craving_time ASC");
 
 			c.moveToFirst();
@@ -307,10 +338,15 @@ public class UserCravingsBL {
 
 				c.moveToNext();
 			}
-			c.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		return preferred_times;
 	}
@@ -325,11 +361,13 @@ public class UserCravingsBL {
 	public List<String> getPreferredTimesUUIDOfDay(int week_day, int user_id) {
 		List<String> preferred_times = new ArrayList<String>();
 
+		SQLiteDatabase database = null;
+		Cursor c = null;
 		try {
 			SQLiteDataSource dataSource = new SQLiteDataSource(context);
-			SQLiteDatabase database = dataSource.openWritableDatabase();
+			database = dataSource.openWritableDatabase();
 
-			Cursor c = database.query("preferred_craving_time", null, "week_day=? AND user_id=?",
+			c = database.query("preferred_craving_time", null, "week_day=? AND user_id=?",
 					new String[] { week_day + "", user_id + "" }, null, null, "craving_time ASC");
 
 			c.moveToFirst();
@@ -340,10 +378,15 @@ public class UserCravingsBL {
 
 				c.moveToNext();
 			}
-			c.close();
-			database.close();
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			if (database != null) {
+				database.close();
+			}
 		}
 		return preferred_times;
 	}
