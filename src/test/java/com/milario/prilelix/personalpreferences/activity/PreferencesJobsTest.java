@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.milario.prilelix.PreferredEmailAddressesActivity;
 import com.milario.prilelix.personalpreferences.bl.PreferredDrinkingDaysBL;
@@ -77,6 +79,31 @@ public class PreferencesJobsTest {
     }
 
     @Test
+    public void aTickedDayStaysTickedWhenItsHoursAreLeftEmpty() throws Exception {
+        openPreferences(null);
+        device.tap("cbMonday");
+        device.tap("ibClockMonday");
+        device.tap("btnOk");
+
+        assertEquals(Arrays.asList(2), new PreferredDrinkingDaysBL(context).getPreferredDrinkingDays(MeSession.currentUserModel.getU_id()));
+    }
+
+    @Test
+    public void anHourUntickedAndTickedAgainStaysStored() throws Exception {
+        openPreferences(null);
+        device.tap("ibClockMonday");
+        device.tap("cb20");
+        device.tap("btnOk");
+        device.tap("ibClockMonday");
+        device.tap("cb20");
+        device.tap("cb20");
+        device.tap("btnOk");
+
+        int user = MeSession.currentUserModel.getU_id();
+        assertEquals(Arrays.asList(20), new PreferredDrinkingDaysBL(context).getPreferredTimesOfDay(2, user));
+    }
+
+    @Test
     public void aDailyGoalChangesTheWeeklyGoal() throws Exception {
         device.tap("ib_menu");
         device.tap("llProfile");
@@ -110,6 +137,21 @@ public class PreferencesJobsTest {
     }
 
     @Test
+    public void theKeyboardsSearchKeyListsTheMatchingDrinks() throws Exception {
+        openPreferences("DRINKS");
+        for (int i = 0; i < 40 && !shown("Add"); i++) {
+            device.follow(0.25);
+        }
+        device.type("txtDrinkSearch", "stout");
+        ((TextView) device.find("txtDrinkSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 40 && !shown("Stout"); i++) {
+            device.follow(0.25);
+        }
+
+        assertTrue(shown("Stout"));
+    }
+
+    @Test
     public void aPlaceSearchInThePickerListsTheMatches() throws Exception {
         // as the preferred places tab opens it
         device.open(new Intent(context, LocationPickerActivityAPI.class));
@@ -139,6 +181,27 @@ public class PreferencesJobsTest {
         assertEquals(53.4814, Double.parseDouble(place[1]), 0.0001);
         assertEquals(-2.2449, Double.parseDouble(place[2]), 0.0001);
         assertTrue(shown("Friday pub"));
+    }
+
+    @Test
+    public void aRemovedPlaceAddedAgainIsListed() throws Exception {
+        openPreferences(null);
+        device.tap("ll_places");
+        addTheCrownAs("Friday pub");
+        device.tap("Remove");
+        addTheCrownAs("Local");
+
+        assertTrue(shown("Local"));
+    }
+
+    /** On the Places tab: "Add a place", the Crown picked and named in the app's dialog. */
+    private void addTheCrownAs(String name) throws Exception {
+        device.tap("llSearchLocation");
+        device.await(LocationPickerActivityAPI.class, 5);
+        pickTheCrown();
+        device.type(CROWN, name);
+        device.tap("button1");
+        device.await(PersonalPreferencesMain.class, 5);
     }
 
     @Test
