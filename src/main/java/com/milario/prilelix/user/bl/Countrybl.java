@@ -126,8 +126,8 @@ public class Countrybl {
 
         } finally {
             // close the connection
-            cursor.close ( );
-            database.close ( );
+            if ( cursor != null ) cursor.close ( );
+            if ( database != null ) database.close ( );
         }
         return filteredCountryList;
     }
