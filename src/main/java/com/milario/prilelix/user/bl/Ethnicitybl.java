@@ -126,8 +126,8 @@ public class Ethnicitybl {
 
         } finally {
             // close the connection
-            cursor.close ( );
-            database.close ( );
+            if ( cursor != null ) cursor.close ( );
+            if ( database != null ) database.close ( );
         }
         return ethnicityList;
     }
