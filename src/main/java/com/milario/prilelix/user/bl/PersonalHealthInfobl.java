@@ -323,7 +323,7 @@ public class PersonalHealthInfobl {
 			PersonalHealthInfoModel user = getPersonalHealthInfoByUser(MeSession.checkNGetCurrentUserID(context));
 			// The comparison ignores case, so changing only the letter case of the same gender
 			// keeps the weekly goal.
-			if (!user.getUhi_gender().equalsIgnoreCase(strmale_female)) {
+			if (user != null && !user.getUhi_gender().equalsIgnoreCase(strmale_female)) {
 				new_weekly_goal = true;
 			}
 		} catch (ParseException e) {
@@ -490,7 +490,7 @@ public class PersonalHealthInfobl {
 		boolean new_weekly_goal = false;
 		try {
 			PersonalHealthInfoModel user = getPersonalHealthInfoByUser(MeSession.checkNGetCurrentUserID(context));
-			if (!user.getUhi_gender().equalsIgnoreCase(userhealth.getUhi_gender())) {
+			if (user != null && !user.getUhi_gender().equalsIgnoreCase(userhealth.getUhi_gender())) {
 				new_weekly_goal = true;
 			}
 		} catch (ParseException e) {
