@@ -53,8 +53,8 @@ public class Userbl {
 	 * Retrieves cursor data and stores in userModel object
 	 */
 	private UserModel cursorToModel(Cursor cursor) {
-		// The cursor must already be on a row and include every column read here. Only DOB may
-		// safely be null among the dates.
+		// The cursor must already be on a row and include every column read here. Only DOB and
+		// joined_date may safely be null among the dates.
 		UserModel userModel = new UserModel();
 
 		userModel.setU_id(cursor.getInt(cursor.getColumnIndex("user_id")));
@@ -71,7 +71,7 @@ public class Userbl {
 
 		Date parsedDob = null;
 		String strDOB = null;
-		// DOB is the only date allowed to be null: it is parsed only when present. If it fails to
+		// DOB, like joined_date, is allowed to be null: it is parsed only when present. If it fails to
 		// parse, it becomes null after the error is logged.
 		if (cursor.getString(cursor.getColumnIndex("DOB")) != null) {
 			strDOB = (cursor.getString(cursor.getColumnIndex("DOB")));
@@ -109,20 +109,23 @@ public class Userbl {
 		userModel.setU_t_c(cursor.getInt(cursor
 				.getColumnIndex("terms_and_conditions")));
 
-		// joined_date follows the same rule as last_logged_time: it must parse with
-		// PrileLixProperties.dateFormat.
+		// joined_date may be null, as for an anonymous user inserted without one; otherwise it
+		// must parse with PrileLixProperties.dateFormat.
 		Date parsedJoinedDate = null;
+		String strJoinedDate = cursor.getString(cursor
+				.getColumnIndex("joined_date"));
 		try {
-			parsedJoinedDate = PrileLixProperties.dateFormat
-					.parse(cursor.getString(cursor
-							.getColumnIndex("joined_date")));
+			if (strJoinedDate != null) {
+				parsedJoinedDate = PrileLixProperties.dateFormat
+						.parse(strJoinedDate);
+			}
 		} catch (ParseException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		}
 		userModel
-				.setU_joined_date(PrileLixProperties.dateFormat
-						.format(parsedJoinedDate));
+				.setU_joined_date((parsedJoinedDate != null) ? (PrileLixProperties.dateFormat
+						.format(parsedJoinedDate)) : null);
 		userModel.setU_ethnicity_id(cursor.getInt(cursor
 				.getColumnIndex("ethnicity_id")));
 
@@ -707,10 +710,10 @@ public class Userbl {
 				rowId = database.insert(
 						"user", null, contentValue);
 				
-				// The insert path needs a non-null logged source here. A sync entry is queued only
+				// A null logged source counts as not anonymous. A sync entry is queued only
 				// for an anonymous insert that succeeded; insert returns -1 on failure, so that is
 				// excluded by rowId > 0.
-				if(userModel.getU_logged_src().equalsIgnoreCase("anonymous") && rowId > 0){
+				if("anonymous".equalsIgnoreCase(userModel.getU_logged_src()) && rowId > 0){
 					// platform sync entry
 					PlatformSyncModel platformSyncModel = new PlatformSyncModel(
 							"user",
@@ -830,9 +833,10 @@ public class Userbl {
 	 * Remove user data for session expiration
 	 */
 	public boolean logoutUser() {
+		SQLiteDatabase database = null;
 		try {
 			SQLiteDataSource dbHelper = new SQLiteDataSource(context);
-			SQLiteDatabase database = dbHelper.openWritableDatabase();
+			database = dbHelper.openWritableDatabase();
 
 			String CHECK_TABLE = null;
 			Cursor cur = null;
@@ -884,9 +888,11 @@ public class Userbl {
 						+ tableName.split(" ")[0] + "'";
 				cur = database.rawQuery(CHECK_TABLE, null);
 				cur.moveToFirst();
+				int tableCount = cur.getInt(cur.getColumnIndex("COUNT"));
+				cur.close();
 				// A table missing from this database gives a COUNT of 0 and is skipped, so the
 				// DELETE cannot fail on it.
-				if (cur.getInt(cur.getColumnIndex("COUNT")) > 0)
+				if (tableCount > 0)
 					database.execSQL("DELETE FROM " + tableName);
 
 			}
@@ -906,6 +912,7 @@ public class Userbl {
 			database.close();
 			return true;
 		} catch (Exception e) {
+			if (database != null) database.close();
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 					context, e);
 		}
