@@ -53,6 +53,7 @@ public class DatabaseSync {
             Cursor rf = db.query("drink_free_days", null, whereClause, null, null, null, null, "1");
             if(rf.getCount() >= 1)
                 returnValue = true;
+            rf.close();
         }
         catch(Exception ex)
         {
@@ -80,6 +81,7 @@ public class DatabaseSync {
                 Cursor c = db.rawQuery(sql, new String[]{ uuid });
                 if(c.getCount() >= 1)
                     returnValue = true;
+                c.close();
             }
             catch(Exception ex)
             {
@@ -102,13 +104,14 @@ public class DatabaseSync {
         HashMap<String, Object> hmapRetVal = new HashMap<>();
 
         SQLiteDatabase db = null;
+        Cursor cSync = null;
 
         try
         {
             db = new SQLiteDataSource(this.context).openReadableDatabase();
 
             String whereClause = "date BETWEEN DATE('" + this.sdf.format(date) + "', 'start of day') AND DATE('" + this.sdf.format(date) + "', 'start of day', '+1 day')";
-            Cursor cSync = db.query("drink_free_days", columns, whereClause, null, null, null, null, "1");
+            cSync = db.query("drink_free_days", columns, whereClause, null, null, null, null, "1");
             cSync.moveToFirst();
 
             for(String col : columns)
@@ -144,6 +147,8 @@ public class DatabaseSync {
             new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this.context, ex);
         }
         finally {
+            if(cSync != null)
+                cSync.close();
             if (db != null) db.close();
         }
 
@@ -224,6 +229,7 @@ public class DatabaseSync {
 
                 if(syncToPlatform)
                     this.syncToPlatform(this.context, cSync.getInt(cSync.getColumnIndex("drink_free_days_id")), cSync.getString(cSync.getColumnIndex("uuid")), BeanModel.OperationType.UPDATE);
+                cSync.close();
             }
         }
         catch(Exception ex)
