@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.NumberPicker;
 
+import com.milario.prilelix.ACHomeActivity;
 import com.milario.prilelix.personalpreferences.bl.DailyGoalBL;
 import com.milario.prilelix.user.bl.PersonalHealthInfobl;
 import com.milario.prilelix.user.bl.Settingsbl;
@@ -113,5 +114,18 @@ public class ProfileJobsTest {
         device.tap("btnAutomatic");
 
         assertEquals(1, new Settingsbl(context).getSettingsDetails().getAlert());
+    }
+
+    /** Opening and closing the menu first must not turn a later confirmed home into a menu toggle. */
+    @Test
+    public void confirmingHomeAfterUsingTheMenuGoesHome() throws Exception {
+        openProfile();
+        device.tap("ib_menu");
+        device.tap("ib_menu");
+        pickWeight(82);
+        device.tap("ibHome");
+        device.tap("button1");
+
+        device.await(ACHomeActivity.class, 5);
     }
 }
