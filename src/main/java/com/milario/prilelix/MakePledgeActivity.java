@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,6 +33,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.milario.prilelix.utilities.FlipAnimation;
 import com.milario.prilelix.utilities.GoogleAnalyticsTracking;
@@ -286,10 +289,11 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				intent.setDataAndType(Uri.fromFile(new File(dirPath)), "image/*");
+				intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(dirPath)) : Uri.fromFile(new File(dirPath)), "image/*");
 			} else {
-				intent.setData(mImageCaptureUri);
+				intent.setData(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mImageCaptureUri.getPath())) : mImageCaptureUri);
 			}
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			// Requests a 200x200 square crop returned as a bitmap extra.
 			intent.putExtra("outputX", 200);
@@ -349,8 +353,9 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 						mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_group_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
 						mImageCaptureUriDetete = mImageCaptureUri.toString();
 
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(MakePledgeActivity.this, getPackageName() + ".provider", new File(mImageCaptureUri.getPath())) : mImageCaptureUri);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						try {
 							intent.putExtra("return-data", true);
 
