@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -29,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.milario.prilelix.ACHomeDetailActivity;
@@ -103,7 +105,8 @@ public class SocialGroupCreationFragment extends Fragment {
 		} else {
 			// Crop to a 200x200 square and return the bitmap in the result extras.
 			// onActivityResult reads that bitmap back under the "data" key.
-			intent.setData(tempImageUri);
+			intent.setData(Build.VERSION.SDK_INT >= 24 && "file".equals(tempImageUri.getScheme()) ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(tempImageUri.getPath())) : tempImageUri);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			intent.putExtra("outputX", 200);
 			intent.putExtra("outputY", 200);
@@ -248,8 +251,9 @@ public class SocialGroupCreationFragment extends Fragment {
 
 									tempImagePath = mCapturedImageURI.toString();
 
-									getImageFromCamera.putExtra(MediaStore.EXTRA_OUTPUT, tempImageUri);
+									getImageFromCamera.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(tempImageUri.getPath())) : tempImageUri);
 									getImageFromCamera.setFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									getImageFromCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 									try {
 										getImageFromCamera.putExtra("return-data", true);
 
