@@ -1283,6 +1283,13 @@ public class LocationPickerActivityAPI extends ActivityBase
 	}
 	
 	@Override
+	protected void onDestroy() 
+	{
+		scheduler.shutdownNow();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onResume() 
 	{
 		super.onResume();
