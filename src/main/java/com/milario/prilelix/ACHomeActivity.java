@@ -616,10 +616,10 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             // Weekday indexes run from 1 to 7, one row each.
             for (int weekday_index = 1; weekday_index < 8; weekday_index++) {
                 DailyGoalModel dailyGoalModel;
-                // Integer division spreads the weekly target over seven rows. 21 gives 3 a day; a
-                // weekly goal of 10 gives 1 a day and the remaining 3 are not assigned.
+                // Integer division spreads the weekly target over seven rows, and the remainder adds
+                // one unit to each of the first days. 21 gives 3 a day; 10 gives 2,2,2,1,1,1,1.
                 dailyGoalModel = new DailyGoalModel(MeSession.currentUserModel.getU_id(), weekday_index,
-                        alcohol_unit_target / 7, CurrentStatus.generateUuid(this.getApplicationContext()),
+                        alcohol_unit_target / 7 + (weekday_index <= alcohol_unit_target % 7 ? 1 : 0), CurrentStatus.generateUuid(this.getApplicationContext()),
                         new Date(), new Date());
                 dailyGoalBL.insertGoals(dailyGoalModel);
             }
