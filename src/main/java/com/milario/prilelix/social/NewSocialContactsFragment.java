@@ -655,6 +655,35 @@ public class NewSocialContactsFragment extends AbsListViewBaseFragment {
         return responseData.toString();
     }
 
+    /**
+     * Sends the answer to the friend request of the tapped row (its tag holds the uuid) off the
+     * main thread. On success the row's friend takes localStatus and the list is redrawn.
+     */
+    private void respondToFriendInBackground(View button, final int status, final int localStatus) {
+        final FriendsModel friend = friends.get(loadMoreListView.getPositionForView((View) button.getParent()));
+        final String relationShipUUID = button.getTag().toString();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String requestedResponse = responseToFriend(relationShipUUID, status);
+                hostActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject responseJR = new JSONObject(requestedResponse);
+                            if (responseJR.getString("status").equalsIgnoreCase("success")) {
+                                friend.setStatus(localStatus);
+                                imageAdapter.notifyDataSetChanged();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
     class MyAsyncTaskNameOrEmail extends AsyncTask<String, Integer, Integer> {
         @Override
         protected Integer doInBackground(String... params) {
@@ -952,57 +981,15 @@ public class NewSocialContactsFragment extends AbsListViewBaseFragment {
             holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final FriendsModel friend = friends.get(loadMoreListView.getPositionForView((View) v.getParent()));
-                    final String relationShipUUID = v.getTag().toString();
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            final String requestedResponse = responseToFriend(relationShipUUID, 1);
-                            hostActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        JSONObject responseJR = new JSONObject(requestedResponse);
-                                        if (responseJR.getString("status").equalsIgnoreCase("success")) {
-                                            friend.setStatus(1);
-                                            imageAdapter.notifyDataSetChanged();
-                                        }
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            });
-                        }
-                    }).start();
+                    respondToFriendInBackground(v, 1, 1);
                 }
             });
 
             holder.rejectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final FriendsModel friend = friends.get(loadMoreListView.getPositionForView((View) v.getParent()));
-                    final String relationShipUUID = v.getTag().toString();
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            final String requestedResponse = responseToFriend(relationShipUUID, 2);
-                            hostActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        JSONObject responseJR = new JSONObject(requestedResponse);
-                                        if (responseJR.getString("status").equalsIgnoreCase("success")) {
-                                            // The row stores -1 locally even though 2 was sent to the server.
-                                            friend.setStatus(-1);
-                                            imageAdapter.notifyDataSetChanged();
-                                        }
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            });
-                        }
-                    }).start();
+                    // The row stores -1 locally even though 2 was sent to the server.
+                    respondToFriendInBackground(v, 2, -1);
                 }
             });
 
