@@ -129,11 +129,7 @@ public class AccountJobsTest {
         device.launch();
         device.await(UserCountryActivity.class, 8);
         device.follow(1);
-        device.tap("btnCountry");
-        device.tap("United Kingdom");
-        device.follow(1);
-        device.type("btnArea", "man");
-        device.tap("Manchester");
+        pickManchesterInTheUnitedKingdom();
         device.tap("btnRegister");
         device.await(ACHomeActivity.class, 10);
 
@@ -147,11 +143,7 @@ public class AccountJobsTest {
     public void anAreaPickedForAnotherCountryIsNotSavedWithTheNewOne() throws Exception {
         logInWithoutACountry();
         device.follow(1);
-        device.tap("btnCountry");
-        device.tap("United Kingdom");
-        device.follow(1);
-        device.type("btnArea", "man");
-        device.tap("Manchester");
+        pickManchesterInTheUnitedKingdom();
         // then Ireland, with an area typed but not picked from its list
         device.tap("btnCountry");
         device.tap("Ireland");
@@ -173,6 +165,15 @@ public class AccountJobsTest {
         device.type("txtPassword", "s3cret pass");
         device.tap("btnLogin");
         device.await(UserCountryActivity.class, 15);
+    }
+
+    /** On the country screen: the United Kingdom, then Manchester found by typing "man". */
+    private void pickManchesterInTheUnitedKingdom() throws Exception {
+        device.tap("btnCountry");
+        device.tap("United Kingdom");
+        device.follow(1);
+        device.type("btnArea", "man");
+        device.tap("Manchester");
     }
 
     private void openRegistration() throws Exception {

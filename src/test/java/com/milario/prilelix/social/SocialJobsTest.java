@@ -52,6 +52,18 @@ public class SocialJobsTest {
         Accounts.social(ann, "updateFriendshipStatus", "relationShipUUID", bob.getString("tokenId"), "status", "1");
     }
 
+    /** Ann, a friend of Bob's, names a new group "Dry Team" and moves on to its friends page. */
+    private View openANewGroupsFriendsPage() throws Exception {
+        befriendAnnAndBob();
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), SocialGroupCreationMainActivity.class);
+        create.putExtra("iconImageFile", "iconImageFile"); // as the "drank with" page opens it
+        device.open(create);
+        device.type("txtGroupName", "Dry Team");
+        device.tap("ll_next");
+        device.follow(2);
+        return pageShown("viewPagerGroupCreation");
+    }
+
     /** Opens the invitation link that Bob shares, as the device's browser hands it to the app. */
     private void openBobsLink() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.service.example/social?tokenId=" + bob.getString("tokenId")));
@@ -94,14 +106,7 @@ public class SocialJobsTest {
 
     @Test
     public void creatingAGroupWithAFriendStoresItOnTheServer() throws Exception {
-        befriendAnnAndBob();
-        Intent create = new Intent(RuntimeEnvironment.getApplication(), SocialGroupCreationMainActivity.class);
-        create.putExtra("iconImageFile", "iconImageFile"); // as the "drank with" page opens it
-        device.open(create);
-        device.type("txtGroupName", "Dry Team");
-        device.tap("ll_next");
-        device.follow(2);
-        View page = pageShown("viewPagerGroupCreation");
+        View page = openANewGroupsFriendsPage();
         EditText search = (EditText) page.findViewById(com.milario.dryjanuary.R.id.txtSearchFriends);
         search.requestFocus();
         search.setText("Bob");
@@ -132,14 +137,7 @@ public class SocialJobsTest {
 
     @Test
     public void typingOnAfterASearchHasStartedShowsEachFriendOnce() throws Exception {
-        befriendAnnAndBob();
-        Intent create = new Intent(RuntimeEnvironment.getApplication(), SocialGroupCreationMainActivity.class);
-        create.putExtra("iconImageFile", "iconImageFile");
-        device.open(create);
-        device.type("txtGroupName", "Dry Team");
-        device.tap("ll_next");
-        device.follow(2);
-        View page = pageShown("viewPagerGroupCreation");
+        View page = openANewGroupsFriendsPage();
         EditText search = (EditText) page.findViewById(com.milario.dryjanuary.R.id.txtSearchFriends);
         ListView friends = (ListView) page.findViewById(android.R.id.list);
         search.requestFocus();
