@@ -1,7 +1,6 @@
 package com.milario.prilelix.utilities;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,18 +18,24 @@ public class ACDatabaseUtils {
 	public static void takeDatabaseBackup(Context context) {
 		try {
 			File db = context.getDatabasePath(DB_FILE_NAME);
-			File pref = new File(Environment.getExternalStorageDirectory()
+			File pref = new File(context.getFilesDir()
 					+ "/" + DB_FILE_NAME);
 
 			byte[] buffer = new byte[1024];
 			int length;
 			FileInputStream inputStream = new FileInputStream(db);
-			FileOutputStream outputStream = new FileOutputStream(pref);
-			while ((length = inputStream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, length);
+			try {
+				FileOutputStream outputStream = new FileOutputStream(pref);
+				try {
+					while ((length = inputStream.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, length);
+					}
+				} finally {
+					outputStream.close();
+				}
+			} finally {
+				inputStream.close();
 			}
-			outputStream.close();
-			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 
