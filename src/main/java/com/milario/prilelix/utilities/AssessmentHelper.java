@@ -229,8 +229,10 @@ public class AssessmentHelper {
 			currentCalender.clear();
 			currentCalender.setTime(toolsHistoryModel.getH_date_time());
 
-			lastSamplingTime = currentCalender.get(Calendar.WEEK_OF_YEAR)
-					- previousCalender.get(Calendar.WEEK_OF_YEAR);
+			DateFunctions date = new DateFunctions();
+			lastSamplingTime = date.intervelBetwen2DateInDays(
+					date.getBeginningOfDate(previousCalender.getTime()),
+					date.getBeginningOfDate(currentCalender.getTime())) / 7;
 
 			if (lastSamplingTime != 0) {
 				avgAlcoConsumptionPerWeek = lastAvgAlcoConsumption
