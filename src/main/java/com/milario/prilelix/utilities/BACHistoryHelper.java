@@ -18,7 +18,8 @@ public class BACHistoryHelper {
 
     /**
      * Computes BAC over drinks on TodayDate's calendar day, then saves it in the source 2 history
-     * row. Returns 0 without a current user, but history is still written.
+     * row when saveHistory is true. Returns 0 without a current user, but history is still written
+     * if saveHistory is true.
      */
     public double BACCalculation(Context context, Date TodayDate, boolean saveHistory) {
 
@@ -50,6 +51,10 @@ public class BACHistoryHelper {
             } catch (Exception e) {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
             }
+        }
+
+        if (!saveHistory) {
+            return totalkBac;
         }
 
         BACHistoryModel existingBACHistory = new BACHistoryBL(context).getBACModelByDateAndSrc(new Date(), 2, MeSession.checkNGetCurrentUserID(context));
