@@ -18,6 +18,7 @@ public class DateConvertion {
 			dateFromUTC = sdf.parse(inputDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		SimpleDateFormat dateFormat = PrileLixProperties.dateFormat;
 	     // Formatting and re-parsing with dateFormat drops any fields that its pattern does not
