@@ -36,14 +36,19 @@ public class ExtractDatabase {
 	     byte[] buffer = new byte[1024];
 	     int length;
 	     FileInputStream fis = new FileInputStream(applicationDatabaseFile);
-	     FileOutputStream fos = new FileOutputStream(databaseExtracted);
-	     while ((length = fis.read(buffer)) != -1) {
-	         fos.write(buffer, 0, length);
+	     try {
+	         FileOutputStream fos = new FileOutputStream(databaseExtracted);
+	         try {
+	             while ((length = fis.read(buffer)) != -1) {
+	                 fos.write(buffer, 0, length);
+	             }
+	         } finally {
+	             //Close the streams
+	             fos.close();
+	         }
+	     } finally {
+	         fis.close();
 	     }
-
-	     //Close the streams
-	     fos.close();
-	     fis.close();
 	     return databaseExtracted;
 	}
 
