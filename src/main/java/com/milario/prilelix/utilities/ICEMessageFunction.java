@@ -349,6 +349,7 @@ public class ICEMessageFunction {
             if (getLocation(ctx) != null) {
                 message += " https://maps.google.com/maps?q=" + getLocation(ctx).getLatitude() + "," + getLocation(ctx).getLongitude();
             }
+            contactNumbers = "";
             for (EmergencyContactModel contact : contacts) {
                 contactNumbers += contact.getMob_no() + ";";
             }
@@ -409,7 +410,7 @@ public class ICEMessageFunction {
                 JSONObject spLocationObj = new JSONObject(sPLocationUser);
                 // Compares the serialized JSON text case-insensitively, so a difference in key
                 // order also counts as a change.
-                if (!location.toString().equalsIgnoreCase(spLocationObj.toString())) {
+                if (location.length() > 0 && !location.toString().equalsIgnoreCase(spLocationObj.toString())) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("kUSER_LOCATION", location.toString());
                     editor.commit();
