@@ -285,7 +285,7 @@ public class NudgeFunctions {
         int days_overlimit = 0;
         // Counts today's consumption entries for the current user. The goal check below runs only
         // when at least one entry is logged today.
-        int alcoholCount = new UserAlcoholConsumptionBL(context).getCountOfAlcoholConsumptionByDateRange(eventDateStart, eventDateEnd, MeSession.currentUserModel.getU_id());
+        int alcoholCount = MeSession.currentUserModel != null ? new UserAlcoholConsumptionBL(context).getCountOfAlcoholConsumptionByDateRange(eventDateStart, eventDateEnd, MeSession.currentUserModel.getU_id()) : 0;
         if (MeSession.currentUserModel != null) {
             if (CurrentStatus.personalProfileFlag) {
                 if (alcoholCount > 0) {
@@ -1239,7 +1239,7 @@ public class NudgeFunctions {
      */
     public void cancelSobrietyNudge(Context context) {
         int requestCode = 34;
-        Intent intent = new Intent(context.getApplicationContext(), PreferredDateTimeReceiver.class);
+        Intent intent = new Intent(context.getApplicationContext(), EmotionCaptureReceiver.class);
         intent.putExtra("NUDGE TYPE", 34);
         PendingIntent appIntent = PendingIntent.getBroadcast(context.getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1452,7 +1452,7 @@ public class NudgeFunctions {
     }
 
     /**
-     * Records the audit nudge and prepares its dialog
+     * Records the audit nudge and shows its dialog
      *
      * @return the stored nudge history model
      */
@@ -1547,6 +1547,8 @@ public class NudgeFunctions {
                 dialog.cancel();
             }
         });
+
+        alertDialogBuilder.create().show();
 
         // Returned whether or not the insert succeeded.
         return biUserResponseHistoryModel;

@@ -21,6 +21,8 @@ import com.milario.dryjanuary.R;
 
 import com.milario.prilelix.SettingsActivity;
 import com.milario.prilelix.common.PrileLixProperties;
+import com.milario.prilelix.common.receivers.EmotionCaptureReceiver;
+import com.milario.prilelix.common.receivers.ReminderJobsTest;
 import com.milario.prilelix.utilities.HttpRequester;
 import com.milario.prilelix.webservice.PlatformSyncService;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -347,5 +350,43 @@ public class DiaryJobsTest {
         device.tap("btnAdvSearch");
         device.follow(1);
         assertEquals(1, ((ViewPager) device.find("pager")).getCurrentItem());
+    }
+
+    @Test
+    public void deletingTheLastDrinkCancelsTheTimeToSoberReminder() throws Exception {
+        profiledHome(device);
+        addABeer();
+        device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
+        device.follow(1);
+        device.tap("btnRecentlyAdded");
+        device.tap("Beer");
+        device.tap("txtAddDrink");
+        device.follow(1);
+        String[] beers = Host.value("SELECT group_concat(uuid) FROM user_alcohol_consumption").split(",");
+        device.open(new Intent(app, AlcoDiaryRollingCalActivity.class).putExtra("diary", 1));
+        // deleting one beer moves the reminder to the other's sober time, deleting that one drops it
+        deleteInTheDiary(beers[0]);
+        assertEquals(1, soberReminders());
+        deleteInTheDiary(beers[1]);
+        assertEquals(0, soberReminders());
+    }
+
+    private void deleteInTheDiary(String uuid) throws Exception {
+        String diaryId = Host.value("SELECT alcodiaryId FROM alcodiary_details WHERE record_uuid = ?", uuid);
+        device.current().getWindow().getDecorView().findViewWithTag(diaryId).performClick();
+        Device.idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnDelete).performClick();
+        Device.idle();
+    }
+
+    /** The time-to-sober alarms that are set (nudge type 34). */
+    private static int soberReminders() {
+        int count = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : ReminderJobsTest.alarmsFor(EmotionCaptureReceiver.class)) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("NUDGE TYPE", 0) == 34) {
+                count++;
+            }
+        }
+        return count;
     }
 }
