@@ -2,9 +2,11 @@ package com.milario.prilelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -248,5 +250,19 @@ public class AccountJobsTest {
         String signIn = shadowOf((WebView) device.find("wv_webView")).getLastLoadedUrl();
         assertTrue(signIn, signIn.startsWith("https://connect.virginmoneygiving.com/"));
         assertTrue(signIn, signIn.contains("emailAddress=bob@example.com"));
+    }
+
+    @Test
+    public void permissionsGrantedOnTheFirstStartAreNotAskedForAgain() throws Exception {
+        device.launch();
+        device.await(LoginActivity.class, 5);
+        // the phone's prompt grants each permission asked for, except the overlay, which no prompt grants
+        for (String permission : shadowOf(device.current()).getLastRequestedPermission().requestedPermissions) {
+            if (!permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                shadowOf(app).grantPermissions(permission);
+            }
+        }
+        device.launch();
+        assertNull(shadowOf(device.await(LoginActivity.class, 5)).getLastRequestedPermission());
     }
 }

@@ -63,7 +63,6 @@ public class PermissionManager {
                 || getAccountsPermission != PackageManager.PERMISSION_GRANTED
                 || CoarseLocationPermission != PackageManager.PERMISSION_GRANTED
                 || FineLocationPermission != PackageManager.PERMISSION_GRANTED
-                || SystemAlertWindowPermission != PackageManager.PERMISSION_GRANTED
                 || callPhonePermission != PackageManager.PERMISSION_GRANTED
         ) {
             // We don't have permission so prompt the user
