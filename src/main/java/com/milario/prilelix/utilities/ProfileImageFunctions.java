@@ -52,13 +52,15 @@ public class ProfileImageFunctions {
 			String pathToFile = profileDirectory.getPath() + File.separator
 					+ imageFileName;
 			profileImageFile = new File(pathToFile);
-			FileOutputStream profileImageFileOS;
+			FileOutputStream profileImageFileOS = null;
 			try {
 				profileImageFileOS = new FileOutputStream(profileImageFile);
 				profileImageFileOS.write(profileImageByteArray);
 				profileImageFileOS.close();
 			} catch (Exception e) {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
+			} finally {
+				closeQuietly(profileImageFileOS);
 			}
 
 		}
@@ -93,13 +95,15 @@ public class ProfileImageFunctions {
 			String pathToFile = profileDirectory.getPath() + File.separator
 					+ imageFileName;
 			File profileImageFile = new File(pathToFile);
-			FileOutputStream profileImageFileOS;
+			FileOutputStream profileImageFileOS = null;
 			try {
 				profileImageFileOS = new FileOutputStream(profileImageFile);
 				profileImageFileOS.write(profileImageByteArray);
 				profileImageFileOS.close();
 			} catch (Exception e) {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
+			} finally {
+				closeQuietly(profileImageFileOS);
 			}
 
 		}
@@ -138,13 +142,15 @@ public class ProfileImageFunctions {
 					+ givenName;
 			Log.i("FBImage: ", "saveImage: "+pathToFile);
 			File profileImageFile = new File(pathToFile);
-			FileOutputStream profileImageFileOS;
+			FileOutputStream profileImageFileOS = null;
 			try {
 				profileImageFileOS = new FileOutputStream(profileImageFile);
 				profileImageFileOS.write(profileImageByteArray);
 				profileImageFileOS.close();
 			} catch (Exception e) {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
+			} finally {
+				closeQuietly(profileImageFileOS);
 			}
 
 		}
@@ -185,13 +191,15 @@ public class ProfileImageFunctions {
 					+ givenName;
 			
 			File profileImageFile = new File(pathToFile);
-			FileOutputStream profileImageFileOS;
+			FileOutputStream profileImageFileOS = null;
 			try {
 				profileImageFileOS = new FileOutputStream(profileImageFile);
 				profileImageFileOS.write(profileImageByteArray);
 				profileImageFileOS.close();
 			} catch (Exception e) {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
+			} finally {
+				closeQuietly(profileImageFileOS);
 			}
 
 		}
@@ -230,13 +238,15 @@ public class ProfileImageFunctions {
 			String pathToFile = profileDirectory.getPath() + File.separator
 					+ imageFileName;
 			File profileImageFile = new File(pathToFile);
-			FileOutputStream profileImageFileOS;
+			FileOutputStream profileImageFileOS = null;
 			try {
 				profileImageFileOS = new FileOutputStream(profileImageFile);
 				profileImageFileOS.write(profileImageByteArray);
 				profileImageFileOS.close();
 			} catch (Exception e) {
 				new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context,e);
+			} finally {
+				closeQuietly(profileImageFileOS);
 			}
 
 		}
@@ -244,6 +254,16 @@ public class ProfileImageFunctions {
 		// GroupProfileImage to null.
 		PrileLixProperties.GroupProfileImage = imageFileName;
 		return imageFileName;
+
+	}
+
+	private static void closeQuietly(FileOutputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception ignored) {
+			}
+		}
 
 	}
 
