@@ -51,13 +51,12 @@ public class ReflectionUtils {
 			for (String field : fieldList) {
 				try {
 					Method getterMethod = ReflectionUtils.getStandardGetterForField(objectToFillUpWith.getClass(), field);
-					// getDeclaredField looks only at the runtime class itself, so fields inherited
-					// from a superclass throw here and are always left out.
-					Field fieldInClass = objectToFillUpWith.getClass().getDeclaredField(field);
+					// The field is searched in the runtime class and then in its superclasses.
+					Field fieldInClass = getDeclaredFieldInHierarchy(objectToFillUpWith.getClass(), field);
 					Class<?> type = fieldInClass.getType();
-					// Each value passes through its string form. A null getter result becomes
-					// "null": number parsing then throws and the field is dropped, Boolean.valueOf
-					// gives false, and a String field stores the text "null".
+					// Number and boolean values pass through their string form. A null getter result
+					// becomes "null": number parsing then throws and the field is dropped, and
+					// Boolean.valueOf gives false. A null String is stored as null.
 					if (type.isAssignableFrom(Byte.class) || type.isAssignableFrom(byte.class)) {
 						contentValues.put(field, Byte.valueOf(String.valueOf(getterMethod.invoke(objectToFillUpWith))));
 					} else if (type.isAssignableFrom(Short.class) || type.isAssignableFrom(short.class)) {
@@ -73,12 +72,13 @@ public class ReflectionUtils {
 					} else if (type.isAssignableFrom(Double.class) || type.isAssignableFrom(double.class)) {
 						contentValues.put(field, Double.valueOf(String.valueOf(getterMethod.invoke(objectToFillUpWith))));
 					} else if (type.isAssignableFrom(byte[].class)) {
-						contentValues.put(field, String.valueOf(getterMethod.invoke(objectToFillUpWith)).getBytes());
+						contentValues.put(field, (byte[]) getterMethod.invoke(objectToFillUpWith));
 					} else if (type.isAssignableFrom(Date.class)) {
 						// A null Date makes format throw, so the field is dropped.
 						contentValues.put(field, PrileLixProperties.dateFormat.format(getterMethod.invoke(objectToFillUpWith)));
 					} else if (type.isAssignableFrom(String.class)) {
-						contentValues.put(field, String.valueOf(getterMethod.invoke(objectToFillUpWith)));
+						Object value = getterMethod.invoke(objectToFillUpWith);
+						contentValues.put(field, value != null ? String.valueOf(value) : null);
 					}
 
 				} catch (Exception e) {
@@ -101,6 +101,18 @@ public class ReflectionUtils {
 		return fillContentValues(null, fieldList, objectToFillUpWith);
 	}
 
+	private static Field getDeclaredFieldInHierarchy(Class<?> selectedClass, String fieldName) throws NoSuchFieldException {
+		Class<?> currentClass = selectedClass;
+		while (currentClass != null) {
+			try {
+				return currentClass.getDeclaredField(fieldName);
+			} catch (NoSuchFieldException e) {
+				currentClass = currentClass.getSuperclass();
+			}
+		}
+		throw new NoSuchFieldException(fieldName);
+	}
+
 	/**
 	 * Fills up a {@link JSONObject} instance based on the fields of an object that can be
 	 * filled up.<br>
@@ -121,8 +133,8 @@ public class ReflectionUtils {
 	 */
 	public static JSONObject fillJsonObject(JSONObject jsonObject, List<String> fieldList, Object objectToFillUpWith) {
 		// Unlike the ContentValues version, Byte, Short and byte[] fields are not written, and
-		// failures are printed instead of silently skipped. The same own-class-only field rule
-		// applies.
+		// failures are printed instead of silently skipped. Fields are looked up on the object's
+		// own class only.
 		if (jsonObject == null) {
 			jsonObject = new JSONObject();
 		}
