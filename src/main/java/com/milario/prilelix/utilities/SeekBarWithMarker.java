@@ -129,9 +129,9 @@ public class SeekBarWithMarker extends AppCompatSeekBar {
 		}
 		setThumb(this.markerDrawable);
 		int availableWidth = getWidth() - (getPaddingLeft() + getPaddingRight());
-		// getMax() must not be 0. The pixels per step are an int quotient, e.g. 500 px with max 7
-		// gives 71 px per step, so progress 3 lands at 213 px.
-		float rangePx = availableWidth / getMax() * getProgress();
+		// getMax() must not be 0. The pixels per step are a float quotient, e.g. 500 px with max 7
+		// gives about 71.4 px per step, so progress 3 lands at about 214.3 px.
+		float rangePx = (float) availableWidth / getMax() * getProgress();
 		// An int average of both paddings, e.g. 10 and 15 give 12.
 		float initialPadding = (getPaddingLeft() + getPaddingRight()) / 2;
 		
