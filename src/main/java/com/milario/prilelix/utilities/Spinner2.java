@@ -27,9 +27,8 @@ public class Spinner2 extends Spinner {
         // equals the selected one.
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position);
-        // A listener must already be set. Re-selecting the current position with no listener
-        // throws NullPointerException.
-        if (sameSelected) {
+        // Re-selecting the current position with no listener set notifies nobody.
+        if (sameSelected && getOnItemSelectedListener() != null) {
             // Spinner does not call the OnItemSelectedListener if the same
             // item is selected, so do it manually now
             getOnItemSelectedListener().onItemSelected(this, getSelectedView(),
