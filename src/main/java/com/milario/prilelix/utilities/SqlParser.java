@@ -26,7 +26,7 @@ public class SqlParser {
         }
         
         if (string.contains("ON")) {
-            string = string.replace("ON", " ON ");
+            string = string.replaceAll("\\bON\\b", " ON ");
         }
         
         if (string.contains("BEGIN")) {
@@ -83,7 +83,7 @@ public class SqlParser {
                                 endCommentStarter = "{";
                             }
                         } else if (!line.startsWith("--") && !line.equals("")) {
-                            strBuilder.append(line);
+                            strBuilder.append(line).append('\n');
                         }
                     } else {
                         if (endCommentStarter.equals("/*")) {
@@ -120,15 +120,15 @@ public class SqlParser {
             if (content[i] == '\'') {
                 inLiteral = !inLiteral;
             }
-            // An empty chunk, as in ";;", yields no statement.
+            // A blank chunk, as in ";;" or the line breaks between statements, yields no statement.
             if (content[i] == delim && !inLiteral) {
-                if (sb.length() > 0) {
+                if (sb.toString().trim().length() > 0) {
                     
                     // A trigger body's inner ';' splits it early. For example, "CREATE TRIGGER t
                     // ... BEGIN UPDATE x SET a=1; END;" gives "...SET a=1" and then "END". The
-                    // second chunk is replaced by a literal ";END" on the previous statement, so
-                    // the list must not be empty here and any other text in the chunk is dropped.
-                    if (sb.toString().trim().contains("END")) {
+                    // second chunk, when it is exactly "END" and a previous statement exists, is
+                    // replaced by a literal ";END" on the previous statement.
+                    if (sb.toString().trim().equals("END") && !statements.isEmpty()) {
                         String last = statements.get(statements.size() - 1);
                         statements.remove(statements.size() - 1);
                         statements.add(last + ";" + "END");
@@ -143,7 +143,7 @@ public class SqlParser {
             }
         }
         // Text after the last delimiter is kept as a statement without trigger padding.
-        if (sb.length() > 0) {
+        if (sb.toString().trim().length() > 0) {
             statements.add(sb.toString().trim());
         }
         return statements;
