@@ -462,7 +462,7 @@ public class ViewStyle {
 		if(SolutionType.isClinical()){
     		w.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 12.0);
 		}else{
-			w.setTextSize(context.getResources().getDimension(R.dimen.home_feed));
+			w.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.home_feed));
 		}
 		w.setTextColor(context.getResources().getColor(R.color.ac_home_feed_txt));
 		w.setGravity(Gravity.CENTER);
@@ -479,7 +479,7 @@ public class ViewStyle {
 		w.setTypeface(CustomNumberTextView.createTypeface(context, 0));
 		w.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		w.setTextSize(context.getResources().getDimension(R.dimen.home_feed_bac));
+		w.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.home_feed_bac));
 		w.setTextColor(context.getResources().getColor(R.color.black));
 		w.setGravity(Gravity.CENTER);
 		w.setFocusableInTouchMode(false);
@@ -491,7 +491,7 @@ public class ViewStyle {
 		w.setTypeface(CustomTextTextView.createTypeface(context, 0));
 		w.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		w.setTextSize(context.getResources().getDimension(R.dimen.home_feed));
+		w.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.home_feed));
 		w.setTextColor(context.getResources().getColor(R.color.ac_home_feed_txt));
 		w.setGravity(Gravity.CENTER);
 		w.setFocusableInTouchMode(false);
@@ -1201,8 +1201,8 @@ public class ViewStyle {
 		layout.setPadding((int) (10 * CurrentStatus.displayDensity),(int) (10 * CurrentStatus.displayDensity), (int)(10 * CurrentStatus.displayDensity),(int) (10 * CurrentStatus.displayDensity));
 		layout.setLayoutParams(prams);
 		layout.setAlpha(1f);
-		layout.setBackgroundResource(R.drawable.nudge_white_border);
 		layout.setBackgroundColor(Color.WHITE);
+		layout.setBackgroundResource(R.drawable.nudge_white_border);
 		
 		return layout;
 	}
@@ -1212,8 +1212,8 @@ public class ViewStyle {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setLayoutParams(prams);
 		layout.setAlpha(1f);
-		layout.setBackgroundResource(R.drawable.nudge_green_border);
 		layout.setBackgroundColor(Color.WHITE);
+		layout.setBackgroundResource(R.drawable.nudge_green_border);
 		layout.setGravity(Gravity.CENTER);
 		return layout;
 	} 
