@@ -106,7 +106,7 @@ public class ViewUtilities {
      * Converts SP dimensions to pixels.
      */
     public static float convertSpToPixels(float sp, Context context) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp / 20, context.getResources().getDisplayMetrics());
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
         
         return px;
     }
@@ -383,7 +383,7 @@ public class ViewUtilities {
                 // The argument is ignored because the field is static.
                 int id = idField.getInt(idField);
                 
-                return pxFromDp(resources, resources.getDimension(id));
+                return (int) resources.getDimension(id);
             } catch (Exception e) {
             }
         }
@@ -401,6 +401,7 @@ public class ViewUtilities {
     public static void showLoadingDialog(Context context) {
         try {
             if (progress != null) {
+                dismissLoadingDialog();
                 progress = null;
             }
             
