@@ -15,9 +15,11 @@ import com.milario.prilelix.utilities.DateFunctions;
 import com.milario.prilelix.utilities.GoogleAnalyticsTracking;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -232,7 +234,7 @@ public class UserAlcoholConsumedLocationFunction
                 {
                     // The place name comes from the JSON only when one was passed in. Otherwise it
                     // is "UnKnown".
-                    userAlcoholConsumedLocationId = newUserAlcoholConsumptionLoc(context, location.getLatitude(), location.getLongitude(), location.getProvider(), currentTime, ((nearbyLocationUDID != null) ? jObject.getString("placeName") : "UnKnown"));
+                    userAlcoholConsumedLocationId = newUserAlcoholConsumptionLoc(context, location.getLatitude(), location.getLongitude(), location.getProvider(), currentTime, ((jObject != null) ? jObject.getString("placeName") : "UnKnown"));
                 }
                 catch (JSONException e)
                 {
@@ -261,7 +263,7 @@ public class UserAlcoholConsumedLocationFunction
                 long changeDistanceLocation = (long) loc1.distanceTo(changedLocation);
                 changeDistanceLocation = Math.abs((long) changeDistanceLocation);
                 DateFunctions dateFunctions = new DateFunctions();
-                long intervalBetWen2Dates = dateFunctions.intervelBetwen2DateInHours(PrileLixProperties.dateFormat.parse(currentTime), new Date(userAlcoholConsumedLocationModel.getUser_alcohol_consumed_location_updated_date_time().getTime()));
+                long intervalBetWen2Dates = dateFunctions.intervelBetwen2DateInHours(((currentTime != null) ? PrileLixProperties.dateFormat.parse(currentTime) : new Date()), new Date(userAlcoholConsumedLocationModel.getUser_alcohol_consumed_location_updated_date_time().getTime()));
                 intervalBetWen2Dates = Math.abs((long) intervalBetWen2Dates);
                 // The earlier check-in is reused only when both limits hold: at most 2 whole hours
                 // apart and under 250 metres apart. Because of the absolute value, an earlier
@@ -276,7 +278,7 @@ public class UserAlcoholConsumedLocationFunction
 
                     try
                     {
-                        userAlcoholConsumedLocationId = newUserAlcoholConsumptionLoc(context, location.getLatitude(), location.getLongitude(), location.getProvider(), currentTime, ((nearbyLocationUDID != null) ? jObject.getString("placeName") : "UnKnown"));
+                        userAlcoholConsumedLocationId = newUserAlcoholConsumptionLoc(context, location.getLatitude(), location.getLongitude(), location.getProvider(), currentTime, ((jObject != null) ? jObject.getString("placeName") : "UnKnown"));
                     }
                     catch (JSONException e)
                     {
@@ -330,7 +332,7 @@ public class UserAlcoholConsumedLocationFunction
         /*User CheckIn Before*/
                 {
                     DateFunctions dateFunctions = new DateFunctions();
-                    long intervalBetWen2Dates = dateFunctions.intervelBetwen2DateInHours(PrileLixProperties.dateFormat.parse(currentTime), new Date(userAlcoholConsumedLocationModel.getUser_alcohol_consumed_location_updated_date_time().getTime()));
+                    long intervalBetWen2Dates = dateFunctions.intervelBetwen2DateInHours(((currentTime != null) ? PrileLixProperties.dateFormat.parse(currentTime) : new Date()), new Date(userAlcoholConsumedLocationModel.getUser_alcohol_consumed_location_updated_date_time().getTime()));
                     intervalBetWen2Dates = Math.abs((long) intervalBetWen2Dates);
                     // With no position to compare, the reuse decision depends on elapsed time
                     // only.
@@ -356,7 +358,7 @@ public class UserAlcoholConsumedLocationFunction
                         // Source id 5 is the value used whenever no provider is known. It is also
                         // used in the other unknown-location branches.
                         userAlcoholConsumedLocationModel1.setLocation_obtained_source_id(5);
-                        userAlcoholConsumedLocationModel1.setUser_alcohol_consumed_location_updated_date_time((Date) PrileLixProperties.dateFormat.parse(currentTime));
+                        userAlcoholConsumedLocationModel1.setUser_alcohol_consumed_location_updated_date_time(((currentTime != null) ? PrileLixProperties.dateFormat.parse(currentTime) : new Date()));
                         userAlcoholConsumedLocationModel1.setAccuracy(0);
                         userAlcoholConsumedLocationModel1.setUser_alcohol_consumption_updated(1);
                         userAlcoholConsumedLocationModel1.setAccepted(1);
@@ -421,7 +423,7 @@ public class UserAlcoholConsumedLocationFunction
             String locationLatitude = "" + location.getLatitude();
             String locationLongitude = "" + location.getLongitude();
 
-            DecimalFormat decimalFormat = new DecimalFormat("#.######");
+            DecimalFormat decimalFormat = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
             UserAlcoholConsumedLocationbl userAlcoholConsumedLocationbl = new UserAlcoholConsumedLocationbl(context);
 
             // Coordinates are rounded to at most 6 decimals, so lookup and insert use the same
