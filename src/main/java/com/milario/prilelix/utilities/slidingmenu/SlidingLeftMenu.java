@@ -82,11 +82,12 @@ public class SlidingLeftMenu extends Fragment {
      */
     private static final int THUMBSIZE = 50;
     /**
-     * Static, so it is shared by every instance of this fragment. The last call to newInstance
-     * decides which SlidingMenu all listeners toggle, and newInstance must run before any click is
-     * handled.
+     * Static, so it is shared by every instance of this fragment. The last call to newInstance, or
+     * the most recently resumed instance, decides which SlidingMenu all listeners toggle, and
+     * newInstance must run before any click is handled. It is cleared when its owner is destroyed.
      */
     static SlidingMenu slidingMenu;
+    private SlidingMenu ownMenu;
     /**
      * Set through setMenuBuilder. It is not read anywhere in this class.
      */
@@ -109,6 +110,7 @@ public class SlidingLeftMenu extends Fragment {
     public static Fragment newInstance(Context c, SlidingMenu menu) {
         SlidingLeftMenu slidingLeftMenu = new SlidingLeftMenu();
         slidingMenu = menu;
+        slidingLeftMenu.ownMenu = menu;
 
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
@@ -782,6 +784,21 @@ public class SlidingLeftMenu extends Fragment {
             e.printStackTrace();
         }
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (ownMenu != null)
+            slidingMenu = ownMenu;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (slidingMenu == ownMenu)
+            slidingMenu = null;
+        ownMenu = null;
+        super.onDestroy();
     }
 
     /**
