@@ -656,7 +656,7 @@ public class PlatformSyncService extends IntentService {
                             // A BI rule id above zero sends the user's response to a rule-driven
                             // nudge. Zero or below sends the full nudge details, with its period
                             // and message, instead.
-                            if (biUserResponseHistoryModel.getBiRuleId() <= 0) {
+                            if (biUserResponseHistoryModel != null && biUserResponseHistoryModel.getBiRuleId() <= 0) {
                                 if (biUserResponseHistoryModel != null) {
 
                                     try {
@@ -684,7 +684,7 @@ public class PlatformSyncService extends IntentService {
                                     }
 
                                 }
-                            } else if (biUserResponseHistoryModel.getBiRuleId() > 0) {
+                            } else if (biUserResponseHistoryModel != null && biUserResponseHistoryModel.getBiRuleId() > 0) {
 
                                 if (biUserResponseHistoryModel != null) {
 
@@ -718,7 +718,7 @@ public class PlatformSyncService extends IntentService {
                             userBL = new Userbl(PlatformSyncService.this);
                             userModel = userBL.fetchUserDataByID((int) carrotModel.getRecord_id());
 
-                            Log.i(logTag, "FBImage profile update: " + userModel.getUser_image());
+                            Log.i(logTag, "FBImage profile update: " + (userModel != null ? userModel.getUser_image() : null));
 
                             if (userModel != null) {
                                 // A non-null image name uploads the file with userRequest "UP". A
@@ -1271,13 +1271,12 @@ public class PlatformSyncService extends IntentService {
 
                         case 27: {
                             // The payload comes from the default preferences, keyed by this row's
-                            // sync UUID. It is parsed before the try, so a missing or malformed
-                            // value skips the local catch and ends the run through the outer
-                            // catch.
+                            // sync UUID. It is parsed inside the try, so a missing or malformed
+                            // value is caught locally and the row stays queued.
                             String response = preferences.getString(carrotModel.getUuid_platform_sync(), null);
-                            JSONObject stroopTestStatus = new JSONObject(response);
 
                             try {
+                                JSONObject stroopTestStatus = new JSONObject(response);
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 params.put("syncUUID", carrotModel.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
