@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -339,7 +340,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                         // Shows the size of one serving: a quantity of 1000 with a repeat count of
                         // 2 reads "500 ml of …". The repeat count is shown separately to the left.
                         drinkInfo.setText((drink.getQuantity() / drink.getRepeatCount()) + " " + getResources().getString(R.string.ML_OF) + " " + drink.getName() + " (" + drink.getAlcoholPercentage() + "%)");
-                        drinkInfo.setTextSize(getResources().getDimension(R.dimen.detail_drink_name));
+                        drinkInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.detail_drink_name));
                         drinkInfo.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
                         TextView drinkCount = ViewStyle.customFeedText(ACHomeDetailActivity.this);
