@@ -2499,7 +2499,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)));
                 tv.setBackground(activity.getResources().getDrawable(R.drawable.ac_cornor_radious));
                 ((GradientDrawable) tv.getBackground()).setColor(Color.rgb(255, 255, 255));
-                tv.setTextSize(activity.getResources().getDimension(R.dimen.consuption_selected));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.consuption_selected));
 
                 if (PrileLixProperties.selectedAddDrink > -1) {
 
@@ -2511,7 +2511,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
                         base.setBackground(activity.getResources().getDrawable(R.drawable.ac_cornor_radious));
                         ((GradientDrawable) base.getBackground()).setColor(drinkList.get(PrileLixProperties.selectedAddDrink).getColorCode());
-                        tv.setTextSize(activity.getResources().getDimension(R.dimen.consuption_selected));
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.consuption_selected));
 
                     } else {
 
@@ -2519,7 +2519,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
                         base.setBackground(activity.getResources().getDrawable(R.drawable.ac_cornor_radious));
                         ((GradientDrawable) base.getBackground()).setColor(appContext.getResources().getColor(android.R.color.transparent));
-                        tv.setTextSize(activity.getResources().getDimension(R.dimen.consumption_text));
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.consumption_text));
 
                     }
 
