@@ -114,6 +114,11 @@ public class DiaryJobsTest {
         device.tap("ib_add");
         ((AlertDialog) device.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.await(AddDrinkSingleTouchActivity.class, 5);
+        addTheRecentBeer(favourite);
+    }
+
+    /** On the drink screen: the beer from the recently added list, marked a favourite when asked. */
+    private void addTheRecentBeer(boolean favourite) throws Exception {
         // the screen opens on the catalogue, whose categories load first
         device.follow(1);
         device.tap("btnRecentlyAdded");
@@ -357,11 +362,7 @@ public class DiaryJobsTest {
         profiledHome(device);
         addABeer();
         device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
-        device.follow(1);
-        device.tap("btnRecentlyAdded");
-        device.tap("Beer");
-        device.tap("txtAddDrink");
-        device.follow(1);
+        addTheRecentBeer(false);
         String[] beers = Host.value("SELECT group_concat(uuid) FROM user_alcohol_consumption").split(",");
         device.open(new Intent(app, AlcoDiaryRollingCalActivity.class).putExtra("diary", 1));
         // deleting one beer moves the reminder to the other's sober time, deleting that one drops it
