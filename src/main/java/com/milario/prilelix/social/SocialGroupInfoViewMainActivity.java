@@ -522,4 +522,28 @@ public void userCreated(String response) {
 		if(!isFinishing())
 			super.onBackPressed();
 	}
+	
+	/**
+	 * Save-button listener that holds the activity so it can start the activity's CreateGroup task.
+	 */
+	static class SaveGroupClickListener implements View.OnClickListener {
+		final SocialGroupInfoViewMainActivity activity;
+		
+		SaveGroupClickListener(final SocialGroupInfoViewMainActivity act) {
+			super();
+			
+			activity = act;
+		}
+		
+		@Override
+		public void onClick(View v) {
+			// A group needs at least one member before it can be saved
+			if (PrileLixProperties.totalFriedsInGroup.size() > 0) {
+				this.activity.new CreateGroup().execute(new String[0]);
+			} else {
+				Toast.makeText( this.activity.getApplicationContext() , this.activity.getResources().getString(R.string.PLEASE_ADD_ATLEAST_ONE_MEMB) , Toast.LENGTH_SHORT).show();
+			}
+		}
+		
+	}
 }
