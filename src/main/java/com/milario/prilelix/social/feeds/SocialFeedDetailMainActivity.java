@@ -85,11 +85,10 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 
 		        public void afterTextChanged(Editable s) {
 		        	// Exactly one of the send and cheers buttons is visible at any time. Send
-		        	// appears only while there is text in the box. The value 0 passed to
-		        	// setVisibility is View.VISIBLE.
+		        	// appears only while there is text in the box.
 		        	if(s.length()>0 )
 		        	{
-		        		sendButton.setVisibility(0);
+		        		sendButton.setVisibility(View.VISIBLE);
 		        		cheersButton.setVisibility(View.GONE);
 		        	}
 		        	else
@@ -402,7 +401,7 @@ public class SocialFeedDetailMainActivity extends FragmentActivity implements Sc
 		@Override
 		public void onScrollChanged(ObservableScrollViewVertical scrollView, int x, int y,int oldx, int oldy) {
 	        // We take the last son in the scrollview
-	        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+	        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 	        // With the scroll child's top at 0, a child bottom of 2000, a viewport height of 800
 	        // and a scrollY of 1200, diff is 2000 - (800 + 1200 + 0) = 0, which means the viewport
 	        // is resting exactly at the end of the content.
