@@ -584,8 +584,8 @@ public class NewSocialContactsFragment extends AbsListViewBaseFragment {
     }
 
     /**
-     * A status of 1 accepts and adds an acceptance message built from the user's name; the reject
-     * handler sends 2. Returns the raw response, or "" on failure.
+     * A status of STATUS_ACCEPTED accepts and adds an acceptance message built from the user's
+     * name; the reject handler sends STATUS_REJECTED. Returns the raw response, or "" on failure.
      */
     public String responseToFriend(String uuid, int status) {
         HttpURLConnection urlConnection = null;
@@ -602,7 +602,7 @@ public class NewSocialContactsFragment extends AbsListViewBaseFragment {
             data.put("relationShipUUID", uuid);
             data.put("uuid", MeSession.currentUserModel.getU_uuid());
             data.put("access_token", MeSession.currentUserModel.getU_access_token());
-            if (status == 1) {
+            if (status == PrileLixProperties.STATUS_ACCEPTED) {
                 data.put("acceptanceMessage", MeSession.currentUserModel.getU_fname() + " " + MeSession.currentUserModel.getU_lname() +  " " + hostActivity.getResources().getString(R.string.REQUEST_ACCEPT_MESSAGE));
             }
             data.put("status", "" + status);
@@ -911,7 +911,7 @@ public class NewSocialContactsFragment extends AbsListViewBaseFragment {
                                             // Updates the local model to match the request just sent, so the next
                                             // bind keeps the requested look instead of restoring the invite
                                             // button.
-                                            friend.setStatus(0);
+                                            friend.setStatus(PrileLixProperties.STATUS_INVITIED);
                                             friend.setIsInvitedByMe(1);
                                             imageAdapter.notifyDataSetChanged();
                                         }
@@ -981,15 +981,15 @@ public class NewSocialContactsFragment extends AbsListViewBaseFragment {
             holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    respondToFriendInBackground(v, 1, 1);
+                    respondToFriendInBackground(v, PrileLixProperties.STATUS_ACCEPTED, PrileLixProperties.STATUS_ACCEPTED);
                 }
             });
 
             holder.rejectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The row stores -1 locally even though 2 was sent to the server.
-                    respondToFriendInBackground(v, 2, -1);
+                    // The row stores STATUS_INVITE locally even though STATUS_REJECTED was sent to the server.
+                    respondToFriendInBackground(v, PrileLixProperties.STATUS_REJECTED, PrileLixProperties.STATUS_INVITE);
                 }
             });
 
