@@ -239,7 +239,7 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
                 writer.append(line);
                 // Each line ends with '\r' instead of its original break. The JSON parser treats
                 // this as whitespace.
-                writer.append((char) '\r');
+                writer.append('\r');
             }
             reader.close();
 
@@ -274,32 +274,32 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
     /**
      * Converts a model to JSON
      *
-     * @param category
+     * @param friendsModel
      * @return the model's fields as a JSON object
      */
-    public JSONObject convertModelToJSON(FriendsModel category) {
+    public JSONObject convertModelToJSON(FriendsModel friendsModel) {
 
         JSONObject jo = new JSONObject();
         try {
-            jo.put("displayName", category.getDisplayName());
-            jo.put("tokenId", category.getTokenId());
-            jo.put("profilePic", category.getProfilePic());
-            jo.put("gender", category.getGender());
-            jo.put("country", category.getCountry());
-            jo.put("status", category.getStatus());
-            jo.put("isInvitedByMe", category.getIsInvitedByMe());
-            jo.put("email", category.getEmail());
-            jo.put("category", category.getCategory());
-            jo.put("consumedLast7Days", category.getConsumedLast7Days());
+            jo.put("displayName", friendsModel.getDisplayName());
+            jo.put("tokenId", friendsModel.getTokenId());
+            jo.put("profilePic", friendsModel.getProfilePic());
+            jo.put("gender", friendsModel.getGender());
+            jo.put("country", friendsModel.getCountry());
+            jo.put("status", friendsModel.getStatus());
+            jo.put("isInvitedByMe", friendsModel.getIsInvitedByMe());
+            jo.put("email", friendsModel.getEmail());
+            jo.put("category", friendsModel.getCategory());
+            jo.put("consumedLast7Days", friendsModel.getConsumedLast7Days());
 
-            jo.put(PrileLixProperties.GROUP_IMAGE, category.getImage());
-            jo.put(PrileLixProperties.GROUP_GOAL, category.getGroupGoal());
-            jo.put(PrileLixProperties.GROUP_UUID, category.getGroupUuid());
-            jo.put(PrileLixProperties.CREATED_ON, category.getCreatedOn());
-            jo.put(PrileLixProperties.UPDATED_ON, category.getUpdatedOn());
-            jo.put(PrileLixProperties.TOTAL_USERS, category.getTotalUsers());
-            jo.put(PrileLixProperties.OWNED_BY, category.isCreatedByMe());
-            jo.put(PrileLixProperties.CREATED_BY_REL_UUID, category.getCreatedByRelUUID());
+            jo.put(PrileLixProperties.GROUP_IMAGE, friendsModel.getImage());
+            jo.put(PrileLixProperties.GROUP_GOAL, friendsModel.getGroupGoal());
+            jo.put(PrileLixProperties.GROUP_UUID, friendsModel.getGroupUuid());
+            jo.put(PrileLixProperties.CREATED_ON, friendsModel.getCreatedOn());
+            jo.put(PrileLixProperties.UPDATED_ON, friendsModel.getUpdatedOn());
+            jo.put(PrileLixProperties.TOTAL_USERS, friendsModel.getTotalUsers());
+            jo.put(PrileLixProperties.OWNED_BY, friendsModel.isCreatedByMe());
+            jo.put(PrileLixProperties.CREATED_BY_REL_UUID, friendsModel.getCreatedByRelUUID());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -355,7 +355,7 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
             String line;
             while ((line = reader.readLine()) != null) {
                 writer.append(line);
-                writer.append((char) '\r');
+                writer.append('\r');
             }
             reader.close();
 
@@ -755,9 +755,9 @@ public class NewSocialFeedsFragment extends AbsListViewBaseFragment {
 
             // The default picture is set first, so a recycled row does not keep the previous row's
             // image while the new one loads.
-            Bitmap localBitmap = BitmapFactory.decodeResource(activity.getResources(),
+            Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
                     R.drawable.default_profile_pic);
-            Bitmap bm = ACHomeDetailActivity.getRoundedCornerImage(localBitmap);
+            Bitmap bm = ACHomeDetailActivity.getRoundedCornerImage(bitmap);
 
             holder.image.setImageBitmap(bm);
 
