@@ -31,7 +31,7 @@ import java.util.List;
 public class CustomInvitedListAdapter extends BaseAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
-	private List<FriendsModel> movieItems;
+	private List<FriendsModel> friends;
 	/**
 	 * Shared field, overwritten on each getView call, so it points at the last bound row.
 	 */
@@ -40,9 +40,9 @@ public class CustomInvitedListAdapter extends BaseAdapter {
 	LayoutInflater popupInflater = null;
 	View popupView = null;
 
-	public CustomInvitedListAdapter(Activity activity, List<FriendsModel> movieItems) {
+	public CustomInvitedListAdapter(Activity activity, List<FriendsModel> friends) {
 		this.activity = activity;
-		this.movieItems = movieItems;
+		this.friends = friends;
 	}
 
 	View.OnClickListener inviteClickListener = new View.OnClickListener() {
@@ -60,12 +60,12 @@ public class CustomInvitedListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return movieItems.size();
+		return friends.size();
 	}
 
 	@Override
 	public Object getItem(int location) {
-		return movieItems.get(location);
+		return friends.get(location);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class CustomInvitedListAdapter extends BaseAdapter {
 			holder.titleView = (TypefacedTextView) view.findViewById(com.facebook.R.id.title);
 			holder.ratingView = (TypefacedTextView) view.findViewById(R.id.rating);
 			holder.acceptButton = (TypefacedButton) view.findViewById(R.id.btnAccept);
-			FriendsModel friendsModel = movieItems.get(position);
+			FriendsModel friendsModel = friends.get(position);
 
 			Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
 					R.drawable.default_profile_pic);
