@@ -119,10 +119,10 @@ public class SocialGroupCreationFragment extends Fragment {
 			ResolveInfo r = null;
 			// The list is non-empty in this branch, so one of these cases always sets r.
 			if (list.size() == 1) {
-				r = (ResolveInfo) list.get(0);
+				r = list.get(0);
 			} else {
 				if (list.size() > 1) {
-					r = (ResolveInfo) list.get(1);
+					r = list.get(1);
 				}
 			}
 			newIntent.setComponent(new ComponentName(r.activityInfo.packageName, r.activityInfo.name));
@@ -464,7 +464,7 @@ public class SocialGroupCreationFragment extends Fragment {
 			String val;
 
 			for (String key : inputMapObj.keySet()) {
-				val = (String) inputMapObj.get(key);
+				val = inputMapObj.get(key);
 				b.appendQueryParameter(key, val);
 			}
 
