@@ -109,23 +109,23 @@ public class SocialGroupCreationAllFriendListFragment extends AbsListViewBaseFra
 				// to parse is still skipped next time.
 				skipCount +=jsonArray.length();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject templanguage = jsonArray.getJSONObject(i);
+					JSONObject friendJson = jsonArray.getJSONObject(i);
 					isInGroup = false;
 					// A friend already picked is marked in the row, matching tokenId without
 					// regard to case.
 					for (FriendsModel tempFrobj : PrileLixProperties.totalFriedsInGroup) {
-						if (tempFrobj.getTokenId().equalsIgnoreCase(templanguage.getString("tokenId"))) {
+						if (tempFrobj.getTokenId().equalsIgnoreCase(friendJson.getString("tokenId"))) {
 							isInGroup = true;
 							break;
 						}	
 					}
-					FriendsModel friendObject = new FriendsModel(templanguage.getString("displayName"), 
-							templanguage.getString("tokenId"),
-							templanguage.getString("profilePic"), templanguage.getString("gender"),
-							templanguage.getString("country"), templanguage.getInt("status"),
-							templanguage.getInt("isInvitedByMe"),
-							templanguage.getString("email"),
-							templanguage.getString("category"),
+					FriendsModel friendObject = new FriendsModel(friendJson.getString("displayName"), 
+							friendJson.getString("tokenId"),
+							friendJson.getString("profilePic"), friendJson.getString("gender"),
+							friendJson.getString("country"), friendJson.getInt("status"),
+							friendJson.getInt("isInvitedByMe"),
+							friendJson.getString("email"),
+							friendJson.getString("category"),
 							isInGroup);
 					fetchedFriends.add(friendObject);
 				}
