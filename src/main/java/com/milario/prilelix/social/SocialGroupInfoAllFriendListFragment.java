@@ -401,23 +401,23 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 			
 			// The button sits inside the row, so the row (its parent) gives the list position.
 			final int position = loadMoreListView.getPositionForView((View) v.getParent());
-			boolean isNewlyAdded = false;
+			boolean isAlreadyListed = false;
 			if(!friends.get(position).isSelectedForGp()){
 				friends.get(position).setSelectedForGp(true);
 				adapter.notifyDataSetChanged();
 				
-				// Despite the name, isNewlyAdded is true when the friend is already in
+				// isAlreadyListed is true when the friend is already in
 				// totalFriedsInGroup. In that case nothing is added twice.
 				for (FriendsModel friend : PrileLixProperties.totalFriedsInGroup) {
 					if(friend.getTokenId().equalsIgnoreCase(friends.get(position).getTokenId()))
 					{
-						isNewlyAdded = true;
+						isAlreadyListed = true;
 						break;
 						
 					}
 				}
 	
-				if(!isNewlyAdded)
+				if(!isAlreadyListed)
 				{
 				// A group is capped at 14 members. This check runs after the row has been marked
 				// selected.
@@ -521,13 +521,13 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 					}
 				}
 				
-				// A friend from the temp list is recorded as removed. isNewlyAdded is reused here
+				// A friend from the temp list is recorded as removed. isAlreadyListed is reused here
 				// to mean "already recorded as removed".
 				for (FriendsModel model : PrileLixProperties.totalFriedsInGroupTemp) {
 					if(model.getTokenId().equalsIgnoreCase(friends.get(position).getTokenId()))
 					{
 						PrileLixProperties.totalRemovedFriedsInGroup.add(friends.get(position));
-						isNewlyAdded = true;
+						isAlreadyListed = true;
 						
 						break;
 						
@@ -536,7 +536,7 @@ public class SocialGroupInfoAllFriendListFragment extends AbsListViewBaseFragmen
 				
 				// Reached only if the token is still in totalFriedsInGroup after the removal
 				// above, which happens when it was listed more than once.
-				if(!isNewlyAdded)
+				if(!isAlreadyListed)
 				{
 					for (FriendsModel friendsModel: PrileLixProperties.totalFriedsInGroup) {
 						
