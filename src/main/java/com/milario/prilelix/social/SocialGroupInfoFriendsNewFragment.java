@@ -110,8 +110,8 @@ public class SocialGroupInfoFriendsNewFragment extends
 	ScheduledFuture pendingSearch;
 	volatile LoadDataTask runningSearch;
 
-	public static Fragment newInstance(Context context, String param1) {
-		groupUuid = param1;
+	public static Fragment newInstance(Context context, String groupUuid) {
+		SocialGroupInfoFriendsNewFragment.groupUuid = groupUuid;
 		return new SocialGroupInfoFriendsNewFragment();
 	}
 
@@ -212,8 +212,8 @@ public class SocialGroupInfoFriendsNewFragment extends
 		   HttpURLConnection connection = null;
 		   
 		   try
-		   { URL updateSensorInfoURL = new URL("https://portal.app-backend.example/social/fetchFriendsList");
-		     connection = (HttpURLConnection)updateSensorInfoURL.openConnection();
+		   { URL url = new URL("https://portal.app-backend.example/social/fetchFriendsList");
+		     connection = (HttpURLConnection)url.openConnection();
 		     connection.setRequestMethod("POST");
 		     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded" );
 		     connection.setRequestProperty("Accept", "application/json" );
@@ -280,8 +280,8 @@ public class SocialGroupInfoFriendsNewFragment extends
 		   HttpURLConnection connection = null;
 		   
 		   try
-		   { URL updateSensorInfoURL = new URL("https://portal.app-backend.example/social/fetchGroupMembers");
-		     connection = (HttpURLConnection)updateSensorInfoURL.openConnection();
+		   { URL url = new URL("https://portal.app-backend.example/social/fetchGroupMembers");
+		     connection = (HttpURLConnection)url.openConnection();
 		     connection.setRequestMethod("POST");
 		     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded" );
 		     connection.setRequestProperty("Accept", "application/json" );
