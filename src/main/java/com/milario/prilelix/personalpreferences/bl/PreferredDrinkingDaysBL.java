@@ -230,17 +230,17 @@ public class PreferredDrinkingDaysBL {
 
 	/*****************************************************************************************************************
 	 * Get preferred drinking day model containing values for one specific entry
-	 * @param userId the preferred_drinking_days_id of the entry
+	 * @param preferredDrinkingDaysId the preferred_drinking_days_id of the entry
 	 * @return preferred drinking day model with preferred drinking days table values
 	 */
-	public PreferredDrinkingDaysModel getPreferredDrinkingDaysModelSync(int userId) throws ParseException {
+	public PreferredDrinkingDaysModel getPreferredDrinkingDaysModelSync(int preferredDrinkingDaysId) throws ParseException {
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
 		PreferredDrinkingDaysModel preferredDrinkingDatModel = new PreferredDrinkingDaysModel();
 		try {
 			database = new SQLiteDataSource(this.context).openWritableDatabase();
 			cursor = database.query("preferred_drinking_days", null,
-					"preferred_drinking_days_id=?", new String[]{"" + userId}, null, null, "preferred_time ASC");
+					"preferred_drinking_days_id=?", new String[]{"" + preferredDrinkingDaysId}, null, null, "preferred_time ASC");
 			cursor.moveToFirst();
 			// The break makes this read only the first matching row.
 			while (cursor.isAfterLast() == false) {
@@ -358,7 +358,7 @@ public class PreferredDrinkingDaysBL {
 	 */
 	public int insertPreferredDays(PreferredDrinkingDaysModel model) {
 		SQLiteDatabase database = null;
-		int numberOfAffectedRows = 0;
+		int rowId = 0;
 		try {
 			database = new SQLiteDataSource(context).openWritableDatabase();
 			ContentValues cv = new ContentValues();
@@ -374,10 +374,10 @@ public class PreferredDrinkingDaysBL {
 			if (id > 0) {
 				// The returned value is the row id looked up again by uuid, not the insert's own
 				// return value. It is 0 if that lookup fails.
-				numberOfAffectedRows = getRowIDByUuid(model.getUuid());
+				rowId = getRowIDByUuid(model.getUuid());
 				// Insert entries refer to the row by its id and get a freshly generated uuid of
 				// their own. Delete entries instead use 0L and the row's uuid.
-				PlatformSyncModel platformSyncEntry = new PlatformSyncModel("preferred_drinking_days", numberOfAffectedRows, 1, new Date(), 12, CurrentStatus.generateUuid(context));
+				PlatformSyncModel platformSyncEntry = new PlatformSyncModel("preferred_drinking_days", rowId, 1, new Date(), 12, CurrentStatus.generateUuid(context));
 				new PlatformSyncBL(context).insertPlatformSync(platformSyncEntry);
 			}
 		} catch (SQLException | IOException e) {
@@ -385,7 +385,7 @@ public class PreferredDrinkingDaysBL {
 		} finally {
 			if (database != null) database.close();
 		}
-		return numberOfAffectedRows;
+		return rowId;
 	}
 
 	/*******************************************************************************************************
@@ -396,7 +396,7 @@ public class PreferredDrinkingDaysBL {
 	 */
 	public int insertPreferredDaysSync(PreferredDrinkingDaysModel model) {
 		SQLiteDatabase database = null;
-		int numberOfAffectedRows = 0;
+		int rowId = 0;
 		try {
 			database = new SQLiteDataSource(context).openWritableDatabase();
 			ContentValues cv = new ContentValues();
@@ -408,13 +408,13 @@ public class PreferredDrinkingDaysBL {
 			// No sync entry is recorded here, unlike insertPreferredDays. insert returns -1 on
 			// failure, and the cast keeps it as -1.
 			long id = database.insert("preferred_drinking_days", null, cv);
-			numberOfAffectedRows = (int) id;
+			rowId = (int) id;
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
 		} finally {
 			if (database != null) database.close();
 		}
-		return numberOfAffectedRows;
+		return rowId;
 	}
 
 	/*******************************************************************************************************
