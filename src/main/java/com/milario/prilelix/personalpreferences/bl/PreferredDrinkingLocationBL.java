@@ -81,9 +81,9 @@ public class PreferredDrinkingLocationBL {
             // A sync record is queued only when a row was actually changed. An unknown id returns
             // 0 and queues nothing.
             if (id > 0) {
-                PlatformSyncModel pO1 = new PlatformSyncModel("preferred_drinking_location", pDL_ID, 3, new Date(),
+                PlatformSyncModel platformSyncModel = new PlatformSyncModel("preferred_drinking_location", pDL_ID, 3, new Date(),
                         13, pDL_UUID);
-                new PlatformSyncBL(context).insertPlatformSync(pO1);
+                new PlatformSyncBL(context).insertPlatformSync(platformSyncModel);
             }
 
         } catch (SQLException sqle) {
@@ -348,8 +348,8 @@ public class PreferredDrinkingLocationBL {
                 rowId = model.getUuid() != null ? getRowIDByUuid(model.getUuid()) : id;
                 // This sync record gets a freshly generated uuid, unlike deleteLocation, which
                 // passes the row's uuid.
-                PlatformSyncModel pO = new PlatformSyncModel("preferred_drinking_location", rowId, 1, new Date(), 13, CurrentStatus.generateUuid(context));
-                new PlatformSyncBL(context).insertPlatformSync(pO);
+                PlatformSyncModel platformSyncModel = new PlatformSyncModel("preferred_drinking_location", rowId, 1, new Date(), 13, CurrentStatus.generateUuid(context));
+                new PlatformSyncBL(context).insertPlatformSync(platformSyncModel);
             }
             db.close();
         } catch (SQLException e) {
@@ -377,8 +377,8 @@ public class PreferredDrinkingLocationBL {
                     "preferred_drinking_location_id=?", new String[]{
                             "" + pDL_ID});
             if (id > 0) {
-                PlatformSyncModel pOM = new PlatformSyncModel("preferred_drinking_location", pDL_ID, 2, new Date(), 13, CurrentStatus.generateUuid(context));
-                new PlatformSyncBL(context).insertPlatformSync(pOM);
+                PlatformSyncModel platformSyncModel = new PlatformSyncModel("preferred_drinking_location", pDL_ID, 2, new Date(), 13, CurrentStatus.generateUuid(context));
+                new PlatformSyncBL(context).insertPlatformSync(platformSyncModel);
             }
 
         } catch (SQLException e) {
