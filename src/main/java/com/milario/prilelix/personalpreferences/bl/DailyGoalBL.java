@@ -78,8 +78,8 @@ public class DailyGoalBL {
         SQLiteDatabase database = null;
         try {
             database = new SQLiteDataSource(context).openReadableDatabase();
-            String myDrink = "user_daily_goal";
-            cursor = database.query(myDrink, null, null, null, null, null, null);
+            String user_daily_goal = "user_daily_goal";
+            cursor = database.query(user_daily_goal, null, null, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     // A row whose dates cannot be parsed adds null here instead of being skipped.
