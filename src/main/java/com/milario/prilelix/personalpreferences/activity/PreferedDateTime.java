@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -521,15 +522,14 @@ public class PreferedDateTime extends Fragment {
 			preferedDateTimeAlarmTime.setTime(new DateFunctions()
 			.getBeginningOfDate(tomorrow));
 
-			// 604800000 ms = 7 × 24 × 60 × 60 × 1000, one week. An RTC alarm does not wake the
-			// device; it is delivered when the device next wakes.
+			// An RTC alarm does not wake the device; it is delivered when the device next wakes.
 			PendingIntent preferedDateTimePendingIntent = PendingIntent
 					.getBroadcast(getActivity(), 1, reminderIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 			// Repeats once a week (interval in milliseconds)
 			reminderAlarmManger.setRepeating(AlarmManager.RTC,
 					preferedDateTimeAlarmTime.getTimeInMillis(),
-					604800000L,
+					DateUtils.WEEK_IN_MILLIS,
 					preferedDateTimePendingIntent);
 
 			// Maps the checkbox id to the day number 1–7. An unknown id leaves 0.
