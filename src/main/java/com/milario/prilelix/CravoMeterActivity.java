@@ -1074,21 +1074,21 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 	}
 
 	private void shareCalendar() {
-		// 4 is INVISIBLE and 0 is VISIBLE. The buttons and share bar are hidden only while the
+		// The buttons and share bar are hidden only while the
 		// screen is captured, so they stay out of the shared image.
-		menu.setVisibility(4);
-		home.setVisibility(4);
+		menu.setVisibility(View.INVISIBLE);
+		home.setVisibility(View.INVISIBLE);
 		LinearLayout shareHolder = (LinearLayout) findViewById(R.id.ll_shareHolder);
-		shareHolder.setVisibility(4);
+		shareHolder.setVisibility(View.INVISIBLE);
 		final View rootView = getWindow().getDecorView().getRootView();
 		rootView.setDrawingCacheEnabled(true);
 		// The drawing cache is copied before caching is disabled, because disabling it releases
 		// the cached bitmap.
 		Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache(true));
 		rootView.setDrawingCacheEnabled(false);
-		menu.setVisibility(0);
-		home.setVisibility(0);
-		shareHolder.setVisibility(0);
+		menu.setVisibility(View.VISIBLE);
+		home.setVisibility(View.VISIBLE);
+		shareHolder.setVisibility(View.VISIBLE);
 
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
