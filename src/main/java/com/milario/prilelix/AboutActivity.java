@@ -220,8 +220,8 @@ public class AboutActivity extends ActivityBase {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// swallow the hardware menu key (82)
-			if (keyCode == 82){
+			// swallow the hardware menu key
+			if (keyCode == KeyEvent.KEYCODE_MENU){
 				return true;
 			}else{
 				return super.onKeyDown(keyCode, event);            	
