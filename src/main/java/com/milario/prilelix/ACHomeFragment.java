@@ -321,7 +321,7 @@ public class ACHomeFragment extends Fragment {
 				// The hider is removed before it is added again, because addView throws if the
 				// view already has a parent.
 				bacGoalLayout.removeAllViews();
-				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				colorHiderView.setLayoutParams(params);
 				
 				
