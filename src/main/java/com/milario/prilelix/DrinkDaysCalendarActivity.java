@@ -725,7 +725,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 			title.setText("Dry Days");
 
 			Typeface titleFont = Typeface.createFromAsset(getAssets(), "fonts/BEBASNEUE_0.OTF");
-			title.setTypeface(titleFont, 1);
+			title.setTypeface(titleFont, Typeface.BOLD);
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f);
 
 			LinearLayout summary = (LinearLayout) findViewById(R.id.ll_shareHolder);
@@ -745,7 +745,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
 			Typeface titleFont2 = Typeface.createFromAsset(getAssets(), "fonts/VarelaRound-Regular.otf");
-			title.setTypeface(titleFont2, 0);
+			title.setTypeface(titleFont2, Typeface.NORMAL);
 			title.setText("My Progress");
 			summary.setVisibility(View.VISIBLE);
 
