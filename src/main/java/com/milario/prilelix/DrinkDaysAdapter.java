@@ -340,7 +340,7 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
                 rlParent.setClickable(true);
                 drinkDayText.setTextColor(Color.parseColor("#0084FF"));
                 drinkDayText.setTextSize(18);
-                drinkDayText.setBackgroundColor(0);
+                drinkDayText.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 // Week labels are matched here with contains("W"), while the tap handler checks
                 // for a leading 'W'.
@@ -358,7 +358,7 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
                 rlParent.setClickable(false);
                 drinkDayText.setTextColor(Color.parseColor("#545454"));
                 drinkDayText.setTextSize(15);
-                drinkDayText.setBackgroundColor(0);
+                drinkDayText.setBackgroundColor(Color.TRANSPARENT);
             }
         } else {
             // View.setBackground only exists from API 16, so older versions use
