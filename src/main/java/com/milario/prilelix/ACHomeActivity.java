@@ -303,14 +303,14 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                                         // smaller text size. More than four digits (10000 or more)
                                         // also switches to the compact prettyCount text.
                                         if (String.valueOf(totalDays).length() > 2) {
-                                            ACHomeActivity.this.drinkFreeDays.setTextSize((float) ViewUtilities.convertSpToPixels(smallerSize, getApplicationContext()));
+                                            ACHomeActivity.this.drinkFreeDays.setTextSize(ViewUtilities.convertSpToPixels(smallerSize, getApplicationContext()));
                                             if (String.valueOf(totalDays).length() > 4) {
                                                 ACHomeActivity.this.drinkFreeDays.setText(MathUtils.prettyCount(totalDays));
                                             } else {
                                                 ACHomeActivity.this.drinkFreeDays.setText(String.valueOf(totalDays));
                                             }
                                         } else {
-                                            ACHomeActivity.this.drinkFreeDays.setTextSize((float) ViewUtilities.convertSpToPixels(size, getApplicationContext()));
+                                            ACHomeActivity.this.drinkFreeDays.setTextSize(ViewUtilities.convertSpToPixels(size, getApplicationContext()));
                                             ACHomeActivity.this.drinkFreeDays.setText(String.valueOf(totalDays));
                                         }
                                         tv_dfd.setText(getResources().getQuantityString(R.plurals.DRINK_FREE_DAYS, totalDays, totalDays));
@@ -366,14 +366,14 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                                         int size = (int) ACHomeActivity.this.getResources().getDimension(R.dimen.home_dnd_size);
                                         int smallerSize = (int) ACHomeActivity.this.getResources().getDimension(R.dimen.home_dnd_size_half);
                                         if (String.valueOf(totalDays).length() > 2) {
-                                            ACHomeActivity.this.drinkFreeDays.setTextSize((float) ViewUtilities.convertSpToPixels(smallerSize, getApplicationContext()));
+                                            ACHomeActivity.this.drinkFreeDays.setTextSize(ViewUtilities.convertSpToPixels(smallerSize, getApplicationContext()));
                                             if (String.valueOf(totalDays).length() > 4) {
                                                 ACHomeActivity.this.drinkFreeDays.setText(MathUtils.prettyCount(totalDays));
                                             } else {
                                                 ACHomeActivity.this.drinkFreeDays.setText(String.valueOf(totalDays));
                                             }
                                         } else {
-                                            ACHomeActivity.this.drinkFreeDays.setTextSize((float) ViewUtilities.convertSpToPixels(size, getApplicationContext()));
+                                            ACHomeActivity.this.drinkFreeDays.setTextSize(ViewUtilities.convertSpToPixels(size, getApplicationContext()));
                                             ACHomeActivity.this.drinkFreeDays.setText(String.valueOf(totalDays));
                                         }
                                         tv_dfd.setText(getResources().getQuantityString(R.plurals.DRINK_FREE_DAYS, totalDays, totalDays));
@@ -2380,14 +2380,14 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
         int size = (int) getResources().getDimension(R.dimen.home_dnd_size);
         int smallerSize = (int) getResources().getDimension(R.dimen.home_dnd_size_half);
         if (String.valueOf(totalGoals).length() > 2) {
-            drinkFreeDays.setTextSize((float) ViewUtilities.convertSpToPixels(smallerSize, getApplicationContext()));
+            drinkFreeDays.setTextSize(ViewUtilities.convertSpToPixels(smallerSize, getApplicationContext()));
             if (String.valueOf(totalGoals).length() > 4) {
                 drinkFreeDays.setText(MathUtils.prettyCount(totalGoals));
             } else {
                 drinkFreeDays.setText(String.valueOf(totalGoals));
             }
         } else {
-            drinkFreeDays.setTextSize((float) ViewUtilities.convertSpToPixels(size, getApplicationContext()));
+            drinkFreeDays.setTextSize(ViewUtilities.convertSpToPixels(size, getApplicationContext()));
             drinkFreeDays.setText(String.valueOf(totalGoals));
         }
         int lastTotalDays = 0;
