@@ -466,7 +466,7 @@ public class LoginActivity extends FragmentActivity{
 		userModel.setCities_id(jsonObject.has("citiesId")?jsonObject.getInt("citiesId"):0);
 		userModel.setCountry_code(countryCode);
 		userModel.setU_ethnicity_id(jsonObject.has("ethnicityId")?jsonObject.getInt("ethnicityId"):CurrentStatus.settingsDetailsModel.getEthnicity_id());
-		Userbl userBl = new Userbl((Context)this);
+		Userbl userBl = new Userbl(this);
 		Long statusCode = userBl.insertUserData(userModel);
 		// Only a positive insert result clears and reloads the session user. On failure the
 		// previous MeSession user stays.
@@ -636,7 +636,7 @@ public class LoginActivity extends FragmentActivity{
 		UUID uuid = new UUID(deviceId.hashCode(), System.currentTimeMillis());
 		//anonymous	
 		UserModel currentUserModel = new UserModel(uuid.toString(),"anonymous","anonymous","anonymous","anonymous", null, null, PrileLixProperties.dateFormat.format(new Date()),"anonymous",1,null, PrileLixProperties.dateFormat.format(new Date()),null,"",CurrentStatus.settingsDetailsModel.getEthnicity_id(),"",null,false);
-		Userbl userbl = new Userbl((Context)this);
+		Userbl userbl = new Userbl(this);
 		Long statusCode = userbl.insertUserData(currentUserModel);
 		if(statusCode>0){
 			MeSession.currentUserModel = userbl.fetchUserDataByLastLoggedTime();
