@@ -85,7 +85,7 @@ public class ResetPasswordDialogue extends Dialog {
 			            		return;
 			            	}
 			                try {
-								Toast.makeText(getContext(), (String)jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+								Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 								if(!jsonObject.getString("status").equalsIgnoreCase("error"))
 									dismiss();
 							} catch (JSONException e) {
