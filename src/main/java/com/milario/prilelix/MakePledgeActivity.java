@@ -309,11 +309,9 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 				Intent i = new Intent(intent);
 				ResolveInfo res = null;
 				if (list.size() == 1) {
-					final ResolveInfo res1 = list.get(0);
-					res = res1;
+					res = list.get(0);
 				} else if (list.size() > 1) {
-					final ResolveInfo res1 = list.get(1);
-					res = res1;
+					res = list.get(1);
 				}
 				i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 				startActivityForResult(i, RESULT_CROP_IMAGE);
