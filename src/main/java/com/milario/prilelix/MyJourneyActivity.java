@@ -63,13 +63,13 @@ public class MyJourneyActivity extends ActivityBase {
             // This moves the shared calendar onto the shown month, so the arrow handlers step from
             // the month on screen rather than from today.
             calendar.setTime(parsedMonth);
-            int month = calendar.get(Calendar.YEAR);
+            int year = calendar.get(Calendar.YEAR);
             // The calendar is left on the last day of the shown month. Calendar.add clamps the day
             // when stepping, so 31 Mar minus one month gives 28 or 29 Feb, never a day in March.
             calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
-            int month1 = calendar.get(Calendar.MONTH);
-            int month2 = calendar.get(Calendar.DAY_OF_MONTH);
-            calendar.set(month, month1, month2, 23, 59, 59);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            calendar.set(year, month, day, 23, 59, 59);
             monthEndDate = sdf.format(calendar.getTime());
             emotionList = UserSleepAndMoodModel.getDrinkDetails
                     (this, monthStartDate);
