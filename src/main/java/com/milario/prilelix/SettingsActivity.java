@@ -831,8 +831,8 @@ public class SettingsActivity extends ActivityBase {
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
                                 }
-                                Intent sdaatPlatformService = new Intent(SettingsActivity.this, PlatformSyncService.class);
-                                startService(sdaatPlatformService);
+                                Intent platformSyncIntent = new Intent(SettingsActivity.this, PlatformSyncService.class);
+                                startService(platformSyncIntent);
                             }else{
                                 Toast.makeText(getApplicationContext(), "Error User Null" ,Toast.LENGTH_SHORT).show();
                             }
