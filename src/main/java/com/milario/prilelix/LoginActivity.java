@@ -776,13 +776,13 @@ public class LoginActivity extends FragmentActivity{
 								}
                                 responseAlert("Successfully Logged In");
                             } catch (Exception e) {
-								new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(LoginActivity.this,(Exception)e);
+								new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(LoginActivity.this,e);
 							}
 						}
 					}.start();
 					return;
 				} catch (final Exception e) {
-					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this,(Exception)e);
+					new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(this,e);
 				}
 
 			}
