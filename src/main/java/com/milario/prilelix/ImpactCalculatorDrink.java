@@ -71,14 +71,13 @@ class ImpactCalculatorDrink {
 	}
 	
 	/**
-	 * Reads the keys "Drink", "Units", "Cost" and "Calories". The casts assume JSONHandler returns
-	 * a String, Integer and Float for the requested classes.
+	 * Reads the keys "Drink", "Units", "Cost" and "Calories".
 	 */
 	public void initWithJSON(JSONObject json) {
-		this.drinkName = (String)JSONHandler.getJSONValue(json, "Drink", String.class);
-		this.units = (Integer)JSONHandler.getJSONValue(json, "Units", int.class);
-		this.cost = (Float)JSONHandler.getJSONValue(json, "Cost", float.class);
-		this.calories = (Integer)JSONHandler.getJSONValue(json, "Calories", int.class);
+		this.drinkName = JSONHandler.getJSONValue(json, "Drink", String.class);
+		this.units = JSONHandler.getJSONValue(json, "Units", int.class);
+		this.cost = JSONHandler.getJSONValue(json, "Cost", float.class);
+		this.calories = JSONHandler.getJSONValue(json, "Calories", int.class);
 	}
 	
 	/**
