@@ -275,7 +275,7 @@ private ImageButton menu;
 					if (!articlesRefreshed)
 						PreferenceManager.getDefaultSharedPreferences(ArticlesGalleryActivity.this).edit().putBoolean("ARTICLES_REFRESHED", true).commit();
 						
-					JSONArray jArticles = (JSONArray) JSONHandler.getJSONValue(result, "data", JSONArray.class);
+					JSONArray jArticles = JSONHandler.getJSONValue(result, "data", JSONArray.class);
 					List newArticles = new ArrayList();
 
 					for (int i = 0; i < jArticles.length(); i++) {
@@ -334,7 +334,7 @@ private ImageButton menu;
 
 			@Override
 			public void onSuccess(JSONObject result) {
-				JSONArray jNewsFeeds = (JSONArray) JSONHandler.getJSONValue(result, "data", JSONArray.class);
+				JSONArray jNewsFeeds = JSONHandler.getJSONValue(result, "data", JSONArray.class);
 				List newNewsFeeds = new ArrayList();
 
 				for (int i = 0; i < jNewsFeeds.length(); i++) {
