@@ -3,6 +3,7 @@ package com.milario.prilelix.pam.bl;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.hardware.Camera.AutoFocusCallback;
@@ -54,24 +55,22 @@ public class UserPreviewAlcometer extends SurfaceView implements
 	 * height alone. For example, a 640x480 target has ratio 1.333, so 1280x720 (1.778) is skipped
 	 * in the first pass. Returns null for a null list.
 	 */
-	public static Size getOptimalPreviewSize(List<Size> paramList, int width, int height)
+	public static Size getOptimalPreviewSize(List<Size> sizes, int width, int height)
 	{
 	  double targetWidthValue = width;
-	  double dWidth = height;
+	  double targetHeightValue = height;
 	  
-	  double targetRatio = targetWidthValue / dWidth;
-	  if (paramList == null) 
+	  double targetRatio = targetWidthValue / targetHeightValue;
+	  if (sizes == null) 
 	    return null;
 	  double minDiff = Double.MAX_VALUE;
 	  double minHeightDiff = Double.MAX_VALUE;
-	  Size localSize = null;
-	  for (Size size : paramList)
+	  Size optimalSize = null;
+	  for (Size size : sizes)
 	  {
-	    // The names are crossed: ratio is size.width / size.height, which matches how targetRatio
-	    // is formed.
-	    double height1 = size.width;
-	    double width1 = size.height;
-	    double ratio = height1 / width1;
+	    double sizeWidth = size.width;
+	    double sizeHeight = size.height;
+	    double ratio = sizeWidth / sizeHeight;
 	  
 	    double dif = Math.abs(ratio - targetRatio);
 	    // Only a strictly smaller height difference replaces the pick, so on a tie the earlier
@@ -80,26 +79,26 @@ public class UserPreviewAlcometer extends SurfaceView implements
 	      (!(Math.abs(size.height - height) < minHeightDiff)))
 	      continue;
 	    minHeightDiff = Math.abs(size.height - height);
-	    localSize = size;
+	    optimalSize = size;
 	  }
-	  if (localSize == null)
-	    for (Size paramListValues : paramList)
+	  if (optimalSize == null)
+	    for (Size size : sizes)
 	    {
-	    	if ((Math.abs(paramListValues.height - height) >= minDiff))
+	    	if ((Math.abs(size.height - height) >= minDiff))
 	          continue;
-	        minDiff = Math.abs(paramListValues.height - height);
-	        localSize = paramListValues;
+	        minDiff = Math.abs(size.height - height);
+	        optimalSize = size;
 	    }
 	  
-	  return localSize;
+	  return optimalSize;
 	}
 	 @Override
-	 public void draw(Canvas paramCanvas)
+	 public void draw(Canvas canvas)
 	  {
-	    super.draw(paramCanvas);
-	    Paint localPaint = new Paint();
-	    localPaint.setColor(Color.RED);
-	    paramCanvas.drawText("PREVIEW", paramCanvas.getWidth() / 2, paramCanvas.getHeight() / 2, localPaint);
+	    super.draw(canvas);
+	    Paint paint = new Paint();
+	    paint.setColor(Color.RED);
+	    canvas.drawText("PREVIEW", canvas.getWidth() / 2, canvas.getHeight() / 2, paint);
 	  }
 	 
 	 /**
@@ -130,11 +129,11 @@ public class UserPreviewAlcometer extends SurfaceView implements
 	  /**
 	   * Returns the smallest-area supported picture size. On a tie, the first listed size is kept.
 	   */
-	  public android.hardware.Camera.Size getSmallestPictureSize(Parameters paramParameters)
+	  public android.hardware.Camera.Size getSmallestPictureSize(Parameters parameters)
 	  {
 	    android.hardware.Camera.Size result=null;
 	  
-	    for (Size size : paramParameters.getSupportedPictureSizes()) {
+	    for (Size size : parameters.getSupportedPictureSizes()) {
 	        if (result != null)
 	        {
 	          int resultArea=result.width*result.height;
@@ -169,7 +168,7 @@ public class UserPreviewAlcometer extends SurfaceView implements
 	          
 	           Camera.Size pictureSize = parameters.getSupportedPictureSizes().contains(size) ? size : getSmallestPictureSize(parameters);
 	           parameters.setPictureSize(pictureSize.width, pictureSize.height);
-	           parameters.setPictureFormat(256);
+	           parameters.setPictureFormat(ImageFormat.JPEG);
 
 	          camera.setParameters(parameters);
 	          cameraConfigured = true;
