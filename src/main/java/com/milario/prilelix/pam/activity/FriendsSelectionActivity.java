@@ -38,7 +38,6 @@ import com.milario.dryjanuary.R;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -443,26 +442,25 @@ public class FriendsSelectionActivity extends FragmentActivity {
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
 
-            DataOutputStream localDataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
-            localDataOutputStream.writeBytes(query);
-            localDataOutputStream.flush();
-            localDataOutputStream.close();
-            InputStream localInputStream = urlConnection.getInputStream();
-            BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
-            StringBuffer localStringBuffer = new StringBuffer();
+            DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
+            outputStream.writeBytes(query);
+            outputStream.flush();
+            outputStream.close();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            StringBuffer response = new StringBuffer();
             while (true) {
-                String str = localBufferedReader.readLine();
-                if (str == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
-                localStringBuffer.append(str);
+                response.append(line);
                 // Lines are rejoined with '\r'; the JSON parser in userCreated treats it as
                 // whitespace, so parsing is unaffected.
-                localStringBuffer.append('\r');
+                response.append('\r');
             }
-            localBufferedReader.close();
+            reader.close();
             // This runs on the CreateGroup worker thread, not the UI thread.
-            userCreated(localStringBuffer.toString());
+            userCreated(response.toString());
         } catch (Exception e) {
             e.printStackTrace();
             if (urlConnection != null) {
