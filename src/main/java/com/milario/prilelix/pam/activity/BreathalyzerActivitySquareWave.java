@@ -670,7 +670,7 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 								// gives 0.006 and then 0, while 20 steps (1400 Hz) gives 0.01 and
 								// then 0.0176. A maximum under 1000 Hz gives a zero or negative
 								// step count and so ends as 0.
-								bacValue = (double) ((maxFreq/20) * 0.0005);
+								bacValue = (maxFreq/20) * 0.0005;
 								
 								if(bacValue > 0.009)
 									bacValue = bacValue + 0.76 * bacValue;
@@ -1276,8 +1276,8 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 
 		IntentFilter intenFilterReceiver = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		registerReceiver(receiver, intenFilterReceiver);
-		IntentFilter chlewalyaReceiver = new IntentFilter(deviceStateReceiverIntent);
-		registerReceiver(deviceStateReceiver, chlewalyaReceiver);
+		IntentFilter deviceStateReceiverFilter = new IntentFilter(deviceStateReceiverIntent);
+		registerReceiver(deviceStateReceiver, deviceStateReceiverFilter);
 
 		// A result already shown is redrawn instead of restarting detection.
 		if(bacResultShown) {
@@ -2008,9 +2008,9 @@ public class BreathalyzerActivitySquareWave extends ActivityBase implements Anim
 		generateAudioThread = new Thread(new Runnable() {
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
-				// Forces media volume to maximum, with flag 1 showing the volume UI. currentVolume
+				// Forces media volume to maximum, with FLAG_SHOW_UI showing the volume UI. currentVolume
 				// is put back on unplug and in onPause.
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),1);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_SHOW_UI);
 				audioTrackInitialize();
 				int bufferSize = audioBufferSize;
 				float samples[] = new float[bufferSize];
