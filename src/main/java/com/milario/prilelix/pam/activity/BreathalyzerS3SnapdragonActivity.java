@@ -418,7 +418,7 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 								// breathalyserId is a String, += appends the character "3" and
 								// does not add numerically.
 								float value = (float) (frequency - freqBase);
-								int roundVal = Math.round((float) value / freqStep);
+								int roundVal = Math.round(value / freqStep);
 								float val = roundVal * freqStep;
 								float calibVal = val / freqStep;
 								breathalyserId += ((int)calibVal);
@@ -2153,10 +2153,10 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
             public void run() 
             {    
             	android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
-            	// The music stream is forced to maximum volume, with FLAG_SHOW_UI (1) showing the
+            	// The music stream is forced to maximum volume, with FLAG_SHOW_UI showing the
             	// volume panel. The blow and device-state loops check for exactly that maximum.
             	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 
-            			audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 1);
+            			audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI);
             	audioTrackInitialize();
             	float samples[] = new float[1024];
                 float angle = 0;
