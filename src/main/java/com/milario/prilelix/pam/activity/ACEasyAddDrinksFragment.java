@@ -633,13 +633,13 @@ public class ACEasyAddDrinksFragment extends Fragment {
             case 1:
 
                 if (drinksName.equalsIgnoreCase("beer")) {
-                    if (sdk >= 21) {
+                    if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         return getActivity().getResources().getDrawable(R.drawable.beer_sel, null);
                     } else {
                         return getActivity().getResources().getDrawable(R.drawable.beer_sel);
                     }
                 } else {
-                    if (sdk >= 21) {
+                    if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         return getActivity().getResources().getDrawable(R.drawable.cider_sel, null);
                     } else {
                         return getActivity().getResources().getDrawable(R.drawable.cider_sel);
@@ -648,14 +648,14 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
             case 2:
 
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     return getActivity().getResources().getDrawable(R.drawable.alcopop_sel, null);
                 } else {
                     return getActivity().getResources().getDrawable(R.drawable.alcopop_sel);
                 }
 
             case 3:
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     return getActivity().getResources().getDrawable(R.drawable.champagne_sel, null);
                 } else {
                     return getActivity().getResources().getDrawable(R.drawable.champagne_sel);
@@ -663,14 +663,14 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
             case 7:
                 if (drinksName.equalsIgnoreCase("Wine")) {
-                    if (sdk >= 21) {
+                    if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         return getActivity().getResources().getDrawable(R.drawable.wine_sel, null);
                     } else {
                         return getActivity().getResources().getDrawable(R.drawable.wine_sel);
                     }
 
                 } else {
-                    if (sdk >= 21) {
+                    if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         return getActivity().getResources().getDrawable(R.drawable.sherry_martini_sel, null);
                     } else {
                         return getActivity().getResources().getDrawable(R.drawable.sherry_martini_sel);
@@ -678,7 +678,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
                 }
 
             case 9:
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     return getActivity().getResources().getDrawable(R.drawable.spirits_sel, null);
                 } else {
                     return getActivity().getResources().getDrawable(R.drawable.spirits_sel);
@@ -686,7 +686,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
         }
 
         // Any other category falls back to the beer icon
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             return getActivity().getResources().getDrawable(R.drawable.beer_sel, null);
         } else {
             return getActivity().getResources().getDrawable(R.drawable.beer_sel);
@@ -867,13 +867,13 @@ public class ACEasyAddDrinksFragment extends Fragment {
             case 1:
 
                 if (drinksName.equalsIgnoreCase("beer")) {
-                    if (sdk >= 21) {
+                    if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         return getActivity().getResources().getDrawable(R.drawable.beer_big, null);
                     } else {
                         return getActivity().getResources().getDrawable(R.drawable.beer_big);
                     }
                 } else {
-                    if (sdk >= 21) {
+                    if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         return getActivity().getResources().getDrawable(R.drawable.cider_big, null);
                     } else {
                         return getActivity().getResources().getDrawable(R.drawable.cider_big);
@@ -882,14 +882,14 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
             case 2:
 
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     return getActivity().getResources().getDrawable(R.drawable.alcopop_big, null);
                 } else {
                     return getActivity().getResources().getDrawable(R.drawable.alcopop_big);
                 }
 
             case 3:
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     return getActivity().getResources().getDrawable(R.drawable.champagne_big, null);
                 } else {
                     return getActivity().getResources().getDrawable(R.drawable.champagne_big);
@@ -897,13 +897,13 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
             case 7:
                 if (drinksName.equalsIgnoreCase("Wine")) {
-                    if (sdk >= 21) {
+                    if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         return getActivity().getResources().getDrawable(R.drawable.wine_big, null);
                     } else {
                         return getActivity().getResources().getDrawable(R.drawable.wine_big);
                     }
                 } else {
-                    if (sdk >= 21) {
+                    if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                         return getActivity().getResources().getDrawable(R.drawable.sherry_martini_big, null);
                     } else {
                         return getActivity().getResources().getDrawable(R.drawable.sherry_martini_big);
@@ -912,7 +912,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
                 }
 
             case 9:
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     return getActivity().getResources().getDrawable(R.drawable.spirits_big, null);
                 } else {
                     return getActivity().getResources().getDrawable(R.drawable.spirits_big);
@@ -921,7 +921,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
         }
 
         // Any other category falls back to the beer icon
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             return getActivity().getResources().getDrawable(R.drawable.beer_big, null);
         } else {
             return getActivity().getResources().getDrawable(R.drawable.beer_big);
