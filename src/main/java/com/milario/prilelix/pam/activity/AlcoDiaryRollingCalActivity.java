@@ -1522,7 +1522,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 
 							TextView textOne = new TypefacedTextView(
 									getApplicationContext());
-							textOne.setTypeface(TypefacedTextView.createTypeface(this, 0));
+							textOne.setTypeface(TypefacedTextView.createTypeface(this, TypefacedTextView.VAG_REGULAR));
 							textOne.setLayoutParams(new LayoutParams(
 									LayoutParams.WRAP_CONTENT,
 									LayoutParams.WRAP_CONTENT));
@@ -1704,7 +1704,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 										.setTypeface(TypefacedTextView
 												.createTypeface(
 														AlcoDiaryRollingCalActivity.this,
-														0));
+														TypefacedTextView.VAG_REGULAR));
 								textWidget1
 										.setLayoutParams(new LayoutParams(
 												LayoutParams.WRAP_CONTENT,
@@ -1737,7 +1737,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 										.setTypeface(TypefacedTextView
 												.createTypeface(
 														AlcoDiaryRollingCalActivity.this,
-														0));
+														TypefacedTextView.VAG_REGULAR));
 								textWidget2
 										.setLayoutParams(new RelativeLayout.LayoutParams(
 												LayoutParams.WRAP_CONTENT,
