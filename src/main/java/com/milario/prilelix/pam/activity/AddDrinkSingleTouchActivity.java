@@ -2171,7 +2171,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
   public UserAlcoholConsumptionModel addNewDrinkFromQuickAdd(QuickAddDrinksModel drink) {
       UnitsBL unitsBL = new UnitsBL(AddDrinkSingleTouchActivity.this);
       int quantityUnitId = unitsBL.getUnitByAbbr("ML");
-      float quantity = (float) drink.getQuantity();
+      float quantity = drink.getQuantity();
       UserAlcoholConsumptionModel userAlcoholConsumptionModel = new UserAlcoholConsumptionModel(0, MeSession.currentUserModel.getU_id(), drink.getDrinks_id(), quantity, quantityUnitId, new Date(), null, null, 0,
         CurrentStatus.generateUuid(AddDrinkSingleTouchActivity.this), drink.getQuantity_text(), 0, PrileLixProperties.ALCOMETER_BAC_ROW_ID);
       return userAlcoholConsumptionModel;
