@@ -93,9 +93,9 @@ public class CustomNumberButton extends Button {
 
     private void parseAttributes(final Context context, final AttributeSet attrs) {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-        // Attribute index 0 falls back to VAG_REGULAR when it is absent. Recycling afterwards is
+        // The attribute falls back to VAG_REGULAR when it is absent. Recycling afterwards is
         // fine because the int has already been read.
-        int typefaceValue = values.getInt(0, VAG_REGULAR);
+        int typefaceValue = values.getInt(R.styleable.TypefacedTextView_typeface, VAG_REGULAR);
         values.recycle();
 
         setTypeface(obtaintTypeface(context, typefaceValue));
