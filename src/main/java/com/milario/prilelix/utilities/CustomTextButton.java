@@ -95,9 +95,9 @@ public class CustomTextButton extends Button {
 
     private void parseAttributes(final Context context, final AttributeSet attrs) {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-        // Index 0 falls back to VAG_REGULAR when it is absent. The value is copied out before
+        // The attribute falls back to VAG_REGULAR when it is absent. The value is copied out before
         // recycle.
-        int typefaceValue = values.getInt(0, VAG_REGULAR);
+        int typefaceValue = values.getInt(R.styleable.TypefacedTextView_typeface, VAG_REGULAR);
         values.recycle();
 
         setTypeface(obtaintTypeface(context, typefaceValue));
