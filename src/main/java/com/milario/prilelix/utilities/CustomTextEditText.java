@@ -90,8 +90,8 @@ public class CustomTextEditText extends EditText {
     private void parseAttributes(final Context context, final AttributeSet attrs) {
 
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-        // Index 0 defaults to VAG_REGULAR. The array is recycled only after the int is copied out.
-        int typefaceValue = values.getInt(0, VAG_REGULAR);
+        // The attribute defaults to VAG_REGULAR. The array is recycled only after the int is copied out.
+        int typefaceValue = values.getInt(R.styleable.TypefacedTextView_typeface, VAG_REGULAR);
         values.recycle();
 
         setTypeface(obtaintTypeface(context, typefaceValue));
