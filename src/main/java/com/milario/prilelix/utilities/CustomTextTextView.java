@@ -97,9 +97,9 @@ public class CustomTextTextView extends TextView {
     private void parseAttributes(final Context context, final AttributeSet attrs) {
 
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-        // Index 0 defaults to VAG_REGULAR when the attribute is absent. The int is read before
+        // The typeface defaults to VAG_REGULAR when the attribute is absent. The int is read before
         // recycle.
-        int typefaceValue = values.getInt(0, VAG_REGULAR);
+        int typefaceValue = values.getInt(R.styleable.TypefacedTextView_typeface, VAG_REGULAR);
         values.recycle();
 
         setTypeface(obtaintTypeface(context, typefaceValue));
