@@ -111,9 +111,9 @@ public class TypefacedButton extends Button {
 
 	private void parseAttributes(final Context context, final AttributeSet attrs) {
 		final TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-		// Index 0 of TypefacedTextView is read as the typeface code, defaulting to regular when
+		// The typeface attribute is read as the typeface code, defaulting to regular when
 		// the attribute is unset.
-		final int typefaceCode = values.getInt(0, VAG_REGULAR);
+		final int typefaceCode = values.getInt(R.styleable.TypefacedTextView_typeface, VAG_REGULAR);
 		values.recycle();
 
 		setTypeface(obtaintTypeface(context, typefaceCode));
