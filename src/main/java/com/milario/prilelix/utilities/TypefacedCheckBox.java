@@ -110,9 +110,9 @@ public class TypefacedCheckBox extends CheckBox {
 
 	private void parseAttributes(final Context context, final AttributeSet attrs) {
 		final TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-		// Reads index 0 of the TypefacedTextView styleable as the code, and falls back to regular
+		// Reads the typeface attribute of TypefacedTextView as the code, and falls back to regular
 		// when it is absent.
-		final int typefaceCode = values.getInt(0, VAG_REGULAR);
+		final int typefaceCode = values.getInt(R.styleable.TypefacedTextView_typeface, VAG_REGULAR);
 		values.recycle();
 
 		setTypeface(obtaintTypeface(context, typefaceCode));
