@@ -105,9 +105,7 @@ public class TypefacedEditText extends EditText
 
     private void parseAttributes(Context context, AttributeSet attrs) {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-        // Index 0 of the TypefacedTextView styleable. A missing attribute gives 0, which is
-        // VAG_REGULAR.
-        int typeface = values.getInt(0, 0);
+        int typeface = values.getInt(R.styleable.TypefacedTextView_typeface, VAG_REGULAR);
         values.recycle();
         setTypeface(obtaintTypeface(context, typeface));
     }
