@@ -135,8 +135,7 @@ public class TypefacedTextView extends TextView
 
 	private void parseAttributes(Context context, AttributeSet attrs) {
 		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-		// Reads attribute index 0, defaulting to 0 (VAG_REGULAR) when absent.
-		int typeface = values.getInt(0, 0);
+		int typeface = values.getInt(R.styleable.TypefacedTextView_typeface, VAG_REGULAR);
 		values.recycle();
 		setTypeface(obtaintTypeface(context, typeface));
 	}
