@@ -71,12 +71,12 @@ public class SeekBarWithMarker extends AppCompatSeekBar {
 		}
 		// read xml-attributes
 		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SeekBarWithMarker);
-		this.min                = attributes.getInteger(3, 0);
-		this.title              = attributes.getString(4);
-		this.limitsColor        = attributes.getColor(1, Color.BLACK);
-		this.titleColor         = attributes.getColor(5, Color.BLACK);
-		this.markerTextColor    = attributes.getColor(2, Color.BLACK);
-		String fontAssetPath    = attributes.getString(0);
+		this.min                = attributes.getInteger(R.styleable.SeekBarWithMarker_min, 0);
+		this.title              = attributes.getString(R.styleable.SeekBarWithMarker_seekBarTitle);
+		this.limitsColor        = attributes.getColor(R.styleable.SeekBarWithMarker_limitsColor, Color.BLACK);
+		this.titleColor         = attributes.getColor(R.styleable.SeekBarWithMarker_titleColor, Color.BLACK);
+		this.markerTextColor    = attributes.getColor(R.styleable.SeekBarWithMarker_markerTextColor, Color.BLACK);
+		String fontAssetPath    = attributes.getString(R.styleable.SeekBarWithMarker_fontPath);
 		// Without a font attribute, font stays null, and setTypeface(null) falls back to the
 		// default typeface.
 		if (!StringTools.isEmpty(fontAssetPath)) {
