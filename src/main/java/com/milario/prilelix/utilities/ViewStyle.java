@@ -96,7 +96,7 @@ public class ViewStyle {
 
 	public static TypefacedButton assessment_score_button(Context context) {
 		TypefacedButton w = new TypefacedButton(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) (50 * CurrentStatus.displayDensity)));
@@ -182,7 +182,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView drink_list_drink_text(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		w.setDuplicateParentStateEnabled(true);
@@ -195,7 +195,7 @@ public class ViewStyle {
 	}
 	public static TypefacedTextView drink_list_drink_text_font(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		w.setDuplicateParentStateEnabled(true);
@@ -209,7 +209,7 @@ public class ViewStyle {
 	
 	public static TypefacedTextView drink_list_drink_text_wo_selector(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		return w;
@@ -286,7 +286,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView drink_name(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		w.setDuplicateParentStateEnabled(true);
@@ -325,7 +325,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView drink_preferred_Name(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				(int) (90 * CurrentStatus.displayDensity), LayoutParams.MATCH_PARENT));
 		w.setPadding((int) (5 * CurrentStatus.displayDensity), (int) (5 * CurrentStatus.displayDensity),
@@ -352,7 +352,7 @@ public class ViewStyle {
 		w.setGravity(Gravity.CENTER);
 		w.setText("X");
 		w.setTextColor(Color.WHITE);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		return w;
 	}
 
@@ -454,7 +454,7 @@ public class ViewStyle {
 
 	public static CustomTextTextView customDrinkText(Context context) {
 		CustomTextTextView w = new CustomTextTextView(context);
-		w.setTypeface(CustomTextTextView.createTypeface(context, 0));
+		w.setTypeface(CustomTextTextView.createTypeface(context, CustomTextTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		// Clinical builds use a fixed 12 sp size, and other builds take the size from
@@ -476,7 +476,7 @@ public class ViewStyle {
 
 	public static CustomNumberTextView customFeedNumberText(Context context){
 		CustomNumberTextView w = new CustomNumberTextView(context);
-		w.setTypeface(CustomNumberTextView.createTypeface(context, 0));
+		w.setTypeface(CustomNumberTextView.createTypeface(context, CustomNumberTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		w.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.home_feed_bac));
@@ -488,7 +488,7 @@ public class ViewStyle {
 	}
 	public static CustomTextTextView customFeedText(Context context){
 		CustomTextTextView w = new CustomTextTextView(context);
-		w.setTypeface(CustomTextTextView.createTypeface(context, 0));
+		w.setTypeface(CustomTextTextView.createTypeface(context, CustomTextTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		w.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.home_feed));
@@ -616,7 +616,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView quickAddDrinkName(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		// -1 is MATCH_PARENT, so the name takes the full width and is cut to one line with an
 		// ellipsis.
 		w.setLayoutParams(new LinearLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT));
@@ -661,7 +661,7 @@ public class ViewStyle {
 		TypefacedTextView w = new TypefacedTextView(context);
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setTextColor(Color.BLACK);
 		w.setPadding((int) (5 * CurrentStatus.displayDensity), 0, 0, 0);
 		w.setTextSize(16f);
@@ -675,7 +675,7 @@ public class ViewStyle {
 	public static TypefacedTextView basic_text_header_xml(TypefacedTextView w,Context context) {
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setTextColor(Color.BLACK);
 		w.setPadding((int) (5 * CurrentStatus.displayDensity), 0, 0, 0);
 		w.setTextSize(16f);
@@ -742,7 +742,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView diaryDateInfo(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		w.setTextSize(16f);
@@ -753,7 +753,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView diaryNoDate(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		w.setTextSize(16f);
@@ -764,7 +764,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView diaryScore(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		w.setTextSize(16f);
@@ -774,7 +774,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView diaryScoreInfo(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		w.setTextSize(12f);
@@ -789,7 +789,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView txt_message_subject(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		w.setTextColor(Color.BLACK);
@@ -829,7 +829,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView txt_message_desc(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		w.setTextColor(Color.BLACK);
@@ -915,7 +915,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView txt_alco_chart_date(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		w.setTextColor(Color.BLACK);
@@ -926,7 +926,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView txt_alco_chart_month(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		w.setTextColor(Color.BLACK);
@@ -937,7 +937,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView txt_alco_chart_Today(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, (int) (20 * CurrentStatus.displayDensity)));
 		w.setGravity(Gravity.CENTER);
@@ -1030,7 +1030,7 @@ public class ViewStyle {
 	
 	public static TypefacedTextView feedTimeSocial(Context c){
 		TypefacedTextView t = new TypefacedTextView(c);
-		t.setTypeface(TypefacedTextView.createTypeface(c, 0));
+		t.setTypeface(TypefacedTextView.createTypeface(c, TypefacedTextView.VAG_REGULAR));
 		t.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		t.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 		t.setTextSize(10);
@@ -1048,7 +1048,7 @@ public class ViewStyle {
 	
 	public static TypefacedTextView feedTime(Context c){
 		TypefacedTextView t = new TypefacedTextView(c);
-		t.setTypeface(TypefacedTextView.createTypeface(c, 0));
+		t.setTypeface(TypefacedTextView.createTypeface(c, TypefacedTextView.VAG_REGULAR));
 		// This 0.10 share is one of the two amounts subtracted in feedText's weight. If you change
 		// it here, change the subtraction there as well.
 		t.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, (float) ((0.10))));
@@ -1059,7 +1059,7 @@ public class ViewStyle {
 	
 	public static TypefacedTextView feedText(Context c){
 		TypefacedTextView t = new TypefacedTextView(c);
-		t.setTypeface(TypefacedTextView.createTypeface(c, 0));
+		t.setTypeface(TypefacedTextView.createTypeface(c, TypefacedTextView.VAG_REGULAR));
 		// The weight is 1 − 0.10 − 0.1 = 0.8, computed in double and then cast to float. Together
 		// with the 0.10 of feedTime and the 0.1 of feed_batch_container, this makes a total of
 		// 1.0.
@@ -1081,7 +1081,7 @@ public class ViewStyle {
 	
 	public static TypefacedTextView feedEmotionText(Context c){
 		TypefacedTextView t = new TypefacedTextView(c);
-		t.setTypeface(TypefacedTextView.createTypeface(c, 0));
+		t.setTypeface(TypefacedTextView.createTypeface(c, TypefacedTextView.VAG_REGULAR));
 		t.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		t.setTextSize(16);
 		return t;
@@ -1173,13 +1173,13 @@ public class ViewStyle {
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		TypefacedButton btn = new TypefacedButton(context);
-		btn.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		btn.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		// Vertical padding of 10 units is added around the text, and the button keeps full width.
 		btn.setPadding(0, (int)(10 * CurrentStatus.displayDensity), 0,(int)(10 * CurrentStatus.displayDensity));
 		btn.setLayoutParams(prams);
 		btn.setBackgroundResource(R.drawable.nudge_button_selector);
 		btn.setGravity(Gravity.CENTER);
-		btn.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		btn.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		btn.setTextSize(16);
 		return btn;
 	}
@@ -1241,7 +1241,7 @@ public class ViewStyle {
 	
 	public static TypefacedButton add_button_in_drink_preference(Context context) {
 		TypefacedButton w = new TypefacedButton(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				(int) (82 * CurrentStatus.displayDensity), (int) (40 * CurrentStatus.displayDensity)));
 		return w;
@@ -1251,7 +1251,7 @@ public class ViewStyle {
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		TypefacedTextView text = new TypefacedTextView(context);
-		text.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		text.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		text.setLayoutParams(prams);
 		text.setTextSize(16f);
 		text.setPadding((int)(5 * CurrentStatus.displayDensity), (int)(5 * CurrentStatus.displayDensity), (int)(5 * CurrentStatus.displayDensity), (int)(5 * CurrentStatus.displayDensity));
@@ -1266,7 +1266,7 @@ public class ViewStyle {
 	}
 	public static TypefacedTextView nudgeDateTime(Context context) {
 		TypefacedTextView text = new TypefacedTextView(context);
-		text.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		text.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE. The time is pinned to the right edge only when its parent is
@@ -1298,7 +1298,7 @@ public class ViewStyle {
 	
 	public static TypefacedTextView loc_list_text(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		// The width is the display width less 50 raw pixels, with no density scaling. On a
 		// 1080-pixel display this is 1030 px.
 		w.setLayoutParams(new LinearLayout.LayoutParams((int)(CurrentStatus.displayWidth - (10*5)), LayoutParams.WRAP_CONTENT));
@@ -1479,7 +1479,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView drink_Qunit_text(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		w.setDuplicateParentStateEnabled(true);
@@ -1536,7 +1536,7 @@ public class ViewStyle {
 	 */
 	public static TypefacedTextView height_number_text(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		w.setDuplicateParentStateEnabled(true);
 		w.setGravity(Gravity.CENTER);
 		w.setLines(1);
@@ -1567,7 +1567,7 @@ public class ViewStyle {
 
 	public static TypefacedTextView txt_drink_count(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
-		w.setTypeface(TypefacedTextView.createTypeface(context, 0));
+		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		prams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -1622,7 +1622,7 @@ public class ViewStyle {
 
     public static TypefacedTextView noDrinkConsumed(Context c){
         TypefacedTextView btn = new TypefacedTextView(c);
-        btn.setTypeface(TypefacedTextView.createTypeface(c, 0));
+        btn.setTypeface(TypefacedTextView.createTypeface(c, TypefacedTextView.VAG_REGULAR));
         // The width is the display width less 10 density units. With width 1080 and density 3 this
         // is 1050 px.
         btn.setLayoutParams(new LinearLayout.LayoutParams((int) (CurrentStatus.displayWidth - (10 * CurrentStatus.displayDensity)), LayoutParams.MATCH_PARENT));
