@@ -101,7 +101,7 @@ public class AuditActivity extends Fragment {
             ToolsHistoryModel toolsHistoryModel = new ToolsHistorybl(getActivity()).getLastAuditScore();
 
             previousScoreView = new TypefacedTextView(getActivity());
-            previousScoreView.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
+            previousScoreView.setTypeface(TypefacedTextView.createTypeface(getActivity(), TypefacedTextView.VAG_REGULAR));
             previousScoreView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             previousScoreView.setTextColor(Color.RED);
             previousScoreView.setTextSize(16);
@@ -144,7 +144,7 @@ public class AuditActivity extends Fragment {
                 layout1.setBackgroundColor(Color.WHITE);
                 layout1.setOrientation(LinearLayout.VERTICAL);
                 TypefacedTextView questionView = new TypefacedTextView(activity);
-                questionView.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
+                questionView.setTypeface(TypefacedTextView.createTypeface(getActivity(), TypefacedTextView.VAG_REGULAR));
                 LinearLayout.LayoutParams labelParam = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 labelParam.setMargins(10, 10, 10, 10);
@@ -227,7 +227,7 @@ public class AuditActivity extends Fragment {
                     // getCheckedRadioButtonId returns this id, and the score handler then finds
                     // the checked button through it in the activity.
                     optionButton.setId(option.getOptionId());
-                    optionButton.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
+                    optionButton.setTypeface(TypefacedTextView.createTypeface(getActivity(), TypefacedTextView.VAG_REGULAR));
                     optionButton.setText(auditOption(auditQuestionModel1.getId(), j));
                     optionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     optionButton.setButtonDrawable(R.drawable.audit_tool_radiobutton);
@@ -269,7 +269,7 @@ public class AuditActivity extends Fragment {
         layoutContainer.addView(separatorDivider);
 
         Button scoreButton = ViewStyle.assessment_score_button(getActivity());
-        scoreButton.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
+        scoreButton.setTypeface(TypefacedTextView.createTypeface(getActivity(), TypefacedTextView.VAG_REGULAR));
         scoreButton.setTextColor(getResources().getColor(R.color.help_start));
         scoreButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
