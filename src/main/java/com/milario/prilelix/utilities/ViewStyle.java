@@ -515,9 +515,9 @@ public class ViewStyle {
 		ImageButton w = new ImageButton(context);
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE. The centring only applies when the button is added to a
+		// The centring only applies when the button is added to a
 		// RelativeLayout.
-		prams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		prams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		w.setLayoutParams(prams);
 		w.setBackgroundColor(Color.TRANSPARENT);
 		w.setImageResource(R.drawable.add_icon);
@@ -527,7 +527,7 @@ public class ViewStyle {
 		ImageButton w = new ImageButton(context);
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		prams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		prams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		w.setLayoutParams(prams);
 		w.setBackgroundColor(Color.TRANSPARENT);
 		w.setImageResource(R.drawable.sleep_feed_icon);
@@ -607,7 +607,7 @@ public class ViewStyle {
 		ImageButton w = new ImageButton(context);
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		prams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		prams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		w.setLayoutParams(prams);
 		w.setBackgroundColor(Color.TRANSPARENT);
 		w.setImageResource(R.drawable.star);
@@ -617,9 +617,9 @@ public class ViewStyle {
 	public static TypefacedTextView quickAddDrinkName(Context context) {
 		TypefacedTextView w = new TypefacedTextView(context);
 		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
-		// -1 is MATCH_PARENT, so the name takes the full width and is cut to one line with an
+		// The name takes the full width and is cut to one line with an
 		// ellipsis.
-		w.setLayoutParams(new LinearLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT));
+		w.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		w.setSingleLine();
 		w.setEllipsize(TruncateAt.END);
 		w.setTextSize(16f);
@@ -1207,8 +1207,8 @@ public class ViewStyle {
 		return layout;
 	}
 	public static LinearLayout nudegContainer(Context context){
-		// -1 for both sides is MATCH_PARENT, so the container fills its RelativeLayout parent.
-		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(-1, -1);
+		// The container fills its RelativeLayout parent.
+		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setLayoutParams(prams);
 		layout.setAlpha(1f);
@@ -1219,9 +1219,9 @@ public class ViewStyle {
 	} 
 
 	public static LinearLayout nudgeTextContainerSingle(Context context){
-		// -1 is MATCH_PARENT. With height 0 and weight 0.2, this pairs with the 0.8 of
+		// With height 0 and weight 0.2, this pairs with the 0.8 of
 		// nudgeButtonContainerSingle.
-		LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(-1, 0 , 0.2f);
+		LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0 , 0.2f);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setGravity(Gravity.CENTER);
 		layout.setLayoutParams(prams);
@@ -1231,7 +1231,7 @@ public class ViewStyle {
 	public static LinearLayout nudgeTextContainer(Context context){
 		// With height 0 and weight 0.6, this pairs with the 0.4 of nudgeButtonContainer, for a
 		// total of 1.0.
-		LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(-1, 0 , 0.6f);
+		LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0 , 0.6f);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setGravity(Gravity.CENTER);
 		layout.setLayoutParams(prams);
@@ -1269,16 +1269,16 @@ public class ViewStyle {
 		text.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE. The time is pinned to the right edge only when its parent is
+		// The time is pinned to the right edge only when its parent is
 		// a RelativeLayout.
-		prams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		prams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		text.setLayoutParams(prams);
 		text.setPadding((int)(0 * CurrentStatus.displayDensity), (int)(5 * CurrentStatus.displayDensity), (int)(10 * CurrentStatus.displayDensity), (int)(0 * CurrentStatus.displayDensity));
 		return text;
 	}
 
 	public static LinearLayout nudgeButtonContainerSingle(Context context){
-		LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(-1, 0 , 0.8f);
+		LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0 , 0.8f);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setLayoutParams(prams);
 		// The buttons are placed at the bottom centre of the 0.8 share.
@@ -1287,7 +1287,7 @@ public class ViewStyle {
 	}
 	
 	public static LinearLayout nudgeButtonContainer(Context context){
-		LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(-1, 0 , 0.4f);
+		LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0 , 0.4f);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setLayoutParams(prams);
 		layout.setGravity(Gravity.BOTTOM | Gravity.CENTER);
@@ -1367,7 +1367,7 @@ public class ViewStyle {
 		ImageButton w = new ImageButton(context);
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		prams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		prams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		w.setLayoutParams(prams);
 		w.setBackgroundColor(Color.TRANSPARENT);
 		w.setBackgroundResource(R.drawable.image1);
@@ -1558,7 +1558,7 @@ public class ViewStyle {
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				(int)(38 * CurrentStatus.displayDensity), (int)(27 * CurrentStatus.displayDensity));
 		// The fixed 38 × 27 density size is centred in a RelativeLayout parent.
-		prams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		prams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		w.setLayoutParams(prams);
 		w.setBackgroundColor(Color.TRANSPARENT);
 		w.setBackgroundResource(R.drawable.no_of_drinks_bg);
@@ -1570,7 +1570,7 @@ public class ViewStyle {
 		w.setTypeface(TypefacedTextView.createTypeface(context, TypefacedTextView.VAG_REGULAR));
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		prams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		prams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		w.setLayoutParams(prams);
 		w.setTextColor(Color.BLACK);
 		w.setTextSize(16f);
@@ -1581,7 +1581,7 @@ public class ViewStyle {
 	public static ImageButton mood_button(ImageButton w) {
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				(int)(43 * CurrentStatus.displayDensity), (int)(43 * CurrentStatus.displayDensity));
-		prams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		prams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		w.setLayoutParams(prams);
 		w.setBackgroundColor(Color.TRANSPARENT);
 		w.setBackgroundResource(R.drawable.default_mood_selector);
@@ -1591,7 +1591,7 @@ public class ViewStyle {
 	public static ImageButton sleep_button(ImageButton w) {
 		RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(
 				(int)(43 * CurrentStatus.displayDensity), (int)(43 * CurrentStatus.displayDensity));
-		prams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		prams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		w.setLayoutParams(prams);
 		w.setBackgroundColor(Color.TRANSPARENT);
 		w.setBackgroundResource(R.drawable.default_mood_selector);
