@@ -153,20 +153,20 @@ public class PlatformSyncService extends IntentService {
             if (networkConnected) {
 
                 platformSyncBL = new PlatformSyncBL(this.getApplicationContext());
-                List<PlatformSyncModel> drinks = platformSyncBL.getTablesToSync();
+                List<PlatformSyncModel> syncRows = platformSyncBL.getTablesToSync();
 
                 // A null queue ends the run at once. An empty list simply leaves the loop with
                 // nothing to do.
-                if (drinks == null)
+                if (syncRows == null)
                     return;
 
-                Iterator<PlatformSyncModel> drinkIterator = drinks.iterator();
-                while (drinkIterator.hasNext()) {
+                Iterator<PlatformSyncModel> syncRowIterator = syncRows.iterator();
+                while (syncRowIterator.hasNext()) {
 
-                    PlatformSyncModel carrotModel = drinkIterator.next();
+                    PlatformSyncModel syncRow = syncRowIterator.next();
 
                     // The priority chooses which handler below serializes and posts the row.
-                    int sync_priority = carrotModel.getPriority();
+                    int sync_priority = syncRow.getPriority();
 
                     // An unknown priority falls to default and is never deleted, so such a row is
                     // read again on every run. Most branches read MeSession.currentUserModel
@@ -182,12 +182,11 @@ public class PlatformSyncService extends IntentService {
                                 // whatever storeRegistrationId has written when no device info was
                                 // cached.
                                 if (MeSession.currentDeviceModel == null) {
-                                    LoginActivity obj = new LoginActivity();
-                                    obj.storeRegistrationId(getApplicationContext(), null);
+                                    new LoginActivity().storeRegistrationId(getApplicationContext(), null);
                                 }
                                 JSONObject deviceBLModel = devicebl.getDeviceInfoToSync();
                                 userBL = new Userbl(this);
-                                syncPayload = userBL.getUsersToSync((int) carrotModel.getRecord_id());
+                                syncPayload = userBL.getUsersToSync((int) syncRow.getRecord_id());
                                 // Both the user payload and the device payload are required. If
                                 // either is null, nothing is sent and the row stays queued.
                                 if (syncPayload != null && deviceBLModel != null) {
@@ -201,7 +200,7 @@ public class PlatformSyncService extends IntentService {
                                             HashMap<String, String> param = new HashMap<String, String>();
                                             param.put("anonymous_user", syncPayload.toString());
                                             param.put("device", deviceBLModel.toString());
-                                            param.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                            param.put("syncUUID", syncRow.getUuid_platform_sync());
                                             param.put("device_UID", device_UID);
                                             param.put("lang", Locale.getDefault().getLanguage());
                                             param.put("appID", getApplicationContext().getPackageName());
@@ -237,7 +236,7 @@ public class PlatformSyncService extends IntentService {
                                             HashMap<String, String> param = new HashMap<String, String>();
                                             param.put("register_user", syncPayload.toString());
                                             param.put("device", deviceBLModel.toString());
-                                            param.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                            param.put("syncUUID", syncRow.getUuid_platform_sync());
                                             param.put("device_UID", device_UID);
                                             param.put("lang", Locale.getDefault().getLanguage());
                                             param.put("appID", getApplicationContext().getPackageName());
@@ -289,13 +288,13 @@ public class PlatformSyncService extends IntentService {
                                 // Health info is sent only when a session user exists. Otherwise
                                 // the row waits for a later run.
                                 if (MeSession.currentUserModel != null) {
-                                    syncPayload = personalHealthInfoBL.getUserHealthInfoToSync((int) carrotModel.getRecord_id());
+                                    syncPayload = personalHealthInfoBL.getUserHealthInfoToSync((int) syncRow.getRecord_id());
 
                                     if (syncPayload != null) {
                                         HashMap<String, String> params = new HashMap<String, String>();
                                         params.put("userHealth", syncPayload.toString());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("device_UID", device_UID);
                                         params.put("lang", Locale.getDefault().getLanguage());
                                         params.put("solutionType", getString(R.string.kSOLUTION_TYPE_VALUE));
@@ -321,10 +320,10 @@ public class PlatformSyncService extends IntentService {
                             alcometerBACBL = new UserAlcometerBACBL(this);
                             if (MeSession.currentUserModel != null) {
                                 try {
-                                    syncPayload = alcometerBACBL.getUserAlcometerBACToSync((int) carrotModel.getRecord_id());
+                                    syncPayload = alcometerBACBL.getUserAlcometerBACToSync((int) syncRow.getRecord_id());
                                     // The image is optional. A null name sends the reading with an
                                     // empty files map.
-                                    String image_path = alcometerBACBL.getUserImageName((int) carrotModel.getRecord_id());
+                                    String image_path = alcometerBACBL.getUserImageName((int) syncRow.getRecord_id());
                                     JSONObject consumedLocationModel = null;
                                     JSONObject locationModel = null;
                                     alcoholConsumedLocationBL = new UserAlcoholConsumedLocationbl(PlatformSyncService.this);
@@ -341,7 +340,7 @@ public class PlatformSyncService extends IntentService {
                                         params.put("alcoholConsumedLoc", consumedLocationModel.toString());
                                         params.put("loc", locationModel.toString());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("device_UID", device_UID);
                                         params.put("lang", Locale.getDefault().getLanguage());
                                         // Upload the file(s)
@@ -370,10 +369,10 @@ public class PlatformSyncService extends IntentService {
                             // Operation 2 sends nothing, so such a row stays queued.
                             try {
                                 /*insert data on server*/
-                                if (carrotModel.getRecord_operation() == 1) {
+                                if (syncRow.getRecord_operation() == 1) {
                                     if (MeSession.currentUserModel != null) {
-                                        syncPayload = alcoholConsumptionBL.getUserAlcoholConsumedToSync((int) carrotModel.getRecord_id());
-                                        FeedModel drinkModel = alcoholConsumptionBL.getDrinkConsumptionByID((int) carrotModel.getRecord_id());
+                                        syncPayload = alcoholConsumptionBL.getUserAlcoholConsumedToSync((int) syncRow.getRecord_id());
+                                        FeedModel drinkModel = alcoholConsumptionBL.getDrinkConsumptionByID((int) syncRow.getRecord_id());
                                         JSONObject consumedLocationModel = null;
                                         JSONObject locationModel = null;
                                         alcoholConsumedLocationBL = new UserAlcoholConsumedLocationbl(this);
@@ -387,7 +386,7 @@ public class PlatformSyncService extends IntentService {
                                             params.put("alcoholConsumedLoc", consumedLocationModel.toString());
                                             params.put("loc", locationModel.toString());
                                             params.put("uuid", MeSession.currentUserModel.getU_uuid());
-                                            params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                            params.put("syncUUID", syncRow.getUuid_platform_sync());
                                             params.put("device_UID", device_UID);
                                             params.put("lang", Locale.getDefault().getLanguage());
                                             params.put("solutionType", PrileLixProperties.DRY_JANUARY_SOLUTION);
@@ -437,16 +436,16 @@ public class PlatformSyncService extends IntentService {
                                     }
 
                                     /*archive existing data on server*/
-                                } else if (carrotModel.getRecord_operation() == 3) {
+                                } else if (syncRow.getRecord_operation() == 3) {
                                     // Archiving needs only the drink's uuid. If no uuid is found,
                                     // nothing is sent and the row stays.
-                                    String alcoholConsumeduuid = alcoholConsumptionBL.getAlcoholConsumptionDrinkUUIDById((int) carrotModel.getRecord_id());
+                                    String alcoholConsumeduuid = alcoholConsumptionBL.getAlcoholConsumptionDrinkUUIDById((int) syncRow.getRecord_id());
 
                                     if (alcoholConsumeduuid != null) {
 
                                         HashMap<String, String> params = new HashMap<String, String>();
                                         params.put("drinkUuid", alcoholConsumeduuid);
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                         params.put("device_UID", device_UID);
                                         params.put("lang", Locale.getDefault().getLanguage());
@@ -469,14 +468,14 @@ public class PlatformSyncService extends IntentService {
                             try {
                                 // A ParseException leaves the model null, so nothing is sent and
                                 // the row stays queued.
-                                socialLoginDetailsModel = settingsBL.getSocialLoginDetailToSync((int) carrotModel.getRecord_id());
+                                socialLoginDetailsModel = settingsBL.getSocialLoginDetailToSync((int) syncRow.getRecord_id());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             if (socialLoginDetailsModel != null) {
 
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -503,7 +502,7 @@ public class PlatformSyncService extends IntentService {
                             try {
                                 // If loading fails, the exception is reported and the model stays
                                 // null. Nothing is sent, and the row stays queued.
-                                toolsHistoryModel = toolsHistoryBL.getToolsHistoryModelToSync((int) carrotModel.getRecord_id());
+                                toolsHistoryModel = toolsHistoryBL.getToolsHistoryModelToSync((int) syncRow.getRecord_id());
                             } catch (ParseException e) {
                                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(PlatformSyncService.this.getApplicationContext(), e);
                             }
@@ -511,14 +510,14 @@ public class PlatformSyncService extends IntentService {
                             String url = "";
                             // Operation 1 posts a new assessment and operation 2 posts an update
                             // to an existing one.
-                            if (carrotModel.getRecord_operation() == 1)
+                            if (syncRow.getRecord_operation() == 1)
                                 url = "https://portal.example/DataSync/serviceSyncAssessment";
-                            else if (carrotModel.getRecord_operation() == 2)
+                            else if (syncRow.getRecord_operation() == 2)
                                 url = "https://portal.example/DataSync/serviceUpdateUserSelfAssessment";
                             if (toolsHistoryModel != null) {
                                 HashMap<String, String> params = new HashMap<String, String>();
 
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -588,12 +587,12 @@ public class PlatformSyncService extends IntentService {
                         }
                         case 7: {
                             Userbl ethnicityUserBL = new Userbl(this.getApplicationContext());
-                            int ethnicityId = ethnicityUserBL.getEthnicityID((int) carrotModel.getRecord_id());
+                            int ethnicityId = ethnicityUserBL.getEthnicityID((int) syncRow.getRecord_id());
                             // An ethnicity id of 0 or below is treated as unset. Nothing is sent,
                             // and the row stays queued.
                             if (ethnicityId > 0) {
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -617,12 +616,12 @@ public class PlatformSyncService extends IntentService {
                         case 8: {
                             ICEHistoryBL iceHistoryBL = new ICEHistoryBL(this.getApplicationContext());
                             // The ICE history row is sent as one JSON string under "ICEData".
-                            JSONObject json = iceHistoryBL.getICEHistorytoSync((int) carrotModel.getRecord_id());
+                            JSONObject json = iceHistoryBL.getICEHistorytoSync((int) syncRow.getRecord_id());
 
                             if (json.toString() != null) {
 
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -648,7 +647,7 @@ public class PlatformSyncService extends IntentService {
                             biUserResponseHistoryBL = new BiUserResponseHistoryBL(this.getApplicationContext());
                             BiUserResponseHistoryModel biUserResponseHistoryModel = null;
                             try {
-                                biUserResponseHistoryModel = biUserResponseHistoryBL.getNudgeHistoryModelToSync((int) carrotModel.getRecord_id());
+                                biUserResponseHistoryModel = biUserResponseHistoryBL.getNudgeHistoryModelToSync((int) syncRow.getRecord_id());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -661,7 +660,7 @@ public class PlatformSyncService extends IntentService {
 
                                     try {
                                         HashMap<String, String> params = new HashMap<String, String>();
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                         params.put("message", biUserResponseHistoryModel.getActualMessagePrompted());
                                         params.put("type", biUserResponseHistoryModel.getType() + "");
@@ -690,7 +689,7 @@ public class PlatformSyncService extends IntentService {
 
                                     try {
                                         HashMap<String, String> params = new HashMap<String, String>();
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                         params.put("userResponse", biUserResponseHistoryModel.getUserResponse());
                                         params.put("userFeedback", biUserResponseHistoryModel.getUserFeedback());
@@ -716,7 +715,7 @@ public class PlatformSyncService extends IntentService {
                         case 10: {
                             UserModel userModel = null;
                             userBL = new Userbl(PlatformSyncService.this);
-                            userModel = userBL.fetchUserDataByID((int) carrotModel.getRecord_id());
+                            userModel = userBL.fetchUserDataByID((int) syncRow.getRecord_id());
 
                             Log.i(logTag, "FBImage profile update: " + (userModel != null ? userModel.getUser_image() : null));
 
@@ -729,7 +728,7 @@ public class PlatformSyncService extends IntentService {
 
                                         HashMap<String, String> params = new HashMap<String, String>();
                                         HashMap<String, File> files = new HashMap<String, File>();
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                         params.put("accessToken", userModel.getU_access_token());
                                         params.put("updated", userModel.getU_last_logged_time());
@@ -766,7 +765,7 @@ public class PlatformSyncService extends IntentService {
                                     try {
                                         Log.i(logTag, "PSM: else usermodel");
                                         HashMap<String, String> params = new HashMap<String, String>();
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                         params.put("accessToken", userModel.getU_access_token());
                                         params.put("updated", userModel.getU_last_logged_time());
@@ -789,12 +788,12 @@ public class PlatformSyncService extends IntentService {
                         case 11: {
                             DrinkModel drinkModel = null;
                             drinkBL = new DrinkBL(getApplicationContext());
-                            drinkModel = drinkBL.getDrinkById((int) carrotModel.getRecord_id());
+                            drinkModel = drinkBL.getDrinkById((int) syncRow.getRecord_id());
 
                             if (drinkModel != null) {
                                 try {
                                     HashMap<String, String> params = new HashMap<String, String>();
-                                    params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                    params.put("syncUUID", syncRow.getUuid_platform_sync());
                                     params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                     params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                     params.put("device_UID", device_UID);
@@ -822,18 +821,18 @@ public class PlatformSyncService extends IntentService {
                         }
                         case 12: {
                             /*insert data on server*/
-                            if (carrotModel.getRecord_operation() == 1) {
+                            if (syncRow.getRecord_operation() == 1) {
                                 PreferredDrinkingDaysModel preferredDrinkingDaysModel = null;
                                 // Operation 1 adds a preferred drinking day and operation 3
                                 // deletes one. Any other operation is left queued.
                                 preferredDrinkingDaysBL = new PreferredDrinkingDaysBL(this.getApplicationContext());
-                                preferredDrinkingDaysModel = preferredDrinkingDaysBL.getPreferredDrinkingDaysModelSync((int) carrotModel.getRecord_id());
+                                preferredDrinkingDaysModel = preferredDrinkingDaysBL.getPreferredDrinkingDaysModelSync((int) syncRow.getRecord_id());
 
                                 if (preferredDrinkingDaysModel != null) {
 
                                     try {
                                         HashMap<String, String> params = new HashMap<String, String>();
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                         params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                         params.put("device_UID", device_UID);
@@ -856,13 +855,13 @@ public class PlatformSyncService extends IntentService {
 
                                 }
 
-                            } else if (carrotModel.getRecord_operation() == 3) {
+                            } else if (syncRow.getRecord_operation() == 3) {
                                 /*delete data on server*/
                                 try {
                                     // The delete request carries only the user and the sync UUID,
                                     // not the day's own uuid.
                                     HashMap<String, String> params = new HashMap<String, String>();
-                                    params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                    params.put("syncUUID", syncRow.getUuid_platform_sync());
                                     params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                     params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                     params.put("device_UID", device_UID);
@@ -886,17 +885,17 @@ public class PlatformSyncService extends IntentService {
 
                         case 13: {
                             /*insert data on server*/
-                            if (carrotModel.getRecord_operation() == 1) {
+                            if (syncRow.getRecord_operation() == 1) {
                                 // Operation 1 sends the full preferred location record.
                                 PreferredDrinkingLocationModel preferredDrinkingLocationModel = null;
                                 preferredLocationBL = new PreferredDrinkingLocationBL(PlatformSyncService.this.getApplicationContext());
-                                preferredDrinkingLocationModel = preferredLocationBL.getPreferredLocationToSync((int) carrotModel.getRecord_id());
+                                preferredDrinkingLocationModel = preferredLocationBL.getPreferredLocationToSync((int) syncRow.getRecord_id());
 
                                 if (preferredDrinkingLocationModel != null) {
 
                                     try {
                                         HashMap<String, String> params = new HashMap<String, String>();
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                         params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                         params.put("device_UID", device_UID);
@@ -924,18 +923,18 @@ public class PlatformSyncService extends IntentService {
 
                                 }
 
-                            } else if (carrotModel.getRecord_operation() == 2) {
+                            } else if (syncRow.getRecord_operation() == 2) {
                                 /*update data on server*/
                                 PreferredDrinkingLocationModel preferredDrinkingLocationModel = null;
                                 // Operation 2 sends only the location uuid and its nudge flag.
                                 preferredLocationBL = new PreferredDrinkingLocationBL(PlatformSyncService.this.getApplicationContext());
-                                preferredDrinkingLocationModel = preferredLocationBL.getPreferredLocationToSync((int) carrotModel.getRecord_id());
+                                preferredDrinkingLocationModel = preferredLocationBL.getPreferredLocationToSync((int) syncRow.getRecord_id());
 
                                 if (preferredDrinkingLocationModel != null) {
 
                                     try {
                                         HashMap<String, String> params = new HashMap<String, String>();
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                         params.put("preferredLocUuid", preferredDrinkingLocationModel.getUuid());
                                         params.put("nudges", preferredDrinkingLocationModel.getIs_for_nudge() + "");
@@ -956,12 +955,12 @@ public class PlatformSyncService extends IntentService {
 
                                 }
 
-                            } else if (carrotModel.getRecord_operation() == 3) {
+                            } else if (syncRow.getRecord_operation() == 3) {
                                 /*delete data on server*/
                                 try {
                                     // Operation 3 sends only the user and the sync UUID.
                                     HashMap<String, String> params = new HashMap<String, String>();
-                                    params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                    params.put("syncUUID", syncRow.getUuid_platform_sync());
                                     params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                     params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                     params.put("device_UID", device_UID);
@@ -984,18 +983,18 @@ public class PlatformSyncService extends IntentService {
                         }
                         case 15: {
                             // An insert can carry a social feed message, built below.
-                            if (carrotModel.getRecord_operation() == 1)/*insert data on server*/ {
+                            if (syncRow.getRecord_operation() == 1)/*insert data on server*/ {
                                 UserEmotionbl userEmotionbl = null;
                                 userEmotionbl = new UserEmotionbl(this.getApplicationContext());
 
                                 UserEmotionModel userEmotionModel = null;
-                                userEmotionModel = userEmotionbl.getUserEmotionToSync((int) carrotModel.getRecord_id());
+                                userEmotionModel = userEmotionbl.getUserEmotionToSync((int) syncRow.getRecord_id());
 
                                 if (userEmotionModel != null) {
 
                                     try {
                                         HashMap<String, String> params = new HashMap<String, String>();
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                         params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                         params.put("device_UID", device_UID);
@@ -1050,13 +1049,13 @@ public class PlatformSyncService extends IntentService {
                                 userEmotionbl = new UserEmotionbl(this.getApplicationContext());
 
                                 UserEmotionModel userEmotionModel = null;
-                                userEmotionModel = userEmotionbl.getUserEmotionToSync((int) carrotModel.getRecord_id());
+                                userEmotionModel = userEmotionbl.getUserEmotionToSync((int) syncRow.getRecord_id());
 
                                 if (userEmotionModel != null) {
 
                                     try {
                                         HashMap<String, String> params = new HashMap<String, String>();
-                                        params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                        params.put("syncUUID", syncRow.getUuid_platform_sync());
                                         params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                         params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                         params.put("device_UID", device_UID);
@@ -1083,13 +1082,13 @@ public class PlatformSyncService extends IntentService {
                         // happens to be stored under that same key.
                         case 17: {
                             /*<----------------------- Updating user Goal status on platform ----------------------->*/
-                            String goalInfo = preferences.getString(carrotModel.getUuid_platform_sync(), null);
+                            String goalInfo = preferences.getString(syncRow.getUuid_platform_sync(), null);
                             // A stored value equal to the text "null" is treated the same as no
                             // value.
                             if (goalInfo != null && !goalInfo.equals("null")) {
                                 try {
                                     HashMap<String, String> param = new HashMap<String, String>();
-                                    param.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                    param.put("syncUUID", syncRow.getUuid_platform_sync());
                                     param.put("uuid", MeSession.currentUserModel.getU_uuid());
                                     param.put("access_token", MeSession.currentUserModel.getU_access_token());
                                     param.put("device_UID", device_UID);
@@ -1112,7 +1111,7 @@ public class PlatformSyncService extends IntentService {
                             /*<-------------------------- Updating Language Preference --------------------->*/
                             try {
                                 HashMap<String, String> params1 = new HashMap<String, String>();
-                                params1.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params1.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params1.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params1.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params1.put("device_UID", device_UID);
@@ -1134,15 +1133,14 @@ public class PlatformSyncService extends IntentService {
                             // Same registration-id step as in case 1. It must run before
                             // getDeviceInfo reads the device row.
                             if (MeSession.currentDeviceModel == null) {
-                                LoginActivity obj = new LoginActivity();
-                                obj.storeRegistrationId(getApplicationContext(), null);
+                                new LoginActivity().storeRegistrationId(getApplicationContext(), null);
                             }
 
                             DeviceModel deviceModel = deviceBL.getDeviceInfo();
 
                             try {
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -1177,11 +1175,11 @@ public class PlatformSyncService extends IntentService {
                             EmergencyContactsbl emergencyContactsbl = new EmergencyContactsbl(this.getApplicationContext());
                             // The contact is read outside the try. Inside the try, a null model
                             // throws, and the exception is only printed.
-                            EmergencyContactModel emergencyContactModel = emergencyContactsbl.getEmergencyContactByID((int) carrotModel.getRecord_id());
+                            EmergencyContactModel emergencyContactModel = emergencyContactsbl.getEmergencyContactByID((int) syncRow.getRecord_id());
 
                             try {
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -1206,11 +1204,11 @@ public class PlatformSyncService extends IntentService {
 
                         case 25: {
                             QuickAddDrinksBL quickAddDrinksBL = new QuickAddDrinksBL(this.getApplicationContext());
-                            QuickAddDrinksModel model = quickAddDrinksBL.getQuickAddedDrink((int) carrotModel.getRecord_id());
+                            QuickAddDrinksModel model = quickAddDrinksBL.getQuickAddedDrink((int) syncRow.getRecord_id());
 
                             try {
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -1240,11 +1238,11 @@ public class PlatformSyncService extends IntentService {
 
                         case 26: {
                             BACBL bacbl = new BACBL(this.getApplicationContext());
-                            BACModel bacModel = bacbl.getBACModel((int) carrotModel.getRecord_id());
+                            BACModel bacModel = bacbl.getBACModel((int) syncRow.getRecord_id());
 
                             try {
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -1273,12 +1271,12 @@ public class PlatformSyncService extends IntentService {
                             // The payload comes from the default preferences, keyed by this row's
                             // sync UUID. It is parsed inside the try, so a missing or malformed
                             // value is caught locally and the row stays queued.
-                            String response = preferences.getString(carrotModel.getUuid_platform_sync(), null);
+                            String response = preferences.getString(syncRow.getUuid_platform_sync(), null);
 
                             try {
                                 JSONObject stroopTestStatus = new JSONObject(response);
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -1313,7 +1311,7 @@ public class PlatformSyncService extends IntentService {
 
                             try {
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -1339,16 +1337,16 @@ public class PlatformSyncService extends IntentService {
                             // compared at that format's granularity. A row last updated on an
                             // earlier day is deleted locally without ever being sent, so a stale
                             // trigger is never replayed.
-                            if (formatter.format(carrotModel.getUpdated_date()).equals(formatter.format(new Date()))) {
+                            if (formatter.format(syncRow.getUpdated_date()).equals(formatter.format(new Date()))) {
 
                                 try {
                                     HashMap<String, String> params = new HashMap<String, String>();
-                                    params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                    params.put("syncUUID", syncRow.getUuid_platform_sync());
                                     params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                     params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                     params.put("device_UID", device_UID);
                                     params.put("trigger", "PREDICTIVE_ACHIEVE_GOAL");
-                                    params.put("forDate", PrileLixProperties.dateFormat.format(carrotModel.getUpdated_date()));
+                                    params.put("forDate", PrileLixProperties.dateFormat.format(syncRow.getUpdated_date()));
                                     params.put("solutionType", getString(R.string.kSOLUTION_TYPE_VALUE));
 
                                     String url = "https://portal.example/User/serviceTriggerBI";
@@ -1362,14 +1360,14 @@ public class PlatformSyncService extends IntentService {
                                     e.printStackTrace();
                                 }
                             } else
-                                platformSyncBL.deleteByUUID(carrotModel.getUuid_platform_sync());
+                                platformSyncBL.deleteByUUID(syncRow.getUuid_platform_sync());
                             break;
                         }
                         case 30: {
                             /*<-------------------------- Updating Social Privacy Settings --------------------->*/
                             try {
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -1394,13 +1392,13 @@ public class PlatformSyncService extends IntentService {
                             /*<-------------------------- Updating Daily Goal --------------------->*/
                             try {
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
                                 // The daily goal row is looked up by record id and sent as its
                                 // string form.
-                                params.put("userDailyGoals2", new DailyGoalBL(getApplicationContext()).getRowByID((int) carrotModel.getRecord_id()).toString());
+                                params.put("userDailyGoals2", new DailyGoalBL(getApplicationContext()).getRowByID((int) syncRow.getRecord_id()).toString());
 
                                 String url = "https://portal.example/user/serviceUpdateUserDailyGoal";
 
@@ -1417,16 +1415,16 @@ public class PlatformSyncService extends IntentService {
                         case 34: {
                             // This reads the same preferred-days model as case 12, but sends the
                             // day and time as craving fields to the craving endpoints.
-                            if (carrotModel.getRecord_operation() == 1)/*insert data on server*/ {
+                            if (syncRow.getRecord_operation() == 1)/*insert data on server*/ {
 
                                 PreferredDrinkingDaysModel preferredDrinkingDaysModel = null;
                                 preferredDrinkingDaysBL = new PreferredDrinkingDaysBL(this.getApplicationContext());
-                                preferredDrinkingDaysModel = preferredDrinkingDaysBL.getPreferredDrinkingDaysModelSync((int) carrotModel.getRecord_id());
+                                preferredDrinkingDaysModel = preferredDrinkingDaysBL.getPreferredDrinkingDaysModelSync((int) syncRow.getRecord_id());
 
                                 if (preferredDrinkingDaysModel != null) {
 
                                     HashMap<String, String> params = new HashMap<String, String>();
-                                    params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                    params.put("syncUUID", syncRow.getUuid_platform_sync());
                                     params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                     params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                     params.put("device_UID", device_UID);
@@ -1450,10 +1448,10 @@ public class PlatformSyncService extends IntentService {
 
                                 }
 
-                            } else if (carrotModel.getRecord_operation() == 3) {
+                            } else if (syncRow.getRecord_operation() == 3) {
                                 /*delete data on server*/
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
                                 params.put("device_UID", device_UID);
@@ -1479,7 +1477,7 @@ public class PlatformSyncService extends IntentService {
                             // row stays queued and is retried next run.
                             try {
                                 DrinkFreeDay drinkFreeDay = new DrinkFreeDay();
-                                drinkFreeDay = drinkFreeDay.getModel(getApplicationContext(),(int) carrotModel.getRecord_id());
+                                drinkFreeDay = drinkFreeDay.getModel(getApplicationContext(),(int) syncRow.getRecord_id());
                                 // Response types 2 and 3 need a relationship UUID. When none is
                                 // stored, a fresh random one is sent with this request.
                                 if(drinkFreeDay.getResponse_type() == 2 || drinkFreeDay.getResponse_type() == 3)
@@ -1491,7 +1489,7 @@ public class PlatformSyncService extends IntentService {
                                 params.put("accessToken", MeSession.currentUserModel.getU_access_token());
                                 params.put("userDidNotDrinkUpdate", drinkFreeDay.toJSONObject().toString());
                                 params.put("access_token", MeSession.currentUserModel.getU_access_token());
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("solutionType", getApplicationContext().getString(R.string.kSOLUTION_TYPE_VALUE));
 
                                 JSONObject json = HttpRequester.HttpPostRequest(getApplicationContext(), "https://portal.example/user/userDidNotDrinkUpdate", params, false);
@@ -1514,7 +1512,7 @@ public class PlatformSyncService extends IntentService {
                         case 36: {
                             // Operation 1 posts a new craving response and operation 2 posts an
                             // update.
-                            int op = carrotModel.getRecord_operation();
+                            int op = syncRow.getRecord_operation();
                             String url = null;
                             if(op == 1)
                                 url = "https://portal.example/clinical/userCravingResponse";
@@ -1522,9 +1520,9 @@ public class PlatformSyncService extends IntentService {
                                 url = "https://portal.example/clinical/updateCraving";
 
                             HashMap<String, String> params = new HashMap<String, String>();
-                            CravingsModel cravingsModel = (new CravingsModel()).getModel(getApplicationContext(), (int) carrotModel.getRecord_id());
+                            CravingsModel cravingsModel = (new CravingsModel()).getModel(getApplicationContext(), (int) syncRow.getRecord_id());
                             params.put("cravingResponse", cravingsModel.toJSONObject().toString());
-                            params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                            params.put("syncUUID", syncRow.getUuid_platform_sync());
 
                             // The last argument is true here and in cases 40 to 42, but false
                             // elsewhere. Any change to it must be matched to HttpRequester.
@@ -1541,9 +1539,9 @@ public class PlatformSyncService extends IntentService {
                         // later row queued until the next intent.
                         case 40: {
                             HashMap<String, String> params = new HashMap<String, String>();
-                            BreathalyserTestReminder breathalyserTestReminder = (new BreathalyserTestReminder()).getModel(getApplicationContext(), (int) carrotModel.getRecord_id());
+                            BreathalyserTestReminder breathalyserTestReminder = (new BreathalyserTestReminder()).getModel(getApplicationContext(), (int) syncRow.getRecord_id());
                             params.put("breathalyserTestReminder", breathalyserTestReminder.toJSONObject().toString());
-                            params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                            params.put("syncUUID", syncRow.getUuid_platform_sync());
 
                             JSONObject json = HttpRequester.HttpPostRequest(getApplicationContext(), "https://portal.example/clinical/userBreathalyserTestReminder", params, true);
 
@@ -1554,9 +1552,9 @@ public class PlatformSyncService extends IntentService {
                         }
                         case 41: {
                             HashMap<String, String> params = new HashMap<String, String>();
-                            AppointmentContact appointmentContact = (new AppointmentContact()).getModel(getApplicationContext(), (int) carrotModel.getRecord_id());
+                            AppointmentContact appointmentContact = (new AppointmentContact()).getModel(getApplicationContext(), (int) syncRow.getRecord_id());
                             params.put("contact", appointmentContact.toJSONObject().toString());
-                            params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                            params.put("syncUUID", syncRow.getUuid_platform_sync());
 
                             JSONObject json = HttpRequester.HttpPostRequest(getApplicationContext(), "https://portal.example/clinical/contact", params, true);
 
@@ -1566,9 +1564,9 @@ public class PlatformSyncService extends IntentService {
                         }
                         case 42: {
                             HashMap<String, String> params = new HashMap<String, String>();
-                            Appointment appointment =(new Appointment()).getModel(getApplicationContext(), (int) carrotModel.getRecord_id());
+                            Appointment appointment =(new Appointment()).getModel(getApplicationContext(), (int) syncRow.getRecord_id());
                             params.put("appointment", appointment.toJSONObject().toString());
-                            params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                            params.put("syncUUID", syncRow.getUuid_platform_sync());
 
                             JSONObject json = HttpRequester.HttpPostRequest(getApplicationContext(), "https://portal.example/clinical/appointment", params, true);
 
@@ -1578,7 +1576,7 @@ public class PlatformSyncService extends IntentService {
                         }
                         case 47: {
                             HashMap<String, String> params = new HashMap<String, String>();
-                            ImpactCalculator impactCalculator = new ImpactCalculator().getModel(getApplicationContext(), (int)carrotModel.getRecord_id());
+                            ImpactCalculator impactCalculator = new ImpactCalculator().getModel(getApplicationContext(), (int)syncRow.getRecord_id());
                             JSONObject object = impactCalculator.toJSONObject();
                             // Currency details are looked up from
                             // PrileLixProperties.selectedCurrency. A null abbreviation or name
@@ -1592,7 +1590,7 @@ public class PlatformSyncService extends IntentService {
                             params.put("data", object.toString());
                             params.put("access_token", MeSession.currentUserModel.getU_access_token());
                             params.put("uuid",MeSession.currentUserModel.getU_uuid());
-                            params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                            params.put("syncUUID", syncRow.getUuid_platform_sync());
 
                             JSONObject json2 = HttpRequester.HttpPostRequest(getApplicationContext(), "https://portal.example/impactCalculator/save", params, false);
 
@@ -1603,7 +1601,7 @@ public class PlatformSyncService extends IntentService {
                         }
                         case 48: {
                             HashMap<String, String> params = new HashMap<String, String>();
-                            UserSleepAndMoodModel userSleepAndMoodModel = new UserSleepAndMoodModel().getModel(getApplicationContext(), (int)carrotModel.getRecord_id());
+                            UserSleepAndMoodModel userSleepAndMoodModel = new UserSleepAndMoodModel().getModel(getApplicationContext(), (int)syncRow.getRecord_id());
                             params.put("uuid", userSleepAndMoodModel.getUuid());
                             params.put("sleepCategory", String.valueOf(userSleepAndMoodModel.getSleep_category()));
                             params.put("moodCategory", String.valueOf(userSleepAndMoodModel.getMood_category()));
@@ -1617,9 +1615,9 @@ public class PlatformSyncService extends IntentService {
                             params.put("forDate", formattedDate);
                             params.put("note", userSleepAndMoodModel.getNote());
                             params.put("access_token", MeSession.currentUserModel.getU_access_token());
-                            params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                            params.put("syncUUID", syncRow.getUuid_platform_sync());
                             params.put("uuid",MeSession.currentUserModel.getU_uuid());
-                            Log.i("Params","Params Sync : "+ params.keySet() + " Emotion UUID : " + userSleepAndMoodModel.getEmotion_uuid() + " ID : "+ userSleepAndMoodModel.getId() + "RecordID : "+carrotModel.getRecord_id());
+                            Log.i("Params","Params Sync : "+ params.keySet() + " Emotion UUID : " + userSleepAndMoodModel.getEmotion_uuid() + " ID : "+ userSleepAndMoodModel.getId() + "RecordID : "+syncRow.getRecord_id());
                             // Sleep and mood are sent together from a single UserSleepAndMoodModel
                             // row.
                             JSONObject json3 = HttpRequester.HttpPostRequest(getApplicationContext(), "https://portal.example/DJUserEmotion/create", params, false);
@@ -1631,11 +1629,11 @@ public class PlatformSyncService extends IntentService {
                         }
                         case 49: {
                             HashMap<String, String> params = new HashMap<String, String>();
-                            NotificationMessage notificationMessage = new NotificationMessage().getModel(getApplicationContext(), (int)carrotModel.getRecord_id());
+                            NotificationMessage notificationMessage = new NotificationMessage().getModel(getApplicationContext(), (int)syncRow.getRecord_id());
                             JSONObject object2 = notificationMessage.toJSONObject();
                             params.put("data", object2.toString());
                             params.put("uuid",MeSession.currentUserModel.getU_uuid());
-                            params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                            params.put("syncUUID", syncRow.getUuid_platform_sync());
 
                             JSONObject json4 = HttpRequester.HttpPostRequest(getApplicationContext(), "https://portal.example/pushNotification/save", params, false);
                             Log.i("responseJson","responseJson Sync : "+json4);
@@ -1650,7 +1648,7 @@ public class PlatformSyncService extends IntentService {
                                 // latest stored values.
                                 MeSession.checkNGetCurrentUser(this.getApplicationContext());
                                 HashMap<String, String> params = new HashMap<String, String>();
-                                params.put("syncUUID", carrotModel.getUuid_platform_sync());
+                                params.put("syncUUID", syncRow.getUuid_platform_sync());
                                 params.put("uuid", MeSession.currentUserModel.getU_uuid());
                                 params.put("firstName", MeSession.currentUserModel.getU_fname());
                                 params.put("middleName", MeSession.currentUserModel.getU_mname());
