@@ -51,7 +51,7 @@ public class PlatformSyncBL {
 			initialValues.put("table_name",
 					platformSyncModel.getTable_name());
 			initialValues.put("record_id",
-					(long) platformSyncModel.getRecord_id());
+					platformSyncModel.getRecord_id());
 			initialValues.put("record_operation",
 					platformSyncModel.getRecord_operation());
 			// Stored as text in dateFormat, which is why getplatformSyncModel tries that format
@@ -181,12 +181,12 @@ public class PlatformSyncBL {
 	public int deleteByUUID(String uuid) {
 		SQLiteDataSource dataSource = null;
 		SQLiteDatabase database = null;
-		int deletedFlag = -1;
+		int deletedCount = -1;
 
 		try {
 			dataSource = new SQLiteDataSource(context);
 			database = dataSource.openWritableDatabase();
-			deletedFlag = database.delete("platform_sync",
+			deletedCount = database.delete("platform_sync",
 					"uuid_platform_sync" + "=?", new String[] { uuid });
 		} catch (SQLException | IOException e) {
 			new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
@@ -195,7 +195,7 @@ public class PlatformSyncBL {
 			if (database != null)
 				database.close();
 		}
-		return deletedFlag;
+		return deletedCount;
 	}
 	
 	/**
@@ -205,12 +205,12 @@ public class PlatformSyncBL {
 	public int deleteRecords() {
 		SQLiteDataSource dataSource = null;
 		SQLiteDatabase database = null;
-		int deletedFlag = -1;
+		int deletedCount = -1;
 
 		try {
 			dataSource = new SQLiteDataSource(context);
 			database = dataSource.openWritableDatabase();
-			deletedFlag = database.delete("platform_sync",
+			deletedCount = database.delete("platform_sync",
 					null, null);
 
 		} catch (SQLException | IOException e) {
@@ -220,14 +220,14 @@ public class PlatformSyncBL {
 			if (database != null)
 				database.close();
 		}
-		return deletedFlag;
+		return deletedCount;
 	}
 
 	/**
 	 * True when at least one platform_sync row matches both values; errors are reported and yield
 	 * false.
 	 */
-	public static boolean checkIfSyncExist(Context context, int recordOperation, int personId) {
+	public static boolean checkIfSyncExist(Context context, int priority, int recordId) {
 		SQLiteDataSource dataSource = null;
 		SQLiteDatabase database = null;
 		boolean checkFlag = false;
@@ -237,8 +237,8 @@ public class PlatformSyncBL {
 			database = dataSource.openReadableDatabase();
 			String query = "SELECT * FROM " + "platform_sync"
 					+ " WHERE " + "priority" + " = "
-					+ recordOperation + " AND "
-					+ "record_id" + " = " + personId;
+					+ priority + " AND "
+					+ "record_id" + " = " + recordId;
 			Cursor c = database.rawQuery(query, null);
 
 			
