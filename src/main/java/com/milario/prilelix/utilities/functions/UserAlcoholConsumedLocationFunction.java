@@ -143,7 +143,7 @@ public class UserAlcoholConsumedLocationFunction
             checkInLocationModel.setLocation_obtained_source_id(locationObtainedSrcID);
             // currentTime must match PrileLixProperties.dateFormat. A parse failure lands in the
             // catch below.
-            checkInLocationModel.setUser_alcohol_consumed_location_updated_date_time((Date) PrileLixProperties.dateFormat.parse(currentTime));
+            checkInLocationModel.setUser_alcohol_consumed_location_updated_date_time(PrileLixProperties.dateFormat.parse(currentTime));
             checkInLocationModel.setAccuracy(0);
             checkInLocationModel.setUser_alcohol_consumption_updated(1);
             checkInLocationModel.setAccepted(1);
@@ -261,10 +261,10 @@ public class UserAlcoholConsumedLocationFunction
 
                 //reuse the last check-in if it is at most 2 hours old and less than 250 metres away
                 long changeDistanceLocation = (long) loc1.distanceTo(changedLocation);
-                changeDistanceLocation = Math.abs((long) changeDistanceLocation);
+                changeDistanceLocation = Math.abs(changeDistanceLocation);
                 DateFunctions dateFunctions = new DateFunctions();
                 long intervalBetWen2Dates = dateFunctions.intervelBetwen2DateInHours(((currentTime != null) ? PrileLixProperties.dateFormat.parse(currentTime) : new Date()), new Date(userAlcoholConsumedLocationModel.getUser_alcohol_consumed_location_updated_date_time().getTime()));
-                intervalBetWen2Dates = Math.abs((long) intervalBetWen2Dates);
+                intervalBetWen2Dates = Math.abs(intervalBetWen2Dates);
                 // The earlier check-in is reused only when both limits hold: at most 2 whole hours
                 // apart and under 250 metres apart. Because of the absolute value, an earlier
                 // record stamped after currentTime also counts as recent.
@@ -333,7 +333,7 @@ public class UserAlcoholConsumedLocationFunction
                 {
                     DateFunctions dateFunctions = new DateFunctions();
                     long intervalBetWen2Dates = dateFunctions.intervelBetwen2DateInHours(((currentTime != null) ? PrileLixProperties.dateFormat.parse(currentTime) : new Date()), new Date(userAlcoholConsumedLocationModel.getUser_alcohol_consumed_location_updated_date_time().getTime()));
-                    intervalBetWen2Dates = Math.abs((long) intervalBetWen2Dates);
+                    intervalBetWen2Dates = Math.abs(intervalBetWen2Dates);
                     // With no position to compare, the reuse decision depends on elapsed time
                     // only.
                     if (intervalBetWen2Dates <= 2)
@@ -387,7 +387,7 @@ public class UserAlcoholConsumedLocationFunction
                 userAlcoholConsumedLocationModel1.setUser_alcohol_consumed_location_uuid(CurrentStatus.generateUuid(context));
                 userAlcoholConsumedLocationModel1.setLocation_id(userAlcoholConsumedLocationlModelId);
                 userAlcoholConsumedLocationModel1.setLocation_obtained_source_id(5);
-                userAlcoholConsumedLocationModel1.setUser_alcohol_consumed_location_updated_date_time((Date) PrileLixProperties.dateFormat.parse(currentTime));
+                userAlcoholConsumedLocationModel1.setUser_alcohol_consumed_location_updated_date_time(PrileLixProperties.dateFormat.parse(currentTime));
                 userAlcoholConsumedLocationModel1.setAccuracy(0);
                 userAlcoholConsumedLocationModel1.setUser_alcohol_consumption_updated(1);
                 userAlcoholConsumedLocationModel1.setAccepted(1);
@@ -493,7 +493,7 @@ public class UserAlcoholConsumedLocationFunction
 
             // A Facebook check-in stored within 2 hours is reused as is. Its consumption flag is
             // set only when it still reads "No".
-            if ("FB CheckIn".equals(locationVia) && Math.abs((long) changeLocationTime) <= 2)
+            if ("FB CheckIn".equals(locationVia) && Math.abs(changeLocationTime) <= 2)
             {
                 // The id is read from preferences, not from the database.
                 locationId = preferences.getString("userAlcoholConsumedLocationId", null);
@@ -529,7 +529,7 @@ public class UserAlcoholConsumedLocationFunction
                             userAlcoholConsumedLocationModel.setUser_alcohol_consumed_location_uuid(CurrentStatus.generateUuid(context));
                             userAlcoholConsumedLocationModel.setLocation_id(alcoholConsumptionLocId);
                             userAlcoholConsumedLocationModel.setLocation_obtained_source_id(locationObtainedSrcID);
-                            userAlcoholConsumedLocationModel.setUser_alcohol_consumed_location_updated_date_time((Date) PrileLixProperties.dateFormat.parse(currentTime));
+                            userAlcoholConsumedLocationModel.setUser_alcohol_consumed_location_updated_date_time(PrileLixProperties.dateFormat.parse(currentTime));
                             userAlcoholConsumedLocationModel.setAccuracy(0);
                             userAlcoholConsumedLocationModel.setUser_alcohol_consumption_updated(1);
                             userAlcoholConsumedLocationModel.setAccepted(1);
@@ -573,7 +573,7 @@ public class UserAlcoholConsumedLocationFunction
                         userAlcoholConsumedLocationModel.setUser_alcohol_consumed_location_uuid(CurrentStatus.generateUuid(context));
                         userAlcoholConsumedLocationModel.setLocation_id(alcoholConsumptionLocId);
                         userAlcoholConsumedLocationModel.setLocation_obtained_source_id(locationObtainedSrcID);
-                        userAlcoholConsumedLocationModel.setUser_alcohol_consumed_location_updated_date_time((Date) PrileLixProperties.dateFormat.parse(currentTime));
+                        userAlcoholConsumedLocationModel.setUser_alcohol_consumed_location_updated_date_time(PrileLixProperties.dateFormat.parse(currentTime));
                         userAlcoholConsumedLocationModel.setAccuracy(0);
                         userAlcoholConsumedLocationModel.setUser_alcohol_consumption_updated(1);
                         userAlcoholConsumedLocationModel.setAccepted(1);
@@ -627,7 +627,7 @@ public class UserAlcoholConsumedLocationFunction
             userAlcoholConsumedLocationModel.setUser_alcohol_consumed_location_uuid(CurrentStatus.generateUuid(context));
             userAlcoholConsumedLocationModel.setLocation_id(alcoholConsumptionLocId);
             userAlcoholConsumedLocationModel.setLocation_obtained_source_id(5);
-            userAlcoholConsumedLocationModel.setUser_alcohol_consumed_location_updated_date_time((Date) PrileLixProperties.dateFormat.parse(currentTime));
+            userAlcoholConsumedLocationModel.setUser_alcohol_consumed_location_updated_date_time(PrileLixProperties.dateFormat.parse(currentTime));
             userAlcoholConsumedLocationModel.setAccuracy(0);
             userAlcoholConsumedLocationModel.setUser_alcohol_consumption_updated(1);
             userAlcoholConsumedLocationModel.setAccepted(1);
