@@ -65,7 +65,7 @@ public class ICEMessageFunction {
         try {
             Map<String, String> urlParams = new HashMap<String, String>();
             String url = "http://ip-api.com/json";
-            JSONObject jsonObject = (JSONObject) HttpRequester.HttpPostRequest(ctx, url, urlParams, false);
+            JSONObject jsonObject = HttpRequester.HttpPostRequest(ctx, url, urlParams, false);
             // Response fields are renamed to the keys that getCountryCityUsingLocation also
             // produces, so callers can use either result the same way.
             combinedCountryCity.put("countryCode", jsonObject.getString("countryCode"));
@@ -92,7 +92,7 @@ public class ICEMessageFunction {
         if (location != null) {
             String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&key=YOUR_GOOGLE_MAPS_API_KEY";
             try {
-                JSONObject response = (JSONObject) HttpRequester.HttpGetRequest(ctx, url, new HashMap<>(), false);
+                JSONObject response = HttpRequester.HttpGetRequest(ctx, url, new HashMap<>(), false);
                 // Only the first geocoding result is read; an empty "results" array throws and
                 // leads to the IP fallback.
                 JSONArray results = response.getJSONArray("results").getJSONObject(0).getJSONArray("address_components");
