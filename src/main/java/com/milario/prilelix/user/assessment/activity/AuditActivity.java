@@ -393,7 +393,7 @@ public class AuditActivity extends Fragment {
                         }else{
                             personaAssigned = false;
                             newHistory.setIs_for_nudge(0);
-                            messageStr = (String)getResources().getString(R.string.AUDIT_REGULAR_TEST);
+                            messageStr = getResources().getString(R.string.AUDIT_REGULAR_TEST);
                         }
 
                         // Only the insert path sets insertResult, so the previous-score banner
@@ -419,7 +419,7 @@ public class AuditActivity extends Fragment {
                             }
 
                         }else{
-                            messageStr = (String)getResources().getString(R.string.AUDIT_REGULAR_TEST);
+                            messageStr = getResources().getString(R.string.AUDIT_REGULAR_TEST);
                         }
                         new ToolsHistorybl(activity).updateToolsHistory(editedHistory);
                     }
