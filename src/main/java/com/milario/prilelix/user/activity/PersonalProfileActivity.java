@@ -548,7 +548,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 							// requestPermissions returns at once. On a first request this click
 							// still reads the old flag and shows the toast, and the next choice
 							// uses the answer from onRequestPermissionsResult.
-							requestPermissions(requiredPermissions, 951);
+							requestPermissions(requiredPermissions, PermissionManager.REQUEST_ID);
 						}
 						if(permissionsGranted) {
 							Intent cameraIntent = new Intent(
@@ -564,7 +564,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 							mImageCaptureUri = Uri.fromFile(file);
 							mImageCaptureUriDetete = mImageCaptureUri.toString();
 							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-									Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", file) : mImageCaptureUri);
+									Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", file) : mImageCaptureUri);
 							cameraIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							try {
@@ -584,7 +584,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 						if (PermissionManager.hasPermissions(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							storagePermissionGranted = true;
 						} else {
-							requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 952);
+							requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionManager.REQUEST_ID2);
 						}
 						if (storagePermissionGranted) {
 							Intent galleryIntent = new Intent(
@@ -871,7 +871,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.setDataAndType(FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", new File(destFilePath)), "image/*");
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				} else {
@@ -879,7 +879,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 				}
 
 			} else {
-				intent.setData(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", new File(mImageCaptureUri.getPath())) : mImageCaptureUri);
+				intent.setData(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", new File(mImageCaptureUri.getPath())) : mImageCaptureUri);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			}
@@ -1508,7 +1508,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 						LayoutParams.WRAP_CONTENT);
 		// Returns a dimming popup that must be dismissed together with the picker, on both Set and
 		// Cancel.
-		final PopupWindow ihr = new AlertDialogHelper()
+		final PopupWindow dimPopup = new AlertDialogHelper()
 				.dimBackground(PersonalProfileActivity.this);
 		popupWindow.showAtLocation((View) findViewById(R.id.llProfileActivity),
 				Gravity.CENTER, 0, 0);
@@ -1534,7 +1534,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 				heightText.setText("" + numberPicker1.getValue());
 				profileDirty = true;
 				popupWindow.dismiss();
-				ihr.dismiss();
+				dimPopup.dismiss();
 			}
 		});
 
@@ -1544,7 +1544,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				ihr.dismiss();
+				dimPopup.dismiss();
 			}
 		});
 	}
@@ -1598,7 +1598,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 				.setWindowLayoutMode((int) (300 * CurrentStatus.displayDensity),
 						LayoutParams.WRAP_CONTENT);
 
-		final PopupWindow ihr = new AlertDialogHelper()
+		final PopupWindow dimPopup = new AlertDialogHelper()
 				.dimBackground(PersonalProfileActivity.this);
 
 		popupWindow.showAtLocation((View) findViewById(R.id.llProfileActivity),
@@ -1658,7 +1658,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 				}
 				profileDirty = true;
 				popupWindow.dismiss();
-				ihr.dismiss();
+				dimPopup.dismiss();
 			}
 		});
 
@@ -1668,7 +1668,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				ihr.dismiss();
+				dimPopup.dismiss();
 			}
 		});
 	}
@@ -1697,7 +1697,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 					.setWindowLayoutMode(
 							(int) (300 * CurrentStatus.displayDensity),
 							LayoutParams.WRAP_CONTENT);
-			final PopupWindow ihr = new AlertDialogHelper()
+			final PopupWindow dimPopup = new AlertDialogHelper()
 					.dimBackground(PersonalProfileActivity.this);
 			popupWindow.showAtLocation((View) findViewById(R.id.llProfileActivity),
 					Gravity.CENTER, 0, 0);
@@ -1737,7 +1737,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 					weightText.setText("" + numberPicker1.getValue());
 					profileDirty = true;
 					popupWindow.dismiss();
-					ihr.dismiss();
+					dimPopup.dismiss();
 				}
 			});
 
@@ -1747,7 +1747,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 				@Override
 				public void onClick(View v) {
 					popupWindow.dismiss();
-					ihr.dismiss();
+					dimPopup.dismiss();
 				}
 			});
 		}
@@ -1772,8 +1772,8 @@ public class PersonalProfileActivity extends ActivityBase implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// swallow the menu key
-		int disable = 82;
-		// 82 is KeyEvent.KEYCODE_MENU. Returning true consumes the key.
+		int disable = KeyEvent.KEYCODE_MENU;
+		// Returning true consumes the key.
 		if (keyCode == disable) {
 			return true;
 		}
@@ -2000,9 +2000,9 @@ public class PersonalProfileActivity extends ActivityBase implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] results) {
 		switch (requestCode) {
-			case 951:
-				// Only the first result decides, which is CAMERA for request 951 and storage for
-				// 952.
+			case PermissionManager.REQUEST_ID:
+				// Only the first result decides, which is CAMERA for REQUEST_ID and storage for
+				// REQUEST_ID2.
 				if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
 					permissionsGranted = true;
 					Toast.makeText(getApplicationContext(), "You can now access the camera & storage to set your profile picture.", Toast.LENGTH_LONG).show();
@@ -2010,7 +2010,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 					permissionsGranted = false;
 				}
 				break;
-			case 952:
+			case PermissionManager.REQUEST_ID2:
 				if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
 					storagePermissionGranted = true;
 					Toast.makeText(getApplicationContext(), "You can now access your storage to pick images from the gallery.", Toast.LENGTH_LONG).show();
