@@ -73,7 +73,7 @@ public abstract class AutoRecyclerViewAdapter extends RecyclerView.Adapter<AutoR
             List<View> views = ViewUtilities.getAllChildren(holder.itemView);
             for (View v : views) {
                 try {
-                    if (v.getId() != -1) {
+                    if (v.getId() != View.NO_ID) {
                         String resName = context.getResources().getResourceEntryName(v.getId());
 
                         // Example: id "row_title" gives key "title"; with no underscore, indexOf
