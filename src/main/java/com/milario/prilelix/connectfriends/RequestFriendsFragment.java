@@ -230,15 +230,14 @@ public class RequestFriendsFragment extends Fragment {
                 case R.id.cfs_row_reject_btn:
                     //Request Rejected
                     FireBaseLogEvents.loggingEvent("Connect_Reject_Action", null);
-                    // Status 2 rejects the request and status 1 accepts it.
                     // updateRequestStatusAsyncTask parses the string back with Integer.parseInt.
-                    new updateRequestStatusAsyncTask().execute(view.getTag().toString(), String.valueOf(2));
+                    new updateRequestStatusAsyncTask().execute(view.getTag().toString(), String.valueOf(PrileLixProperties.STATUS_REJECTED));
                     break;
 
                 case R.id.cfs_row_accept_btn:
                     FireBaseLogEvents.loggingEvent("Connect_Accept_Action", null);
                     //Request Accepted
-                    new updateRequestStatusAsyncTask().execute(view.getTag().toString(), String.valueOf(1));
+                    new updateRequestStatusAsyncTask().execute(view.getTag().toString(), String.valueOf(PrileLixProperties.STATUS_ACCEPTED));
 
                     break;
                 case R.id.cfs_row_add_btn:
@@ -614,9 +613,9 @@ public class RequestFriendsFragment extends Fragment {
             postMap.put("relationShipUUID", relationShipUUID);
             postMap.put("uuid", MeSession.currentUserModel.getU_uuid());
             postMap.put("access_token", MeSession.currentUserModel.getU_access_token());
-            // The acceptance message is only sent when status is 1 (accept); rejections carry no
-            // message.
-            if (status == 1) {
+            // The acceptance message is only sent when status is STATUS_ACCEPTED; rejections carry
+            // no message.
+            if (status == PrileLixProperties.STATUS_ACCEPTED) {
                 String acceptMsg = MeSession.currentUserModel.getU_fname() + " " + MeSession.currentUserModel.getU_lname() + " " + getActivity().getResources().getString(R.string.REQUEST_ACCEPT_MESSAGE);
                 postMap.put("acceptanceMessage", acceptMsg);
             }
