@@ -145,7 +145,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         LinearLayout.LayoutParams inParams = new LinearLayout.LayoutParams(
                 viewHolder.inLayout.getLayoutParams());
 
-        viewHolder.inMessageText.setMaxWidth((int)((double) pixels * 0.75));
+        viewHolder.inMessageText.setMaxWidth((int)(pixels * 0.75));
 
         Log.i(logTag, "senderUuid: "+senderUUID+", "+chatMessage.getSenderUUID());
         String dateStr = convertTimeStampToDateStr(chatMessage.getTimeStamp());
@@ -159,7 +159,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             viewHolder.inLayout.setVisibility(View.GONE);
             viewHolder.outMessageText.setTextColor(ContextCompat.getColor(context, R.color.black));
             viewHolder.outTimeText.setText(convertTimeStampToTimeStr(chatMessage.getTimeStamp()));
-            viewHolder.outMessageText.setMaxWidth((int)((double) pixels * 0.75));
+            viewHolder.outMessageText.setMaxWidth((int)(pixels * 0.75));
             viewHolder.outMessageText.setText(chatMessage.getText());
         }
         else{
