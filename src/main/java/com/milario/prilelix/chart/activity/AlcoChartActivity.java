@@ -987,7 +987,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
                 TextView BACNotRecorded = new TextView(getApplicationContext());
 
                 BACNotRecorded.setTypeface(TypefacedTextView
-                        .createTypeface(this, 0));
+                        .createTypeface(this, TypefacedTextView.VAG_REGULAR));
 
                 BACNotRecorded.setLayoutParams(new LayoutParams(
                         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
