@@ -944,7 +944,7 @@ import org.json.JSONObject;
                         drinkFreeDay.setResponse_type(
                                 PrileLixProperties.ACDidNotDrinkResponseType.Nudge.value);
                         drinkFreeDay.setRelationship_uuid(nudges.getUuid());
-                        drinkFreeDay.setDid_drink(1);
+                        drinkFreeDay.setDid_drink(DrinkFreeDay.DID_NOT_DRINK);
                         drinkFreeDay.persist(getActivity(), true);
                     } else {
                         DataSyncHelper dataSyncHelper = new DataSyncHelper();
@@ -1029,7 +1029,7 @@ import org.json.JSONObject;
                         drinkFreeDay = drinkFreeDay.getModel(getActivity());
                         drinkFreeDay.setResponse_type(PrileLixProperties.ACDidNotDrinkResponseType.Nudge.value);
                         drinkFreeDay.setRelationship_uuid(nudges.getUuid());
-                        drinkFreeDay.setDid_drink(0);
+                        drinkFreeDay.setDid_drink(DrinkFreeDay.DID_DRINK);
 
                         drinkFreeDay.persist(getActivity(), true);
                     }
@@ -1060,7 +1060,7 @@ import org.json.JSONObject;
                             drinkFreeDay = drinkFreeDay.getModel(getActivity());
                             drinkFreeDay.setResponse_type(PrileLixProperties.ACDidNotDrinkResponseType.Nudge.value);
                             drinkFreeDay.setRelationship_uuid(nudges.getUuid());
-                            drinkFreeDay.setDid_drink(0);
+                            drinkFreeDay.setDid_drink(DrinkFreeDay.DID_DRINK);
 
                             drinkFreeDay.persist(getActivity(), true);
                         }
@@ -1292,7 +1292,7 @@ import org.json.JSONObject;
                                 // The DrinkFreeDay is linked through "biRespUUID" from the stored
                                 // JSON, not through the button tag.
                                 drinkFreeDay.setRelationship_uuid(resObj.getString("biRespUUID"));
-                                drinkFreeDay.setDid_drink(0);
+                                drinkFreeDay.setDid_drink(DrinkFreeDay.DID_DRINK);
 
                                 drinkFreeDay.persist(getActivity(), true);
                             }
