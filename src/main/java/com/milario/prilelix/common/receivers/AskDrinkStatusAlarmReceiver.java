@@ -21,6 +21,7 @@ import com.milario.prilelix.ACHomeActivity;
 import com.milario.prilelix.DailyReminderCustomisationActivity;
 import com.milario.prilelix.DrinkDaysCalendarActivity;
 import com.milario.prilelix.LoginActivity;
+import com.milario.prilelix.models.DrinkFreeDay;
 import com.milario.prilelix.models.UserSleepAndMoodModel;
 import com.milario.prilelix.utilities.SolutionType;
 import com.milario.prilelix.utilities.functions.MeSession;
@@ -150,10 +151,10 @@ public class AskDrinkStatusAlarmReceiver extends BroadcastReceiver {
                         homeScreenIntent.putExtra("sleepAndMoodFromNotification", true);
                         // did_drink is passed only for types 1 and 0. Any other type opens the
                         // home screen without it.
-                        if (drinkDayType == 1)
-                            homeScreenIntent.putExtra("did_drink", 1);
-                        else if (drinkDayType == 0)
-                            homeScreenIntent.putExtra("did_drink", 0);
+                        if (drinkDayType == DrinkFreeDay.DID_NOT_DRINK)
+                            homeScreenIntent.putExtra("did_drink", DrinkFreeDay.DID_NOT_DRINK);
+                        else if (drinkDayType == DrinkFreeDay.DID_DRINK)
+                            homeScreenIntent.putExtra("did_drink", DrinkFreeDay.DID_DRINK);
                         PendingIntent homeScreenIntentPendingIntent = PendingIntent.getActivity(context, 436, homeScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         notificationView.setTextViewText(R.id.usm_text, "Hey, How did you sleep last night?");
                         notificationView.setOnClickPendingIntent(R.id.usm_text, homeScreenIntentPendingIntent);
@@ -196,19 +197,19 @@ public class AskDrinkStatusAlarmReceiver extends BroadcastReceiver {
 
                     Intent didDrinkIntent = new Intent(context, ACHomeActivity.class);
                     didDrinkIntent.putExtra("didDrinkFromNotification", true);
-                    didDrinkIntent.putExtra("did_drink", 1);
+                    didDrinkIntent.putExtra("did_drink", DrinkFreeDay.DID_NOT_DRINK);
                     // Yes and no go to the same activity, so they differ only by did_drink and
                     // their request codes, 434 and 435.
-                    PendingIntent drank = PendingIntent.getActivity(context, 434, didDrinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent stayedDryPendingIntent = PendingIntent.getActivity(context, 434, didDrinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     didDrinkIntent = new Intent(context, ACHomeActivity.class);
                     didDrinkIntent.putExtra("didDrinkFromNotification", true);
-                    didDrinkIntent.putExtra("did_drink", 0);
-                    PendingIntent didNotDrink = PendingIntent.getActivity(context, 435, didDrinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    didDrinkIntent.putExtra("did_drink", DrinkFreeDay.DID_DRINK);
+                    PendingIntent drankPendingIntent = PendingIntent.getActivity(context, 435, didDrinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     String message;
                     notificationView.setTextViewText(R.id.textView1, "Hey, just wanted to ask. Did you stay dry yesterday?");
-                    notificationView.setOnClickPendingIntent(R.id.btn_yes, drank);
-                    notificationView.setOnClickPendingIntent(R.id.btn_no, didNotDrink);
+                    notificationView.setOnClickPendingIntent(R.id.btn_yes, stayedDryPendingIntent);
+                    notificationView.setOnClickPendingIntent(R.id.btn_no, drankPendingIntent);
                     String[] messageList = context.getResources().getStringArray(R.array.DID_NOT_DRINK);
                     Random random = new Random();
                     // An empty string array makes nextInt(0) throw. The outer catch then absorbs
