@@ -49,7 +49,7 @@ public class AppointmentAlarmReceiver extends BroadcastReceiver {
         Calendar calendar = Calendar.getInstance();
 
         switch (appointment.getRemindBy()) {
-            case 3:
+            case Appointment.REMIND_BOTH_TIMES:
                 // one day before, then also two hours before
                 calendar.setTime(appointment.getDate());
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -59,22 +59,22 @@ public class AppointmentAlarmReceiver extends BroadcastReceiver {
                 alarmIntent.setAction(ACTION_ONE_DAY_BEFORE);
                 oneDayBeforeReminderIntent = PendingIntent.getBroadcast(context, appointment.getId() + OFFSET_ONE_DAY_BEFORE_PID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), oneDayBeforeReminderIntent);
-            // Case 3 falls through on purpose, so it also sets the two-hour alarm.
-            case 2:
+            // REMIND_BOTH_TIMES falls through on purpose, so it also sets the two-hour alarm.
+            case Appointment.TWO_HOURS_BEFORE:
                 calendar.setTime(appointment.getDate());
                 calendar.add(Calendar.HOUR_OF_DAY, -2);
                 alarmIntent.setAction(ACTION_TWO_HOURS_BEFORE);
                 twoHoursBeforeIntent = PendingIntent.getBroadcast(context, appointment.getId() + OFFSET_TWO_HOURS_BEFORE_PID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), twoHoursBeforeIntent);
                 break;
-            case 1:
+            case Appointment.ONE_DAY_BEFORE:
                 calendar.setTime(appointment.getDate());
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
                 alarmIntent.setAction(ACTION_ONE_DAY_BEFORE);
                 oneDayBeforeReminderIntent = PendingIntent.getBroadcast(context, appointment.getId() + OFFSET_ONE_DAY_BEFORE_PID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), oneDayBeforeReminderIntent);
                 break;
-            case -1:
+            case Appointment.DO_NOT_REMIND:
                 stopReminder(context, appointment);
         }
     }
@@ -172,13 +172,13 @@ public class AppointmentAlarmReceiver extends BroadcastReceiver {
                 // The remaining reminder state is recorded so that a boot re-arm schedules only
                 // what has not fired yet.
                 switch (appointment.getRemindBy()) {
-                    case 1:
-                    case 2:
-                        appointment.setRemindBy(-1);
+                    case Appointment.ONE_DAY_BEFORE:
+                    case Appointment.TWO_HOURS_BEFORE:
+                        appointment.setRemindBy(Appointment.DO_NOT_REMIND);
                         break;
-                    case 3:
+                    case Appointment.REMIND_BOTH_TIMES:
                         // the day-before reminder has fired, the two-hours one remains
-                        appointment.setRemindBy(2);
+                        appointment.setRemindBy(Appointment.TWO_HOURS_BEFORE);
                         break;
                 }
                 appointment.persist(context, true);
