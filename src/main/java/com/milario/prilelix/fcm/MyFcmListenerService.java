@@ -46,14 +46,14 @@ public class MyFcmListenerService extends FirebaseMessagingService  {
             if (remoteMessage.getData().size() > 0) {
                 Log.i(logTag, "Message data payload: " + remoteMessage.getData());
                 Map data = remoteMessage.getData();
-                String schedule, message;
+                String type, message;
                 Log.i(logTag, "Schedule condition(if): ");
                 message = (String) data.get("message");
-                schedule = (String) data.get("type");
+                type = (String) data.get("type");
                 String title =  (String) data.get("title");
                 JSONObject jsonObject = new JSONObject(data.get("notification").toString());
                 String clickAction = jsonObject.getString("click_action");
-                setNotification(schedule, title, message, clickAction);
+                setNotification(type, title, message, clickAction);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,8 +65,8 @@ public class MyFcmListenerService extends FirebaseMessagingService  {
         try {
             // "type" must be an integer string. Otherwise the catch below swallows the error and
             // no notification appears.
-            int isMessage = Integer.parseInt(type);
-            int iconId = NotificationMessage.getNotificationIconResource(isMessage);
+            int iconType = Integer.parseInt(type);
+            int iconId = NotificationMessage.getNotificationIconResource(iconType);
             Intent notificationIntent;
             // Routing by click_action: the NotificationsActivity name opens that screen.
             // CF_Request, CF_Accept and CF_Reject open ConnectMainActivity. Anything else opens
@@ -85,7 +85,7 @@ public class MyFcmListenerService extends FirebaseMessagingService  {
                 notificationIntent = new Intent(this, NotificationsActivity.class);
                 // Keep other messages in the local notification list
                 NotificationMessage notificationMessage = new NotificationMessage();
-                notificationMessage.setIconType(isMessage);
+                notificationMessage.setIconType(iconType);
                 notificationMessage.setUuid(CurrentStatus.generateUuid(getApplicationContext()));
                 notificationMessage.setMessage(message);
                 notificationMessage.setMsgType("Other");
