@@ -377,7 +377,7 @@ import org.json.JSONObject;
         }
 
         TextView timeTV = new TypefacedTextView(getActivity());
-        timeTV.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
+        timeTV.setTypeface(TypefacedTextView.createTypeface(getActivity(), TypefacedTextView.VAG_REGULAR));
 
         RelativeLayout.LayoutParams relativeLayoutParamsTimeTV =
                 new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -474,7 +474,7 @@ import org.json.JSONObject;
         }
 
         TextView timeTV = new TypefacedTextView(getActivity());
-        timeTV.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
+        timeTV.setTypeface(TypefacedTextView.createTypeface(getActivity(), TypefacedTextView.VAG_REGULAR));
 
         RelativeLayout.LayoutParams relativeLayoutParamsTimeTV =
                 new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -568,7 +568,7 @@ import org.json.JSONObject;
         interactiveNugLogo.setImageResource(imageLogo(bean.getType()));
 
         TextView timeTV = new TypefacedTextView(getActivity());
-        timeTV.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
+        timeTV.setTypeface(TypefacedTextView.createTypeface(getActivity(), TypefacedTextView.VAG_REGULAR));
 
         RelativeLayout.LayoutParams relativeLayoutParamsTimeTV =
                 new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -627,7 +627,7 @@ import org.json.JSONObject;
             button.setBackgroundResource(R.drawable.nudge_button_selector);
             button.setText(userFeelings(i));
             button.setGravity(android.view.Gravity.CENTER);
-            button.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
+            button.setTypeface(TypefacedTextView.createTypeface(getActivity(), TypefacedTextView.VAG_REGULAR));
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
             button.setId(i);
             button.setTag(bean.getUuid());
@@ -855,7 +855,7 @@ import org.json.JSONObject;
                 button.setBackgroundResource(R.drawable.nudge_button_selector);
                 button.setText(optionObj.getString("option"));
                 button.setGravity(android.view.Gravity.CENTER);
-                button.setTypeface(TypefacedTextView.createTypeface(getActivity(), 0));
+                button.setTypeface(TypefacedTextView.createTypeface(getActivity(), TypefacedTextView.VAG_REGULAR));
                 button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                 // the button id is the index of the option in the options array
                 button.setId(i);
