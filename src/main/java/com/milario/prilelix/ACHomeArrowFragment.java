@@ -205,7 +205,7 @@ public class ACHomeArrowFragment extends Fragment {
 	            // Calendar.DAY_OF_WEEK runs from Sunday=1 to Saturday=7.
 	            int day = c.get( Calendar.DAY_OF_WEEK );
 	            // today 
-	            double actualDailyLimit = new DailyGoalBL(getActivity()).getRowIDByUuid(day);
+	            double actualDailyLimit = new DailyGoalBL(getActivity()).getUnitsByWeekDay(day);
 
                 // Dividing by a zero limit gives Infinity or NaN here rather than an exception.
                 // That value is replaced just below.

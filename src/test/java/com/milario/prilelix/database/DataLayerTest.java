@@ -173,7 +173,7 @@ public class DataLayerTest {
         int rowId = goals.insertGoals(new DailyGoalModel(1, 6, 3f, "goal-6", now, now));
         goals.updateGoals(4, 6);
 
-        assertEquals(4f, goals.getRowIDByUuid(6), 0f);
+        assertEquals(4f, goals.getUnitsByWeekDay(6), 0f);
         assertEquals(4f, goals.getSumOfUnits(), 0f);
         assertTrue(queued().contains("user_daily_goal:" + rowId));
     }

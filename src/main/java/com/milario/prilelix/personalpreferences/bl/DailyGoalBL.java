@@ -122,7 +122,7 @@ public class DailyGoalBL {
     }
 
     // Returns the goal units stored for the given week day.
-    public float getRowIDByUuid(int weekDay) {
+    public float getUnitsByWeekDay(int weekDay) {
         // Stays 0 when no row has this week day or the query fails. Only the first matching row is
         // read.
         float units = 0f;
