@@ -229,7 +229,7 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
             long secondsToSober = dateFunctions.intervelBetwen2DateInSec(new Date(), timeForSober);
 
             // Only one row at a time shows the live countdown to sobriety
-            if (secondsToSober > 0 && (PrileLixProperties.isTimerRowID == 0 || PrileLixProperties.isTimerRowID == feedModel.getRecorcID())) {
+            if (secondsToSober > 0 && (PrileLixProperties.timerRowID == 0 || PrileLixProperties.timerRowID == feedModel.getRecorcID())) {
                 // The nudge is scheduled for the computed sober time. A missing resource is only
                 // logged, and the row still shows the countdown.
                 try {
@@ -241,7 +241,7 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
                 // The row claims the timer by its record ID, so it can claim it again on later
                 // binds while other rows from today show dashes. Nothing in this class resets the
                 // ID to 0.
-                PrileLixProperties.isTimerRowID = feedModel.getRecorcID();
+                PrileLixProperties.timerRowID = feedModel.getRecorcID();
 
                 holder.sobertyText.setText(activity.getResources().getString(R.string.TIME_TO_SOBER));
                 holder.soberTimeRep.setText(activity.getResources().getString(R.string.H_M_S));
@@ -277,7 +277,7 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
                 TextView soberTimeText = ViewStyle.customFeedNumberText(activity);
                 // When another row owns the countdown, this row shows dashes. Otherwise it shows
                 // the time from the entry to sobriety as HH:MM.
-                if (PrileLixProperties.isTimerRowID != 0) {
+                if (PrileLixProperties.timerRowID != 0) {
                     soberTimeText.setText("--");
                     holder.currentBacText.setText("--");
                 } else {
@@ -334,14 +334,14 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
         holder.alcometerBacText.setText(PrileLixProperties.currentBAC.format(feedModel.getBacValue()));
         if (dateFunctions.intervelBetwen2DateInDays(dateFunctions.getBeginningOfDate(feedModel.getDate()), dateFunctions.getBeginningOfDate(new Date())) == 0) {
             long secondsToSober = dateFunctions.intervelBetwen2DateInSec(new Date(), feedModel.getTimeForSober());
-            if (secondsToSober > 0 && (PrileLixProperties.isTimerRowID == 0 || PrileLixProperties.isTimerRowID == feedModel.getRecorcID())) {
+            if (secondsToSober > 0 && (PrileLixProperties.timerRowID == 0 || PrileLixProperties.timerRowID == feedModel.getRecorcID())) {
                 try {
                     NudgeFunctions nudgeFunctions = new NudgeFunctions();
                     nudgeFunctions.sobertyNudge(activity, feedModel.getTimeForSober());
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
-                PrileLixProperties.isTimerRowID = feedModel.getRecorcID();
+                PrileLixProperties.timerRowID = feedModel.getRecorcID();
                 holder.breathalyserSobertyText.setText(activity.getResources().getString(R.string.TIME_TO_SOBER));
                 holder.breathalyserSoberTimeRep.setText(activity.getResources().getString(R.string.H_M_S));
                 if (timerTask != null) {
@@ -364,7 +364,7 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
                 TextView soberTimeText = ViewStyle.customFeedNumberText(activity);
                 // The second setText is the one that takes effect, so a row that does not own the
                 // timer ends up showing "--".
-                if (PrileLixProperties.isTimerRowID != 0) {
+                if (PrileLixProperties.timerRowID != 0) {
                     soberTimeText.setText(timeInHours(dateFunctions.intervelBetwen2DateInMin(feedModel.getDate(), feedModel.getTimeForSober())));
                     soberTimeText.setText("--");
                 } else {

@@ -422,7 +422,7 @@ public class ACHomeFragment extends Fragment {
 		// Paging restarts because every resume reloads the feed from offset 0.
 		allDataLoaded = false;
 
-		PrileLixProperties.isTimerRowID = 0;
+		PrileLixProperties.timerRowID = 0;
 
 		MeSession.checkNGetHealthInfo(getActivity());
 			

@@ -241,7 +241,7 @@ public class PrileLixProperties {
     public static boolean galleryArticleLoaded = false;
     public static boolean informativeWeeklyNudgePrompted = false;
     public static boolean predictiveGoalNudgePrompted = false;
-    public static int isTimerRowID = 0;
+    public static int timerRowID = 0;
 
     public static String selectedCurrency = "GBP";
     public static String previousCurrency = "GBP";
