@@ -1985,13 +1985,13 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                 }
             };
 
-            // Storage is requested only for types other than Dry January on API 23 and later. 952
+            // Storage is requested only for types other than Dry January on API 23 and later. PermissionManager.REQUEST_ID2
             // is the code onRequestPermissionsResult matches.
             if (PermissionManager.hasPermissions(this, mandatoryPermissions)) {
                 mandatoryPermissionGranted = true;
             } else {
                 if (!SolutionType.isDryJanuary(this) && Build.VERSION.SDK_INT >= 23) {
-                    int requestCode = 952;
+                    int requestCode = PermissionManager.REQUEST_ID2;
                     requestPermissions(mandatoryPermissions, requestCode);
                 }
             }
@@ -2039,9 +2039,9 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         String permissionName, message;
         switch (requestCode) {
-            // 951 records the call permission for this activity and 1074 for the appointment
+            // PermissionManager.REQUEST_ID records the call permission for this activity and 1074 for the appointment
             // fragment. Both show a toast only when granted.
-            case 951:
+            case PermissionManager.REQUEST_ID:
                 // An interrupted request delivers empty results, which count as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = true;
@@ -2060,7 +2060,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                 }
                 permissionName = "call";
                 break;
-            case 952:
+            case PermissionManager.REQUEST_ID2:
                 // Only clinical solutions enforce storage access; every other type is treated as
                 // granted whatever the result.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED || !SolutionType.isClinical()) {
@@ -2079,7 +2079,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                                             int which) {
                             dialog.dismiss();
                             if (Build.VERSION.SDK_INT >= 23) {
-                                int requestCode = 952;
+                                int requestCode = PermissionManager.REQUEST_ID2;
                                 requestPermissions(mandatoryPermissions, requestCode);
                             }
                         }

@@ -229,7 +229,7 @@ public class AddAppointmentFragment extends Fragment {
                 if (PermissionManager.hasPermissions(getActivity(), requiredPermissions)) {
                     contactPermissionGranted = true;
                 } else {
-                    getActivity().requestPermissions(requiredPermissions, 951);
+                    getActivity().requestPermissions(requiredPermissions, PermissionManager.REQUEST_ID);
                 }
 
                 if (contactPermissionGranted) {

@@ -22,6 +22,7 @@ import com.milario.prilelix.utilities.GoogleAnalyticsTracking;
 import com.milario.prilelix.utilities.TypefacedTextView;
 import com.milario.prilelix.utilities.slidingmenu.ActivityBase;
 import com.milario.prilelix.utilities.slidingmenu.SlidingMenuBuilderConcrete;
+import com.milario.prilelix.utilities.PermissionManager;
 import com.milario.dryjanuary.R;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class AppointmentsActivity extends ActivityBase {
 		switch (requestCode) {
 			// These request codes must match the ones passed when each permission was requested.
 			// Only the first result is read, so each request is taken to ask for one permission.
-			case 951:
+			case PermissionManager.REQUEST_ID:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// A denial leaves the contact flag as it was, while the call flag below is

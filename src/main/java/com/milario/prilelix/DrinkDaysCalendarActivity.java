@@ -791,7 +791,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 
 			startActivity(Intent.createChooser(shareIntent, "Share Image"));
 		} else
-			requestPermissions(requiredPermissions, 951);
+			requestPermissions(requiredPermissions, PermissionManager.REQUEST_ID);
 	}
 
 	@Override
@@ -1010,7 +1010,7 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		// A grant only shows a toast, so the user has to tap share again.
-		if(requestCode == 951 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+		if(requestCode == PermissionManager.REQUEST_ID && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			Toast.makeText(getApplicationContext(), "You can now share your progress screen.", Toast.LENGTH_LONG).show();
 	}
 

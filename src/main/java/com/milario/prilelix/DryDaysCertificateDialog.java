@@ -106,9 +106,9 @@ public class DryDaysCertificateDialog extends Dialog implements android.view.Vie
 			context.startActivity(Intent.createChooser(intent, "Share Image"));
 		}else{
 			
-            // The result goes to the activity's onRequestPermissionsResult with request code 951.
+            // The result goes to the activity's onRequestPermissionsResult with request code PermissionManager.REQUEST_ID.
             // This call needs API 23, which is why NewApi is suppressed.
-            context.requestPermissions(requiredPermissions, 951);
+            context.requestPermissions(requiredPermissions, PermissionManager.REQUEST_ID);
 		}
 
 	}

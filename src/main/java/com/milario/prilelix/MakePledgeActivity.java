@@ -340,7 +340,7 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 					if(PermissionManager.hasPermissions(getApplicationContext(), requiredPermissions)) {
 						permissionsGranted = true;
 					} else {
-						requestPermissions(requiredPermissions, 951);
+						requestPermissions(requiredPermissions, PermissionManager.REQUEST_ID);
 					}
 					
 					if(permissionsGranted) {
@@ -371,7 +371,7 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 					if(PermissionManager.hasPermissions(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						storagePermissionGranted = true;
 					} else {
-						requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 952);
+						requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionManager.REQUEST_ID2);
 					}
 					
 					if(storagePermissionGranted) {
@@ -482,7 +482,7 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch(requestCode) {
-			case 951:
+			case PermissionManager.REQUEST_ID:
 			// Receive permission response for camera & storage
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(getApplicationContext(), "You can now access the camera & storage to set your profile picture.", Toast.LENGTH_LONG).show();
@@ -491,7 +491,7 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 					permissionsGranted = false;
 				}
 				break;
-			case 952:
+			case PermissionManager.REQUEST_ID2:
 			// Receive permission response for storage
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(getApplicationContext(), "You can now access your storage to pick images from the gallery.", Toast.LENGTH_LONG).show();

@@ -21,6 +21,7 @@ import com.milario.prilelix.utilities.HttpRequester;
 import com.milario.prilelix.utilities.StringTools;
 import com.milario.prilelix.utilities.TypefacedTextView;
 import com.milario.prilelix.utilities.functions.CurrentStatus;
+import com.milario.prilelix.utilities.PermissionManager;
 import com.milario.dryjanuary.R;
 
 import java.io.InputStream;
@@ -185,7 +186,7 @@ public class ReasonsSoberActivity extends FragmentActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 951:
+		case PermissionManager.REQUEST_ID:
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){				
 				storagePermissionGranted = true;
 				Toast.makeText(getApplicationContext(),  "You can now select images from gallery.", Toast.LENGTH_LONG).show();

@@ -87,7 +87,7 @@ class ReasonsSoberListAdapter extends ArrayAdapter<SobrietyReason>{
 					if(PermissionManager.hasPermissions(context, ReasonsSoberActivity.storagePermissions)){
 						ReasonsSoberActivity.storagePermissionGranted = true;
 		            }else{
-						context.requestPermissions(ReasonsSoberActivity.storagePermissions, 951);
+						context.requestPermissions(ReasonsSoberActivity.storagePermissions, PermissionManager.REQUEST_ID);
 		            }
 					if(ReasonsSoberActivity.storagePermissionGranted){
 						notifyDataSetChanged();

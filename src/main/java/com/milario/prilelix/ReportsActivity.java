@@ -494,7 +494,7 @@ public class ReportsActivity extends ActivityBase implements View.OnClickListene
 			case R.id.btn_share:
 			
 				// A screenshot is taken only when the write permission is held. Otherwise, on M
-				// and later, the permission is requested with code 951, which
+				// and later, the permission is requested with code PermissionManager.REQUEST_ID, which
 				// onRequestPermissionsResult checks, and the user taps share again once it is
 				// granted.
 				if (PermissionManager.hasPermissions(this, requiredPermissions)) {
@@ -555,7 +555,7 @@ public class ReportsActivity extends ActivityBase implements View.OnClickListene
 				    startActivity(Intent.createChooser(share, "Share Image"));
 				} else {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						requestPermissions( requiredPermissions, 951);
+						requestPermissions( requiredPermissions, PermissionManager.REQUEST_ID);
 					}
 				}
 
@@ -603,7 +603,7 @@ public class ReportsActivity extends ActivityBase implements View.OnClickListene
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 		// Only the first result is checked because only one permission is requested.
-		if (requestCode==951){
+		if (requestCode==PermissionManager.REQUEST_ID){
 			 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				 permissionGranted = true;
 				 Toast.makeText(getApplicationContext(), "You can now share your report screen.", Toast.LENGTH_LONG).show();
