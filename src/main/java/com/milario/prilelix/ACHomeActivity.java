@@ -278,7 +278,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                                 // below records 1 for a dry day. updateStreakViews and the
                                 // notification path read the values the same way, so the two must
                                 // not be swapped.
-                                drinkDay.setDid_drink(0);
+                                drinkDay.setDid_drink(DrinkFreeDay.DID_DRINK);
                                 drinkDay.persist(ACHomeActivity.this, true);
                                 (new GoogleAnalyticsTracking()).googleAnalyticsEventTracking(ACHomeActivity.this, "DRY USER RESPONSE", "Tap Button", "", 0L);
                                 try {
@@ -348,7 +348,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                                 drinkDay.setResponse_type((fromNudge) ? PrileLixProperties.ACDidNotDrinkResponseType.Nudge.value : PrileLixProperties.ACDidNotDrinkResponseType.Manual.value);
                                 drinkDay.setRelationship_uuid("");
                                 // 1 marks a dry day; see the positive button, which stores 0.
-                                drinkDay.setDid_drink(1);
+                                drinkDay.setDid_drink(DrinkFreeDay.DID_NOT_DRINK);
                                 drinkDay.persist(ACHomeActivity.this, true);
                                 (new GoogleAnalyticsTracking()).googleAnalyticsEventTracking(ACHomeActivity.this, "DRY USER RESPONSE", "Tap Button", "", 1L);
                                 try {
@@ -978,12 +978,12 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             drinkDay.setRelationship_uuid("");
             // A missing did_drink extra defaults to 2. That value is still persisted, but neither
             // branch below runs.
-            int didDrink = getIntent().getIntExtra("did_drink", 2);
+            int didDrink = getIntent().getIntExtra("did_drink", DrinkFreeDay.NO_DATA);
             drinkDay.setDid_drink(didDrink);
             drinkDay.persist(this, true);
             // 0 (drank) opens the add-drink screen for yesterday; 1 (dry) shows the sleep-and-mood
             // fragment over the content.
-            if (didDrink == 0) {
+            if (didDrink == DrinkFreeDay.DID_DRINK) {
                 Toast reason = Toast.makeText(ACHomeActivity.this, getString(SolutionType.isDryJanuary() ? R.string.DRINK_DAY_DRUNK : R.string.DRINK_DAY_DRUNK_IGD), Toast.LENGTH_LONG);
                 reason.setGravity(Gravity.CENTER, 0, 0);
                 reason.show();
@@ -997,7 +997,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                 Log.i("HomeActivity", PrileLixProperties.FeedsDateFormat.format(drinkDay.getDate()) + " Cal : " + cal);
 
                 startActivity(intent);
-            } else if (didDrink == 1) {
+            } else if (didDrink == DrinkFreeDay.DID_NOT_DRINK) {
                 Toast reason = Toast.makeText(ACHomeActivity.this, getString(SolutionType.isDryJanuary() ? R.string.DRINK_DAY_SOBER : R.string.DRINK_DAY_SOBER_IGD), Toast.LENGTH_LONG);
                 reason.setGravity(Gravity.CENTER, 0, 0);
                 reason.show();
@@ -1025,12 +1025,12 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             Date lastDay = LastDate.getTime();
             Fragment frag = new UserSleepAndMoodFragment();
             Bundle args = new Bundle();
-            int didDrink = getIntent().getIntExtra("did_drink", 2);
+            int didDrink = getIntent().getIntExtra("did_drink", DrinkFreeDay.NO_DATA);
             // A dry answer passes the date under "date" and a drinking answer under "date1"; any
             // other value passes no date.
-            if (didDrink == 1) {
+            if (didDrink == DrinkFreeDay.DID_NOT_DRINK) {
                 args.putString("date", PrileLixProperties.FeedsDateFormat.format(lastDay));
-            } else if (didDrink == 0) {
+            } else if (didDrink == DrinkFreeDay.DID_DRINK) {
                 args.putString("date1", PrileLixProperties.FeedsDateFormat.format(lastDay));
             }
             args.putInt("didDrink", didDrink);
@@ -1578,7 +1578,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             todayDrinkDay = DrinkDaysCalendarActivity.getDrinkDaysForToday(getApplicationContext(), new Date());
             // Once today is recorded, quick add is disabled whether the day was dry or not.
             if (todayDrinkDay != null) {
-                if (todayDrinkDay.didDrink() == 1) {
+                if (todayDrinkDay.didDrink() == DrinkFreeDay.DID_NOT_DRINK) {
                     todayProgressIv.setImageDrawable(getDrawable(R.drawable.dryjanuary_cup_dj2));
                     todayProgressTv.setText("You stayed dry today!");
                     quickAddBtn.setEnabled(false);
@@ -2366,7 +2366,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
         if (todayDrinkDay != null) {
             // The stored streak is extended or reset by today's answer. A streak of 4 with a dry
             // today shows 5; a drink today shows 0; an unrecorded today leaves 4.
-            currentStreak = (todayDrinkDay.didDrink() == 1) ? currentStreak + 1 : 0;
+            currentStreak = (todayDrinkDay.didDrink() == DrinkFreeDay.DID_NOT_DRINK) ? currentStreak + 1 : 0;
         }
         currentStreakCntTv.setText(String.valueOf(currentStreak));
         currentStreakLabelTv.setText(getResources().getQuantityText(R.plurals.DAYS, currentStreak));

@@ -122,7 +122,7 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
                         FireBaseLogEvents.loggingEvent("Tap_On_Date", null);
                         String CurrentDate = StringTools.getRelativeDateString(context, mCal);
                         askIfDrank(context.getString(R.string.ASK_DRINK_DAY_DATE, CurrentDate));
-                    } else if (drinkDay.didDrink() == 0) {
+                    } else if (drinkDay.didDrink() == DrinkFreeDay.DID_DRINK) {
                         ((ActivityBase) context).getSupportFragmentManager().beginTransaction().
                                 replace(android.R.id.content, new DrinksListFragment(mCal.getTime(), drinkDay, DrinkDaysAdapter.this),
                                         "DRINKS_LIST_FRAGMENT").addToBackStack(null).commit();
@@ -131,7 +131,7 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
                         DrinkDaysCalendarActivity.message.setText(StringTools.changeBackgroundOfPartText
                                 (context.getString(R.string.DAILY_UNITS_CONSUMED, drinkDay.getUnitsConsumed(), drinkDay.getDay() + DateFunctions.getDayOfMonthSuffix(drinkDay.getDay()) + " " +
                                         mCal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault())), drinkDay.getUnitsConsumed(), Color.parseColor("#fcd154")));
-                    } else if (drinkDay.didDrink() == 1) {
+                    } else if (drinkDay.didDrink() == DrinkFreeDay.DID_NOT_DRINK) {
                         FireBaseLogEvents.loggingEvent("Tap_On_Date", null);
                         String CurrentDate = StringTools.getRelativeDateString(context, mCal);
                         // A dry day can be answered again, using the prompt for changing a dry
@@ -195,7 +195,7 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
                                 DrinkFreeDay dd = day.getModel(context);
                                 dd.setResponse_type(PrileLixProperties.ACDidNotDrinkResponseType.Manual.value);
                                 dd.setRelationship_uuid("");
-                                dd.setDid_drink(0);
+                                dd.setDid_drink(DrinkFreeDay.DID_DRINK);
                                 // The record is saved before the display and analytics work below,
                                 // so it is kept even if that block throws.
                                 dd.persist(context, true);
@@ -279,7 +279,7 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
                                 dd.setResponse_type(PrileLixProperties.ACDidNotDrinkResponseType.Manual.value);
                                 dd.setRelationship_uuid("");
                                 // 1 records a dry day, matching the cup icon set below.
-                                dd.setDid_drink(1);
+                                dd.setDid_drink(DrinkFreeDay.DID_NOT_DRINK);
                                 dd.persist(context, true);
                                 try {
                                     FireBaseLogEvents.loggingEvent("Dry_Day_update", null);

@@ -52,6 +52,7 @@ import com.milario.prilelix.utilities.ViewUtilities;
 import com.milario.prilelix.utilities.functions.MeSession;
 import com.milario.prilelix.utilities.slidingmenu.ActivityBase;
 import com.milario.prilelix.utilities.slidingmenu.SlidingMenuBuilderConcrete;
+import com.milario.prilelix.models.DrinkFreeDay;
 import com.milario.dryjanuary.R;
 
 import java.io.IOException;
@@ -143,10 +144,10 @@ public class DrinkDaysCalendarActivity extends ActivityBase {
 				
 				// A did_drink of 1 marks a drink-free day, the value the drink-free counts in this
 				// class select, and 0 marks a drinking day.
-				if(drinkDay.didDrink() == 1) {
+				if(drinkDay.didDrink() == DrinkFreeDay.DID_NOT_DRINK) {
 					
 					drinkDay.setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.dryjanuary_cup_dj2));
-				} else if(drinkDay.didDrink() == 0) {
+				} else if(drinkDay.didDrink() == DrinkFreeDay.DID_DRINK) {
 					
 					try {
 						

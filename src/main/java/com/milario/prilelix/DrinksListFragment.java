@@ -143,7 +143,7 @@ public class DrinksListFragment extends Fragment {
 								didNotDrinkEntry.setRelationship_uuid("");
 								// The stored entry and drinkDay below both get did_drink 1, so the
 								// calendar matches what was saved.
-								didNotDrinkEntry.setDid_drink(1);
+								didNotDrinkEntry.setDid_drink(DrinkFreeDay.DID_NOT_DRINK);
 								didNotDrinkEntry.persist(getActivity(), true);
 
 								// This loop runs exactly once and shows a single toast.
@@ -165,7 +165,7 @@ public class DrinksListFragment extends Fragment {
 								Calendar cal = Calendar.getInstance();
 								cal.setTime(date);
 
-								drinkDay.setDidDrink(1);
+								drinkDay.setDidDrink(DrinkFreeDay.DID_NOT_DRINK);
 								drinkDay.setText("");
 								drinkDay.setIcon(BitmapFactory.decodeResource(getResources(),
 										R.drawable.drinkdays_thumbsup));
