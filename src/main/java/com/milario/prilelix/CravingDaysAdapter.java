@@ -77,15 +77,16 @@ class CravingDaysAdapter extends ArrayAdapter<CravingDay> {
         // Label text instead of the day number
         tvDay.setText(day.getDay() == 0 ? day.getText() : String.valueOf(day.getDay()));
 
-        // Dot codes: 1 shows blue, 2 shows red, 3 shows both. Any other value shows no dots.
+        // CRAVING_ONLY shows the blue dot, DRANK_ONLY the red, CRAVING_AND_DRANK both. Any other
+        // value shows no dots.
         switch (day.getDots()) {
-            case 1:
+            case CravingDay.CRAVING_ONLY:
                 ivBlueDot.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case CravingDay.DRANK_ONLY:
                 ivRedDot.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case CravingDay.CRAVING_AND_DRANK:
                 ivBlueDot.setVisibility(View.VISIBLE);
                 ivRedDot.setVisibility(View.VISIBLE);
                 break;
@@ -119,7 +120,7 @@ class CravingDaysAdapter extends ArrayAdapter<CravingDay> {
                             // least seven cells after any week label. Only day cells with at least
                             // one dot are collected, so the list may be empty.
                             for (int i = 0; i < 8; i++) {
-                                if (getItem(weekPos + i).getDay() != 0 && getItem(weekPos + i).getDots() != 0)
+                                if (getItem(weekPos + i).getDay() != 0 && getItem(weekPos + i).getDots() != CravingDay.NO_DATA)
                                     selectedDays.add(getItem(weekPos + i).getDate());
                             }
                             notifyDataSetChanged();
