@@ -1552,7 +1552,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void setDryJanuaryValues() {
         int unreadMsgCount = prefs.getInt("dryJanuaryUnreadNotificationCount", 0);
@@ -1990,7 +1990,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
             if (PermissionManager.hasPermissions(this, mandatoryPermissions)) {
                 mandatoryPermissionGranted = true;
             } else {
-                if (!SolutionType.isDryJanuary(this) && Build.VERSION.SDK_INT >= 23) {
+                if (!SolutionType.isDryJanuary(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int requestCode = PermissionManager.REQUEST_ID2;
                     requestPermissions(mandatoryPermissions, requestCode);
                 }
@@ -2078,7 +2078,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             dialog.dismiss();
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 int requestCode = PermissionManager.REQUEST_ID2;
                                 requestPermissions(mandatoryPermissions, requestCode);
                             }
@@ -2102,7 +2102,7 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onResume() {
         super.onResume();

@@ -864,7 +864,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
             case 1:
                 // API 21 and later take the theme-aware getDrawable, and older versions use the
                 // one-argument form.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_beer, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_beer);
@@ -872,7 +872,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                 break;
 
             case 3:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_champagne, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_champagne);
@@ -880,14 +880,14 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                 break;
 
             case 6:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_alcopop, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_alcopop);
                 }
                 break;
             case 9:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_spirits, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_spirits);
@@ -897,7 +897,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
             case 2:
             case 5:
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_coctail_vodka, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_coctail_vodka);
@@ -905,7 +905,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                 break;
             case 10:
             case 4:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_sherry_martini, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_sherry_martini);
@@ -915,7 +915,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
             case 7:
             case 8:
             case 11:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_wine, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_wine);
@@ -938,14 +938,14 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
         switch (categoryID) {
             case 1:
                 if (drinkName.equalsIgnoreCase("beer")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         DrawableImage = context.getResources().getDrawable(R.drawable.ac_beer, null);
                     } else {
                         DrawableImage = context.getResources().getDrawable(R.drawable.ac_beer);
                     }
                     break;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         DrawableImage = context.getResources().getDrawable(R.drawable.ac_alcopop, null);
                     } else {
                         DrawableImage = context.getResources().getDrawable(R.drawable.ac_alcopop);
@@ -953,14 +953,14 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                     break;
                 }
             case 2:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_alcopop, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_alcopop);
                 }
                 break;
             case 3:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_champagne, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_champagne);
@@ -969,7 +969,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                 break;
             case 9:
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_spirits, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_spirits);
@@ -977,14 +977,14 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                 break;
             case 7:
                 if (drinkName.equalsIgnoreCase("Wine")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         DrawableImage = context.getResources().getDrawable(R.drawable.ac_wine, null);
                     } else {
                         DrawableImage = context.getResources().getDrawable(R.drawable.ac_wine);
                     }
 
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         DrawableImage = context.getResources().getDrawable(R.drawable.ac_sherry_martini, null);
                     } else {
                         DrawableImage = context.getResources().getDrawable(R.drawable.ac_sherry_martini);
@@ -992,7 +992,7 @@ public class ACHomeDetailActivity extends ActivityBase implements CaptureListene
                 }
                 break;
             default:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_beer, null);
                 } else {
                     DrawableImage = context.getResources().getDrawable(R.drawable.ac_beer);

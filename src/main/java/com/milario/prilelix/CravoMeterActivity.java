@@ -860,7 +860,7 @@ public class CravoMeterActivity extends ActivityBase implements AbsListView.OnSc
 		selectedMonth = (TypefacedTextView) findViewById(R.id.tvSelectedMonth);
 		drinkFreeDayHolder = (LinearLayout) findViewById(R.id.ll_drinkFreeDayHolder);
 		calendarHolder = new CardView(CravoMeterActivity.this);
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			calendarHolder.setCardElevation(ViewUtilities.pxFromDp(
 					getResources(), 2));
 		else

@@ -363,7 +363,7 @@ class DrinkDaysAdapter extends ArrayAdapter<DrinkDay> {
         } else {
             // View.setBackground only exists from API 16, so older versions use
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 drinkDayText.setBackgroundDrawable(new BitmapDrawable(context
                         .getResources(), drinkDay.getIcon()));
 

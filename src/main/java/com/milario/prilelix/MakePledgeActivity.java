@@ -289,9 +289,9 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(dirPath)) : Uri.fromFile(new File(dirPath)), "image/*");
+				intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(dirPath)) : Uri.fromFile(new File(dirPath)), "image/*");
 			} else {
-				intent.setData(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mImageCaptureUri.getPath())) : mImageCaptureUri);
+				intent.setData(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mImageCaptureUri.getPath())) : mImageCaptureUri);
 			}
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -351,7 +351,7 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 						mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_group_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
 						mImageCaptureUriDetete = mImageCaptureUri.toString();
 
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(MakePledgeActivity.this, getPackageName() + ".provider", new File(mImageCaptureUri.getPath())) : mImageCaptureUri);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(MakePledgeActivity.this, getPackageName() + ".provider", new File(mImageCaptureUri.getPath())) : mImageCaptureUri);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						try {

@@ -105,7 +105,7 @@ public class SocialGroupCreationFragment extends Fragment {
 		} else {
 			// Crop to a 200x200 square and return the bitmap in the result extras.
 			// onActivityResult reads that bitmap back under the "data" key.
-			intent.setData(Build.VERSION.SDK_INT >= 24 && "file".equals(tempImageUri.getScheme()) ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(tempImageUri.getPath())) : tempImageUri);
+			intent.setData(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "file".equals(tempImageUri.getScheme()) ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(tempImageUri.getPath())) : tempImageUri);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			intent.putExtra("outputX", 200);
@@ -251,7 +251,7 @@ public class SocialGroupCreationFragment extends Fragment {
 
 									tempImagePath = mCapturedImageURI.toString();
 
-									getImageFromCamera.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(tempImageUri.getPath())) : tempImageUri);
+									getImageFromCamera.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(tempImageUri.getPath())) : tempImageUri);
 									getImageFromCamera.setFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									getImageFromCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 									try {

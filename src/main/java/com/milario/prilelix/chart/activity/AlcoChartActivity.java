@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -206,7 +207,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
         sleepContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @SuppressWarnings("deprecation")
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onGlobalLayout() {
 
                         // Removed on the first call so each height is added only once. Later
@@ -225,7 +226,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
         moodContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @SuppressWarnings("deprecation")
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onGlobalLayout() {
 
                         moodContainer.getViewTreeObserver()
@@ -239,7 +240,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
         bacLabelContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @SuppressWarnings("deprecation")
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onGlobalLayout() {
 
                         bacLabelContainer.getViewTreeObserver()
@@ -258,7 +259,7 @@ public class AlcoChartActivity extends ActivityBase implements ScrollViewListene
                 .addOnGlobalLayoutListener(
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @SuppressWarnings("deprecation")
-                            @TargetApi(16)
+                            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                             public void onGlobalLayout() {
 
                                 drinkCountLabelContainer

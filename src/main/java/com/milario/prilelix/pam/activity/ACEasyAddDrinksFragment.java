@@ -1477,7 +1477,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
             if (!fbShareButton.getTag().toString().equalsIgnoreCase("true")) {
 
                 fbShareButton.setTag("true");
-                if (android_os_api_level >= 21) {
+                if (android_os_api_level >= Build.VERSION_CODES.LOLLIPOP) {
                     fbShareButton.setBackground(getResources().getDrawable(R.drawable.fb_p, null));
                 } else {
                     fbShareButton.setBackground(getResources().getDrawable(R.drawable.fb_p));
@@ -1486,7 +1486,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
             } else {
 
                 fbShareButton.setTag("false");
-                if (android_os_api_level >= 21) {
+                if (android_os_api_level >= Build.VERSION_CODES.LOLLIPOP) {
                     fbShareButton.setBackground(getResources().getDrawable(R.drawable.fb_n, null));
                 } else {
                     fbShareButton.setBackground(getResources().getDrawable(R.drawable.fb_n));
@@ -1500,7 +1500,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
             alertDialog(getActivity(), getResources().getString(R.string.FB_ENABLE_TEXT));
 
             fbShareButton.setTag("false");
-            if (android_os_api_level >= 21) {
+            if (android_os_api_level >= Build.VERSION_CODES.LOLLIPOP) {
                 fbShareButton.setBackground(getResources().getDrawable(R.drawable.fb_n, null));
             } else {
                 fbShareButton.setBackground(getResources().getDrawable(R.drawable.fb_n));
@@ -2022,7 +2022,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
         if (fbShareEnabled) {
             fbShareButton.setTag("true");
-            if (android_os_api_level < 21) {
+            if (android_os_api_level < Build.VERSION_CODES.LOLLIPOP) {
                 fbShareButton.setBackground(getResources().getDrawable(R.drawable.fb_p));
             } else {
                 fbShareButton.setBackground(getResources().getDrawable(R.drawable.fb_p, null));
@@ -2030,7 +2030,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
 
         } else {
             fbShareButton.setTag("false");
-            if (android_os_api_level < 21) {
+            if (android_os_api_level < Build.VERSION_CODES.LOLLIPOP) {
                 fbShareButton.setBackground(getResources().getDrawable(R.drawable.fb_n));
             } else {
                 fbShareButton.setBackground(getResources().getDrawable(R.drawable.fb_n, null));

@@ -2612,7 +2612,7 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 
 				// View.setBackground exists from API level 16; older versions use
 				// setBackgroundDrawable.
-				if (sdkVersion >= 16) {
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					rowImage.setBackground(draw);
 				} else {
 					rowImage.setBackgroundDrawable(draw);

@@ -536,7 +536,7 @@ public class PersonalProfileActivity extends ActivityBase implements
 		builder.setTitle(getResources().getString(R.string.PERSONAL_PROFILE_PIC));
 		builder.setSingleChoiceItems(AlcoZoneHelper.setProfileOptionList(PersonalProfileActivity.this), -1, new DialogInterface.OnClickListener() {
 			@Override
-			@TargetApi(23)
+			@TargetApi(Build.VERSION_CODES.M)
 			public void onClick(DialogInterface dialog, int which) {
 				photoOptionsDialog.dismiss();
 				switch (which) {
