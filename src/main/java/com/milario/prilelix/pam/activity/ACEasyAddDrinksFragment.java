@@ -2492,7 +2492,7 @@ public class ACEasyAddDrinksFragment extends Fragment {
                 base.removeAllViews();
 
                 CustomNumberTextView tv = new CustomNumberTextView(activity);
-                tv.setTypeface(CustomNumberTextView.createTypeface(activity, Typeface.NORMAL));
+                tv.setTypeface(CustomNumberTextView.createTypeface(activity, CustomNumberTextView.VAG_REGULAR));
                 tv.setGravity(Gravity.CENTER);
                 tv.setText(items.get(i).getD_alcohol_content() + "%");
                 tv.setLayoutParams(new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -456,7 +455,7 @@ public class ICEContactsActivity extends ActivityBase {
 			rl.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 			
 			TypefacedTextView name1 = new TypefacedTextView(this);
-			name1.setTypeface(TypefacedTextView.createTypeface(this,Typeface.NORMAL));
+			name1.setTypeface(TypefacedTextView.createTypeface(this,TypefacedTextView.VAG_REGULAR));
 			name1.setId((count + "a").hashCode());
 			
 			String fullName = ec.getName();
@@ -491,7 +490,7 @@ public class ICEContactsActivity extends ActivityBase {
 			imgButton.setOnClickListener(DeleteContects);
 			
 			mobileNumberView = new TypefacedTextView(this);
-			mobileNumberView.setTypeface(TypefacedTextView.createTypeface(this,Typeface.NORMAL));
+			mobileNumberView.setTypeface(TypefacedTextView.createTypeface(this,TypefacedTextView.VAG_REGULAR));
 			mobileNumberView.setId((count + "n").hashCode());
 			mobileNumberView.setText(ec.getMob_no());
 			mobileNumberView.setTextColor(Color.parseColor("#000000"));
