@@ -10,6 +10,8 @@ import com.milario.prilelix.utilities.HttpRequester;
 import com.milario.prilelix.utilities.TypefacedEditText;
 import com.milario.dryjanuary.R;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 public class ForgotPasswordActivity extends Activity {
@@ -62,10 +64,19 @@ public class ForgotPasswordActivity extends Activity {
 							paramData.put("pwd2", passwordField.getText()
 									.toString());
 							try {
-								HttpRequester.HttpGetRequest(
+								// The passwords go in the body, off the UI thread; the reply is not read.
+								HttpRequester.HttpPostRequest(
 										getApplicationContext(),
 										"https://portal.reset-service.example/resetPwd-email",
-										paramData, false);
+										paramData, null, false, false, new HttpRequester.HttpRequesterCallback() {
+											@Override
+											public void onSuccess(JSONObject result) {
+											}
+
+											@Override
+											public void onError(String errorMessage) {
+											}
+										});
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -71,26 +71,30 @@ public class ResetPasswordDialogue extends Dialog {
 							params.put("email", MeSession.currentUserModel.getU_email());
 							params.put("pwd1", passwordField.getText().toString());
 							params.put("pwd2", passwordField.getText().toString());
-			            	 JSONObject jsonObject = null;
-							try {
-								jsonObject = HttpRequester.HttpGetRequest(getContext(), "https://portal.example/resetPwd-email", params, false);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-			            	if(progressDialog != null){
-			            		progressDialog.dismiss();
-			            	}
-			            	// request failed, nothing to show
-			            	if(jsonObject == null){
-			            		return;
-			            	}
-			                try {
-								Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
-								if(!jsonObject.getString("status").equalsIgnoreCase("error"))
-									dismiss();
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}            	
+							// The passwords go in the body, off the UI thread; the reply comes back on it.
+							HttpRequester.HttpPostRequest(getContext(), "https://portal.example/resetPwd-email", params, null, false, false, new HttpRequester.HttpRequesterCallback() {
+								@Override
+								public void onSuccess(JSONObject jsonObject) {
+					            	if(progressDialog != null){
+					            		progressDialog.dismiss();
+					            	}
+					                try {
+										Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+										if(!jsonObject.getString("status").equalsIgnoreCase("error"))
+											dismiss();
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+								}
+
+								@Override
+								public void onError(String errorMessage) {
+					            	if(progressDialog != null){
+					            		progressDialog.dismiss();
+					            	}
+					            	// request failed, nothing to show
+								}
+							});
 			            }else{
 			            	if(progressDialog != null){
 			            		progressDialog.dismiss();
