@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 
 import com.milario.prilelix.common.PrileLixProperties;
+import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.models.ImpactCalculator;
 import com.milario.prilelix.user.bl.Settingsbl;
 import com.milario.prilelix.utilities.functions.MeSession;
@@ -90,6 +92,19 @@ public class SettingsJobsTest {
         assertEquals("Sync completed", ShadowToast.getTextOfLatestToast());
         assertTrue(device.find("rlDataSync").isEnabled());
         assertEquals("1008", Host.value("SELECT drinks_id FROM user_alcohol_consumption WHERE uuid = ?", drink));
+    }
+
+    @Test
+    public void aSyncTheServerRefusesShowsItsErrorAndStillCompletes() throws Exception {
+        // the session that the app holds is no longer the server's
+        SQLiteDatabase database = new SQLiteDataSource(RuntimeEnvironment.getApplication()).openWritableDatabase();
+        database.execSQL("UPDATE user SET access_token = ?", new Object[]{"expired"});
+        database.close();
+        device.tap("rlDataSync");
+        device.follow(3);
+
+        assertTrue(ShadowToast.showedToast("Unknown user or access token."));
+        assertEquals("Sync completed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -1420,7 +1422,7 @@ public class DataSyncHelper {
 
                 //Savings Currency
                 if (jsonObjectRes.has("currencies")) {
-                    Log.i(logTag, "Currencies: " + jsonObjectRes);
+                    Log.i(logTag, "Currencies: " + jsonObjectRes.opt("currencies"));
 
                     try {
                         JSONArray currrencies = JSONHandler.getJSONValue(jsonObjectRes, "currencies", JSONArray.class);
@@ -1438,15 +1440,20 @@ public class DataSyncHelper {
 
             }
         } else {
-            // A failed response shows its "error" text as a toast, so this method must be called
-            // on a thread that can show one. If there is no "error" key, the JSONException is only
+            // A failed response shows its "error" text as a toast, on the main thread, since the
+            // sync runs on a worker. If there is no "error" key, the JSONException is only
             // reported to analytics.
-            int duration = Toast.LENGTH_LONG;
-            Toast toast = null;
+            final int duration = Toast.LENGTH_LONG;
             try {
-                toast = Toast.makeText(context, jsonObjectRes.getString("error"), duration);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
+                final String error = jsonObjectRes.getString("error");
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(context, error, duration);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                    }
+                });
             } catch (JSONException e) {
                 new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(context, e);
             }
