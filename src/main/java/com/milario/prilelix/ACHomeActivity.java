@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
@@ -2648,11 +2647,11 @@ public class ACHomeActivity extends ActivityBase implements CaptureListener {
 
             Boolean triggerResetPassword = false;
             File dbFile = homeActivity.getDatabasePath("prilelix.sqlite");
-            File sdCardFile = new File(Environment.getExternalStorageDirectory() + "/prilelix.sqlite");
+            File sdCardFile = new File(homeActivity.getFilesDir() + "/prilelix.sqlite");
             UserModel user = null;
             MeSession.checkNGetCurrentUser(homeActivity);
-            // Without a session user, the copy on external storage is used if it exists, and the
-            // user is read from that copy.
+            // Without a session user, the backup copy in the files folder is used if it exists, and
+            // the user is read from that copy.
             if (MeSession.currentUserModel == null) {
                 if (sdCardFile.exists()) {
                     dbFile = sdCardFile;

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
-import android.os.Environment;
 import android.util.Log;
 
 import com.milario.prilelix.common.PrileLixProperties;
@@ -288,11 +287,11 @@ public class Userbl {
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
 		try {
-			// This reads a loose file at the external storage root instead of going through
-			// SQLiteDataSource. With only NO_LOCALIZED_COLLATORS as the flag, the file is opened
-			// read-write, and no android_metadata locale table is needed.
-			database = SQLiteDatabase.openDatabase(Environment
-					.getExternalStorageDirectory()
+			// This reads the backup copy in the app's files folder (ACDatabaseUtils) instead of
+			// going through SQLiteDataSource. With only NO_LOCALIZED_COLLATORS as the flag, the file
+			// is opened read-write, and no android_metadata locale table is needed.
+			database = SQLiteDatabase.openDatabase(context
+					.getFilesDir()
 					+ "/prilelix.sqlite", null,
 					SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 

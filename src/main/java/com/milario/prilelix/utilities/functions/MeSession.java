@@ -41,7 +41,7 @@ public class MeSession {
     }
 
     /**
-     * The user last logged in, read from the database file kept on external storage.
+     * The user last logged in, read from the database backup kept in the app's files folder.
      */
     public static UserModel checkNGetCurrentUserFromExternalDb(Context context) {
         return new Userbl(context).fetchUserDataByLastLoggedTimeFromExternalDB(context);
