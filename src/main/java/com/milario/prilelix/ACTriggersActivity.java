@@ -158,10 +158,8 @@ public class ACTriggersActivity extends ActivityBase
 						return;
 					}
 					
-					// Local triggers are cleared before the POST; selected ones are written back
-					// only if the server reports success.
-					Trigger.truncate(ACTriggersActivity.this);
-					
+					// Local triggers are replaced by the selected ones only if the server reports
+					// success.
 					JSONArray triggerSaveData = new JSONArray();
 					for(Trigger trigger : triggers)
 					{
@@ -199,6 +197,7 @@ public class ACTriggersActivity extends ActivityBase
 								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("postRegistrationLevel", 4).commit();
 							}
 							
+							Trigger.truncate(ACTriggersActivity.this);
 							for(Trigger trigger : triggers)
 							{
 								if(trigger.isSelected())
