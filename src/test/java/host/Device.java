@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -228,6 +229,17 @@ public class Device {
             throw new AssertionError("expected " + type.getSimpleName() + ", on " + current.getClass().getSimpleName());
         }
         return type.cast(current);
+    }
+
+    /** Turns the phone: the current activity goes and is made again from its saved state. */
+    public void rotate() throws Exception {
+        Screen top = screens.get(screens.size() - 1);
+        Bundle state = new Bundle();
+        top.controller.pause().saveInstanceState(state).stop().destroy();
+        top.controller = Robolectric.buildActivity(top.controller.get().getClass(), top.controller.get().getIntent());
+        top.controller.create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().topActivityResumed(true);
+        current = top.controller.get();
+        follow(0.5);
     }
 
     /** The back key: the top dialog takes it if one is showing, else the current activity. */

@@ -60,8 +60,9 @@ public class AddAppointmentFragment extends Fragment {
     private AppointmentContact contact;
     private Appointment appointment;
     /**
-     * Set only by the two-argument constructor. It decides whether saving assigns a new uuid and
-     * adds the appointment to the adapter.
+     * Set only by the two-argument constructor, or from its arguments when the system makes the
+     * fragment again. It decides whether saving assigns a new uuid and adds the appointment to the
+     * adapter.
      */
     private boolean editMode = false;
     private AppointmentsAdapter appointmentsAdapter;
@@ -71,6 +72,12 @@ public class AddAppointmentFragment extends Fragment {
      */
     protected static boolean contactPermissionGranted;
     private static final String[] requiredPermissions = {Manifest.permission.READ_CONTACTS};
+
+    /**
+     * Used by the system to make the fragment again after a rotation or a restart.
+     */
+    public AddAppointmentFragment() {
+    }
 
     /**
      * Used to create a new appointment. The Appointment object itself is built in onCreateView.
@@ -89,6 +96,9 @@ public class AddAppointmentFragment extends Fragment {
         this.appointmentsAdapter = appointmentsAdapter;
         this.appointment = appointment;
         this.editMode = true;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("appointment", appointment);
+        setArguments(arguments);
     }
 
     @Override
@@ -200,6 +210,15 @@ public class AddAppointmentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (appointmentsAdapter == null) {
+            // Made again by the system: the list from the screen, and the appointment being edited,
+            // if any, from the arguments.
+            appointmentsAdapter = ((AppointmentsActivity) getActivity()).appointmentsAdapter;
+            if (getArguments() != null) {
+                appointment = (Appointment) getArguments().getSerializable("appointment");
+                editMode = true;
+            }
+        }
         View view = inflater.inflate(R.layout.add_appointment_fragment, container, false);
 
         title = (TypefacedTextView) view.findViewById(R.id.tv_title);

@@ -41,15 +41,29 @@ public class AppointmentDetailsFragment extends Fragment {
     private static final String[] requiredPermissions = {Manifest.permission.CALL_PHONE};
     private AppointmentsAdapter appointmentsAdapter;
 
+    public AppointmentDetailsFragment() {
+    }
+
     public AppointmentDetailsFragment(Appointment appointment, AppointmentsAdapter appointmentsAdapter) {
         this.appointment = appointment;
         // The contact is read once here, so the appointment must already have one.
         this.contact = appointment.getContact();
         this.appointmentsAdapter = appointmentsAdapter;
+        // The appointment is kept in the arguments too, so the system can make the fragment again
+        // after a rotation or a restart.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("appointment", appointment);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (appointment == null) {
+            // Made again by the system: the appointment from the arguments, the list from the screen.
+            appointment = (Appointment) getArguments().getSerializable("appointment");
+            contact = appointment.getContact();
+            appointmentsAdapter = ((AppointmentsActivity) getActivity()).appointmentsAdapter;
+        }
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.appointment_details, null);
         FrameLayout root = (FrameLayout) view.findViewById(R.id.fl_root);
         TypefacedTextView contactName = (TypefacedTextView) view.findViewById(R.id.tv_name);

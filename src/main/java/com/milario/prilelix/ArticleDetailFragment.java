@@ -24,11 +24,13 @@ import com.milario.prilelix.models.NewsFeed;
 import com.milario.prilelix.utilities.GoogleAnalyticsTracking;
 import com.milario.dryjanuary.R;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Full-screen pager over all articles or all news feeds, opened at the item given. The lint
- * suppression permits the constructor that takes that item.
+ * suppression permits the constructor that takes that item; the arguments keep it for the
+ * no-argument one that the system uses.
  */
 @SuppressLint("ValidFragment")
 public class ArticleDetailFragment extends Fragment implements View.OnClickListener {
@@ -41,11 +43,19 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 	private boolean article;
 
 
+	public ArticleDetailFragment() {
+	}
+
 	public ArticleDetailFragment(Object feed) {
 		this.feed = feed;
 		// The type of the passed item decides which list is loaded and whether page titles come
 		// from it.
 		article = feed instanceof Article;
+		// The item is kept in the arguments too, so the system can make the fragment again after
+		// a rotation or a restart.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("feed", (Serializable) feed);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -72,6 +82,10 @@ public class ArticleDetailFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceBundle) {
+		if (feed == null) {
+			feed = getArguments().getSerializable("feed");
+			article = feed instanceof Article;
+		}
 		ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.feed_detail_fragment_dj2, container, false);
 
 		fragmentRoot = (LinearLayout) viewGroup.findViewById(R.id.ll_fragment);

@@ -223,6 +223,15 @@ public class ReminderJobsTest {
 
         assertEquals("1", Host.value("SELECT COUNT(*) FROM appointments"));
         assertEquals("Dr Lee", Host.value("SELECT name FROM appointment_contacts"));
+
+        // its details, and its form for editing, stay open when the phone turns
+        device.tap("rl_appointmentHolder");
+        device.rotate();
+        assertEquals("Call Dr Lee", device.text("tv_callName"));
+        device.tap("iv_edit");
+        device.rotate();
+        assertEquals("Dr Lee", device.text("tv_contactName"));
+        assertEquals("Edit Appointment", device.text("tv_title"));
     }
 
 }
