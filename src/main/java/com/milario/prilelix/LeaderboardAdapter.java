@@ -2,6 +2,8 @@ package com.milario.prilelix;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +23,7 @@ class LeaderboardAdapter extends ArrayAdapter<FriendsModel>{
 	private ArrayList<FriendsModel> friends;
 	/**
 	 * Static, so the value is shared by every adapter instance. It is the count requested from
-	 * getLeaderboard and grows by 30 after each fetch.
+	 * getLeaderboard and grows by 30 as each fetch starts.
 	 */
 	private static int limit = 30;
 	public LeaderboardAdapter(Context context, List<FriendsModel> im_leaderboard) {
@@ -48,17 +50,23 @@ class LeaderboardAdapter extends ArrayAdapter<FriendsModel>{
 			username.setText(friend.getFirstName());
 			drinkFreeDays.setText( ""+friend.getDrinkFreeDays() +" "+context.getResources().getQuantityString(R.plurals.DRINK_FREE_DAYS, friend.getDrinkFreeDays()));
 			// Paging starts when the last row is drawn, and only if the list holds at least limit
-			// entries. For example, with 30 rows and limit 30 a fetch runs and limit becomes 60.
+			// entries. For example, with 30 rows and limit 30 a fetch runs and limit becomes 60,
+			// at once, so a redraw while it runs starts no second fetch.
 			if (position == friends.size() - 1) {
 				if (friends.size() >= limit) {
+					final int skip = limit;
+					limit = limit +30;
 					Thread thread = new Thread() {
 						public void run() {
 							// Runs on its own thread so the leaderboard request stays off the UI
-							// thread.
-							List<FriendsModel> leaderboard = ACHomeActivity.getLeaderboard(context, limit);
-							friends.addAll(leaderboard);
-							notifyDataSetChanged();
-							limit = limit +30;
+							// thread; the rows are added on the UI thread.
+							final List<FriendsModel> leaderboard = ACHomeActivity.getLeaderboard(context, skip);
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									friends.addAll(leaderboard);
+									notifyDataSetChanged();
+								}
+							});
 						}
 					};
 					thread.start();
