@@ -663,7 +663,7 @@ public class LoginActivity extends FragmentActivity{
 	/**
 	 * Logs out any cached Facebook session first, so the permission request always shows a fresh
 	 * login. callbackManager is null until this runs. onActivityResult forwards every result
-	 * except the Google sign-in to it.
+	 * except the Google sign-in to it, once it is set.
 	 */
 	private void fbLoginClickAction(){
 		try {
@@ -787,7 +787,7 @@ public class LoginActivity extends FragmentActivity{
 
 			}
 			responseAlert(getResources().getString(R.string.FB_LOGIN_ERROR));
-		} else
+		} else if (callbackManager != null)
 		callbackManager.onActivityResult(requestCode,resultCode,data);
 	}
 
@@ -1478,7 +1478,7 @@ public class LoginActivity extends FragmentActivity{
 		public void onRequestPermissionsResult(int requestCode, String permissions[],int[] grantResults){
 			switch (requestCode) {
 				case 1:{
-					if(grantResults[1] == PackageManager.PERMISSION_GRANTED &&grantResults[2] == PackageManager.PERMISSION_GRANTED){
+					if(grantResults.length > 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED &&grantResults[2] == PackageManager.PERMISSION_GRANTED){
 						// No action is taken on the result.
 					}
 
