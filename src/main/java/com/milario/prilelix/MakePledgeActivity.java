@@ -199,8 +199,8 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Checked before the null-data test, because the camera writes to mImageCaptureUri and its
-		// returned intent is not used.
-		if (requestCode == RESULT_LOAD_IMAGE_FROM_CAMERA) {
+		// returned intent is not used. A cancelled capture wrote nothing, so it is not cropped.
+		if (requestCode == RESULT_LOAD_IMAGE_FROM_CAMERA && resultCode == RESULT_OK) {
 
 			try {
 				doCrop(true);
