@@ -130,6 +130,10 @@ public class ReasonsSoberActivity extends FragmentActivity {
 						}
 					}
 					submitReasonsToPlatform();
+					// A post that succeeded has already moved on to the next screen.
+					if(isFinishing()){
+						return;
+					}
 					if(!getIntent().getBooleanExtra("editMode", false)){
 						editor.putInt("postRegistrationLevel", 3);
 					}
