@@ -17,6 +17,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.milario.prilelix.utilities.GoogleAnalyticsTracking;
 import com.milario.prilelix.utilities.SolutionType;
 import com.milario.dryjanuary.R;
@@ -232,8 +234,10 @@ public class CommonActions {
             }
         }
 
-        Uri imageUri = Uri.fromFile(new File(destFile.getAbsolutePath()));
+        // From Android 7 a file: URI may not leave the app, so the file provider hands it out.
+        Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", destFile) : Uri.fromFile(new File(destFile.getAbsolutePath()));
         Intent finalShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        finalShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Carries the saved logo through EXTRA_STREAM; only the Twitter/LinkedIn branch below ever
         // starts it.
         finalShareIntent.setType("image/*");
@@ -362,8 +366,10 @@ public class CommonActions {
             }
         }
 
-        Uri imageUri = Uri.fromFile(new File(destFile.getAbsolutePath()));
+        // From Android 7 a file: URI may not leave the app, so the file provider hands it out.
+        Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", destFile) : Uri.fromFile(new File(destFile.getAbsolutePath()));
         Intent finalShareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        finalShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         finalShareIntent.setType("image/*");
         finalShareIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.sober_sept_app_share));
 
