@@ -114,9 +114,20 @@ public class LocationService extends Service {
                                 .checkNGetCurrentUserID(getApplicationContext()) > 0) {
                     boolean isSendNudge = locationComparisionForNudge(location);
                     // The Places lookup is the fallback when neither the preferred-location nudge
-                    // nor the same-place nudge was sent.
+                    // nor the same-place nudge was sent. It is a network call, so it runs off the
+                    // main thread that delivers the fix.
                     if (!isSendNudge) {
-                        createLocationTrackingNudge(location);
+                        final Location fix = location;
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    createLocationTrackingNudge(fix);
+                                } catch (Exception e) {
+                                    new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
+                                            getApplicationContext(), e);
+                                }
+                            }
+                        }).start();
                     }
                 }
             } catch (Exception e) {

@@ -122,6 +122,10 @@ public class DeviceEventsJobsTest {
         Accounts.signedIn(device);
         // a fix by a bar that the Places service knows, with no favourite place near
         trackedAt(51.5026, -0.1263);
+        // the Places lookup runs off the main thread
+        for (int i = 0; i < 40 && nudgeAlarm(35) == null; i++) {
+            device.follow(0.25);
+        }
 
         // a quarter of an hour on, the alarm that the fix armed goes off
         PendingIntent later = nudgeAlarm(35);
