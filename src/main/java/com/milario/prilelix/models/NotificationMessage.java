@@ -228,7 +228,7 @@ public class NotificationMessage extends Bean<NotificationMessage> {
 			try {
 				setDate(PrileLixProperties.dateFormat.parse(cursor.getString(cursor.getColumnIndex("msg_date"))));
 				setCreated_date(PrileLixProperties.dateFormat.parse(cursor.getString(cursor.getColumnIndex("created_date"))));
-				setUpdated_date(PrileLixProperties.dateFormat.parse(cursor.getString(cursor.getColumnIndex("created_date"))));
+				setUpdated_date(PrileLixProperties.dateFormat.parse(cursor.getString(cursor.getColumnIndex("updated_date"))));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -448,7 +448,7 @@ public class NotificationMessage extends Bean<NotificationMessage> {
 	}
 
 	public Date getUpdated_date() {
-		return created_date;
+		return updated_date;
 	}
 
 	public void setUpdated_date(Date updated_date) {
