@@ -1644,6 +1644,8 @@ public class BreathalyzerS3SnapdragonActivity extends ActivityBase implements An
 		mobileNormalImage = (ImageView)findViewById(R.id.ivMobileNormal);
 		volumeInfoLayout = (LinearLayout)findViewById(R.id.llVolumeInfo);
 		userLocationLayout = (LinearLayout)findViewById(R.id.llUserLocation);
+		countryText = (TypefacedTextView)findViewById(R.id.txtLocation);
+		bacLimitInfoText = (TypefacedTextView)findViewById(R.id.txtBACLimit);
 		mobileLayout = (RelativeLayout)findViewById(R.id.rlMobile);
 		deviceAvailabilityLayout = (LinearLayout)findViewById(R.id.llDeviceAvailability);
 		connectDeviceLayout = (LinearLayout)findViewById(R.id.llConnectDevice);
