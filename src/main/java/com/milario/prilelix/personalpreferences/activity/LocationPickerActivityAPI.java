@@ -1184,27 +1184,27 @@ public class LocationPickerActivityAPI extends ActivityBase
 			}
 		});
 		
-		// The map arrives asynchronously; map stays null until onMapReady runs. The null checks on
-		// list row listeners and the info window listener depend on that.
+		// The map arrives asynchronously; map stays null until onMapReady runs, which then marks
+		// the last known fix. The null checks on list row listeners and the info window listener
+		// depend on that.
 		SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 		mapFrag.getMapAsync(new OnMapReadyCallback() {
 		    @Override
 		    public void onMapReady(GoogleMap googleMap) {
 		        map = googleMap;
+		        if(currentLocation != null)
+		        {		
+					LatLng currentPlace = new LatLng(currentLocation.getLatitude(),currentLocation.getLongitude());
+		            
+		            MarkerOptions marker = new MarkerOptions().position(currentPlace);
+		            
+		            map.addMarker(marker);
+		            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPlace, 10));
+		        }
 		    }
 			
 		});    
 		
-        if(currentLocation != null)
-        {		
-			LatLng currentPlace = new LatLng(currentLocation.getLatitude(),currentLocation.getLongitude());
-            
-            MarkerOptions marker = new MarkerOptions().position(currentPlace);
-            
-            map.addMarker(marker);
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPlace, 10));
-        }
-        
         // Drops a marker at the last known fix without clearing earlier markers. Nothing happens
         // when there is no fix.
         myLocationButton = (ImageButton) findViewById(R.id.btnMyLoc);
