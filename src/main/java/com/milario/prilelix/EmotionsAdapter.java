@@ -2,6 +2,7 @@ package com.milario.prilelix;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -68,7 +69,8 @@ class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.EmotionsViewH
      * Returns the user_sleep_and_mood rows whose for_date falls between the start of the given day
      * and the start of the next day. The argument must be a form SQLite DATE() accepts, such as
      * yyyy-MM-dd. BETWEEN is inclusive, so a for_date equal to the next day's date also matches.
-     * The caller owns the cursor, which is null only after an IOException.
+     * The caller owns the cursor and its database, and the cursor is null only after an
+     * IOException.
      */
     public Cursor getSleepAndMood(String db_table_column_value) {
         Cursor cur = null;
@@ -128,6 +130,7 @@ class EmotionsAdapter extends RecyclerView.Adapter<EmotionsAdapter.EmotionsViewH
             }
             if (cursor != null) {
                 cursor.close();
+                ((SQLiteCursor) cursor).getDatabase().close();
             }
         } catch (ParseException e) {
             e.printStackTrace();
