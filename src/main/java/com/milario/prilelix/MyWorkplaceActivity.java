@@ -92,32 +92,43 @@ public class MyWorkplaceActivity extends ActivityBase {
                     params.put("solutionType", getString(R.string.kSOLUTION_TYPE_VALUE));
                     // The code is sent upper-cased, so "abc123" goes out as "ABC123".
                     params.put("redemptionCode", redmptionCdoe.toUpperCase());
-                    try {
-                        JSONObject object = HttpRequester.HttpPostRequest(getApplicationContext(), "https://portal.drinktracker.example/workplaceUser/checkRedemptionCode", params, false);
-                        Log.i("ResponseJson", "RESPONSE JSON : " + object);
+                    // The request runs off the UI thread; the reply comes back on it.
+                    HttpRequester.HttpPostRequest(getApplicationContext(), "https://portal.drinktracker.example/workplaceUser/checkRedemptionCode", params, null, false, false, new HttpRequester.HttpRequesterCallback() {
+                        @Override
+                        public void onSuccess(JSONObject object) {
+                            try {
+                                Log.i("ResponseJson", "RESPONSE JSON : " + object);
 
-                        // The status is compared case-insensitively. Any other status shows the
-                        // server's "error_msg" text.
-                        if (object.getString("status").equalsIgnoreCase("success")) {
+                                // The status is compared case-insensitively. Any other status shows the
+                                // server's "error_msg" text.
+                                if (object.getString("status").equalsIgnoreCase("success")) {
 
-                            SharedPreferences.Editor editor = preferences.edit();
-                            editor.putBoolean("isWorkplaceUser", true);
-                            // commit() writes synchronously, so the flag is stored before the
-                            // summary screen starts.
-                            editor.commit();
-                            Intent intent = new Intent(MyWorkplaceActivity.this, MyWorkPlaceActivitySummary.class);
-                            startActivity(intent);
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.putBoolean("isWorkplaceUser", true);
+                                    // commit() writes synchronously, so the flag is stored before the
+                                    // summary screen starts.
+                                    editor.commit();
+                                    Intent intent = new Intent(MyWorkplaceActivity.this, MyWorkPlaceActivitySummary.class);
+                                    startActivity(intent);
 
-                        } else {
-                            Toast.makeText(getApplicationContext(), "" + object.getString("error_msg"), Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "" + object.getString("error_msg"), Toast.LENGTH_SHORT).show();
+                                }
+
+                            } catch (Exception e) {
+                                // A missing key ends here. The stack trace is printed and a short
+                                // message is shown.
+                                e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Could not redeem code. Please try again.", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
-                    } catch (Exception e) {
-                        // Any exception from the request or from a missing key ends here. The
-                        // stack trace is printed and a short message is shown.
-                        e.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "Could not redeem code. Please try again.", Toast.LENGTH_SHORT).show();
-                    }
+                        @Override
+                        public void onError(String errorMessage) {
+                            // A failed request shows the same short message.
+                            Toast.makeText(getApplicationContext(), "Could not redeem code. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }else {
                     Toast.makeText(getApplicationContext(),"Enter Redemption code",Toast.LENGTH_SHORT).show();
                 }
