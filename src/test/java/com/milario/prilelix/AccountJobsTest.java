@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -97,6 +98,7 @@ public class AccountJobsTest {
         device.type("txtPassword", "new pass 1");
         device.type("txtCnfPassword", "new pass 1");
         device.tap("btnPasswordReset");
+        device.follow(1);
         assertFalse(device.dialog() instanceof ResetPasswordDialogue);
 
         device.tap("ib_menu");
@@ -250,6 +252,16 @@ public class AccountJobsTest {
         String signIn = shadowOf((WebView) device.find("wv_webView")).getLastLoadedUrl();
         assertTrue(signIn, signIn.startsWith("https://connect.virginmoneygiving.com/"));
         assertTrue(signIn, signIn.contains("emailAddress=bob@example.com"));
+    }
+
+    @Test
+    public void aResultForAnotherRequestLeavesTheLoginScreenAsItWas() throws Exception {
+        device.launch();
+        LoginActivity login = device.await(LoginActivity.class, 5);
+        // one that is not Google's sign-in, before any Facebook sign-in, as Play services' fix of itself
+        login.onActivityResult(1, Activity.RESULT_CANCELED, null);
+
+        assertTrue(device.current() instanceof LoginActivity);
     }
 
     @Test

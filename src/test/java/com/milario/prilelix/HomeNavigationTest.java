@@ -165,6 +165,18 @@ public class HomeNavigationTest {
     }
 
     @Test
+    public void anOpenArticleStaysOpenWhenThePhoneTurns() throws Exception {
+        home();
+        device.tap("tv_moreArticles");
+        device.await(ArticlesGalleryActivity.class, 5);
+        device.follow(1);
+        tapRow("Sleeping better");
+
+        device.rotate();
+        assertEquals("Sleeping better", device.text("tv_title"));
+    }
+
+    @Test
     public void theBellListsTheServersNotifications() throws Exception {
         JSONObject bob = Accounts.register("Bob", "bob@example.com", "bob pass 1");
         JSONObject ann = Accounts.register("Ann", HomeJobsTest.EMAIL, HomeJobsTest.PASSWORD);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -160,6 +162,7 @@ public class ToolsJobsTest {
         device.await(MyWorkplaceActivity.class, 3);
         device.type("editText", "nothing1");
         device.tap("button3");
+        device.follow(1);
         assertEquals("This redemption code is not valid.", ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isWorkplaceUser", false));
 
@@ -216,6 +219,24 @@ public class ToolsJobsTest {
         assertTrue(device.find("Ann").isShown());
         Pledge posted = ((List<Pledge>) Pledge.getPledges(context, "Ann")[1]).get(0);
         assertEquals("No wine until February", posted.getPledge());
+    }
+
+    @Test
+    public void aPledgePhotoNotTakenIsNotCropped() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openFromMenu("ll_pledgeWall");
+        device.await(PledgeWallActivity.class, 3);
+        device.tap("btn_makePledge");
+        MakePledgeActivity pledge = device.await(MakePledgeActivity.class, 3);
+        device.tap("btn_uploadPhoto");
+        device.tap("Camera");
+        // the camera is closed without a photo
+        Intent camera = shadowOf(pledge).getNextStartedActivityForResult().intent;
+        shadowOf(pledge).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        Device.idle();
+
+        // a crop tried here finds no crop app on this phone, and says so
+        assertFalse(ShadowToast.showedToast("Can not find image crop app"));
     }
 
     @Test
