@@ -14,7 +14,9 @@ import android.content.SharedPreferences;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
+import com.milario.dryjanuary.R;
 import com.milario.prilelix.BreathalyserTestReminderActivity;
 import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.common.receivers.BreathalyserTestReminderAlarmReceiver;
@@ -104,6 +106,18 @@ public class BacToolsJobsTest {
         // the popup that asks whether the user drank comes two seconds later; the answer stores the reading
         device.tap("btnYesDrank");
         assertEquals("1", Host.value("SELECT bac_limit_by_area_id FROM user_alcometer_bac"));
+    }
+
+    @Test
+    public void theS3BreathalyserShowsTheReadingItHears() throws Exception {
+        host.Breathalyser.plug(1400);
+        // the screen that the menu opens on a Galaxy S3 (SCH-I535)
+        device.open(new Intent(app, BreathalyzerS3SnapdragonActivity.class));
+        awaitReading();
+
+        assertEquals("0.018 %", device.text("txtBACVal"));
+        // with no place stored for the user, the line under the place (hidden) has the reading alone
+        assertEquals("Your BAC is 0.018% ", ((TextView) device.current().findViewById(R.id.txtBACLimit)).getText().toString());
     }
 
     @Test
