@@ -185,43 +185,56 @@ public class ACTriggersActivity extends ActivityBase
 					
 					HashMap<String, String> apiRequestData = new HashMap<String, String>();
 					apiRequestData.put("triggers", triggerSaveData.toString());
-					try
-					{				
-						JSONObject response = HttpRequester.HttpPostRequest(ACTriggersActivity.this, "https://portal.example/clinical/userTriggersResponse", apiRequestData, true, true);
-						if(response.getString("status").equalsIgnoreCase("success"))
+					// The request runs off the UI thread; the reply comes back on it.
+					HttpRequester.HttpPostRequest(ACTriggersActivity.this, "https://portal.example/clinical/userTriggersResponse", apiRequestData, null, true, true, new HttpRequester.HttpRequesterCallback()
+					{
+						@Override
+						public void onSuccess(JSONObject response)
 						{
-							if(!getIntent().getBooleanExtra("editMode", false))
+							try
 							{
-								// Progress level 4 is recorded only in the first-run flow, never
-								// in edit mode.
-								PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("postRegistrationLevel", 4).commit();
-							}
-							
-							Trigger.truncate(ACTriggersActivity.this);
-							for(Trigger trigger : triggers)
-							{
-								if(trigger.isSelected())
+								if(response.getString("status").equalsIgnoreCase("success"))
 								{
-									trigger.persist(ACTriggersActivity.this, true);
+									if(!getIntent().getBooleanExtra("editMode", false))
+									{
+										// Progress level 4 is recorded only in the first-run flow, never
+										// in edit mode.
+										PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("postRegistrationLevel", 4).commit();
+									}
+							
+									Trigger.truncate(ACTriggersActivity.this);
+									for(Trigger trigger : triggers)
+									{
+										if(trigger.isSelected())
+										{
+											trigger.persist(ACTriggersActivity.this, true);
+										}
+									}
+							
+									// Edit mode just finishes back to the caller. The first-run flow opens
+									// home with CLEAR_TOP and then finishes too.
+									if(!getIntent().getBooleanExtra("editMode", false))
+									{
+										Intent i = new Intent(ACTriggersActivity.this, ACHomeActivity.class);
+										i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										startActivity(i);
+									}
+									finish();
 								}
 							}
-							
-							// Edit mode just finishes back to the caller. The first-run flow opens
-							// home with CLEAR_TOP and then finishes too.
-							if(!getIntent().getBooleanExtra("editMode", false))
+							catch(Exception ex)
 							{
-								Intent i = new Intent(ACTriggersActivity.this, ACHomeActivity.class);
-								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								startActivity(i);
+								AlertDialogHelper.alertCountryInfoReq(ACTriggersActivity.this);
 							}
-							finish();
 						}
-					}
-					catch(Exception ex)
-					{
-						AlertDialogHelper.alertCountryInfoReq(ACTriggersActivity.this);
-					}
+
+						@Override
+						public void onError(String errorMessage)
+						{
+							AlertDialogHelper.alertCountryInfoReq(ACTriggersActivity.this);
+						}
+					});
 				} 
 				catch (Exception e) 
 				{
