@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
+import androidx.core.content.FileProvider;
+
 import com.android.vending.billing.UnpaidBillingService;
 import com.milario.prilelix.common.Config;
 import com.milario.prilelix.common.PrileLixProperties;
@@ -20,6 +22,8 @@ import com.milario.prilelix.utilities.functions.MeSession;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import server.StubServer;
 
@@ -45,6 +49,14 @@ public final class Host {
         PrileLixProperties.articleLoaded = false;
         PrileLixProperties.CONNECT_TYPE = "";
         Config.PLATFORM_IS_PAYPAL_FLAG = false;
+        // nor the file provider's roots, which lie in this test's new storage folders
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // the framework's clock (DateUtils.isToday...) starts in 1970 here; a device's shows today
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
