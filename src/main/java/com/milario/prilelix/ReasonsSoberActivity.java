@@ -203,8 +203,8 @@ public class ReasonsSoberActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		selectedImagePaths = new ArrayList<String>();
 		if (requestCode == CHOOSE_IMAGES && resultCode == Activity.RESULT_OK) {
+			selectedImagePaths = new ArrayList<String>();
 			String[] all_path = data.getStringArrayExtra("all_path");
 			//CustomGallery items for the picked image paths
 			ArrayList<CustomGallery> dataT = new ArrayList<CustomGallery>();
