@@ -96,8 +96,9 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 
 	private String logTag = AlcoDiaryRollingCalActivity.class.getSimpleName();
 	/**
-	 * selectedDate is the end of the period loaded last. The week and month bounds are those of
-	 * the period built last, and the next and previous steps start from them.
+	 * selectedDate is the end of the oldest loaded period, where the previous steps go on from.
+	 * The week and month bounds are those of the period built last, and the buttons are set from
+	 * them.
 	 */
 	Date selectedDate = null, weekStartDate = null, weekEndDate = null,
 			monthStartDate = null, monthEndDate = null;
@@ -1866,9 +1867,10 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 	}
 
 	/**
-	 * Jumps forward to the next date with diary records after the current day, week end or month
-	 * end, and appends the period ending on that date. With no later date, or a type other than 1
-	 * to 3, the view and buttons stay unchanged. The type comes from the argument, not the field.
+	 * Jumps forward to the next date with diary records after the newest loaded day, week end or
+	 * month end, and appends the period ending on that date. selectedDate stays on the oldest
+	 * period, where the previous steps go on from. With no later date, or a type other than 1 to
+	 * 3, the view and buttons stay unchanged. The type comes from the argument, not the field.
 	 */
 	public void getDrinkHistoryNext(int diaryType) throws ParseException {
 
@@ -1876,38 +1878,35 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 		Date endDate;
 		Date startDate;
 		if (diaryType == 1) {
-			Date nextDate = alcodiaryBl.getNextDate(selectedDate,
+			Date nextDate = alcodiaryBl.getNextDate(newestLoadedDay(0),
 					MeSession.currentUserModel.getU_id());
 			if (nextDate == null) {
 				return;
 			} else {
-				selectedDate = nextDate;
-				dailyDiary(selectedDate);
-				endDate = selectedDate;
+				dailyDiary(nextDate);
+				endDate = nextDate;
 				startDate = null;
 			}
 		} else if (diaryType == 2) {
-			Date nextDate = alcodiaryBl.getNextDate(weekEndDate,
+			Date nextDate = alcodiaryBl.getNextDate(newestLoadedDay(6),
 					MeSession.currentUserModel.getU_id());
 
 			if (nextDate == null) {
 				return;
 			} else {
-				selectedDate = nextDate;
-				weeklyDiary(selectedDate);
+				weeklyDiary(nextDate);
 				// Read after weeklyDiary, which has just replaced the week bounds.
 				endDate = weekEndDate;
 				startDate = weekStartDate;
 			}
 		} else if (diaryType == 3) {
-			Date nextDate = alcodiaryBl.getNextDate(monthEndDate,
+			Date nextDate = alcodiaryBl.getNextDate(newestLoadedDay(29),
 					MeSession.currentUserModel.getU_id());
 
 			if (nextDate == null) {
 				return;
 			} else {
-				selectedDate = nextDate;
-				monthlyDiary(selectedDate);
+				monthlyDiary(nextDate);
 				endDate = monthEndDate;
 				// Read after monthlyDiary, which has just replaced the month bounds.
 				startDate = monthStartDate;
@@ -1925,6 +1924,17 @@ public class AlcoDiaryRollingCalActivity extends ActivityBase implements
 	 * ending on day 10, covering days 4 to 10. A joining date that does not parse with
 	 * PrileLixProperties.dateFormat throws ParseException to the caller.
 	 */
+	/** The last day of the newest loaded period, whose entries keep its first day. */
+	private Date newestLoadedDay(int periodDays) {
+		Date newest = diaryViewModels.get(0).getDateInfo();
+		for (AlcoDiaryViewModel model : diaryViewModels) {
+			if (model.getDateInfo().after(newest)) {
+				newest = model.getDateInfo();
+			}
+		}
+		return dateFunctions.incrementDateByDays(newest, periodDays);
+	}
+
 	public void getDrinkHistoryPrevious() throws ParseException {
 
 		// Refreshes the session user, whose joining date is read below.
