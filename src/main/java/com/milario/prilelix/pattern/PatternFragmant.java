@@ -24,8 +24,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * One week of daily bars ending at lastDate. It takes constructor arguments instead of a Bundle,
- * which is what the suppressed lint check flags.
+ * One week of daily bars ending at lastDate. Its constructor arguments are kept in the fragment's
+ * arguments too, so the system can make it again after a rotation or a restart.
  */
 @SuppressLint("ValidFragment")
 public class PatternFragmant extends Fragment {
@@ -37,9 +37,16 @@ public class PatternFragmant extends Fragment {
 	int maxUnits;
 	DateFunctions dateFunctions = new DateFunctions();
 
+	public PatternFragmant() {
+	}
+
 	public PatternFragmant(Date lastDate, int maxUnits) {
 		this.lastDate = lastDate;
 		this.maxUnits = maxUnits;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("lastDate", lastDate);
+		arguments.putInt("maxUnits", maxUnits);
+		setArguments(arguments);
 	}
 
 	private int dayOfDate(int i) {
@@ -165,6 +172,10 @@ public class PatternFragmant extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (lastDate == null) {
+			lastDate = (Date) getArguments().getSerializable("lastDate");
+			maxUnits = getArguments().getInt("maxUnits");
+		}
 	}
 
 	@Override
