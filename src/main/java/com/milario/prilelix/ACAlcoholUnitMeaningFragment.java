@@ -18,14 +18,24 @@ public class ACAlcoholUnitMeaningFragment extends Fragment
 {
 	private float	units;
 
+	public ACAlcoholUnitMeaningFragment()
+	{
+	}
+
 	public ACAlcoholUnitMeaningFragment( float units )
 	{
 		this.units = units;
+		// Kept in the arguments too, so the system can make the fragment again after a rotation
+		// or a restart.
+		Bundle arguments = new Bundle();
+		arguments.putFloat( "units", units );
+		setArguments( arguments );
 	}
 
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
+		units = getArguments().getFloat( "units" );
 
 		ViewGroup view = (ViewGroup) inflater.inflate( R.layout.ac_bac_units_meaning_fragment, null );
 
