@@ -52,7 +52,8 @@ import org.json.JSONObject;
 
 /**
  * Lint's ValidFragment check is silenced because this fragment takes its mode through a
- * constructor argument instead of arguments.
+ * constructor argument. The mode is kept in the arguments too, so the system can make the
+ * fragment again after a rotation or a restart.
  */
 @SuppressLint("ValidFragment")
 public class VMGSignInFragment extends Fragment {
@@ -65,9 +66,16 @@ public class VMGSignInFragment extends Fragment {
     private WebView webView;
     ArrayList<VMGCharity> charities = null;
     String vmgAuthorizationCode = null;
+    String vmgAccessToken = null;
+
+    public VMGSignInFragment() {
+    }
 
     public VMGSignInFragment(boolean signinOnly) {
         this.signinOnly = signinOnly;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("signinOnly", signinOnly);
+        setArguments(arguments);
     }
 
     private String selectedCharity;
@@ -370,15 +378,17 @@ public class VMGSignInFragment extends Fragment {
     }
 
     /**
-     * Exchanges the second argument as an authorization code for a bearer token, then posts the
-     * new page with that token. Any exception, including a non-numeric amount, is printed and
-     * nothing else happens.
+     * Exchanges the second argument as an authorization code for a bearer token, on the first call
+     * only, then posts the new page with that token. Any exception, including a non-numeric
+     * amount, is printed and nothing else happens.
      */
     private void createPage(final JSONObject fundraiser, String accessToken, String selectedCharity, String amountRequired, int selectedMonth) {
         try {
-            String token = "";
+            String token = vmgAccessToken;
 
-            JSONObject response = HttpRequester.HttpPostRequest(getActivity(), VIRGIN_MONEY_GIVING_AUTHORIZATION,
+            // The code can be exchanged only once, so a retry after page errors reuses the token
+            // it gave.
+            JSONObject response = token != null ? null : HttpRequester.HttpPostRequest(getActivity(), VIRGIN_MONEY_GIVING_AUTHORIZATION,
                     HttpRequester.ParameterBuilder.getInstance()
                             .addParameter("client_id", "YOUR_VMG_API_KEY")
                             .addParameter("redirect_uri", "https://portal.fundraising.example/success")
@@ -390,7 +400,9 @@ public class VMGSignInFragment extends Fragment {
                             .build(), false);
 
             // The token is required for the Authorization header of the page request below.
-            token = response.getString("access_token");
+            if (token == null) {
+                token = vmgAccessToken = response.getString("access_token");
+            }
 
             JSONObject pageDetails = new JSONObject();
             // activityCode is sent as an empty string.
@@ -580,6 +592,7 @@ public class VMGSignInFragment extends Fragment {
         webView.loadUrl(vmgURL);
         // In sign-in-only mode no client is installed, so the success redirect gets no special
         // handling.
+        signinOnly = getArguments().getBoolean("signinOnly");
         if (!signinOnly) {
             webView.setWebViewClient(new WebViewClient() {
 
