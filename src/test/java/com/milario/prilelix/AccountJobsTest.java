@@ -158,6 +158,12 @@ public class AccountJobsTest {
 
         assertTrue(device.current() instanceof UserCountryActivity);
         assertEquals("", serverUser("cat@example.com", "s3cret pass").optString("countryCode"));
+
+        // she takes the area as Others and registers again
+        device.tap("OK");
+        device.tap("btnRegister");
+        device.await(ACHomeActivity.class, 10);
+        assertEquals("IE", serverUser("cat@example.com", "s3cret pass").getString("countryCode"));
     }
 
     /** A registered user without a country logs in and is sent to pick one. */

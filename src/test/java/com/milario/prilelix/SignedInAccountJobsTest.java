@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -161,6 +164,7 @@ public class SignedInAccountJobsTest {
         device.tap("fl_virginMoneyGiving");
         device.await(VMGSignInActivity.class, 3);
         device.tap("btn_signin");
+        device.rotate();
         // the service's sign-in page sends the browser on to the app's success address
         WebView page = (WebView) device.find("wv_webView");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://portal.fundraising.example/success?authorisationCodeValue=c0de"
@@ -203,6 +207,31 @@ public class SignedInAccountJobsTest {
 
         device.await(ReasonsSoberActivity.class, 5);
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("postRegistrationLevel", 0));
+    }
+
+    @Test
+    public void familyPhotosStayChosenWhenTheGalleryIsOpenedAgainAndLeft() throws Exception {
+        Accounts.signedIn(device);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReasonsSoberActivity reasons = (ReasonsSoberActivity) device.open(new Intent(app, ReasonsSoberActivity.class));
+        device.tap("btn_choose");
+        Intent gallery = shadowOf(reasons).getNextStartedActivityForResult().intent;
+        shadowOf(reasons).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("all_path", new String[] { "/sdcard/DCIM/family.jpg" }));
+        // the gallery is opened again and left without a pick
+        device.tap("btn_choose");
+        shadowOf(reasons).receiveResult(shadowOf(reasons).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Device.idle();
+        View health = device.find("To improve my health");
+        while (health.findViewById(R.id.cb_triggerSelected) == null) {
+            health = (View) health.getParent();
+        }
+        device.tap(health.findViewById(R.id.cb_triggerSelected));
+        device.tap("tv_next");
+        device.follow(1);
+
+        assertFalse(ShadowToast.showedToast("Please select at least 1 family photo."));
+        assertEquals(Collections.singleton("/sdcard/DCIM/family.jpg"),
+                PreferenceManager.getDefaultSharedPreferences(app).getStringSet("cravingSolutionPhotos", null));
     }
 
     @Test

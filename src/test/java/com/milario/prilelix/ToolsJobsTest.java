@@ -11,9 +11,13 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.milario.dryjanuary.R;
 import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.models.ImpactCalculator;
 import com.milario.prilelix.models.Pledge;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
+import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -292,6 +298,24 @@ public class ToolsJobsTest {
             first += question < 8 ? 5 : 3;
         }
         Device.idle();
+    }
+
+    @Test
+    public void whatAUnitMeansStaysOpenWhenThePhoneTurns() throws Exception {
+        device.open(new Intent(context, AssessmentsActivity.class));
+        // the information icon beside the second question
+        ArrayDeque<View> views = new ArrayDeque<View>(Collections.singleton(device.current().getWindow().getDecorView()));
+        View icon = views.pop();
+        while (!(icon instanceof ImageView && shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId() == R.drawable.chart_info_icon)) {
+            for (int i = 0; icon instanceof ViewGroup && i < ((ViewGroup) icon).getChildCount(); i++) {
+                views.add(((ViewGroup) icon).getChildAt(i));
+            }
+            icon = views.pop();
+        }
+        device.tap(icon);
+        device.rotate();
+
+        assertEquals(String.format(context.getString(R.string.WHAT_DOES_UNIT_MEAN), "1.0"), device.text("tv_bacUnitsMeaningTitle"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import com.milario.prilelix.SettingsActivity;
 import com.milario.prilelix.common.PrileLixProperties;
 import com.milario.prilelix.common.receivers.EmotionCaptureReceiver;
 import com.milario.prilelix.common.receivers.ReminderJobsTest;
+import com.milario.prilelix.database.SQLiteDataSource;
+import com.milario.prilelix.pattern.ConsumptionPatternActivity;
 import com.milario.prilelix.utilities.HttpRequester;
 import com.milario.prilelix.webservice.PlatformSyncService;
 
@@ -38,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -175,6 +180,34 @@ public class DiaryJobsTest {
         assertNull(root.findViewWithTag(diaryId));
         runSync();
         assertTrue(serverDiary().getJSONArray("alcoholConsumption").getJSONObject(0).getBoolean("archived"));
+    }
+
+    @Test
+    public void nextAfterGoingBackAddsNoDayAlreadyShown() throws Exception {
+        token = profiledHome(device).getString("access_token");
+        addABeer();
+        // Ann joined a week ago, so the diary goes back past today
+        SQLiteDatabase db = new SQLiteDataSource(app).openWritableDatabase();
+        db.execSQL("UPDATE user SET joined_date = ?", new Object[] { PrileLixProperties.dateFormat.format(new Date(System.currentTimeMillis() - 7 * 86400000L)) });
+        db.close();
+        device.open(new Intent(app, AlcoDiaryRollingCalActivity.class).putExtra("diary", 1));
+        device.find("Units consumed: 2.6 units");
+        device.tap("btnPrevious");
+        device.tap("btnNext");
+
+        ArrayList<View> shown = new ArrayList<View>();
+        device.current().getWindow().getDecorView().findViewsWithText(shown, "Units consumed: 2.6 units", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
+    }
+
+    @Test
+    public void theWeeklyPatternKeepsItsWeekWhenThePhoneTurns() throws Exception {
+        token = profiledHome(device).getString("access_token");
+        device.open(new Intent(app, ConsumptionPatternActivity.class));
+        device.rotate();
+
+        // the newest week ends today
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), device.text("txtDate7"));
     }
 
     @Test

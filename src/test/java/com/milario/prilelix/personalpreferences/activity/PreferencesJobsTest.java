@@ -238,6 +238,14 @@ public class PreferencesJobsTest {
         assertTrue(device.current().isFinishing());
         assertEquals(new HashSet<>(Arrays.asList("gp@surgery.nhs.uk", "ann@example.com")),
                 PreferenceManager.getDefaultSharedPreferences(context).getStringSet("preferredEmailAddresses", null));
+
+        // the care provider's address alone, then the screen again
+        device.open(new Intent(context, PreferredEmailAddressesActivity.class));
+        device.tap("fl_deletePersonalEmailAddress");
+        device.tap("ll_save");
+        device.open(new Intent(context, PreferredEmailAddressesActivity.class));
+        assertEquals("gp@surgery.nhs.uk", device.text("et_careProviderEmailAddress"));
+        assertEquals("", device.text("et_personalEmailAddress"));
     }
 
     private boolean shown(String text) {
