@@ -407,6 +407,9 @@ public class UserCountryActivity extends Activity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             areaEditText.setText(getResources().getString(R.string.OTHERS));
+                                            // The Others entry, appended last to the cities, as
+                                            // if it had been picked from the list.
+                                            selectedCity = citiesList.optJSONObject(citiesList.length() - 1);
                                             selectedCityId = 0;
                                             dialog.cancel();
 
