@@ -37,10 +37,12 @@ public class PreferredEmailAddressesActivity extends FragmentActivity {
         final TypefacedEditText careProviderEmailAddressET = ((TypefacedEditText) findViewById(R.id.et_careProviderEmailAddress));
         final TypefacedEditText personalEmailAddressET = ((TypefacedEditText) findViewById(R.id.et_personalEmailAddress));
         if(preferredEmailAddresses != null) {
-            careProviderEmailAddressET.setText(preferredEmailAddresses.get(0));
+            // Each field's own address is kept under its own key too, since the set has no order.
+            // A set saved without them fills the fields in its own order.
+            careProviderEmailAddressET.setText(prefs.getString("careProviderEmailAddress", preferredEmailAddresses.get(0)));
             // Two identical addresses are stored as a single set entry
             if(preferredEmailAddresses.size() > 1)
-                personalEmailAddressET.setText(preferredEmailAddresses.get(1));
+                personalEmailAddressET.setText(prefs.getString("personalEmailAddress", preferredEmailAddresses.get(1)));
         }
         // When both fields are blank, the personal field is prefilled with the signed-in user's
         // email.
@@ -108,7 +110,9 @@ public class PreferredEmailAddressesActivity extends FragmentActivity {
                     if(valid) {
                         // commit writes synchronously, so the addresses are stored before the
                         // screen closes.
-                        prefs.edit().putStringSet("preferredEmailAddresses", preferredEmailAddresses).commit();
+                        prefs.edit().putStringSet("preferredEmailAddresses", preferredEmailAddresses)
+                                .putString("careProviderEmailAddress", careProviderEmailAddress)
+                                .putString("personalEmailAddress", personalEmailAddress).commit();
                         PreferredEmailAddressesActivity.this.finish();
                     }
                 }
