@@ -126,8 +126,10 @@ class BaselineOptionsAdapter extends ArrayAdapter<BaselineOption> {
                         List<BaselineOption> subOptions = q.getOptions();
                         BaselineOption displayOption = new BaselineOption(option);
                         displayOption.setNextQuestionUuid("30d29f5a32e16e42749078606ba7e5e01");
-                        if (subOptions == null)
+                        if (subOptions == null) {
                             subOptions = new ArrayList<BaselineOption>();
+                            q.setOptions(subOptions);
+                        }
 
                         if (selectedOptions.contains(option))
                             subOptions.add(displayOption);
