@@ -257,8 +257,7 @@ public class ToolsHistorybl {
 		Cursor c = null;
 		try {
 			db = new SQLiteDataSource(context).openWritableDatabase();
-			// Returns the first row at or after id, i.e. the lowest matching tools_history_id;
-			// getToolsHistoryToSync returns the highest instead.
+			// Returns the first row at or after id, i.e. the lowest matching tools_history_id.
 			String selection = "tools_history_id >= '" + id + "'";
 			c = db.query("tools_history", null, selection,
 					null, null, null, "tools_history_id ASC");
@@ -278,22 +277,20 @@ public class ToolsHistorybl {
 		return toolsHistoryModel;
 	}
 
-	//get ToolsHistory as JSON (the last matching row is returned)
+	//get ToolsHistory as JSON (the row with this id)
 	public JSONObject getToolsHistoryToSync(int id) throws JSONException {
 		JSONObject jo = null;
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
 			db = new SQLiteDataSource(context).openWritableDatabase();
-			String selection = "tools_history_id >= '" + id + "'";
+			String selection = "tools_history_id = '" + id + "'";
 			c = db.query("tools_history", null, selection,
 					null, null, null, "tools_history_id ASC");
 			if (c != null) {
 				if (c.moveToFirst()) {
 					do {
-						// A fresh object on each pass drops the previous row, so rows 5, 6 and 7
-						// for id 5 give only row 7; no match gives null. uuid and user_id are not
-						// sent.
+						// No match gives null. uuid and user_id are not sent.
 						jo = new JSONObject();
 						jo.put("tools_history_id", c
 								.getInt(c.getColumnIndex("tools_history_id")));
