@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -218,7 +219,7 @@ public class PersonalHealthInfobl {
 			if (rows > 0) {
 				PlatformSyncModel platformsync = new PlatformSyncModel(
 						"user_health_info",
-						rows,
+						DatabaseUtils.longForQuery(db, "SELECT user_health_info_id FROM user_health_info WHERE user_id = ?", new String[] { "" + uhi_u_id }),
 						2,
 						new Date(), 2,
 						CurrentStatus.generateUuid(context));
@@ -254,7 +255,7 @@ public class PersonalHealthInfobl {
 			if (rows > 0) {
 				PlatformSyncModel platformsync = new PlatformSyncModel(
 						"user_health_info",
-						rows,
+						DatabaseUtils.longForQuery(db, "SELECT user_health_info_id FROM user_health_info WHERE user_id = ?", new String[] { "" + uhi_u_id }),
 						2,
 						new Date(), 2,
 						CurrentStatus.generateUuid(context));
@@ -292,7 +293,7 @@ public class PersonalHealthInfobl {
 			if (rows > 0) {
 				PlatformSyncModel platformsync = new PlatformSyncModel(
 					"user_health_info",
-					rows,
+					DatabaseUtils.longForQuery(db, "SELECT user_health_info_id FROM user_health_info WHERE user_id = ?", new String[] { "" + uhi_u_id }),
 					2,
 					new Date(), 2,
 					CurrentStatus.generateUuid(context));
@@ -354,7 +355,7 @@ public class PersonalHealthInfobl {
 			if (rows > 0) {
 				PlatformSyncModel platformsync = new PlatformSyncModel(
 						"user_health_info",
-						rows,
+						DatabaseUtils.longForQuery(db, "SELECT user_health_info_id FROM user_health_info WHERE user_id = ?", new String[] { "" + uhi_u_id }),
 						2,
 						new Date(), 2,
 						CurrentStatus.generateUuid(context));
@@ -390,7 +391,7 @@ public class PersonalHealthInfobl {
 			if (rows > 0) {
 				PlatformSyncModel platformsync = new PlatformSyncModel(
 						"user_health_info",
-						rows,
+						DatabaseUtils.longForQuery(db, "SELECT user_health_info_id FROM user_health_info WHERE user_id = ?", new String[] { "" + uhi_u_id }),
 						2,
 						new Date(), 2,
 						CurrentStatus.generateUuid(context));
@@ -425,7 +426,7 @@ public class PersonalHealthInfobl {
 			if (rows > 0) {
 				PlatformSyncModel platformsync = new PlatformSyncModel(
 						"user_health_info",
-						rows,
+						DatabaseUtils.longForQuery(db, "SELECT user_health_info_id FROM user_health_info WHERE user_id = ?", new String[] { "" + uhi_u_id }),
 						2,
 						new Date(), 2,
 						CurrentStatus.generateUuid(context));
@@ -460,7 +461,7 @@ public class PersonalHealthInfobl {
 			if (rows > 0) {
 				PlatformSyncModel platformsync = new PlatformSyncModel(
 						"user_health_info",
-						rows,
+						DatabaseUtils.longForQuery(db, "SELECT user_health_info_id FROM user_health_info WHERE user_id = ?", new String[] { "" + uhi_u_id }),
 						2,
 						new Date(), 2,
 						CurrentStatus.generateUuid(context));
@@ -523,7 +524,7 @@ public class PersonalHealthInfobl {
 			if (rows > 0) {
 				PlatformSyncModel platformsync = new PlatformSyncModel(
 						"user_health_info",
-						rows,
+						DatabaseUtils.longForQuery(db, "SELECT user_health_info_id FROM user_health_info WHERE user_id = ?", new String[] { "" + userhealth.getUhi_u_id() }),
 						2,
 						new Date(), 2,
 						CurrentStatus.generateUuid(context));
