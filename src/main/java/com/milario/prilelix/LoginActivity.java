@@ -534,14 +534,14 @@ public class LoginActivity extends FragmentActivity{
 								// Check workplace membership
 	                            JSONObject workplaceUserCheckResponseObj=null;
 								try {
-									// If this request fails, the response stays null. The next
-									// line then throws, and the outer catch shows SERVER_ERROR.
+									// If this request fails, the response stays null and the
+									// stored workplace flag is left as it is.
 									workplaceUserCheckResponseObj = HttpRequester.HttpPostRequest(getApplicationContext(), "https://portal.service.example/workplaceUser/validateUser", params, false);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 	                            Log.i("ReponseJSONLOGIN", "ResponseJsonLogin"+workplaceUserCheckResponseObj);
-	                            if(workplaceUserCheckResponseObj.getString("status").equalsIgnoreCase("success")){
+	                            if(workplaceUserCheckResponseObj != null && workplaceUserCheckResponseObj.getString("status").equalsIgnoreCase("success")){
 	                                SharedPreferences.Editor prefs = this.preferences.edit();
 	                                prefs.putBoolean("isWorkplaceUser", workplaceUserCheckResponseObj.getBoolean("isWorkplaceUser"));
 	                                prefs.apply();
@@ -777,6 +777,7 @@ public class LoginActivity extends FragmentActivity{
                                 responseAlert("Successfully Logged In");
                             } catch (Exception e) {
 								new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(LoginActivity.this,e);
+								responseAlert(getResources().getString(R.string.FB_LOGIN_ERROR));
 							}
 						}
 					}.start();
