@@ -864,7 +864,12 @@ public class LocationPickerActivityAPI extends ActivityBase
 	    	            @Override
 	    	            public void run() 
 	    	            {					
-	    	                
+	    	                // Before the map has arrived there is nothing to mark; onMapReady then
+	    	                // marks the fix.
+	    	                if(map == null)
+	    	                {
+	    	                	return;
+	    	                }
 	    	                map.clear();
 	    	                // Uses currentLocation captured in onCreate, not a fresh fix; the ICE
 	    	                // address only supplies the title.
