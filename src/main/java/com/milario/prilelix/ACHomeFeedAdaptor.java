@@ -56,7 +56,7 @@ public class ACHomeFeedAdaptor extends BaseAdapter {
     ScheduledFuture<?> timerTask;
     /**
      * This is one background thread that drives the live sobriety countdown. Its scheduled task is
-     * cancelled only when a new countdown starts.
+     * cancelled when a new countdown starts, and the thread ends with the home feed's view.
      */
     ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     /**

@@ -416,6 +416,13 @@ public class ACHomeFragment extends Fragment {
         }
     
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The feed's countdown thread goes with the view whose adapter started it.
+        adapter.scheduler.shutdownNow();
+    }
+
+    @Override
     public void onResume() {
     	super.onResume();
 
