@@ -22,10 +22,10 @@ class LeaderboardAdapter extends ArrayAdapter<FriendsModel>{
 	private Context context;
 	private ArrayList<FriendsModel> friends;
 	/**
-	 * Static, so the value is shared by every adapter instance. It is the count requested from
-	 * getLeaderboard and grows by 30 as each fetch starts.
+	 * The count requested from getLeaderboard. Each adapter starts at 30, and it grows by 30 as
+	 * each fetch starts.
 	 */
-	private static int limit = 30;
+	private int limit = 30;
 	public LeaderboardAdapter(Context context, List<FriendsModel> im_leaderboard) {
 		super(context, R.layout.leaderboard_row, im_leaderboard);
 		this.context = context;
