@@ -176,8 +176,8 @@ public class NotificationMessage extends Bean<NotificationMessage> {
 
 			try {
 				contentvalues.put("msg_date", PrileLixProperties.dateFormat.format(getDate()));
-				contentvalues.put("created_date", PrileLixProperties.dateFormat.format(isSyncOperation?new Date():getCreated_date()));
-				contentvalues.put("updated_date", PrileLixProperties.dateFormat.format(getUpdated_date()));
+				contentvalues.put("created_date", PrileLixProperties.dateFormat.format(getCreated_date()));
+				contentvalues.put("updated_date", PrileLixProperties.dateFormat.format(isSyncOperation?new Date():getUpdated_date()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
