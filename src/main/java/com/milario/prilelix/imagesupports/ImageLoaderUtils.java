@@ -120,6 +120,8 @@ public class ImageLoaderUtils {
             return bitmap;
         } catch (Exception exce) {
             exce.printStackTrace();
+            // A download cut off partway leaves no truncated copy in the cache.
+            file.delete();
             return null;
         }
     }

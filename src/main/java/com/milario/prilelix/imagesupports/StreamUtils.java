@@ -1,15 +1,16 @@
 package com.milario.prilelix.imagesupports;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class StreamUtils {
 
     /**
-     * Copies until end of stream in 6000-byte chunks. Any exception ends the copy silently.
-     * Neither stream is closed here.
+     * Copies until end of stream in 6000-byte chunks. A failed read or write ends the copy and is
+     * passed on to the caller. Neither stream is closed here.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         // Copies the input stream into the output stream in chunks
         try {
             final int buff_length = 6 * 1000;
@@ -22,8 +23,8 @@ public class StreamUtils {
                 os.write(buffer, 0, len);
             }
 
-        } catch (Exception exce) {
-            // Do nothing
+        } catch (IOException exce) {
+            throw exce;
         }
 
     }
