@@ -158,8 +158,8 @@ public class PrileLixSpalshScreenActivity extends Activity {
                     responseObj = HttpRequester.HttpGetRequest(this.getApplicationContext(), "https://portal.service.example/appVersionCheck", paramsMap, false);
                     String status = responseObj.getString("status");
                     // Any status other than "error" (in any letter case) continues to routing. If
-                    // the request or parsing throws, the error is only logged and this method
-                    // starts no navigation.
+                    // the request or parsing throws, the error is logged and routing goes on, as
+                    // it does offline.
                     if (status.toLowerCase().equals("error")) {
                         Dialog alertDialog = new ForceUpdateDialogue(this);
                         alertDialog.setCancelable(false);
@@ -169,6 +169,7 @@ public class PrileLixSpalshScreenActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    proceedToNextScreen();
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
