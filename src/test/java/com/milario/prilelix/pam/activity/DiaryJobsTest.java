@@ -27,6 +27,7 @@ import com.milario.prilelix.common.receivers.ReminderJobsTest;
 import com.milario.prilelix.database.SQLiteDataSource;
 import com.milario.prilelix.pattern.ConsumptionPatternActivity;
 import com.milario.prilelix.utilities.HttpRequester;
+import com.milario.prilelix.utilities.functions.MeSession;
 import com.milario.prilelix.webservice.PlatformSyncService;
 
 import org.json.JSONArray;
@@ -186,10 +187,13 @@ public class DiaryJobsTest {
     public void nextAfterGoingBackAddsNoDayAlreadyShown() throws Exception {
         token = profiledHome(device).getString("access_token");
         addABeer();
+        runSync();
         // Ann joined a week ago, so the diary goes back past today
+        String weekAgo = PrileLixProperties.dateFormat.format(new Date(System.currentTimeMillis() - 7 * 86400000L));
         SQLiteDatabase db = new SQLiteDataSource(app).openWritableDatabase();
-        db.execSQL("UPDATE user SET joined_date = ?", new Object[] { PrileLixProperties.dateFormat.format(new Date(System.currentTimeMillis() - 7 * 86400000L)) });
+        db.execSQL("UPDATE user SET joined_date = ?", new Object[] { weekAgo });
         db.close();
+        MeSession.currentUserModel.setU_joined_date(weekAgo);
         device.open(new Intent(app, AlcoDiaryRollingCalActivity.class).putExtra("diary", 1));
         device.find("Units consumed: 2.6 units");
         device.tap("btnPrevious");
