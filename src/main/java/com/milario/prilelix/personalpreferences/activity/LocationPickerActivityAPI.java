@@ -518,8 +518,17 @@ public class LocationPickerActivityAPI extends ActivityBase
 	    		    	   
 	    		           final AutoCompletePlace place = autoCompletePlaces.get(i);
 			        	   // Autocomplete rows carry only a name, so the coordinates come from
-			        	   // geocoding that name on this thread.
-			        	   LatLng pickedPlace = new LatLng(getLocationFromAddress(place.getName())[0],getLocationFromAddress(place.getName())[1]);
+			        	   // geocoding that name on this thread. A name that cannot be found shows
+			        	   // no place instead of the map.
+			        	   double[] found = getLocationFromAddress(place.getName());
+			        	   if(found == null)
+			        	   {
+			        		   mapContainer.setVisibility(LinearLayout.GONE);
+			        		   myLocationButton.setVisibility(ImageButton.GONE);
+			        		   noLocationView.setVisibility(LinearLayout.VISIBLE);
+			        		   break;
+			        	   }
+			        	   LatLng pickedPlace = new LatLng(found[0],found[1]);
 		    		            
 		    		            MarkerOptions marker = new MarkerOptions().position(pickedPlace);
 		    		            
@@ -947,8 +956,7 @@ public class LocationPickerActivityAPI extends ActivityBase
 	
 	/**
 	 * Geocodes a name to {latitude, longitude} from the first of up to 5 matches. Returns null if
-	 * the geocoder gives no list, and {-1, -1} when the lookup throws, including get(0) on an
-	 * empty list.
+	 * the geocoder finds no match or the lookup fails.
 	 */
 	public double[] getLocationFromAddress(String strAddress)
 	{
@@ -961,7 +969,7 @@ public class LocationPickerActivityAPI extends ActivityBase
 	    {
 	        address = coder.getFromLocationName(strAddress,5);
 	        
-	        if (address == null)
+	        if (address == null || address.isEmpty())
 	        {
 	            return null;
 	        }
@@ -974,8 +982,7 @@ public class LocationPickerActivityAPI extends ActivityBase
 	    catch (Exception e)
 	    {
 	        e.printStackTrace();
-	        latlong[0] = -1;
-	        latlong[1] = -1;	    
+	        return null;
 	    }
 	    
 	    return latlong;
@@ -1094,7 +1101,9 @@ public class LocationPickerActivityAPI extends ActivityBase
 					{
 						for(FavouriteLocation location : favouriteLocations)
 						{
-							if(location.getCustomName().equals(selectedItem))
+							// Matched by the label that the list shows for it.
+							String label = StringTools.isEmpty(location.getCustomName()) ? location.getName() : location.getCustomName();
+							if(label.equals(selectedItem))
 							{
 								// Only a caller from AddDrinkActivity gets a result; otherwise a
 								// pick does nothing beyond ending the loop.
@@ -1108,13 +1117,13 @@ public class LocationPickerActivityAPI extends ActivityBase
 									try {
 										latLong.put("latitude", location.getLatitude());
 										latLong.put("longitude", location.getLongitude());
-										latLong.put("placeName", location.getCustomName());
+										latLong.put("placeName", label);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
 									
 									Intent intent = new Intent();
-									intent.putExtra("locName", location.getCustomName());
+									intent.putExtra("locName", label);
 									intent.putExtra("latLong", latLong.toString());
 									
 									// Result code 101 is what the calling screen receives from
@@ -1458,12 +1467,8 @@ public class LocationPickerActivityAPI extends ActivityBase
 			}
 		});
 
-		// Registered only if the map was ready by the time onResume ran; a later resume picks it
-		// up.
-		if(map != null)
-		{
-
-			map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+		// Set on the map now if it is ready, or as soon as it arrives.
+		final GoogleMap.OnInfoWindowClickListener infoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
 				
 				@Override
 				public void onInfoWindowClick(Marker marker) {				
@@ -1495,6 +1500,18 @@ public class LocationPickerActivityAPI extends ActivityBase
 					}
 					   
 	
+				}
+			};
+		if(map != null)
+		{
+			map.setOnInfoWindowClickListener(infoWindowClickListener);
+		}
+		else
+		{
+			((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+				@Override
+				public void onMapReady(GoogleMap googleMap) {
+					googleMap.setOnInfoWindowClickListener(infoWindowClickListener);
 				}
 			});
 		}
