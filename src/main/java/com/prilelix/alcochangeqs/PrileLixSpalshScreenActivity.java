@@ -153,24 +153,33 @@ public class PrileLixSpalshScreenActivity extends Activity {
                 paramsMap.put("os", "android");
                 paramsMap.put("appVersion", version);
                 paramsMap.put("appName", "drydays");
-                JSONObject responseObj = new JSONObject();
-                try {
-                    responseObj = HttpRequester.HttpGetRequest(this.getApplicationContext(), "https://portal.service.example/appVersionCheck", paramsMap, false);
-                    String status = responseObj.getString("status");
-                    // Any status other than "error" (in any letter case) continues to routing. If
-                    // the request or parsing throws, the error is logged and routing goes on, as
-                    // it does offline.
-                    if (status.toLowerCase().equals("error")) {
-                        Dialog alertDialog = new ForceUpdateDialogue(this);
-                        alertDialog.setCancelable(false);
-                        alertDialog.show();
-                    } else {
+                // The request runs off the UI thread; the reply comes back on it.
+                HttpRequester.HttpGetRequest(this.getApplicationContext(), "https://portal.service.example/appVersionCheck", paramsMap, null, false, false, new HttpRequester.HttpRequesterCallback() {
+                    @Override
+                    public void onSuccess(JSONObject responseObj) {
+                        try {
+                            String status = responseObj.getString("status");
+                            // Any status other than "error" (in any letter case) continues to
+                            // routing. If the request or parsing fails, the error is logged and
+                            // routing goes on, as it does offline.
+                            if (status.toLowerCase().equals("error")) {
+                                Dialog alertDialog = new ForceUpdateDialogue(PrileLixSpalshScreenActivity.this);
+                                alertDialog.setCancelable(false);
+                                alertDialog.show();
+                            } else {
+                                proceedToNextScreen();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            proceedToNextScreen();
+                        }
+                    }
+
+                    @Override
+                    public void onError(String errorMessage) {
                         proceedToNextScreen();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    proceedToNextScreen();
-                }
+                });
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
