@@ -138,12 +138,12 @@ public class LoginActivity extends FragmentActivity{
 	private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
 
 	/**
-	 * registrationId starts as "", so the first call fetches a token. If registerInBackground
-	 * stores null, a later isEmpty() call here throws.
+	 * registrationId starts as "", so the first call fetches a token. A null one, stored while no
+	 * token was available yet, is fetched again too.
 	 */
 	protected void ensureFcmRegistration() {
 		Log.i(logTag, "FCM: " + registrationId);
-		if (registrationId.isEmpty()) {
+		if (registrationId == null || registrationId.isEmpty()) {
 			registerInBackground();
 		}
 	}
@@ -911,6 +911,7 @@ public class LoginActivity extends FragmentActivity{
 										} catch (Exception e) {
 											new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 													LoginActivity.this, e);
+											responseAlert(getResources().getString(R.string.FB_LOGIN_ERROR));
 										}
 									}
 								}.start();
@@ -1022,6 +1023,7 @@ public class LoginActivity extends FragmentActivity{
 										} catch (Exception e) {
 											new GoogleAnalyticsTracking().googleAnalyticsExceptionHandling(
 													LoginActivity.this, e);
+											responseAlert(getResources().getString(R.string.FB_LOGIN_ERROR));
 										}
 									}
 								}.start();
