@@ -444,8 +444,8 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 				@Override
 				protected void onPostExecute(JSONObject result) {
 
-					// Dismissed before the result is read, so a null result from a failed request
-					// ends in the catch with the dialog already closed.
+					// Dismissed before the result is read; a null result from a failed request ends
+					// in the catch, which says that the pledge could not be posted.
 					ViewUtilities.dismissLoadingDialog();
 					try {
 
@@ -461,6 +461,7 @@ public class MakePledgeActivity extends Activity implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						PopUpHelper.connectionError(MakePledgeActivity.this, true);
 					}
 				}
 			}.execute("");
