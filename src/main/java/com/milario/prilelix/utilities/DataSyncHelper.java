@@ -573,7 +573,8 @@ public class DataSyncHelper {
 
                     MeSession.checkNGetCurrentUser(context);
 
-                    if (MeSession.currentUserModel != null) {
+                    // A profile whose dates could not be read is left as it is on this device.
+                    if (MeSession.currentUserModel != null && personalHealthInfoModel != null) {
 
                         try {
                             PersonalHealthInfoModel personalHealthInfoModel2 = new PersonalHealthInfobl(context).getPersonalHealthInfoByUser(MeSession.currentUserModel.getU_id());
@@ -952,14 +953,14 @@ public class DataSyncHelper {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
                 String personUUId = settings.getString("anonymousUserAuditUUID", null);
-                // The stored anonymous audit UUID must match a saved tools history row, because tm
-                // is read straight away. If an earlier persona exists within 180 days of that
-                // audit, the audit entry is excluded from nudges by setting is_for_nudge to 0.
+                // The stored anonymous audit UUID is looked up in the tools history; with no row
+                // for it there is nothing to do. If an earlier persona exists within 180 days of
+                // that audit, the audit entry is excluded from nudges by setting is_for_nudge to 0.
                 if (personUUId != null) {
                     ToolsHistorybl toolsHistorybl = new ToolsHistorybl(context);
                     ToolsHistoryModel tm = toolsHistorybl.getToolsHistoryByUuid(personUUId);
 
-                    ToolsHistoryModel lastPersona = toolsHistorybl.getToolsHistoryByLessDate(tm.getH_date_time());
+                    ToolsHistoryModel lastPersona = tm == null ? null : toolsHistorybl.getToolsHistoryByLessDate(tm.getH_date_time());
 
                     if (lastPersona != null) {
                         DateFunctions dateFunctions = new DateFunctions();
