@@ -287,6 +287,11 @@ public class LocationService extends Service {
 
     @Override
     public void onDestroy() {
+        // The listener goes with the service; a new start registers it again.
+        if (lm != null) {
+            lm.removeUpdates(locationListener);
+        }
+        locationUpdatesActive = false;
         stopSelf();
 
     }
