@@ -111,8 +111,13 @@ public class VMGSignInFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The field's text is looked up by exact name in charityMap, so only a name from
-                // the latest search yields a resource ID. Typed or edited text gives null. If two
-                // results share a name, the last one's ID wins.
+                // the latest search yields a resource ID. Typed or edited text asks for a pick
+                // from the list and leaves the dialog open. If two results share a name, the last
+                // one's ID wins.
+                if (charityMap.get(charitySearchField.getText().toString()) == null) {
+                    PopUpHelper.ok(getActivity(), getString(R.string.CHARITY_NAME_NOT_SELECTED_ERROR), true);
+                    return;
+                }
                 createPage(object, authorizationCode, charityMap.get(charitySearchField.getText().toString()), planningAmountField.getText().toString(), monthsSpinner.getSelectedItemPosition());
                 charityDialog.cancel();
             }
@@ -423,8 +428,8 @@ public class VMGSignInFragment extends Fragment {
 
             boolean isVMGCharity = false;
 
-            // selectedCharity must be a non-null resource ID. charities is filled in onCreateView,
-            // which runs before any dialog can call this.
+            // selectedCharity is a resource ID picked from the search results. charities is filled
+            // in onCreateView, which runs before any dialog can call this.
             for (VMGCharity charity : charities) {
                 if (selectedCharity.equalsIgnoreCase(charity.getResourceId())) {
                     isVMGCharity = true;
