@@ -77,6 +77,13 @@ import org.json.JSONObject;
     boolean isNetwork;
 
     /**
+     * For the system when it recreates the page: such a copy has no nudge and shows none.
+     */
+    public NudgesFragment() {
+        super();
+    }
+
+    /**
      * The layouts and the activity belong to the home screen. This fragment only toggles their
      * visibility and calls nudgeListDisplay and onResume on the activity.
      */
@@ -105,7 +112,9 @@ import org.json.JSONObject;
         View view = inflater.inflate(R.layout.nudges, container, false);
         nudgesLayout = (LinearLayout) view.findViewById(R.id.llNudges);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        displayNudges();
+        if (nudgeModel != null) {
+            displayNudges();
+        }
         return view;
     }
 
