@@ -1311,8 +1311,8 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
         @Override
         public void onClick(View v) {
           boolean share = false;
-          // With sharing checked, addNewDrink stores the drink at the current time, or at the
-          // "DrinkDayDate" extra. Without it, addNewDrinkEdit uses the popup's date and time and
+          // With sharing checked, addNewDrink stores the drink on the popup's date, at the
+          // current time of day. Without it, addNewDrinkEdit uses the popup's date and time and
           // rejects a time past now.
           if (fbSharing.isChecked()) {
             share = true;
@@ -1320,7 +1320,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
           // Add New Item
           if (share) {
             UserAlcoholConsumptionModel userAlcoholConsumptionModel = addNewDrinkEditFB(drinkModel);
-            addNewDrink(userAlcoholConsumptionModel);
+            addNewDrink(userAlcoholConsumptionModel, userAlcoholConsumptionModel.getUac_consumed_time());
             publishStory(userAlcoholConsumptionModel.getQuantity_text(), drinkModel.getD_name(), userAlcoholConsumptionModel.getUac_consumed_time(), drinkModel.getD_alcohol_content(),
               AddDrinkSingleTouchActivity.this);
           } else {
@@ -1884,16 +1884,16 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
   }
 
   /**
-   * Stores a drink at the current time, or at the time of the "DrinkDayDate" extra when the screen
-   * was opened for a given day. A fresh uuid is set on each call, so adding the same model twice
-   * stores two records.
+   * Stores a drink at consumedTime when one is given. Otherwise it is stored at the current time,
+   * or at the time of the "DrinkDayDate" extra when the screen was opened for a given day. A fresh
+   * uuid is set on each call, so adding the same model twice stores two records.
    */
-  public void addNewDrink(final UserAlcoholConsumptionModel userAlcoholConsumptionModel) {
+  public void addNewDrink(final UserAlcoholConsumptionModel userAlcoholConsumptionModel, Date consumedTime) {
       FireBaseLogEvents.loggingEvent("Add_Drink", null);
-      Date date = new Date();
+      Date date = consumedTime != null ? consumedTime : new Date();
       Calendar selectedTime = Calendar.getInstance(Locale.getDefault());
       Calendar calendarAddDrink = (Calendar) getIntent().getSerializableExtra("DrinkDayDate");
-      if (calendarAddDrink != null) {
+      if (calendarAddDrink != null && consumedTime == null) {
         date.setTime(calendarAddDrink.getTimeInMillis());
       }
       SharedPreferences mainPrefs = PreferenceManager.getDefaultSharedPreferences(AddDrinkSingleTouchActivity.this);
@@ -2329,7 +2329,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
                               // 1000 ms delay that hides the front layout and allows the next add.
                               slideToLeftShine(animationImage);
                               UserAlcoholConsumptionModel newDrinkModel = addNewDrinkFromQuickAdd(quickAddDrink);
-                              addNewDrink(newDrinkModel);
+                              addNewDrink(newDrinkModel, null);
                               DrinkModel drink = new DrinkBL(ItemAdapter.this.context).getDrinkById(newDrinkModel.getUac_d_id());
                               publishStory(newDrinkModel.getQuantity_text(), drink.getD_name(), newDrinkModel.getUac_consumed_time(), drink.getD_alcohol_content(), AddDrinkSingleTouchActivity.this);
                               addDrinkLayout.postDelayed(new Runnable() {
@@ -2347,7 +2347,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
                           frontLayout.setVisibility(View.VISIBLE);
                           slideToLeftShine(animationImage);
                           UserAlcoholConsumptionModel newDrinkModel = addNewDrinkFromQuickAdd(quickAddDrink);
-                          addNewDrink(newDrinkModel);
+                          addNewDrink(newDrinkModel, null);
                           addDrinkLayout.postDelayed(new Runnable() {
                               public void run() {
                                   addInProgress = false;
@@ -2496,7 +2496,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
                                     // which gives it the current time and a new uuid before
                                     // storing.
                                     UserAlcoholConsumptionModel newDrinkModel = new UserAlcoholConsumptionBL(ItemAdapterRecent.this.context).getDrinkHistoryByDrinkID(clickedRow.getUacID());
-                                    addNewDrink(newDrinkModel);
+                                    addNewDrink(newDrinkModel, null);
                                     DrinkModel drink = new DrinkBL(ItemAdapterRecent.this.context).getDrinkById(newDrinkModel.getUac_d_id());
                                     publishStory(newDrinkModel.getQuantity_text(), drink.getD_name(), newDrinkModel.getUac_consumed_time(), drink.getD_alcohol_content(), AddDrinkSingleTouchActivity.this);
                                     addDrinkLayout.postDelayed(new Runnable() {
@@ -2519,7 +2519,7 @@ public class AddDrinkSingleTouchActivity extends ActivityBase implements DatePic
                                 slideToLeftShine(animationImage1);
                                 UserAlcoholConsumptionBL UACL = new UserAlcoholConsumptionBL(ItemAdapterRecent.this.context);
                                 UserAlcoholConsumptionModel userAlcoholConsumptionModel = UACL.getDrinkHistoryByDrinkID(clickedRow.getUacID());
-                                addNewDrink(userAlcoholConsumptionModel);
+                                addNewDrink(userAlcoholConsumptionModel, null);
                                 addDrinkLayout.postDelayed(new Runnable() {
                                     public void run() {
                                         addInProgress = false;
