@@ -302,7 +302,8 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
      */
     public void addNewDrink(UserAlcoholConsumptionModel drinkResponse) {
 
-        Date date = new Date();
+        // The time that addNewDrinkEditFB put on the model: the picked day at the current clock time.
+        Date date = drinkResponse.getUac_consumed_time();
 
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
@@ -324,8 +325,7 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
         drinkResponse.setUac_consumed_location_uuid(locationId);
         drinkResponse.setUuid(CurrentStatus.generateUuid(getActivity()));
         drinkResponse.setAlcometer_bac_id(PrileLixProperties.ALCOMETER_BAC_ROW_ID);
-        // The consumed time is set to now, replacing any time the caller put on the model.
-        // Location, uuid and BAC row id are overwritten the same way.
+        // Location, uuid and BAC row id are overwritten; the consumed time stays the model's.
         drinkResponse.setUac_consumed_time(date);
 
 
@@ -366,8 +366,7 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
                     PrileLixProperties.ICE_ALERT_SENT = false;
                 }
 
-                // The drink time here is always now, so BAC records are added without the 24-hour
-                // check used by the other overload.
+                // BAC records are added without the 24-hour check used by the other overload.
                 if (drinkResponse.getAlcometer_bac_id() == 0) {
                     BACHelper.addBACrecords((float) BACHelper.BACCalulationForCurrentTime(getActivity()), 2, getActivity(), drinkResponse.getUuid(), 0);
 
@@ -1306,8 +1305,8 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
             public void onClick(View v) {
 
                 // With sharing checked, the drink goes through addNewDrinkEditFB and the model
-                // overload, which stamps the current time. Otherwise the popup's day and time are
-                // used. The popup closes in both cases, including when the time was rejected.
+                // overload, on the popup's day at the current clock time. Otherwise the popup's
+                // day and time are used. The popup closes in both cases, including when the time was rejected.
                 if (fbshare.isChecked()) {
                     UserAlcoholConsumptionModel drinkResponse = addNewDrinkEditFB(drinkModel);
                     if (drinkResponse != null) {
