@@ -46,6 +46,7 @@ import java.util.List;
 import host.Accounts;
 import host.Device;
 import host.Host;
+import server.StubServer;
 
 /** Self-help tools and reports in the DryJanuary build, each reached from the menu or home as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +226,18 @@ public class ToolsJobsTest {
         assertTrue(device.find("Ann").isShown());
         Pledge posted = ((List<Pledge>) Pledge.getPledges(context, "Ann")[1]).get(0);
         assertEquals("No wine until February", posted.getPledge());
+    }
+
+    @Test
+    public void aPledgeThatCannotBePostedSaysSo() throws Exception {
+        openFromMenu("ll_pledgeWall");
+        device.await(PledgeWallActivity.class, 3);
+        device.tap("btn_makePledge");
+        device.await(MakePledgeActivity.class, 3);
+        StubServer.stop(); // the connection drops
+        device.tap("btn_postPledge");
+
+        assertTrue(device.find(context.getString(R.string.SERVER_ERROR)).isShown());
     }
 
     @Test

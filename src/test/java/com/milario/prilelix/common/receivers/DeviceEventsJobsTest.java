@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -142,9 +143,15 @@ public class DeviceEventsJobsTest {
 
     @Test
     public void lowBatteryStopsLocationTrackingAndOkayRestartsIt() throws Exception {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ServiceController<LocationService> tracking = Robolectric.buildService(LocationService.class, new Intent(app, LocationService.class)).create().startCommand(0, 1);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         Device.idle();
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        tracking.destroy(); // the system ends the stopped service
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
         Device.idle();

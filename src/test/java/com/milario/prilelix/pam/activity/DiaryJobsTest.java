@@ -381,6 +381,26 @@ public class DiaryJobsTest {
     }
 
     @Test
+    public void aDrinkSharedFromItsPopupIsStoredOnTheDayPicked() throws Exception {
+        token = profiledHome(device).getString("access_token");
+        // Ann signed in with Facebook, so the catalogue's popup offers to share
+        new SQLiteDataSource(app).openWritableDatabase().execSQL("UPDATE user SET logged_src = ?", new Object[] {"facebook"});
+        MeSession.currentUserModel.setU_logged_src("facebook");
+        device.open(new Intent(app, AddDrinkSingleTouchActivity.class));
+        device.follow(1);
+        device.tap("Bitter");
+        device.tap("btnWhen");
+        device.tap("Yesterday");
+        device.tap("btnfbShare");
+        device.tap("ibSave");
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
+        assertEquals("1", Host.value("SELECT COUNT(*) FROM user_alcohol_consumption WHERE substr(consumed_time, 1, 10) = ?", day));
+    }
+
+    @Test
     public void theCatalogueReopensOnTheCategoryLeft() throws Exception {
         token = profiledHome(device).getString("access_token");
         device.open(new Intent(app, AddDrinkSingleTouchActivity.class));

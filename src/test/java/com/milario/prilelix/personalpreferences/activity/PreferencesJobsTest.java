@@ -33,6 +33,7 @@ import java.util.HashSet;
 import host.Accounts;
 import host.Device;
 import host.Host;
+import server.StubServer;
 
 /**
  * Personal preferences, opened as the goal nudge opens them (the Dry January menu has no entry for
@@ -216,6 +217,33 @@ public class PreferencesJobsTest {
         JSONObject place = new JSONObject(picked.getStringExtra("latLong"));
         assertEquals(53.4814, place.getDouble("latitude"), 0.0001);
         assertEquals(-2.2449, place.getDouble("longitude"), 0.0001);
+    }
+
+    @Test
+    public void aPlaceSavedWithoutANameIsHandedBackFromTheRecentPlaces() throws Exception {
+        // the Crown added on the Places tab, its name left empty
+        openPreferences(null);
+        device.tap("ll_places");
+        addTheCrownAs("");
+        Activity picker = device.open(new Intent(context, LocationPickerActivityAPI.class).putExtra("CALLING_ACTIVITY", "AddDrinkActivity"));
+        device.tap("spinner_favLocations");
+        device.tap(CROWN);
+
+        assertEquals(101, shadowOf(picker).getResultCode());
+        assertEquals(CROWN, shadowOf(picker).getResultIntent().getStringExtra("locName"));
+    }
+
+    @Test
+    public void aPlaceThatCannotBeLookedUpShowsNoPlace() throws Exception {
+        device.open(new Intent(context, LocationPickerActivityAPI.class));
+        device.type("txtLocationSearch", "Crown");
+        for (int i = 0; i < 40 && !shown(CROWN); i++) {
+            device.follow(0.25);
+        }
+        StubServer.stop(); // the connection drops before the picked place is looked up
+        device.tap(CROWN);
+
+        assertTrue(device.find("No places found").isShown());
     }
 
     /** In the place picker: searches "Crown", taps the result, then its info window over the map. */
