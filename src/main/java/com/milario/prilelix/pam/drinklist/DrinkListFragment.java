@@ -1306,7 +1306,8 @@ public class DrinkListFragment extends Fragment implements ScrollViewListenerVer
 
                 // With sharing checked, the drink goes through addNewDrinkEditFB and the model
                 // overload, on the popup's day at the current clock time. Otherwise the popup's
-                // day and time are used. The popup closes in both cases, including when the time was rejected.
+                // day and time are used. The popup closes in both cases, including when the time
+                // was rejected.
                 if (fbshare.isChecked()) {
                     UserAlcoholConsumptionModel drinkResponse = addNewDrinkEditFB(drinkModel);
                     if (drinkResponse != null) {
