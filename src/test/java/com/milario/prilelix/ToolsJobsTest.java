@@ -230,10 +230,7 @@ public class ToolsJobsTest {
 
     @Test
     public void aPledgeThatCannotBePostedSaysSo() throws Exception {
-        openFromMenu("ll_pledgeWall");
-        device.await(PledgeWallActivity.class, 3);
-        device.tap("btn_makePledge");
-        device.await(MakePledgeActivity.class, 3);
+        openMakePledge();
         StubServer.stop(); // the connection drops
         device.tap("btn_postPledge");
 
@@ -243,10 +240,7 @@ public class ToolsJobsTest {
     @Test
     public void aPledgePhotoNotTakenIsNotCropped() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        openFromMenu("ll_pledgeWall");
-        device.await(PledgeWallActivity.class, 3);
-        device.tap("btn_makePledge");
-        MakePledgeActivity pledge = device.await(MakePledgeActivity.class, 3);
+        MakePledgeActivity pledge = openMakePledge();
         device.tap("btn_uploadPhoto");
         device.tap("Camera");
         // the camera is closed without a photo
@@ -256,6 +250,14 @@ public class ToolsJobsTest {
 
         // a crop tried here finds no crop app on this phone, and says so
         assertFalse(ShadowToast.showedToast("Can not find image crop app"));
+    }
+
+    /** The pledge wall from the menu, then its "make a pledge" screen. */
+    private MakePledgeActivity openMakePledge() throws Exception {
+        openFromMenu("ll_pledgeWall");
+        device.await(PledgeWallActivity.class, 3);
+        device.tap("btn_makePledge");
+        return device.await(MakePledgeActivity.class, 3);
     }
 
     @Test
